@@ -1,0 +1,455 @@
+package com.my.city.app.requestpatrol;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.my.city.app.BaseFragment;
+import com.my.city.app.Print;
+import com.my.city.app.R;
+import com.my.city.app.requestpatrol.model.RequestPatrol;
+import com.my.city.app.requestpatrol.model.VechileInfo;
+import com.my.city.app.utils.Functions;
+
+import java.util.ArrayList;
+
+public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implements View.OnClickListener {
+    private String TAG_RequestPatrolFragment = "RequestPatrolBasicInfoFragment";
+    private RadioGroup edtRadioGrop;
+    private RadioButton edtRadioYes, edRadioNo;
+    private LinearLayout mContainer;
+    private RequestPatrol requestPatrol;
+    private LinearLayout vechileContainer;
+    private ArrayList<VechileInfo> vechileInfos = new ArrayList<>();
+    private View btnAdd;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestPatrol = (RequestPatrol) getArguments().getSerializable("data");
+        // Runs once per fragment instance, so any vehicles already on the shared RequestPatrol are
+        // dropped and the answer starts as "no". When the view is later rebuilt on the same
+        // instance, the list is kept.
+        resetData();
+    }
+
+    private void resetData() {
+        try {
+            requestPatrol.setIsHasCarAtHome(false);
+            requestPatrol.getVechileInfoList().clear();
+        } catch (Exception ex) {
+            Print.log(ex);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_reqpat_part5, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initUI(view);
+        // The radio listener is already registered by initUI, so setChecked here may fire it,
+        // which also sets btnAdd and the flag.
+        updateUI();
+    }
+
+    private void updateUI() {
+        try {
+            reloadData();
+            if(requestPatrol.isHasCarAtHome()) {
+                edtRadioYes.setChecked(true);
+                enableListData();
+            } else {
+                edRadioNo.setChecked(true);
+                disableListData();
+            }
+        } catch (Exception ex) {
+            Print.log(ex);
+        }
+
+    }
+
+    private void reloadData() {
+        try {
+            mContainer.removeAllViews();
+            for (int i = 0; i < requestPatrol.getVechileInfoList().size(); i++) {
+                addVechileInfo(requestPatrol.getVechileInfoList().get(i), i);
+            }
+        } catch (Exception ex) {
+            Print.log(ex);
+        }
+    }
+
+    private void initUI(View view) {
+        try {
+            view.findViewById(R.id.btn_submit).setOnClickListener(this);
+            view.findViewById(R.id.btn_cancel).setOnClickListener(this);
+            view.findViewById(R.id.addWeapon).setOnClickListener(this);
+            mContainer = view.findViewById(R.id.weaponContainer);
+            edtRadioGrop = view.findViewById(R.id.edtRadioGrop);
+            edtRadioYes = view.findViewById(R.id.edtRadioYes);
+            edRadioNo = view.findViewById(R.id.edRadioNo);
+            btnAdd = view.findViewById(R.id.addWeapon);
+            btnAdd.setOnClickListener(this);
+            edtRadioGrop.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(RadioGroup group, int checkedId) {
+                    try {
+                        if (group.getCheckedRadioButtonId() == R.id.edtRadioYes) {
+                            btnAdd.setEnabled(true);
+                            requestPatrol.setIsHasCarAtHome(true);
+                            // Choosing "yes" with no rows adds a blank one, so there is always
+                            // something to fill in.
+                            addInfoIfContainerEmpty();
+                            enableListData();
+                        } else if (group.getCheckedRadioButtonId() == R.id.edRadioNo) {
+                            btnAdd.setEnabled(false);
+                            requestPatrol.setIsHasCarAtHome(false);
+                            disableListData();
+                        }
+                    } catch (Exception ex) {
+                        Print.log(ex);
+                    }
+                }
+            });
+            if(requestPatrol.isHasCarAtHome()) {
+                btnAdd.setEnabled(true);
+            } else {
+                btnAdd.setEnabled(false);
+            }
+            // Seeds one blank entry so the form always shows a row. updateUI then clears the
+            // container and rebuilds it from the list.
+            if (requestPatrol.getVechileInfoList().size() == 0) {
+                requestPatrol.addVechileInfo(addVechileInfo(new VechileInfo(), requestPatrol.getVechileInfoList().size()));
+            }
+        } catch (Exception e) {
+            Print.logMint(TAG_RequestPatrolFragment, "initUI", e);
+        }
+    }
+
+    private void disableListData() {
+        try {
+            for (int i = 0; i < mContainer.getChildCount(); i++) {
+                CarInfoViewHolder cv = (CarInfoViewHolder) (mContainer.getChildAt(i).getTag());
+                cv.disable();
+            }
+        } catch (Exception ex) {
+            Print.log(ex);
+        }
+    }
+
+    private void enableListData() {
+        try {
+            for (int i = 0; i < mContainer.getChildCount(); i++) {
+                CarInfoViewHolder cv = (CarInfoViewHolder) (mContainer.getChildAt(i).getTag());
+                cv.enable();
+            }
+        } catch (Exception ex) {
+            Print.log(ex);
+        }
+    }
+
+    private void addInfoIfContainerEmpty() {
+        try {
+            if(mContainer.getChildCount() == 0) {
+                requestPatrol.addVechileInfo(addVechileInfo(new VechileInfo(), requestPatrol.getVechileInfoList().size()));
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            if (v.getId() == R.id.btn_submit) {
+                openRequestPatrolSegment();
+            } else if (v.getId() == R.id.btn_cancel) {
+                getActivity().onBackPressed();
+            } else if (v.getId() == R.id.addWeapon) {
+                // A new row is added only when every existing entry passes isValidate(), so at
+                // most one incomplete entry is open at a time.
+                if(validate()) {
+                    requestPatrol.addVechileInfo(
+                            addVechileInfo(new VechileInfo(), requestPatrol.getVechileInfoList().size()));
+                } else {
+                    showToast(getString(R.string.lbl_car_info_missing));
+                }
+            }
+            // Runs after every handled click, including after the next segment has been committed.
+            Functions.hideKeyboard(getActivity());
+        } catch (Exception e) {
+            Print.logMint(TAG_RequestPatrolFragment, "onClick", e);
+        }
+    }
+
+    public static class CarInfoViewHolder {
+        public View btnWeaponDelete;
+        public TextView title;
+        private VechileInfo weapon;
+        public EditText edtMake, edtModel, edtColor, edtVIN;
+
+        public void init() {
+            edtMake.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    try {
+                        VechileInfo wp = (VechileInfo) edtMake.getTag();
+                        wp.setVMake(edtMake.getText().toString().trim());
+                    } catch (Exception ex) {
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    try {
+                        VechileInfo wp = (VechileInfo) edtMake.getTag();
+                        wp.setVMake(edtMake.getText().toString().trim());
+                    } catch (Exception ex) {
+                    }
+                }
+            });
+
+            edtModel.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    try {
+                        VechileInfo wp = (VechileInfo) edtModel.getTag();
+                        wp.setVModel(edtModel.getText().toString().trim());
+                    } catch (Exception ex) {
+                    }
+                }
+            });
+
+            edtColor.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // All four fields carry the same VechileInfo tag, so reading edtModel's tag
+                    // still reaches this row's entry.
+                    try {
+                        VechileInfo wp = (VechileInfo) edtModel.getTag();
+                        wp.setVColor(edtColor.getText().toString().trim());
+                    } catch (Exception ex) {
+                    }
+                }
+            });
+
+            edtVIN.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    try {
+                        VechileInfo wp = (VechileInfo) edtModel.getTag();
+                        wp.setVVIN(edtVIN.getText().toString().trim());
+                    } catch (Exception ex) {
+                    }
+                }
+            });
+        }
+
+        public void setCarInfo(VechileInfo weapon) {
+            this.weapon = weapon;
+        }
+
+        public VechileInfo getCarInfo() {
+            return weapon;
+        }
+
+        /**
+         * Only the text fields are toggled. The delete button stays active.
+         */
+        public void disable() {
+            try {
+                edtColor.setEnabled(false);
+                edtMake.setEnabled(false);
+                edtModel.setEnabled(false);
+                edtVIN.setEnabled(false);
+
+            } catch (Exception ex) {
+            }
+        }
+
+        public void enable() {
+            try {
+                edtColor.setEnabled(true);
+                edtMake.setEnabled(true);
+                edtModel.setEnabled(true);
+                edtVIN.setEnabled(true);
+
+            } catch (Exception ex) {
+                Print.log(ex);
+            }
+        }
+
+        public void updateUI(Context ctx) {
+            try {
+                edtColor.setText(weapon.getVColor());
+                edtVIN.setText(weapon.getVVIN());
+                edtModel.setText(weapon.getVModel());
+                edtMake.setText(weapon.getVMake());
+                // Titles are one-based: id 0 is shown as #1.
+                title.setText(ctx.getString(R.string.vehicle_information_hash) + (weapon.getId() + 1));
+                // The first entry cannot be deleted from its own row.
+                if (weapon.getId() == 0) {
+                    btnWeaponDelete.setVisibility(View.GONE);
+                } else {
+                    btnWeaponDelete.setVisibility(View.VISIBLE);
+                }
+            } catch (Exception ex) {
+                Print.log(ex);
+            }
+        }
+    }
+
+    private VechileInfo addVechileInfo(VechileInfo weapon, int idx) {
+        try {
+            View v = LayoutInflater.from(getContext()).inflate(R.layout.inc_add_drivewayinfo, null);
+            // The id is the list position and drives both the title number and whether the delete
+            // button shows.
+            weapon.setId(idx);
+            CarInfoViewHolder vh = new CarInfoViewHolder();
+            vh.title = v.findViewById(R.id.title);
+            vh.edtMake = v.findViewById(R.id.carMake);
+            vh.edtMake.setTag(weapon);
+            vh.edtModel = v.findViewById(R.id.carModel);
+            vh.edtModel.setTag(weapon);
+            vh.edtColor = v.findViewById(R.id.carColor);
+            vh.edtColor.setTag(weapon);
+            vh.edtVIN = v.findViewById(R.id.carVIN);
+            vh.edtVIN.setTag(weapon);
+            vh.btnWeaponDelete = v.findViewById(R.id.delete);
+            // The delete button keeps its row view, and the row view keeps its holder, so the
+            // listener can find the entry to remove without capturing loop state.
+            vh.btnWeaponDelete.setTag(v);
+            vh.setCarInfo(weapon);
+            v.setTag(vh);
+            vh.btnWeaponDelete.setContentDescription("Delete Vehicle Info " + (idx + 1));
+            vh.btnWeaponDelete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        View wView = (View) v.getTag();
+                        CarInfoViewHolder wvh = (CarInfoViewHolder) wView.getTag();
+                        VechileInfo weaponModel = wvh.getCarInfo();
+                        requestPatrol.removeVechileInfo(weaponModel);
+                        mContainer.removeView(wView);
+                        // With no rows left, the answer falls back to "no", which disables the add
+                        // button and clears the flag through the radio listener.
+                        if(mContainer.getChildCount() == 0) {
+                            edRadioNo.setChecked(true);
+                        }
+                        // Rebuilding from the list renumbers every entry to its list position. For
+                        // example, deleting #2 of three leaves ids 0 and 1, titled #1 and #2, and
+                        // only index 0 hides its delete button.
+                        reloadData();
+                    } catch (Exception ex) {
+                        Print.log(ex);
+                    }
+                }
+            });
+            // init() runs before updateUI(), so the setText calls in updateUI fire the watchers
+            // and write the trimmed field values back into the tagged entry.
+            vh.init();
+            vh.updateUI(getContext());
+            mContainer.addView(v);
+            // Announces each row after the first to accessibility services. This also happens for
+            // every later row during reloadData.
+            if (idx != 0) {
+                vh.title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+            }
+            return weapon;
+        } catch (Exception e) {
+            Print.logMint(TAG_RequestPatrolFragment, "openRequestPatrolSegment", e);
+        }
+
+        return weapon;
+    }
+
+    private void openRequestPatrolSegment() {
+        try {
+            if(validate()) {
+                FragmentManager fm = getFragmentManager();
+                RPSegmentPetInfoFragment fragment = new RPSegmentPetInfoFragment();
+                Bundle bundle = new Bundle();
+                // The same RequestPatrol object is handed on under the key this fragment reads in
+                // onCreate, so later segments see the vehicle list.
+                bundle.putSerializable("data", requestPatrol);
+                fragment.setArguments(bundle);
+                // Added to the back stack so back returns here. Allowing state loss avoids an
+                // exception if the state was already saved, at the cost of the transaction
+                // possibly being lost.
+                fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commitAllowingStateLoss();
+            } else {
+                showToast(getString(R.string.lbl_car_info_missing));
+            }
+        } catch (Exception e) {
+            Print.logMint(TAG_RequestPatrolFragment, "openRequestPatrolSegment", e);
+        }
+    }
+
+    /**
+     * Returns true when the answer is "no" or the list is empty. Otherwise it stops at the first
+     * entry that fails isValidate().
+     */
+    private boolean validate() {
+        boolean val = true;
+        if(requestPatrol.isHasCarAtHome()) {
+            for (int i=0; i< requestPatrol.getVechileInfoList().size(); i++) {
+                VechileInfo wp = requestPatrol.getVechileInfoList().get(i);
+                val = wp.isValidate();
+                if (!val)
+                    break;
+            }
+        }
+        return val;
+    }
+
+}

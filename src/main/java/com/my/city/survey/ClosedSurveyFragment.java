@@ -1,0 +1,189 @@
+package com.my.city.survey;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.my.city.app.BaseFragment;
+import com.my.city.app.Print;
+import com.my.city.app.R;
+import com.my.city.app.beans.Survey;
+import com.my.city.app.databinding.FragmentAllAssetTabBinding;
+import com.my.city.app.radapter.ViewAdapter;
+import com.my.city.app.utils.Callback;
+import com.my.city.survey.adapter.SurveyListAdapter;
+import com.my.city.survey.viewmodel.SurveyTabViewModel;
+
+import java.util.ArrayList;
+
+/**
+ * Tab that lists closed surveys from the SurveyTabViewModel it is given. Tapping a row opens
+ * SurveyResultFragment for that survey.
+ */
+public class ClosedSurveyFragment extends BaseFragment {
+
+    private FragmentAllAssetTabBinding viewDataBinding;
+    private SurveyListAdapter surveyListAdapter;
+    private BaseFragment parentFragment;
+
+
+    public ClosedSurveyFragment() {
+
+    }
+
+    /**
+     * The parent and view model are set as plain fields on the new instance, not as fragment
+     * arguments. initFragment must run before onViewCreated, or initUI and initObserver work on a
+     * null view model.
+     */
+    public static ClosedSurveyFragment getInstance(BaseFragment parentFragment, SurveyTabViewModel surveyTabViewModel) {
+        ClosedSurveyFragment closedSurveyFragment = new ClosedSurveyFragment();
+        closedSurveyFragment.initFragment(parentFragment, surveyTabViewModel);
+        return closedSurveyFragment;
+    }
+
+    public void initFragment(BaseFragment parentFragment, SurveyTabViewModel surveyTabViewModel) {
+        this.parentFragment = parentFragment;
+        this.surveyTabViewModel = surveyTabViewModel;
+    }
+
+
+    private SurveyTabViewModel surveyTabViewModel;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // This layout is shared with OpenSurveyFragment. It supplies list, noRecord and
+        // refreshLayout.
+        viewDataBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_all_asset_tab, container, false);
+        return viewDataBinding.getRoot();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // initUI sets the layout manager and registers the filter observer before the list
+        // observer can attach an adapter.
+        initUI();
+        initObserver();
+    }
+
+    private void initObserver() {
+        try {
+            surveyTabViewModel.getClosedSurveyList().observe(this, new Observer<ArrayList<Survey>>() {
+                @Override
+                public void onChanged(ArrayList<Survey> data) {
+                    setAdapter(data);
+                }
+            });
+        } catch (Exception ex) {
+            Print.e(ex);
+        }
+
+    }
+
+    /**
+     * Every list emission builds a new adapter around the emitted data. The empty-state view is
+     * shown when that adapter has zero items.
+     */
+    private void setAdapter(ArrayList<Survey> data) {
+        try {
+
+            surveyListAdapter = new SurveyListAdapter(this);
+            surveyListAdapter.setData(data);
+            surveyListAdapter.setInteractionListener(new ViewAdapter.InteractionListener() {
+                @Override
+                public void onInteraction(ViewAdapter adapter, Bundle bundle) {
+                    try {
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
+                        SurveyResultFragment surveyResultFragment = new SurveyResultFragment();
+                        Bundle bun = new Bundle();
+                        // Only the tapped item's "data" parcelable is forwarded, under the same
+                        // key.
+                        bun.putParcelable("data", bundle.getParcelable("data"));
+                        surveyResultFragment.setArguments(bun);
+                        ft.replace(R.id.content_frame, surveyResultFragment, "resultSurvey");
+                        ft.addToBackStack("resultSurvey");
+                        // With commitAllowingStateLoss the transaction still commits after the
+                        // activity has saved its state, but it may be dropped on restore. The
+                        // "resultSurvey" back stack entry lets back return to this list.
+                        ft.commitAllowingStateLoss();
+                    } catch (Exception ex) {
+                        Print.e(ex);
+                    }
+                }
+            });
+            viewDataBinding.list.setAdapter(surveyListAdapter);
+            if (surveyListAdapter.getItemCount() == 0) {
+                viewDataBinding.noRecord.setVisibility(View.VISIBLE);
+            } else {
+                viewDataBinding.noRecord.setVisibility(View.GONE);
+            }
+        } catch (Exception ex) {
+            Print.e(ex);
+        }
+    }
+
+    private void initUI() {
+        try {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
+            viewDataBinding.list.setLayoutManager(layoutManager);
+            surveyTabViewModel.getFilterObserver().observe(this, new Observer<String>() {
+                @Override
+                public void onChanged(String selectedCat) {
+                    // Filtering with android.widget.Filter is asynchronous, so the empty-state
+                    // view is updated only in the completion callback, from the filtered item
+                    // count.
+                    surveyListAdapter.getFilter().filter(selectedCat, new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int i) {
+                            try {
+                                if (surveyListAdapter.getItemCount() == 0) {
+                                    viewDataBinding.noRecord.setVisibility(View.VISIBLE);
+                                } else {
+                                    viewDataBinding.noRecord.setVisibility(View.GONE);
+                                }
+                            } catch (Exception ex) {
+                                Print.log(ex);
+                            }
+                        }
+                    });
+
+                }
+            });
+
+            viewDataBinding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    // The spinner is dismissed at once instead of waiting for the reply. Fresh
+                    // data reaches the list through getClosedSurveyList, not through this
+                    // callback.
+                    viewDataBinding.refreshLayout.setRefreshing(false);
+                    surveyTabViewModel.fetchAllSurvey(new Callback<Boolean>() {
+                        @Override
+                        public void reply(@NonNull Boolean data) {
+
+                        }
+                    });
+                }
+            });
+        } catch (Exception ex) {
+            Print.e(ex);
+        }
+    }
+
+
+}
