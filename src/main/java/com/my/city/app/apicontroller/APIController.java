@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.my.city.app.Print;
+import com.my.city.app.apicontroller.apicaller.APIConstant;
 import com.my.city.app.utils.UILApplication;
 
 import java.io.File;
@@ -87,13 +88,13 @@ public abstract class APIController<T extends Object> implements Callback<T> {
             // A request built against another base URL is rebuilt so it targets the current one.
             // The base-URL lookup itself is exempt.
             if (!UILApplication.BASE_URL.isEmpty()) {
-                if (!service_url.startsWith(UILApplication.BASE_URL) && !service_url.equalsIgnoreCase("https://api.city-portal.example/token/get_baseurl")) {
+                if (!service_url.startsWith(UILApplication.BASE_URL) && !service_url.equalsIgnoreCase(APIConstant.getBaseUrlAPI())) {
                     // the request was built against another base URL, so build it again.
                     queryList();
                 }
             } else {
                 // when base URL is not set we should not call non-base URLs.
-                if (service.request().url().toString().startsWith("https://api.city-portal.example/token/get_baseurl")) {
+                if (service.request().url().toString().startsWith(APIConstant.getBaseUrlAPI())) {
                     // ok
                 } else {
                     //call another service to get the base URL.
