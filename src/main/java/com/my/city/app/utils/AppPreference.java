@@ -1,0 +1,325 @@
+package com.my.city.app.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.my.city.app.Print;
+import com.my.city.app.beans.NotificationBean;
+import com.my.city.app.beans.Witness;
+import com.my.city.app.utilitybilling.model.UserInfo;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's saved state: the city, the user and session, and drafts, in SharedPreferences.
+ */
+public class AppPreference {
+    private static final String FILE = "AppPreference";
+    private static final String CITY_ID = "city_id";
+    private static final String CITY_NAME = "city_name";
+    private static final String DASHBOARD_TYPE = "dashboard_type";
+    private static final String USER_INFO_REQUIRED = "user_info_required";
+    private static final String DB_API_TIMESTAMP = "db_api_timestamp";
+    private static final String APP_LANGUAGE = "app_language";
+    private static final String USER_LOGIN = "user_login";
+    private static final String USER_DATA = "user_data";
+    private static final String SESSION_DATA = "session_data";
+    private static final String WEB_LOGIN_SESSION = "web_login_session";
+    private static final String APP_USE_AS_GUEST = "app_use_as_guest";
+    private static final String LOGGED_IN_FROM_REGISTER = "logged_in_from_register";
+    private static final String BIOMETRIC_SESSION_VALID = "biometric_session_valid";
+    private static final String GENERATE_BIOMETRIC_KEY = "generate_biometric_key";
+    private static final String LAST_LOCATION = "last_location";
+    private static final String LOCATION_PERMISSION_DENIED = "location_permission_denied";
+    private static final String MAP_THIRD_PARTY_TYPE = "map_third_party_type";
+    private static final String WITNESS = "witness";
+    private static final String INCODE_SITE_SETTINGS = "incode_site_settings";
+    private static final String CACHE_WASTE_ACCOUNT = "cache_waste_account";
+    private static final String MY_REPORT = "my_report";
+    private static final String MY_REPORT_TIMESTAMP = "my_report_timestamp";
+    private static final String NOTIFICATION_LIST = "notification_list";
+    private static final String UNREAD_COUNT = "unread_count";
+
+    private final SharedPreferences preferences;
+
+    private AppPreference(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The preferences live in the application's context, which keeps them cached.
+     */
+    public static AppPreference getInstance(Context context) {
+        return new AppPreference(context);
+    }
+
+    private String get(String key) {
+        return preferences.getString(key, "");
+    }
+
+    private void put(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    private void put(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    // ---- the city
+
+    public String getCityId() {
+        return get(CITY_ID);
+    }
+
+    public void setCityId(String cityId) {
+        put(CITY_ID, cityId);
+    }
+
+    public String getCityName() {
+        return get(CITY_NAME);
+    }
+
+    public void setCityName(String cityName) {
+        put(CITY_NAME, cityName);
+    }
+
+    /**
+     * @return the home screen's layout type, 1 (the circular home) when the city gives none.
+     */
+    public int getDashboardType() {
+        try {
+            return Integer.parseInt(get(DASHBOARD_TYPE));
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    public void setDashboardType(String dashboardType) {
+        put(DASHBOARD_TYPE, dashboardType);
+    }
+
+    /**
+     * Whether the city asks for the user's contact details, so that nothing is reported
+     * anonymously.
+     */
+    public boolean isUserInfoRequired() {
+        return preferences.getBoolean(USER_INFO_REQUIRED, false);
+    }
+
+    public void setUserInfoRequired(boolean required) {
+        put(USER_INFO_REQUIRED, required);
+    }
+
+    /**
+     * @return the time stamp of the city content last stored, "" before the first download.
+     */
+    public String getDBApiTimestamp() {
+        return get(DB_API_TIMESTAMP);
+    }
+
+    public void setDBApiTimestamp(String timestamp) {
+        put(DB_API_TIMESTAMP, timestamp);
+    }
+
+    public String getAppLanguage() {
+        return get(APP_LANGUAGE);
+    }
+
+    public void saveAppLanguage(String language) {
+        put(APP_LANGUAGE, language);
+    }
+
+    public String getMapThirdPartyType() {
+        return get(MAP_THIRD_PARTY_TYPE);
+    }
+
+    public String getIncodeSiteSettings() {
+        return get(INCODE_SITE_SETTINGS);
+    }
+
+    public void saveIncodeSiteSettings(String settings) {
+        put(INCODE_SITE_SETTINGS, settings);
+    }
+
+    // ---- the user and the session
+
+    public boolean isUserLogin() {
+        return preferences.getBoolean(USER_LOGIN, false);
+    }
+
+    public void setUserLogin(boolean login) {
+        put(USER_LOGIN, login);
+    }
+
+    public UserInfo saveUserData(JSONObject userData) {
+        put(USER_DATA, userData.toString());
+        return getUserData();
+    }
+
+    /**
+     * @return the logged-in user, or the contact details a guest gave; null when there are none.
+     */
+    public UserInfo getUserData() {
+        String data = get(USER_DATA);
+        return data.isEmpty() ? null : UserInfo.parseUserInfo(data);
+    }
+
+    /**
+     * Keeps the contact details a guest gives for reports.
+     */
+    public void saveUserInfoForDefaultLoginType(String firstName, String lastName, String email, String phone) {
+        UserInfo userInfo = getUserData();
+        if (userInfo == null) {
+            userInfo = new UserInfo();
+        }
+        userInfo.setFirstName(firstName);
+        userInfo.setLastName(lastName);
+        userInfo.setEmail(email);
+        userInfo.setPhoneNumber(phone);
+        put(USER_DATA, userInfo.getData().toString());
+    }
+
+    public void saveSessionData(JSONObject sessionData) {
+        put(SESSION_DATA, sessionData.toString());
+    }
+
+    public boolean hasSessionData() {
+        return !getSessionId().isEmpty();
+    }
+
+    public String getSessionId() {
+        try {
+            String data = get(SESSION_DATA);
+            return data.isEmpty() ? "" : new JSONObject(data).optString("session_id", "");
+        } catch (Exception e) {
+            Print.log(e);
+            return "";
+        }
+    }
+
+    public boolean isHasWebLoginSession() {
+        return !getWebLoginSession().isEmpty();
+    }
+
+    public String getWebLoginSession() {
+        return get(WEB_LOGIN_SESSION);
+    }
+
+    public void setWebLoginSession(String session) {
+        put(WEB_LOGIN_SESSION, session);
+    }
+
+    /**
+     * Forgets the user, the sessions and the user's cached lists, as at log-out.
+     */
+    public void removeAllUserDetail() {
+        preferences.edit().remove(USER_LOGIN).remove(USER_DATA).remove(SESSION_DATA).remove(WEB_LOGIN_SESSION)
+                .remove(MY_REPORT).remove(MY_REPORT_TIMESTAMP).remove(NOTIFICATION_LIST).remove(UNREAD_COUNT)
+                .remove(CACHE_WASTE_ACCOUNT).remove(BIOMETRIC_SESSION_VALID).apply();
+    }
+
+    public void setAppUseAsGuest(boolean guest) {
+        put(APP_USE_AS_GUEST, guest);
+    }
+
+    public void setLoggedInFromRegister(boolean fromRegister) {
+        put(LOGGED_IN_FROM_REGISTER, fromRegister);
+    }
+
+    public void setIsBiometricSessionValid(boolean valid) {
+        put(BIOMETRIC_SESSION_VALID, valid);
+    }
+
+    public boolean shouldGenerateKeyForBiometric() {
+        return preferences.getBoolean(GENERATE_BIOMETRIC_KEY, true);
+    }
+
+    public void setShouldGenerateKeyForBiometric(boolean generate) {
+        put(GENERATE_BIOMETRIC_KEY, generate);
+    }
+
+    // ---- location
+
+    public LatLng getUserLastLocation() {
+        String[] parts = get(LAST_LOCATION).split(",");
+        if (parts.length != 2) {
+            return null;
+        }
+        return new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+    }
+
+    public void setUserLastLocation(LatLng location) {
+        put(LAST_LOCATION, location.latitude + "," + location.longitude);
+    }
+
+    public boolean getCityLocationPermissionDenied() {
+        return preferences.getBoolean(LOCATION_PERMISSION_DENIED, false);
+    }
+
+    public void setCityLocationPermissionDenied(boolean denied) {
+        put(LOCATION_PERMISSION_DENIED, denied);
+    }
+
+    // ---- drafts and cached lists
+
+    public ArrayList<Witness> getWitness() {
+        ArrayList<Witness> witnesses = new Gson().fromJson(get(WITNESS), new TypeToken<ArrayList<Witness>>() {
+        }.getType());
+        return witnesses == null ? new ArrayList<>() : witnesses;
+    }
+
+    public void setWitness(ArrayList<Witness> witnesses) {
+        put(WITNESS, new Gson().toJson(witnesses));
+    }
+
+    public void setCacheWasteAccount(String accounts) {
+        put(CACHE_WASTE_ACCOUNT, accounts);
+    }
+
+    public void saveMyReport(JsonObject reports) {
+        put(MY_REPORT, reports.toString());
+    }
+
+    public JsonObject getMyReport() {
+        String reports = get(MY_REPORT);
+        return reports.isEmpty() ? new JsonObject() : JsonParser.parseString(reports).getAsJsonObject();
+    }
+
+    public void setMyReportTimeStamp(long timestamp) {
+        preferences.edit().putLong(MY_REPORT_TIMESTAMP, timestamp).apply();
+    }
+
+    public List<NotificationBean> getNotiFicationList() {
+        List<NotificationBean> list = new Gson().fromJson(get(NOTIFICATION_LIST), new TypeToken<List<NotificationBean>>() {
+        }.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public void setNotficaitonList(List<NotificationBean> notifications) {
+        put(NOTIFICATION_LIST, new Gson().toJson(notifications));
+    }
+
+    public void removeNotiFicationList() {
+        preferences.edit().remove(NOTIFICATION_LIST).apply();
+    }
+
+    public int getUnreadCount() {
+        return preferences.getInt(UNREAD_COUNT, 0);
+    }
+
+    public void setUnreadCount(int count) {
+        preferences.edit().putInt(UNREAD_COUNT, count).apply();
+    }
+
+    public void removeNotiFicationCount() {
+        preferences.edit().remove(UNREAD_COUNT).apply();
+    }
+}

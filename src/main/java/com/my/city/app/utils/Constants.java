@@ -1,0 +1,119 @@
+package com.my.city.app.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.my.city.app.HomeFragment;
+import com.my.city.app.Print;
+import com.my.city.app.R;
+import com.my.city.app.beans.DashboardMenu;
+import com.my.city.app.beans.Menus;
+import com.my.city.app.beans.RaiCategory;
+import com.my.city.app.beans.Tyler311Setting;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * App-wide state: the device id, the city's colours and the context of the open menu.
+ */
+public class Constants {
+
+    /**
+     * How a web page is framed, compared through ordinal() with {@link #navigationType}.
+     */
+    public enum NavigationType {
+        FULL_SCREEN, REFRESH, NONE, COMPLETE, INAPP_DEFAULT
+    }
+
+    /**
+     * Week days as the opening hours list them.
+     */
+    public enum ShortWeekDays {
+        Sun(R.string.sun), Mon(R.string.mon), Tue(R.string.tue), Wed(R.string.wed), Thu(R.string.thu), Fri(R.string.fri), Sat(R.string.sat);
+
+        private final int label;
+
+        ShortWeekDays(int label) {
+            this.label = label;
+        }
+
+        public String getLabel(Context context) {
+            return context.getString(label);
+        }
+    }
+
+    public static String android_DeviceId;
+    public static int topBar_Color = Color.parseColor("#1565C0");
+    public static int font_color = Color.WHITE;
+    public static Bitmap urlPlaceholder;
+    public static boolean deviceMaxFontsSet;
+    public static int tab_size_icon;
+    public static int navigationType = -1;
+    public static boolean navigationCatch = true;
+    public static boolean showAlert;
+    public static boolean isWebActivity_Called;
+    public static boolean shouldCluster_zoom;
+    public static boolean LOAD_DEFAULT_CITY_CONTACT_ADDRESS;
+    public static String offline_timestamp = "offline_timestamp";
+
+    // the open menu
+    public static String ITEM_MENU_ID = "";
+    public static String parent_id = "";
+    public static String parent_name = "";
+    public static String menuType = "";
+    public static String menuCatDisplayType = "";
+    public static int objType;
+    public static DashboardMenu selectedDashboardMenu;
+    public static Menus selectedMenu;
+    public static boolean IS_LOGIN_NEEDED;
+    public static boolean enable_all_issues;
+    public static boolean isOnlySingleRAIMenu;
+    public static HomeFragment homeFrg;
+    public static int Cat_Pos;
+    public static int SubCat_Pos;
+    public static int businessPager_Pos;
+
+    // report an issue
+    public static boolean isReportIssueAnonymously;
+    public static boolean isLocation_required;
+    public static boolean goto_Location;
+    public static RaiCategory selRaiCategory;
+    public static ArrayList mSubcategoryList = new ArrayList();
+    public static JSONObject RAI_CONTACT_INFO;
+    public static Tyler311Setting const_tyler311Setting;
+
+    // overnight parking
+    public static boolean goto_OnpMyReport;
+    public static boolean goto_OnpHome;
+
+    public static boolean isOnline(Context context) {
+        try {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        } catch (Exception e) {
+            Print.log(e);
+            return false;
+        }
+    }
+
+    /**
+     * Replies on the main thread whether the device is online.
+     */
+    public static void isOnline(Context context, final Callback<Boolean> callback) {
+        final boolean online = isOnline(context);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.reply(online);
+            }
+        });
+    }
+}

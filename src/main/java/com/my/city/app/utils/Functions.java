@@ -1,0 +1,233 @@
+package com.my.city.app.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.my.city.app.Print;
+import com.my.city.app.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
+
+/**
+ * Helpers for messages, text, web content, images and the keyboard.
+ */
+public class Functions {
+    private static final String WEATHER_ICON = "weather_icon.png";
+    private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
+
+    public static void showToast(Context context, String message) {
+        if (context != null && message != null && !message.isEmpty()) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static String trim(String text) {
+        return text == null ? "" : text.trim();
+    }
+
+    public static boolean validateEmail(String email) {
+        return email != null && EMAIL.matcher(email.trim()).matches();
+    }
+
+    /**
+     * A phone number of ten digits, or eleven with a leading 1; separators aside.
+     */
+    public static boolean chkPhoneNumber(String phone) {
+        return Utils.isValidPhoneNo(phone);
+    }
+
+    /**
+     * @return the number in the text, or 0 when there is none.
+     */
+    public static double getDouble(String value) {
+        return parseDouble(value);
+    }
+
+    public static double parseDouble(String value) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        if (activity != null) {
+            hideKeyboard(activity, activity.getCurrentFocus());
+        }
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        if (activity != null && view != null) {
+            InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void disableEditTextEditing(EditText editText) {
+        editText.setFocusable(false);
+        editText.setCursorVisible(false);
+        editText.setInputType(InputType.TYPE_NULL);
+    }
+
+    public static void showSimpleDialog(Context context, String title, String message, String button) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setNeutralButton(button, null).show();
+    }
+
+    /**
+     * One row of opening hours: the day and its hours.
+     */
+    public static View getHoursItem(LayoutInflater inflater, String day, String hours) {
+        View row = inflater.inflate(R.layout.hours_item, null);
+        ((TextView) row.findViewById(R.id.hours_day)).setText(day);
+        ((TextView) row.findViewById(R.id.hours_time)).setText(hours);
+        return row;
+    }
+
+    /**
+     * Wraps HTML content in a page whose style fits the app.
+     *
+     * @param fitIframes makes embedded frames as wide as the screen
+     * @param smallFont  uses the smaller text size of messages
+     * @param fontColor  a CSS colour for the text, or "-1" to keep the default
+     */
+    public static String getHtmlData(String content, boolean fitIframes, boolean smallFont, String fontColor) {
+        StringBuilder style = new StringBuilder("body{margin:8px;font-family:sans-serif;word-wrap:break-word;font-size:")
+                .append(smallFont ? "14px" : "16px").append(";");
+        if (!"-1".equals(fontColor)) {
+            style.append("color:").append(fontColor).append(";");
+        }
+        style.append("}img{max-width:100%;height:auto;}");
+        if (fitIframes) {
+            style.append("iframe{width:100%;}");
+        }
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><style>"
+                + style + "</style></head><body>" + content + "</body></html>";
+    }
+
+    public static void openWebURL(Context context, String url, boolean inApp) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /**
+     * Whether an app other than a web browser handles the address (its own scheme, such as fb://).
+     */
+    public static boolean appInstalledOrNot(Context context, String url) {
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null || uri.getScheme().startsWith("http")) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    public static void openApp(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    public static String loadJSONFromAsset(Activity activity, String fileName) {
+        try (InputStream in = activity.getAssets().open(fileName)) {
+            byte[] buffer = new byte[in.available()];
+            int read = in.read(buffer);
+            return new String(buffer, 0, Math.max(read, 0), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            Print.log(e);
+            return null;
+        }
+    }
+
+    public static DisplayImageOptions getDisplayOptions(Context context, int cornerRadius, boolean withPlaceholder) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
+        if (cornerRadius > 0) {
+            builder.displayer(new RoundedBitmapDisplayer(cornerRadius));
+        }
+        if (withPlaceholder && Constants.urlPlaceholder != null) {
+            BitmapDrawable placeholder = new BitmapDrawable(context.getResources(), Constants.urlPlaceholder);
+            builder.showImageOnLoading(placeholder).showImageOnFail(placeholder).showImageForEmptyUri(placeholder);
+        }
+        return builder.build();
+    }
+
+    /**
+     * @return the bitmap cut to a circle of the given diameter.
+     */
+    public static Bitmap getCroppedBitmap(Bitmap bitmap, int size) {
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size, size, true);
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Rect rect = new Rect(0, 0, size, size);
+        canvas.drawBitmap(scaled, rect, rect, paint);
+        return output;
+    }
+
+    /**
+     * @return a map marker tinted with the given colour (#RRGGBB).
+     */
+    public static BitmapDescriptor getMarkerDescriptor(String color) {
+        float[] hsv = new float[3];
+        try {
+            Color.colorToHSV(Color.parseColor(color), hsv);
+        } catch (Exception e) {
+            Print.log(e);
+        }
+        return BitmapDescriptorFactory.defaultMarker(hsv[0]);
+    }
+
+    /**
+     * Keeps the weather icon so that the home can show it offline.
+     */
+    public static void save_weatherIcon(Context context, Bitmap bitmap) {
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), WEATHER_ICON))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /**
+     * @return the path of the kept weather icon, or "" when none was kept.
+     */
+    public static String has_weatherIcon(Context context) {
+        File file = new File(context.getFilesDir(), WEATHER_ICON);
+        return file.exists() && BitmapFactory.decodeFile(file.getPath()) != null ? file.getPath() : "";
+    }
+}
