@@ -35,6 +35,13 @@ public class APIConstant {
         return UILApplication.BASE_URL + "user/accounts";
     }
 
+    /**
+     * The city's web log-in page, for cities whose log-in type is web.
+     */
+    public static String getWebLoginAPI() {
+        return UILApplication.BASE_URL + "web_login";
+    }
+
     public static String getRegisterDeviceAPI() {
         return UILApplication.BASE_URL + "device/register";
     }

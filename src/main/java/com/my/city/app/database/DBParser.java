@@ -1,0 +1,169 @@
+package com.my.city.app.database;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+
+import com.my.city.app.Print;
+import com.my.city.app.beans.CityInfo;
+import com.my.city.app.beans.DashboardMenu;
+import com.my.city.app.beans.LanguageInfo;
+import com.my.city.app.beans.Menus;
+import com.my.city.app.beans.WeatherInfo;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Reads the city's content database, and stores the content the server sends: each key of the
+ * content is a table and each element of its array a row, every value kept as text. A row is read
+ * into a bean by setting the bean's fields that are named as the row's columns.
+ */
+public class DBParser {
+    public static final String getDashBoard_All = "SELECT * FROM dashboard_menu ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getSideMenu_All = "SELECT * FROM side_menu ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getMenuByID = "SELECT * FROM dashboard_menu WHERE menu_item_id = '%s'";
+
+    private final SQLiteDatabase db;
+
+    public DBParser(SQLiteDatabase db) {
+        this.db = db;
+    }
+
+    /**
+     * Replaces the stored content with the given one, in one transaction.
+     */
+    public void storeContent(JSONObject content) throws Exception {
+        db.beginTransaction();
+        try {
+            Iterator<String> tables = content.keys();
+            while (tables.hasNext()) {
+                String table = tables.next();
+                JSONArray rows = content.getJSONArray(table);
+                Set<String> columns = new LinkedHashSet<>();
+                for (int i = 0; i < rows.length(); i++) {
+                    Iterator<String> keys = rows.getJSONObject(i).keys();
+                    while (keys.hasNext()) {
+                        columns.add(keys.next());
+                    }
+                }
+                db.execSQL("DROP TABLE IF EXISTS " + table);
+                if (columns.isEmpty()) {
+                    continue;
+                }
+                db.execSQL("CREATE TABLE " + table + " (" + String.join(" TEXT, ", columns) + " TEXT)");
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    ContentValues values = new ContentValues();
+                    for (String column : columns) {
+                        values.put(column, row.optString(column, ""));
+                    }
+                    db.insert(table, null, values);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * @return the rows of the query as beans of the given type; none when the table is missing.
+     */
+    private <T> List<T> read(String sql, Class<T> type) {
+        List<T> list = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            while (cursor.moveToNext()) {
+                T bean = type.getDeclaredConstructor().newInstance();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    try {
+                        Field field = type.getDeclaredField(cursor.getColumnName(i));
+                        field.setAccessible(true);
+                        field.set(bean, cursor.getString(i));
+                    } catch (NoSuchFieldException ignored) {
+                        // a column the bean does not keep
+                    }
+                }
+                list.add(bean);
+            }
+        } catch (Exception e) {
+            Print.log(e);
+        }
+        return list;
+    }
+
+    public List<CityInfo> getCityInfo(Context context) {
+        return read("SELECT * FROM city_info", CityInfo.class);
+    }
+
+    /**
+     * Keeps the city's home type, name and colours for the screens.
+     */
+    public void getDashboard_info(Activity activity) {
+        List<CityInfo> cityInfo = getCityInfo(activity);
+        if (cityInfo.isEmpty()) {
+            return;
+        }
+        CityInfo city = cityInfo.get(0);
+        AppPreference preference = AppPreference.getInstance(activity);
+        preference.setCityId(city.getCity_id());
+        preference.setCityName(city.getName());
+        preference.setDashboardType(city.getDashboard_type());
+        preference.setUserInfoRequired(city.isUserInfoRequired());
+        try {
+            Constants.topBar_Color = Color.parseColor(city.getTop_bar_color());
+            Constants.font_color = Color.parseColor(city.getFont_color());
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /**
+     * @return the home menu; items without a default city or state take the city's.
+     */
+    public List<DashboardMenu> getDashboardMenu(String sql, CityInfo cityInfo) {
+        List<DashboardMenu> menus = read(sql, DashboardMenu.class);
+        for (DashboardMenu menu : menus) {
+            if (menu.getDefault_city() == null || menu.getDefault_city().isEmpty()) {
+                menu.setDefault_city(cityInfo.getName());
+            }
+            if (menu.getDefault_state() == null || menu.getDefault_state().isEmpty()) {
+                menu.setDefault_state(cityInfo.getState());
+            }
+        }
+        return menus;
+    }
+
+    public List<Menus> getMenu(String sql, CityInfo cityInfo) {
+        List<Menus> menus = read(sql, Menus.class);
+        for (Menus menu : menus) {
+            if (menu.getDefault_city() == null || menu.getDefault_city().isEmpty()) {
+                menu.setDefault_city(cityInfo.getName());
+            }
+            if (menu.getDefault_state() == null || menu.getDefault_state().isEmpty()) {
+                menu.setDefault_state(cityInfo.getState());
+            }
+        }
+        return menus;
+    }
+
+    public List<WeatherInfo> getWeatherInfo(Context context) {
+        return read("SELECT * FROM weather_info", WeatherInfo.class);
+    }
+
+    public List<LanguageInfo> getLanguageInfo(Context context) {
+        return read("SELECT * FROM language_info", LanguageInfo.class);
+    }
+}
