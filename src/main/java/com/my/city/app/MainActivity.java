@@ -33,6 +33,7 @@ import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.DashboardMenu;
 import com.my.city.app.beans.Menus;
+import com.my.city.app.beans.NotificationBean;
 import com.my.city.app.circularlist.Global;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.login.LoginActivity;
@@ -42,6 +43,7 @@ import com.my.city.app.utils.Callback;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.CustomTextView;
 import com.my.city.app.utils.Functions;
+import com.my.city.app.utils.NotificationUtils;
 import com.my.city.app.utils.UILApplication;
 
 import org.json.JSONObject;
@@ -71,6 +73,7 @@ public class MainActivity extends BaseActivity {
     public static int menuSIndex;
 
     public ImageView main_iv2;
+    public View appBarLayout;
     public boolean androidPermissionWindowDenied;
     public boolean androidPermissionWindowDisplayed;
 
@@ -126,6 +129,7 @@ public class MainActivity extends BaseActivity {
         imgViewLeftSlider = findViewById(R.id.imgViewLeftSlider);
         btn_city_no = findViewById(R.id.btn_city_no);
         main_iv2 = findViewById(R.id.main_iv2);
+        appBarLayout = topbar_rl_bg;
 
         imgViewLeftSlider.setOnClickListener(v -> drawerLayout.openDrawer(Gravity.START));
         actionbar_left_back.setOnClickListener(v -> onBackPressed());
@@ -149,7 +153,11 @@ public class MainActivity extends BaseActivity {
             @Override
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setText(getItem(position).getmenu_item_name());
+                Menus menu = getItem(position);
+                int unread = AppPreference.getInstance(getContext()).getUnreadCount();
+                // the notification row carries the unread count as its badge
+                view.setText("notification".equalsIgnoreCase(menu.getmenu_item_subtype()) && unread > 0
+                        ? menu.getmenu_item_name() + " (" + unread + ")" : menu.getmenu_item_name());
                 return view;
             }
         };
@@ -450,5 +458,22 @@ public class MainActivity extends BaseActivity {
 
     public void showToast(String message) {
         Functions.showToast(this, message);
+    }
+
+    /**
+     * Counts the unread notifications of the last 30 days in the stored inbox.
+     */
+    public void updateNotificaitonCounnt() {
+        int unread = 0;
+        for (NotificationBean bean : NotificationUtils.getLast30DaysNotifications(AppPreference.getInstance(this).getNotiFicationList())) {
+            if ("0".equalsIgnoreCase(bean.getIsRead())) {
+                unread++;
+            }
+        }
+        AppPreference.getInstance(this).setUnreadCount(unread);
+    }
+
+    public void displayNotificationBadge() {
+        sideMenuAdapter.notifyDataSetChanged();
     }
 }

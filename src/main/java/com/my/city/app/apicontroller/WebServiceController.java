@@ -111,6 +111,18 @@ public class WebServiceController {
         @Multipart
         @POST("geocoder/address_by_id")
         Call<JsonObject> addressById(@PartMap HashMap<String, RequestBody> parts);
+
+        @Multipart
+        @POST("geocoder/geocode")
+        Call<JsonObject> geocode(@PartMap HashMap<String, RequestBody> parts);
+
+        @Multipart
+        @POST("geocoder/reverse_geocode")
+        Call<JsonObject> reverseGeocode(@PartMap HashMap<String, RequestBody> parts);
+
+        @Multipart
+        @POST("geocoder/waste_address_suggest")
+        Call<JsonObject> wasteAddressSuggest(@PartMap HashMap<String, RequestBody> parts);
     }
 
     private WebServiceController(String baseUrl) {

@@ -42,6 +42,7 @@ public class CityInfo {
     private String font_color = "";
     /** JSON array text of {name, phone_number, website, address, latitude, longitude}. */
     private String city_phone_details = "";
+    private String user_info_required = "";
 
     private static boolean isOn(String value) {
         return value != null && (value.trim().equals("1") || value.trim().equalsIgnoreCase("true")
@@ -50,6 +51,34 @@ public class CityInfo {
 
     private static String text(String value) {
         return value != null ? value : "";
+    }
+
+    public String getCity_id() {
+        return text(city_id);
+    }
+
+    public String getState() {
+        return text(state);
+    }
+
+    public String getDashboard_type() {
+        return text(dashboard_type);
+    }
+
+    public String getPhone_number() {
+        return text(phone_number);
+    }
+
+    public String getTop_bar_color() {
+        return text(top_bar_color);
+    }
+
+    public String getFont_color() {
+        return text(font_color);
+    }
+
+    public boolean isUserInfoRequired() {
+        return isOn(user_info_required);
     }
 
     public String getName() {

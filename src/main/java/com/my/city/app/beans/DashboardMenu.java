@@ -74,4 +74,12 @@ public class DashboardMenu implements Serializable {
         String v = is_login_required != null ? is_login_required.trim() : "";
         return v.equals("1") || v.equalsIgnoreCase("yes") || v.equalsIgnoreCase("true");
     }
+
+    public void setDefault_city(String default_city) {
+        this.default_city = default_city;
+    }
+
+    public void setDefault_state(String default_state) {
+        this.default_state = default_state;
+    }
 }

@@ -202,13 +202,9 @@ public class Functions {
     /**
      * @return a map marker tinted with the given colour (#RRGGBB).
      */
-    public static BitmapDescriptor getMarkerDescriptor(String color) {
+    public static BitmapDescriptor getMarkerDescriptor(int color) {
         float[] hsv = new float[3];
-        try {
-            Color.colorToHSV(Color.parseColor(color), hsv);
-        } catch (Exception e) {
-            Print.log(e);
-        }
+        Color.colorToHSV(color, hsv);
         return BitmapDescriptorFactory.defaultMarker(hsv[0]);
     }
 

@@ -2,20 +2,89 @@ package com.my.city.app.utils;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.provider.Settings;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.my.city.app.Print;
 import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.GetBaseUrlAPIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
+import com.my.city.app.apicontroller.WebServiceController;
+import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.database.DBHelper;
+import com.my.city.app.parser.ResponseParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class UILApplication extends Application {
     public static UILApplication application;
     public static String BASE_URL = "";
     public static String TOKEN = "";
+    public ResponseParser responseParser = new ResponseParser();
+    private DBHelper dbHelper;
 
     @Override
     public void onCreate() {
         super.onCreate();
         application = this;
+        Constants.android_DeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    /**
+     * The database of the chosen city's content.
+     */
+    public synchronized DBHelper getDbHelper() {
+        if (dbHelper == null) {
+            dbHelper = new DBHelper(this);
+        }
+        return dbHelper;
+    }
+
+    public void registerDevice() {
+        LatLng last = AppPreference.getInstance(this).getUserLastLocation();
+        Location location = null;
+        if (last != null) {
+            location = new Location("");
+            location.setLatitude(last.latitude);
+            location.setLongitude(last.longitude);
+        }
+        registerDevice(location);
+    }
+
+    /**
+     * Registers this device, its push token, its location and the logged-in user with the city.
+     */
+    public void registerDevice(final Location location) {
+        APIController<JsonObject> controller = new APIController<JsonObject>(this) {
+            @Override
+            public void queryList() {
+                service = WebServiceController.getInstance(context).createGetMainAPICaller()
+                        .callURL(APIConstant.getRegisterDeviceAPI(), createRequest());
+            }
+
+            @Override
+            protected void postSuccess(JsonObject response) {
+                Print.printMessage("device registered: " + response);
+            }
+        };
+        controller.addPart("city_id", Utils.city_UDID);
+        controller.addPart("device_id", "" + Constants.android_DeviceId);
+        controller.addPart("device_token", getSharedPreferences("GCM_Registrar", 0).getString("registration_id", ""));
+        controller.addPart("platform", "android");
+        controller.addPart("api_version", "6.0");
+        if (location != null) {
+            controller.addPart("latitude", "" + location.getLatitude());
+            controller.addPart("longitude", "" + location.getLongitude());
+        }
+        String session = AppPreference.getInstance(this).getSessionId();
+        if (session != null && session.length() > 0) {
+            controller.addPart("sessionkey", session);
+        }
+        controller.queryList();
+        controller.startWebService();
     }
 
     /**
