@@ -240,6 +240,11 @@ public class CityServer {
         return h == null ? fail("Unknown endpoint") : h.handle(r);
     }
 
+    /** Changes a field of the city's info, as the city's staff would; the app sees it at its next start. */
+    public synchronized void setCityInfo(String key, String value) {
+        city.getAsJsonObject("content").getAsJsonArray("city_info").get(0).getAsJsonObject().addProperty(key, value);
+    }
+
     private JsonObject databaseCache(Req r) {
         String content = GSON.toJson(city.get("content")).replace("{server}", server());
         JsonObject o = ok(JsonParser.parseString(content).getAsJsonObject());
