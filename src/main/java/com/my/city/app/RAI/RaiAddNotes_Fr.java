@@ -44,13 +44,8 @@ import com.gun0912.tedpermission.normal.TedPermission;
 import com.image.ImageUtils;
 import com.image.MediaObject;
 import com.my.city.app.BaseFragment;
-import com.my.city.app.HomeFiveFragment;
-import com.my.city.app.HomeFourFragment;
 import com.my.city.app.HomeFragment;
-import com.my.city.app.HomeSevenFragment;
-import com.my.city.app.HomeSixFragment;
 import com.my.city.app.HomeVerticalFragment;
-import com.my.city.app.HomeVerticalNewFragment;
 import com.my.city.app.MainActivity;
 import com.my.city.app.Print;
 import com.my.city.app.R;
@@ -1508,27 +1503,27 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
                 break;
             case 3:
                 MainActivity.instance.main_iv2.setImageResource(R.drawable.full_background);
-                Fragment homeVerticalNewFragment = new HomeVerticalNewFragment();
+                Fragment homeVerticalNewFragment = new HomeFragment();
                 fTransaction.replace(R.id.content_frame, homeVerticalNewFragment);
                 break;
             case 4:
                 MainActivity.instance.main_iv2.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
-                Fragment fourthTab = new HomeFourFragment();
+                Fragment fourthTab = new HomeFragment();
                 fTransaction.replace(R.id.content_frame, fourthTab);
                 break;
             case 5:
                 MainActivity.instance.main_iv2.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
-                Fragment fifthTab = new HomeFiveFragment();
+                Fragment fifthTab = new HomeFragment();
                 fTransaction.replace(R.id.content_frame, fifthTab);
                 break;
             case 6:
                 MainActivity.instance.main_iv2.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
-                Fragment sixthTab = new HomeSixFragment();
+                Fragment sixthTab = new HomeFragment();
                 fTransaction.replace(R.id.content_frame, sixthTab);
                 break;
             case 7:
                 MainActivity.instance.main_iv2.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
-                Fragment sevenTab = new HomeSevenFragment();
+                Fragment sevenTab = new HomeFragment();
                 fTransaction.replace(R.id.content_frame, sevenTab);
                 break;
             default:

@@ -17,13 +17,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.my.city.app.BaseFragment;
-import com.my.city.app.HomeFiveFragment;
-import com.my.city.app.HomeFourFragment;
 import com.my.city.app.HomeFragment;
-import com.my.city.app.HomeSevenFragment;
-import com.my.city.app.HomeSixFragment;
 import com.my.city.app.HomeVerticalFragment;
-import com.my.city.app.HomeVerticalNewFragment;
 import com.my.city.app.MainActivity;
 import com.my.city.app.Print;
 import com.my.city.app.R;
@@ -374,27 +369,27 @@ public class RPAddNotes_Fr extends BaseFragment implements View.OnClickListener 
 
             case 3:
                 MainActivity.instance.main_iv2.setImageResource(R.drawable.full_background);
-                transaction.replace(R.id.content_frame, new HomeVerticalNewFragment());
+                transaction.replace(R.id.content_frame, new HomeFragment());
                 break;
 
             case 4:
                 MainActivity.instance.main_iv2.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
-                transaction.replace(R.id.content_frame, new HomeFourFragment());
+                transaction.replace(R.id.content_frame, new HomeFragment());
                 break;
 
             case 5:
                 MainActivity.instance.main_iv2.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
-                transaction.replace(R.id.content_frame, new HomeFiveFragment());
+                transaction.replace(R.id.content_frame, new HomeFragment());
                 break;
 
             case 6:
                 MainActivity.instance.main_iv2.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
-                transaction.replace(R.id.content_frame, new HomeSixFragment());
+                transaction.replace(R.id.content_frame, new HomeFragment());
                 break;
 
             case 7:
                 MainActivity.instance.main_iv2.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
-                transaction.replace(R.id.content_frame, new HomeSevenFragment());
+                transaction.replace(R.id.content_frame, new HomeFragment());
                 break;
 
             default:
