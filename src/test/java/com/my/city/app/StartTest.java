@@ -143,6 +143,8 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(MainActivity.LOGIN_REQUEST, request.requestCode);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+        TextView privacy = login.findViewById(R.id.bottomTextlbl);
+        TestServer.idleUntil("the city's privacy text", () -> privacy.getText().toString().startsWith("Springfield keeps your details"));
 
         signIn(login, "eve@example.com", "wrong");
         TestServer.idleUntil("the server's message", () -> "Invalid email or password.".equals(ShadowToast.getTextOfLatestToast()));

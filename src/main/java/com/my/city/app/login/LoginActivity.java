@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void fetchCityInfo() {
         try {
-            AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+            AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
