@@ -108,6 +108,7 @@ public class MainActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(invalidSessionReceiver, new IntentFilter("INVALID_SESSION"));
         UILApplication.application.getDbHelper().setDB_name(this);
         loadCityContent();
+        UILApplication.application.registerDevice();
         addLocationObserver();
     }
 

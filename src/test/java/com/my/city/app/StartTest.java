@@ -131,6 +131,8 @@ public class StartTest {
         assertEquals(22, titles.size());
         assertEquals("Report an Issue", titles.get(0));
         assertEquals("Springfield", ((TextView) main.findViewById(R.id.actionbar_tv_title)).getText().toString());
+        TestServer.idleUntil("the device's registration", () -> server.deviceRegistrations().stream()
+                .anyMatch(d -> d.get("platform").getAsString().equals("android") && !d.get("device_id").getAsString().isEmpty()));
     }
 
     @Test
