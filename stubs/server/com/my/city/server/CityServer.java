@@ -52,6 +52,7 @@ public class CityServer {
     private int nextId = 1;
     private HttpServer http;
     private int port;
+    public final UtilityApi utility = UtilityApi.register(this);
 
     public CityServer() {
         city = JsonParser.parseString(new String(resource("city.json"), StandardCharsets.UTF_8)).getAsJsonObject();

@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.GetIncodeSiteSettingsAPIController;
 import com.my.city.app.apicontroller.GetMainAPIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.CityInfo;
@@ -37,6 +38,7 @@ import com.my.city.app.beans.NotificationBean;
 import com.my.city.app.circularlist.Global;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.login.LoginActivity;
+import com.my.city.app.utilitybilling.UtilityBillingMainFragment;
 import com.my.city.app.utilitybilling.model.UserInfo;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Callback;
@@ -71,6 +73,8 @@ public class MainActivity extends BaseActivity {
     public static ImageView btn_city_no;
     public static RelativeLayout topbar_rl_bg;
     public static int menuSIndex;
+    /** Cleared by screens that set the action bar's icons themselves while they show. */
+    public static boolean automaticallyChangeNavBarIcons = true;
 
     public ImageView main_iv2;
     public View appBarLayout;
@@ -276,6 +280,14 @@ public class MainActivity extends BaseActivity {
         actionbar_left_phone.setVisibility(!cityInfo.isEmpty() && !cityInfo.get(0).getPhone_number().isEmpty() ? View.VISIBLE : View.GONE);
     }
 
+    public void showActionBarShadow() {
+        topbar_rl_bg.setElevation(4 * getResources().getDisplayMetrics().density);
+    }
+
+    public void removeActionBarShadow() {
+        topbar_rl_bg.setElevation(0);
+    }
+
     public void lockSlidingDrawer() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -431,7 +443,51 @@ public class MainActivity extends BaseActivity {
     private void openPage(String subtype, Serializable menu) {
         if ("home".equalsIgnoreCase(subtype)) {
             moveToHome();
+        } else if ("utilitybilling".equalsIgnoreCase(subtype)) {
+            openUtilityBilling();
         }
+    }
+
+    /**
+     * Fetches the city's utility billing settings (which the bills screens read), then opens the
+     * bills; without settings the screens offer only what needs none.
+     */
+    private void openUtilityBilling() {
+        GetIncodeSiteSettingsAPIController controller = GetIncodeSiteSettingsAPIController.newInstance(this);
+        controller.postData();
+        controller.startWebService(new WebControllerCallback<Object>() {
+            @Override
+            public void pre() {
+                showProgress();
+            }
+
+            @Override
+            public void postSuccess(Object settings) {
+                dismissProgress();
+                openFragment(new UtilityBillingMainFragment());
+            }
+
+            @Override
+            public void postFail(APIController controller, String message) {
+                dismissProgress();
+                openFragment(new UtilityBillingMainFragment());
+            }
+
+            @Override
+            public void onNetworkError() {
+                dismissProgress();
+                showToast(getString(R.string.no_internet));
+            }
+
+            @Override
+            public void onTokenExp() {
+                dismissProgress();
+            }
+        });
+    }
+
+    private void openFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**

@@ -78,6 +78,10 @@ public class BarChart extends View {
         invalidate();
     }
 
+    public BarData getData() {
+        return data;
+    }
+
     public void clear() {
         data = null;
         invalidate();

@@ -7,13 +7,17 @@ import com.my.city.app.Print;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
 import com.my.city.app.beans.Account;
 import com.my.city.app.utilitybilling.model.UBAccountFinancial;
+import com.my.city.app.utilitybilling.model.UBAccountTransaction;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -34,7 +38,10 @@ public class GetUBAccountDetailAPIController extends APIController<JsonObject> {
         return controller;
     }
 
+    private String accountNumber = "";
+
     public GetUBAccountDetailAPIController postData(Account account) {
+        accountNumber = account.getAccountNumber();
         JSONObject bodyJson = new JSONObject();
         try {
             bodyJson.put("city_id", Utils.city_UDID);
@@ -63,13 +70,46 @@ public class GetUBAccountDetailAPIController extends APIController<JsonObject> {
 
     @Override
     protected void postSuccess(JsonObject response) {
+        // A failure names the account (its number), which is how the bills screen finds the
+        // account whose load failed.
         if (getResponseCode() != 1 || !response.has("response_data")) {
-            postCallbackFail(response.has("response_message") ? response.get("response_message").getAsString() : "");
+            postCallbackFail(accountNumber);
             return;
         }
+        String data = response.getAsJsonObject("response_data").toString();
         ArrayList<Account> accounts = new ArrayList<>();
-        accounts.add(RegisterExistingUBAccountAPIController.parseRegisteredAccountInfo(response.getAsJsonObject("response_data").toString()));
+        Account account = RegisterExistingUBAccountAPIController.parseRegisteredAccountInfo(data);
+        try {
+            JSONObject json = new JSONObject(data);
+            account.setUbAccountTransactions(parseTransactions(json.optJSONArray("Transactions")));
+            JSONObject autoPay = json.optJSONObject("AutoPay");
+            if (autoPay != null) {
+                account.setAutoPayInfo(AddUpdateAutoPayAPIController.parseAutoPayInfo(autoPay.toString()));
+            }
+        } catch (Exception e) {
+            Print.printMessage(e);
+        }
+        accounts.add(account);
         postCallbackSuccess(accounts);
+    }
+
+    /**
+     * Reads the bills and payments of an account; TransactionDate is "yyyy-MM-dd".
+     */
+    public static ArrayList<UBAccountTransaction> parseTransactions(JSONArray array) throws Exception {
+        ArrayList<UBAccountTransaction> transactions = new ArrayList<>();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject json = array.getJSONObject(i);
+            UBAccountTransaction transaction = new UBAccountTransaction();
+            transaction.setTransactionId(json.optString("Id"));
+            transaction.setAccountNumber(json.optString("AccountNumber"));
+            transaction.setTransactionDate(format.parse(json.optString("TransactionDate")));
+            transaction.setDescription(json.optString("Description"));
+            transaction.setAmount(json.optDouble("Amount", 0));
+            transactions.add(transaction);
+        }
+        return transactions;
     }
 
     /**

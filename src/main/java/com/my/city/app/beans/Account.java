@@ -235,6 +235,10 @@ public class Account implements Serializable {
         this.hasServiceRequests = hasServiceRequests;
     }
 
+    public boolean hasServiceRequests() {
+        return hasServiceRequests;
+    }
+
     /**
      * A new object parsed from the kept JSON text on every call; null when none was set or it does
      * not parse.

@@ -526,17 +526,17 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
         try {
 
             dismissProgressDialog();
-            if (getActivity() != null) {
-                getActivity().onBackPressed();
-            } else {
-                mActivity.onBackPressed();
-            }
 
             Functions.showToast(getContext(), getString(R.string.msg_no_account_found));
             UBAddAccountSelectionFragment fragment = new UBAddAccountSelectionFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.content_frame, fragment);
             fragmentTransaction.addToBackStack(null);
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
+            } else {
+                mActivity.onBackPressed();
+            }
             fragmentTransaction.commit();
         } catch (Exception ex) {
 

@@ -67,6 +67,10 @@ public class Constants {
     public static String ITEM_MENU_ID = "";
     public static String parent_id = "";
     public static String parent_name = "";
+    /** The titles of the utility billing tabs, as UtilityBillingMainFragment sets them. */
+    public static String ub_account_tab_text = "";
+    public static String ub_usage_tab_text = "";
+    public static String ub_history_tab_text = "";
     public static String menuType = "";
     public static String menuCatDisplayType = "";
     public static int objType;

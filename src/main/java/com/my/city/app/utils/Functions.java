@@ -226,4 +226,24 @@ public class Functions {
         File file = new File(context.getFilesDir(), WEATHER_ICON);
         return file.exists() && BitmapFactory.decodeFile(file.getPath()) != null ? file.getPath() : "";
     }
+
+    /** An amount of money as the utility bills show it, e.g. "$1,234.50". */
+    public static String formatAsCurrency(double amount) {
+        return java.text.NumberFormat.getCurrencyInstance(java.util.Locale.US).format(amount);
+    }
+
+    /** Shows the PDF at this address (a bill) in the app's PDF viewer. */
+    public static void openDefaultPDFApplicationFromUrl(Context context, String url) {
+        try {
+            Intent intent = new Intent(context, com.my.city.app.PDFActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("title", context.getString(R.string.ub_bill_title));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Print.printMessage(e);
+        }
+    }
 }

@@ -10,13 +10,17 @@ import com.google.gson.JsonObject;
 import com.my.city.app.Print;
 import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.GetBaseUrlAPIController;
+import com.my.city.app.apicontroller.GetIncodeSiteSettingsAPIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.apicontroller.WebServiceController;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.beans.IncodeSiteSetting;
 import com.my.city.app.database.DBHelper;
 import com.my.city.app.parser.ResponseParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.HashMap;
 
 public class UILApplication extends Application {
     public static UILApplication application;
@@ -116,5 +120,18 @@ public class UILApplication extends Application {
                 callback.onFail();
             }
         });
+    }
+
+    /**
+     * The city's utility billing settings (what the bills screens offer), as last fetched by
+     * GetIncodeSiteSettingsAPIController; null when none were fetched.
+     */
+    public IncodeSiteSetting getIncodeUtilitySiteSetting() {
+        String saved = AppPreference.getInstance(this).getIncodeSiteSettings();
+        if (saved == null || saved.isEmpty()) {
+            return null;
+        }
+        HashMap<String, IncodeSiteSetting> sites = GetIncodeSiteSettingsAPIController.parseIncodeSiteSettings(saved);
+        return sites.isEmpty() ? null : sites.values().iterator().next();
     }
 }

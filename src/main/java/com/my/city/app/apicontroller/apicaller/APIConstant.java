@@ -102,6 +102,26 @@ public class APIConstant {
         return UILApplication.BASE_URL + "utility/register_existing_account";
     }
 
+    public static String getUBServicesAPI() {
+        return UILApplication.BASE_URL + "utility/services";
+    }
+
+    public static String getIncodeTSMInfoAPI() {
+        return UILApplication.BASE_URL + "utility/tsm_info";
+    }
+
+    public static String getIncodePaymentProcessAPI() {
+        return UILApplication.BASE_URL + "utility/payment";
+    }
+
+    public static String getAutoPayInfoAPI() {
+        return UILApplication.BASE_URL + "utility/autopay/info";
+    }
+
+    public static String getCancelAutoPayAPI() {
+        return UILApplication.BASE_URL + "utility/autopay/cancel";
+    }
+
     public static String getUBAccountDetailAPI() {
         return UILApplication.BASE_URL + "utility/account_detail";
     }

@@ -13,6 +13,8 @@ public class UBAccountTransaction implements Serializable {
     private String accountNumber = "";
     private Date transactionDate;
     private String pdfInfo;
+    private String description = "";
+    private double amount;
 
     public String getTransactionId() {
         return transactionId;
@@ -44,5 +46,21 @@ public class UBAccountTransaction implements Serializable {
 
     public void setPdfInfo(String pdfInfo) {
         this.pdfInfo = pdfInfo;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public void setAmount(double amount) {
+        this.amount = amount;
     }
 }

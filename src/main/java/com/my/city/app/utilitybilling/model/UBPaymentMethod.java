@@ -51,4 +51,12 @@ public class UBPaymentMethod implements Serializable {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public boolean isDefault() {
+        return isDefault;
+    }
 }

@@ -21,4 +21,16 @@ public class UBRegistrationQuestionRequirement {
     public void setDataType(String dataType) {
         this.dataType = dataType;
     }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getDataType() {
+        return dataType;
+    }
 }
