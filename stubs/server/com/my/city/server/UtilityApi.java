@@ -66,6 +66,7 @@ public final class UtilityApi {
         s.route("utility/services", api::services);
         s.route("utility/tsm_info", api::usage);
         s.route("utility/payment_methods", api::paymentMethods);
+        s.route("utility/payment_method_url", api::paymentMethodUrl);
         s.route("utility/payment", api::pay);
         s.route("utility/autopay/info", api::autoPayInfo);
         s.route("utility/autopay/register", r -> api.enrolAutoPay(r, false));
@@ -278,6 +279,27 @@ public final class UtilityApi {
             return fail("Please log in.");
         }
         return ok("", paymentMethods.getOrDefault(r.user.id, new JsonArray()).deepCopy());
+    }
+
+    /**
+     * [source_id]: the payment provider's card page, to add a card or change the given one. The
+     * provider's page stands in as a static page (it saves nothing; tests add cards with
+     * addPaymentMethod).
+     */
+    private JsonObject paymentMethodUrl(Req r) {
+        if (r.user == null) {
+            return fail("Please log in.");
+        }
+        String source = r.get("source_id");
+        if (!source.isEmpty() && method(r.user, source) == null) {
+            return fail("No such payment method.");
+        }
+        String token = CityServer.random();
+        JsonObject data = new JsonObject();
+        data.addProperty("add_url", s.server() + "/pages/card.html?token=" + token);
+        data.addProperty("edit_url", source.isEmpty() ? "" : s.server() + "/pages/card.html?token=" + token + "&source_id=" + source);
+        data.addProperty("token", token);
+        return ok(data);
     }
 
     /** accounts [{accountIdentifier (number), amount}], sourceId: pays against the balances. */

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ import com.my.city.app.utilitybilling.UBDisconnectRequestActivity;
 import com.my.city.app.utilitybilling.UBServiceLevelRequestActivity;
 import com.my.city.app.utilitybilling.UtilityBillingMainFragment;
 import com.my.city.app.utilitybilling.fragment.EnrollAutoPayFragment;
+import com.my.city.app.utilitybilling.fragment.UBAddPaymentMethodFragment;
+import com.my.city.app.utilitybilling.fragment.UBManagePaymentMethodFragment;
 import com.my.city.app.utilitybilling.fragment.UBServiceRequestSelectionFragment;
 import com.my.city.app.utilitybilling.fragment.UtilityBillingPaymentFragment;
 import com.my.city.app.utilitybilling.fragment.UtilityBillingPaymentSummaryFragment;
@@ -380,5 +384,41 @@ public class UtilityBillingTest {
         assertEquals("100-2002", server.user(email).ub.get(0).getAsJsonObject().get("AccountNumber").getAsString());
         TextView total = shown().getView().findViewById(R.id.tv_currentBalanceValue);
         waitFor("the balance", () -> "$0.00".equals(total.getText().toString()) && total.getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens a fragment over the home as the profile does, and returns its card page. */
+    private WebView openCardPage(Fragment page) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, page).addToBackStack(null).commit();
+        waitFor("the card page", () -> page.getView() != null);
+        return page.getView().findViewById(R.id.paymentMethodWebView);
+    }
+
+    @Test
+    public void cardPagesComeFromTheServerAndCloseOnceTheCardIsSaved() {
+        String source = server.utility.addPaymentMethod(email, "Visa", "04/30", true);
+        UBManagePaymentMethodFragment manage = new UBManagePaymentMethodFragment();
+        Bundle args = new Bundle();
+        args.putString("sourceId", source);
+        manage.setArguments(args);
+        WebView page = openCardPage(manage);
+        waitFor("the edit page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.server() + "/pages/card.html?token=") && url.endsWith("&source_id=" + source));
+
+        // The provider's page reaches its "saved" page: the card page closes.
+        shadowOf(page).getWebViewClient().onPageStarted(page, server.server() + "/pages/card_saved.html", null);
+        waitFor("the card page to close", () -> !(shown() instanceof UBManagePaymentMethodFragment));
+
+        WebView add = openCardPage(new UBAddPaymentMethodFragment());
+        waitFor("the add page", () -> shadowOf(add).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(add).getLastLoadedUrl().matches(".*/pages/card\\.html\\?token=[0-9a-f]+"));
+
+        // Someone else's card cannot be changed.
+        args = new Bundle();
+        args.putString("sourceId", "SRC-unknown");
+        UBManagePaymentMethodFragment other = new UBManagePaymentMethodFragment();
+        other.setArguments(args);
+        openCardPage(other);
+        waitFor("the refusal", () -> "No such payment method.".equals(latestDialogMessage()));
     }
 }
