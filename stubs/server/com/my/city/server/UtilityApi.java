@@ -190,10 +190,7 @@ public final class UtilityApi {
             transactions.add(copy);
         }
         data.add("Transactions", transactions);
-        JsonObject enrolled = autoPay.get(r.user.id + ":" + record.get("AccountNumber").getAsString());
-        if (enrolled != null) {
-            data.add("AutoPay", enrolled.deepCopy());
-        }
+        data.add("AutoPay", autoPayOf(r.user, record));
         return ok(data);
     }
 
@@ -372,16 +369,21 @@ public final class UtilityApi {
         if (record == null) {
             return fail("This account is not linked to you.");
         }
-        JsonObject enrolled = autoPay.get(r.user.id + ":" + record.get("AccountNumber").getAsString());
+        return ok(autoPayOf(r.user, record));
+    }
+
+    /** The user's autopay of the account; not enrolled (no sourceId) when there is none. */
+    private JsonObject autoPayOf(User u, JsonObject record) {
+        JsonObject enrolled = autoPay.get(u.id + ":" + record.get("AccountNumber").getAsString());
         if (enrolled != null) {
-            return ok(enrolled.deepCopy());
+            return enrolled.deepCopy();
         }
         JsonObject none = new JsonObject();
-        none.addProperty("userName", r.user.email);
+        none.addProperty("userName", u.email);
         none.add("accountIdentifier", record.get("AccountNumber"));
         none.addProperty("sourceId", "");
         none.addProperty("paymentDay", 0);
-        return ok(none);
+        return none;
     }
 
     /** day, sourceId, accountIdentifier (number): enrols (or, when editing, changes) autopay. */

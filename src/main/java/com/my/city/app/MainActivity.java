@@ -470,7 +470,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public void postFail(APIController controller, String message) {
                 dismissProgress();
-                openFragment(new UtilityBillingMainFragment());
+                // 401: the session ended and the user is logged out.
+                if (controller.getResponseCode() != 401) {
+                    openFragment(new UtilityBillingMainFragment());
+                }
             }
 
             @Override

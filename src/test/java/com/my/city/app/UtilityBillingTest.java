@@ -262,6 +262,23 @@ public class UtilityBillingTest {
         assertTrue(server.utility.payments().stream().noneMatch(p -> email.equals(p.get("user").getAsString())));
     }
 
+    @Test
+    public void theCitysSettingsDecideWhatTheAccountOffers() {
+        server.utility.setSetting("AllowOnlinePayments", false);
+        server.utility.setSetting("ShowServiceRequests", false);
+        try {
+            View bills = openBills("100-2001");
+            View account = accountRow(bills);
+            assertEquals(View.GONE, account.findViewById(R.id.btn_payNow).getVisibility());
+            assertEquals(View.GONE, account.findViewById(R.id.btn_more).getVisibility());
+            assertEquals(View.VISIBLE, account.findViewById(R.id.btn_autoPay).getVisibility());
+            assertEquals(View.GONE, bills.findViewById(R.id.btn_viewPayment).getVisibility());
+        } finally {
+            server.utility.setSetting("AllowOnlinePayments", true);
+            server.utility.setSetting("ShowServiceRequests", true);
+        }
+    }
+
     /** Opens the autopay page of the only account. */
     private View openAutoPay() {
         View bills = shown() instanceof UtilityBillingMainFragment ? shown().getView() : null;
