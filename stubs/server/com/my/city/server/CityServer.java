@@ -56,6 +56,8 @@ public class CityServer {
     public CityServer() {
         city = JsonParser.parseString(new String(resource("city.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         UserApi.register(this);
+        GeoApi.register(this, city.getAsJsonArray("addresses"));
+        RequestPatrolApi.register(this);
         route("city/database_cache", this::databaseCache);
     }
 

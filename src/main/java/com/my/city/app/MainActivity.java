@@ -430,7 +430,34 @@ public class MainActivity extends BaseActivity {
     private void openPage(String subtype, Serializable menu) {
         if ("home".equalsIgnoreCase(subtype)) {
             moveToHome();
+        } else if ("requestpatrol".equalsIgnoreCase(subtype)) {
+            Fragment fragment = new com.my.city.app.requestpatrol.MyRequestPatrolRequestFragment();
+            Bundle args = new Bundle();
+            args.putString("menu_id", menu instanceof DashboardMenu ? ((DashboardMenu) menu).getmenu_item_id() : Constants.ITEM_MENU_ID);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
         }
+    }
+
+    /**
+     * When the city's only reporting menu is open, goes back to it in place of the home.
+     *
+     * @return whether it was opened
+     */
+    public boolean openSingleDashboardMenu() {
+        if (Constants.selectedDashboardMenu == null) {
+            return false;
+        }
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        openAppPage(menuSIndex, Constants.selectedDashboardMenu);
+        return true;
+    }
+
+    /**
+     * Puts the home's action bar back after a screen has gone back to the home.
+     */
+    public void callHeader_HideShow() {
+        setHomeHeader();
     }
 
     /**

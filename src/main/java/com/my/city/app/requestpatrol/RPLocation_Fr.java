@@ -996,6 +996,8 @@ public class RPLocation_Fr extends BaseFragment implements TextView.OnEditorActi
         mCityEdt.setText(newAddress.getCityLine());
         mStateEdt.setText(newAddress.getStateLine());
         mZipEdt.setText(newAddress.getPostalCode());
+        userLocationLat = newAddress.getLatitude();
+        userLocationLong = newAddress.getLongitude();
         // Set before the camera moves, so the chosen address survives the camera change that
         // follows.
         ignoredCameraMove=true;

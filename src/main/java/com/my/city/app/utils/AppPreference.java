@@ -24,6 +24,7 @@ import java.util.List;
 public class AppPreference {
     private static final String FILE = "AppPreference";
     private static final String CITY_ID = "city_id";
+    private static final String OFFLINE_STORING = "offline_storing";
     private static final String CITY_NAME = "city_name";
     private static final String DASHBOARD_TYPE = "dashboard_type";
     private static final String USER_INFO_REQUIRED = "user_info_required";
@@ -244,6 +245,17 @@ public class AppPreference {
 
     public void setShouldGenerateKeyForBiometric(boolean generate) {
         put(GENERATE_BIOMETRIC_KEY, generate);
+    }
+
+    // ---- offline
+
+    /** Whether lists may be shown from the saved copy of their last reply when offline. */
+    public boolean isOfflineStoringEnable() {
+        return preferences.getBoolean(OFFLINE_STORING, false);
+    }
+
+    public void setOfflineStoringEnable(boolean enable) {
+        put(OFFLINE_STORING, enable);
     }
 
     // ---- location

@@ -89,6 +89,15 @@ public class Constants {
     public static JSONObject RAI_CONTACT_INFO;
     public static Tyler311Setting const_tyler311Setting;
 
+    // report an issue: the chosen category's type, one of RAI_TYPE (compared in lower case)
+    public static String CATEGORY_TYPE = "";
+    public static final String[] RAI_TYPE = {"general", "subcategory", "inspection", "streetlight", "vehicle",
+            "crime", "commend", "form", "multiple_form"};
+    /** The street the location step starts with (set by a screen that already knows it). */
+    public static String Inspect_street = "";
+    /** "yes" when a reported location must lie inside the city. */
+    public static String location_in_city_mandatory = "";
+
     // overnight parking
     public static boolean goto_OnpMyReport;
     public static boolean goto_OnpHome;

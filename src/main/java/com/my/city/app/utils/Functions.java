@@ -226,4 +226,41 @@ public class Functions {
         File file = new File(context.getFilesDir(), WEATHER_ICON);
         return file.exists() && BitmapFactory.decodeFile(file.getPath()) != null ? file.getPath() : "";
     }
+
+    /**
+     * @return the distance between the two places in miles.
+     */
+    public static double getDistanceMile(android.location.Location from, android.location.Location to) {
+        return from.distanceTo(to) / 1609.344;
+    }
+
+    /**
+     * @return the outer boundary points of every polygon in the KML containers (nested ones too).
+     */
+    public static java.util.List<com.google.android.gms.maps.model.LatLng> getPolygons(
+            Iterable<com.google.maps.android.data.kml.KmlContainer> containers) {
+        java.util.List<com.google.android.gms.maps.model.LatLng> points = new java.util.ArrayList<>();
+        if (containers == null) {
+            return points;
+        }
+        for (com.google.maps.android.data.kml.KmlContainer container : containers) {
+            for (com.google.maps.android.data.kml.KmlPlacemark placemark : container.getPlacemarks()) {
+                if (placemark.getGeometry() instanceof com.google.maps.android.data.kml.KmlPolygon) {
+                    points.addAll(((com.google.maps.android.data.kml.KmlPolygon) placemark.getGeometry()).getOuterBoundaryCoordinates());
+                }
+            }
+            if (container.hasContainers()) {
+                points.addAll(getPolygons(container.getContainers()));
+            }
+        }
+        return points;
+    }
+
+    /**
+     * @return true when the point lies inside the polygon.
+     */
+    public static boolean liesOnPolygon(java.util.List<com.google.android.gms.maps.model.LatLng> polygon,
+                                        com.google.android.gms.maps.model.LatLng point) {
+        return com.google.maps.android.PolyUtil.containsLocation(point, polygon, false);
+    }
 }

@@ -43,6 +43,17 @@ public class UILApplication extends Application {
         return dbHelper;
     }
 
+    /** The last known latitude of the user, or 0 when none is known. */
+    public double getLatitude() {
+        LatLng last = AppPreference.getInstance(this).getUserLastLocation();
+        return last == null ? 0 : last.latitude;
+    }
+
+    public double getLongitude() {
+        LatLng last = AppPreference.getInstance(this).getUserLastLocation();
+        return last == null ? 0 : last.longitude;
+    }
+
     public void registerDevice() {
         LatLng last = AppPreference.getInstance(this).getUserLastLocation();
         Location location = null;

@@ -21,6 +21,8 @@ public class Utils {
     public static String city_UDID = BuildConfig.cityID;
     public static boolean showWeather_info = true;
     public static boolean isValet_CityInfo;
+    /** True while a valet-type menu is open: its messages speak of requests, not reports. */
+    public static boolean isValet_Menu;
     public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + ") AppleWebKit/537.36 (KHTML, like Gecko) Mobile Safari/537.36";
     public static final String USER_AGENT_DESKTOP = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Safari/537.36";
 
