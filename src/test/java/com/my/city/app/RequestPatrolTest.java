@@ -13,13 +13,19 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.SubmitRPRequestAPIController;
+import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.login.LoginActivity;
+import com.my.city.app.requestpatrol.model.RequestPatrol;
 import com.my.city.app.login.RegisterUserActivity;
 import com.my.city.app.requestpatrol.MyRequestPatrolRequestFragment;
 import com.my.city.app.requestpatrol.RPAddNotes_Fr;
@@ -250,5 +256,171 @@ public class RequestPatrolTest {
         TestServer.idleUntil("the new row", () -> rows() == 1);
         RecyclerView.ViewHolder row = row(0);
         assertEquals("100 Main St, Springfield, IL 62701", ((TextView) row.itemView.findViewById(R.id.rp_address)).getText().toString());
+    }
+    /** Sends a request through the app's own submit controller, as the last step does. */
+    private void seed(String street, String zip, int leaveIn, int days, boolean withAddress) throws Exception {
+        RequestPatrol rp = new RequestPatrol();
+        rp.setMenuId("114");
+        Calendar leave = Calendar.getInstance();
+        leave.add(Calendar.DATE, leaveIn);
+        Calendar back = (Calendar) leave.clone();
+        back.add(Calendar.DATE, days);
+        rp.setDateOfLeaving(leave);
+        rp.setTimeOfLeaving(leave);
+        rp.setDateOfReturn(back);
+        rp.setTimeOfReturn(back);
+        rp.setFirstName("Ann");
+        rp.setLastName("Lee");
+        rp.setRequestMadeBy("Ann Lee");
+        rp.setPhoneNumber("5550104567");
+        rp.setEmailAddress("ann@example.com");
+        rp.setSecurityQuestion("First pet?");
+        rp.setSecurityQuestion2("Rex");
+        if (withAddress) {
+            rp.setStreetAddress(street);
+            rp.setCity("Springfield");
+            rp.setState("IL");
+            rp.setZip(zip);
+            rp.setAddressLat("39.80");
+            rp.setAddressLng("-89.64");
+        }
+        rp.setIsWeaponInHome(false);
+        rp.setIsHasPetAtHome(true);
+        com.my.city.app.requestpatrol.model.PetInfo pet = new com.my.city.app.requestpatrol.model.PetInfo();
+        pet.setPetName("Tom the cat");
+        rp.addPetInfo(pet);
+        rp.setAddNote("Water the plants.");
+        SubmitRPRequestAPIController c = SubmitRPRequestAPIController.getController(main);
+        c.addPart("POST_JSON", rp.createRPSubmitRequest(main).toString());
+        String[] reply = {null};
+        c.setWebControllerCallback(new WebControllerCallback<String>() {
+            public void pre() {
+            }
+
+            public void postSuccess(String data) {
+                reply[0] = data;
+            }
+
+            public void postFail(APIController controller, String data) {
+                reply[0] = "fail";
+            }
+
+            public void onNetworkError() {
+                reply[0] = "fail";
+            }
+
+            public void onTokenExp() {
+                reply[0] = "fail";
+            }
+        });
+        c.postData().startWebService();
+        TestServer.idleUntil("the submit", () -> reply[0] != null);
+        assertTrue(reply[0], reply[0].contains("\"response_code\":\"0\""));
+    }
+
+    private String rowAddress(int i) {
+        return ((TextView) row(i).itemView.findViewById(R.id.rp_address)).getText().toString();
+    }
+
+    @Test
+    public void listFiltersByTypeAndAddressAndResets() throws Exception {
+        registerAndLogIn(main, "cy" + System.nanoTime() + "@example.com");
+        seed("100 Main St", "62701", -1, 3, true);   // active: away since yesterday
+        seed("212 Oak Ave", "62702", 20, 5, true);   // upcoming
+        tapHome(main, "Request Patrol");
+        TestServer.idleUntil("two rows", () -> rows() == 2);
+
+        click(main, R.id.expandSearch);
+        click(main, R.id.type);
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = types.getListView();
+        list.performItemClick(list.getChildAt(1), 1, 1);   // "Active"
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Active", text(main, R.id.type));
+        click(main, R.id.submit);
+        TestServer.idleUntil("the active request", () -> rows() == 1);
+        assertEquals("100 Main St, Springfield, IL 62701", rowAddress(0));
+
+        click(main, R.id.expandSearch);
+        click(main, R.id.reset);
+        TestServer.idleUntil("both again", () -> rows() == 2);
+        type(view(main, R.id.address), "oak");
+        click(main, R.id.submit);
+        TestServer.idleUntil("the Oak Ave request", () -> rows() == 1);
+        assertEquals("212 Oak Ave, Springfield, IL 62702", rowAddress(0));
+    }
+
+    @Test
+    public void detailShowsTheRequestAndItsNotesAndDeleteRemovesIt() throws Exception {
+        registerAndLogIn(main, "di" + System.nanoTime() + "@example.com");
+        seed("35 Elm St", "62703", 2, 4, true);
+        tapHome(main, "Request Patrol");
+        TestServer.idleUntil("the row", () -> rows() == 1);
+        row(0).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof RequestPatrolDetailFragment);
+        TestServer.idleUntil("the detail", () -> view(main, R.id.dataContainer).getVisibility() == View.VISIBLE);
+        assertEquals("35 Elm St, Springfield, IL 62703", text(main, R.id.lbl_address));
+        assertEquals("Yes", text(main, R.id.mlblPetsHave));
+        assertEquals("No", text(main, R.id.mlblWeaponHave));
+        assertEquals(1, ((LinearLayout) view(main, R.id.mContainerPets)).getChildCount());
+        assertEquals("Water the plants.", text(main, R.id.mlblAdditionInfo));
+
+        click(main, R.id.activityTAB);
+        RecyclerView notes = (RecyclerView) view(main, R.id.historyList);
+        TestServer.idleUntil("the notes", () -> notes.getAdapter() != null && notes.getAdapter().getItemCount() == 2);
+
+        click(main, R.id.btnDelete);
+        confirm();
+        TestServer.idleUntil("back on the list", () -> screen(main) instanceof MyRequestPatrolRequestFragment);
+        TestServer.idleUntil("the empty list", () -> view(main, R.id.no_record).getVisibility() == View.VISIBLE);
+        // the list was fetched again: the server holds no request any more
+        assertEquals("No requests found.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens a step of the form directly over the home with a request in progress. */
+    private void open(Fragment step, RequestPatrol rp) {
+        Bundle args = new Bundle();
+        args.putSerializable("data", rp);
+        step.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, step).addToBackStack(null).commit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void locationStepNeedsAChosenAddress() {
+        open(new RPLocation_Fr(), new RequestPatrol());
+        click(main, R.id.rai_nextBt);
+        assertEquals(main.getString(R.string.not_determin_location), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen(main) instanceof RPLocation_Fr);
+    }
+
+    @Test
+    public void weaponStepNeedsTypeAndPlaceOfEachWeapon() {
+        open(new RPSegmentWeaponInfoFragment(), new RequestPatrol());
+        click(main, R.id.edtRadioYes);
+        click(main, R.id.btn_submit);
+        assertEquals(main.getString(R.string.lbl_weapon_info_missing), ShadowToast.getTextOfLatestToast());
+        LinearLayout rows = (LinearLayout) view(main, R.id.weaponContainer);
+        type(rows.getChildAt(0).findViewById(R.id.weaponType), "Shotgun");
+        type(rows.getChildAt(0).findViewById(R.id.weaponLocation), "Closet");
+        click(main, R.id.addWeapon);
+        assertEquals(2, ((LinearLayout) view(main, R.id.weaponContainer)).getChildCount());
+        click(main, R.id.edRadioNo);
+        click(main, R.id.btn_submit);
+        assertTrue(screen(main) instanceof RPSegmentKeyLeftInfoFragment);
+    }
+
+    @Test
+    public void serverRefusalShowsTheFailureDialog() {
+        RequestPatrol rp = new RequestPatrol();
+        rp.setMenuId("114");
+        open(new RPAddNotes_Fr(), rp);
+        click(main, R.id.rai_submitBt);
+        confirm();
+        TestServer.idleUntil("the failure dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.rai_new_report) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.try_again), ((TextView) d.findViewById(R.id.rai_new_report)).getText().toString());
+        assertEquals("Please fill in date of leaving.", ((TextView) d.findViewById(R.id.message_body)).getText().toString());
     }
 }

@@ -35,7 +35,7 @@ public class MyRPRequestAdapter extends ViewAdapter<RequestPatrol> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         final Holder h = (Holder) viewHolder;
         final RequestPatrol rp = data.get(position);
         h.id.setText(rp.getID());
@@ -44,13 +44,13 @@ public class MyRPRequestAdapter extends ViewAdapter<RequestPatrol> {
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                interact(bundle("VIEW", rp, h.getAdapterPosition()));
+                interact(bundle("VIEW", rp, position));
             }
         });
         h.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                interact(bundle("REMOVE", rp, h.getAdapterPosition()));
+                interact(bundle("REMOVE", rp, position));
             }
         });
     }
