@@ -58,6 +58,7 @@ public class CityServer {
         UserApi.register(this);
         GeoApi.register(this, city.getAsJsonArray("addresses"));
         RequestPatrolApi.register(this);
+        OnpApi.register(this);
         route("city/database_cache", this::databaseCache);
     }
 

@@ -76,6 +76,8 @@ public class MainActivity extends BaseActivity {
     public View appBarLayout;
     public boolean androidPermissionWindowDenied;
     public boolean androidPermissionWindowDisplayed;
+    /** Set by a screen waiting for the window to come back (as from the location settings). */
+    public View.OnAttachStateChangeListener attachStateChangeListener;
 
     private DrawerLayout drawerLayout;
     private TextView sideMenuUserName;
@@ -324,6 +326,16 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** Closes the progress dialog after the given milliseconds. */
+    public static void hideHandler(int delayMillis) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+            }
+        }, delayMillis);
+    }
+
     /**
      * Reads the city from the content database and hands it to the callback; with no callback it
      * only refreshes {@link #cityInfo}.
@@ -436,6 +448,8 @@ public class MainActivity extends BaseActivity {
             args.putString("menu_id", menu instanceof DashboardMenu ? ((DashboardMenu) menu).getmenu_item_id() : Constants.ITEM_MENU_ID);
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+        } else if ("onp".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.ONP.OnpHome_Fr()).addToBackStack(null).commit();
         }
     }
 

@@ -1026,6 +1026,8 @@ public class OnpLocation_Fr extends BaseFragment implements TextView.OnEditorAct
             mStateEdt.setText(result.getStateLine());
             mZipEdt.setText(result.getPostalCode());
 
+            userLocationLat = result.getLatitude();
+            userLocationLong = result.getLongitude();
             ignoredCameraMove = true;
             locationChangedManaualAddressChanged = false;
             moveCameraToSelectedLocation(result);

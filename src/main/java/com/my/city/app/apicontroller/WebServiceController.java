@@ -92,6 +92,10 @@ public class WebServiceController {
         @Multipart
         @POST
         Call<JsonObject> getMyONPRequest(@Url String url, @PartMap HashMap<String, RequestBody> parts);
+
+        @Multipart
+        @POST
+        Call<JsonObject> submitONPRequest(@Url String url, @PartMap HashMap<String, RequestBody> parts);
     }
 
     public interface BusinessAPICaller {

@@ -9,6 +9,7 @@ import android.graphics.Color;
 
 import com.my.city.app.Print;
 import com.my.city.app.beans.CityInfo;
+import com.my.city.app.beans.RaiCategory;
 import com.my.city.app.beans.DashboardMenu;
 import com.my.city.app.beans.LanguageInfo;
 import com.my.city.app.beans.Menus;
@@ -35,6 +36,7 @@ public class DBParser {
     public static final String getDashBoard_All = "SELECT * FROM dashboard_menu ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getSideMenu_All = "SELECT * FROM side_menu ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getMenuByID = "SELECT * FROM dashboard_menu WHERE menu_item_id = '%s'";
+    public static final String getRaiCategory_Some = "SELECT * FROM rai_category WHERE rai_cat_id = '%s'";
 
     private final SQLiteDatabase db;
 
@@ -102,6 +104,11 @@ public class DBParser {
             Print.log(e);
         }
         return list;
+    }
+
+    /** The report categories the query selects (none when the city has none). */
+    public List<RaiCategory> getRaiCategories(String sql) {
+        return read(sql, RaiCategory.class);
     }
 
     public List<CityInfo> getCityInfo(Context context) {

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.my.city.app.Print;
+import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.NotificationBean;
 import com.my.city.app.beans.Witness;
 import com.my.city.app.utilitybilling.model.UserInfo;
@@ -25,6 +26,15 @@ public class AppPreference {
     private static final String FILE = "AppPreference";
     private static final String CITY_ID = "city_id";
     private static final String OFFLINE_STORING = "offline_storing";
+    private static final String LOCATION_FORM = "location_form";
+    private static final String INSPECTION_FORM = "inspection_form";
+    private static final String OFFENDER_FORM = "offender_form";
+    private static final String VICTIM_FORM = "victim_form";
+    private static final String WITNESS_FORM = "witness_form";
+    private static final String COMMEND_FORM = "commend_form";
+    private static final String FORM_DATA = "form_data";
+    private static final String ONP_FORM = "onp_form";
+    private static final String ONP_LOCATION = "onp_location";
     private static final String CITY_NAME = "city_name";
     private static final String DASHBOARD_TYPE = "dashboard_type";
     private static final String USER_INFO_REQUIRED = "user_info_required";
@@ -245,6 +255,110 @@ public class AppPreference {
 
     public void setShouldGenerateKeyForBiometric(boolean generate) {
         put(GENERATE_BIOMETRIC_KEY, generate);
+    }
+
+    // ---- reports in progress
+
+    /** Forgets the location step of a report in progress. */
+    public void removeLocationForm() {
+        preferences.edit().remove(LOCATION_FORM).apply();
+    }
+
+    public void removeInspectionForm() {
+        preferences.edit().remove(INSPECTION_FORM).apply();
+    }
+
+    public void removeOffender() {
+        preferences.edit().remove(OFFENDER_FORM).apply();
+    }
+
+    public void removeVictim() {
+        preferences.edit().remove(VICTIM_FORM).apply();
+    }
+
+    public void removeWitness() {
+        preferences.edit().remove(WITNESS_FORM).apply();
+    }
+
+    public void removeCommander() {
+        preferences.edit().remove(COMMEND_FORM).apply();
+    }
+
+    public void removeFormData() {
+        preferences.edit().remove(FORM_DATA).apply();
+    }
+
+    // ---- overnight parking request in progress
+
+    /**
+     * Keeps the vehicle form: 0 date, 1 plate number, 2 make position, 3 make, 4 model position,
+     * 5 model, 6 colour position, 7 colour, 8 plate state position, 9 plate state, 10 VIN.
+     */
+    public void saveONPFormData(String... values) {
+        put(ONP_FORM, new org.json.JSONArray(java.util.Arrays.asList(values)).toString());
+    }
+
+    /** The vehicle form as saveONPFormData kept it, eleven entries ("" when none was kept). */
+    public String[] getONPFormData() {
+        return readArray(ONP_FORM, 11);
+    }
+
+    /** Keeps the location: street, cross street, latitude, longitude, city, state, zip. */
+    public void saveONPLocation(String street, String cross, String latitude, String longitude, String city, String state, String zip) {
+        put(ONP_LOCATION, new org.json.JSONArray(java.util.Arrays.asList(street, cross, latitude, longitude, city, state, zip)).toString());
+    }
+
+    /** The location as saveONPLocation kept it, seven entries (latitude and longitude "0" when none). */
+    public String[] getONPLocationData() {
+        String[] data = readArray(ONP_LOCATION, 7);
+        if (data[2].isEmpty()) {
+            data[2] = "0";
+            data[3] = "0";
+        }
+        return data;
+    }
+
+    /** Forgets the request in progress: the vehicle form and the location. */
+    public void removeONPFormData() {
+        preferences.edit().remove(ONP_FORM).remove(ONP_LOCATION).apply();
+    }
+
+    public void removeONPForm() {
+        removeONPFormData();
+    }
+
+    private String[] readArray(String key, int size) {
+        String[] values = new String[size];
+        java.util.Arrays.fill(values, "");
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(get(key).isEmpty() ? "[]" : get(key));
+            for (int i = 0; i < size && i < array.length(); i++) {
+                values[i] = array.optString(i, "");
+            }
+        } catch (Exception e) {
+            Print.log(e);
+        }
+        return values;
+    }
+
+    // ---- guest contact details
+
+    /** No name, e-mail or phone has been kept for the user. */
+    public boolean isAllUserInfoEmpty() {
+        UserInfo u = getUserData();
+        return u == null || (isBlank(u.getFirstName()) && isBlank(u.getLastName()) && isBlank(u.getEmail()) && isBlank(u.getPhoneNumber()));
+    }
+
+    private static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /**
+     * @return whether the user may go on as the city asks: the city needs no details, or the user
+     * is logged in, or has given contact details.
+     */
+    public boolean checkUserLogin(CityInfo cityInfo) {
+        return !cityInfo.isUserInfoRequired() || isUserLogin() || !isAllUserInfoEmpty();
     }
 
     // ---- offline

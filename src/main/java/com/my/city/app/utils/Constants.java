@@ -82,7 +82,7 @@ public class Constants {
 
     // report an issue
     public static boolean isReportIssueAnonymously;
-    public static boolean isLocation_required;
+    public static boolean isLocation_required = true;
     public static boolean goto_Location;
     public static RaiCategory selRaiCategory;
     public static ArrayList mSubcategoryList = new ArrayList();
@@ -97,6 +97,39 @@ public class Constants {
     public static String Inspect_street = "";
     /** "yes" when a reported location must lie inside the city. */
     public static String location_in_city_mandatory = "";
+    public static String Inspect_cross = "";
+    public static String CATEGORY_TYPE_ID = "";
+    // the report in progress: chosen category and sub-category
+    public static int selCategory = -1;
+    public static int selSubcategory = -1;
+    public static String selCategory_id = "";
+    public static String selSubcategory_id = "";
+    public static String selSubcat_autoresponse_text = "";
+    public static String RAI_CategoryName = "";
+    public static String subCat_Name = "";
+    public static String ISSUE_CAT_ID = "";
+    public static String ISSUE_ACCESS = "";
+    public static boolean ENABLE_DUPLICATE_ISSUE;
+    public static boolean performOn_zero = true;
+    public static int current_OpenCategory;
+    public static boolean needToShowLogIn = true;
+    public static boolean canCall_MyReport_Content;
+    // which step of a report to go back to
+    public static boolean goto_Inspection;
+    public static boolean goto_Vehicle;
+    public static boolean goto_Addnotes;
+    public static boolean goto_Offender;
+    public static boolean goto_Victim;
+    public static boolean goto_Witness;
+    public static boolean goto_CommendOfficer;
+    public static boolean goto_FormData;
+    // the content page in view
+    public static boolean show_in_segment;
+    public static String subCategory_id = "";
+    public static String subCategory_name = "";
+    public static String content_id = "";
+    public static String content_name = "";
+    public static boolean show_list_category = true;
 
     // overnight parking
     public static boolean goto_OnpMyReport;
