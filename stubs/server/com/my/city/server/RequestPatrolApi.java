@@ -35,13 +35,6 @@ final class RequestPatrolApi {
         return api;
     }
 
-    /** The stored requests (test hook). */
-    synchronized List<JsonObject> requests() {
-        List<JsonObject> copy = new ArrayList<>();
-        requests.forEach(r -> copy.add(r.deepCopy()));
-        return copy;
-    }
-
     private static JsonObject done(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("response_code", "0");
