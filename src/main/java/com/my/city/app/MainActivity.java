@@ -80,6 +80,8 @@ public class MainActivity extends BaseActivity {
     public View appBarLayout;
     public boolean androidPermissionWindowDenied;
     public boolean androidPermissionWindowDisplayed;
+    /** Set by a screen waiting for the window to come back (as from the location settings). */
+    public View.OnAttachStateChangeListener attachStateChangeListener;
 
     private DrawerLayout drawerLayout;
     private TextView sideMenuUserName;
@@ -337,6 +339,16 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** Closes the progress dialog after the given milliseconds. */
+    public static void hideHandler(int delayMillis) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+            }
+        }, delayMillis);
+    }
+
     /**
      * Reads the city from the content database and hands it to the callback; with no callback it
      * only refreshes {@link #cityInfo}.
@@ -445,6 +457,14 @@ public class MainActivity extends BaseActivity {
             moveToHome();
         } else if ("utilitybilling".equalsIgnoreCase(subtype)) {
             openUtilityBilling();
+        } else if ("requestpatrol".equalsIgnoreCase(subtype)) {
+            Fragment fragment = new com.my.city.app.requestpatrol.MyRequestPatrolRequestFragment();
+            Bundle args = new Bundle();
+            args.putString("menu_id", menu instanceof DashboardMenu ? ((DashboardMenu) menu).getmenu_item_id() : Constants.ITEM_MENU_ID);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+        } else if ("onp".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.ONP.OnpHome_Fr()).addToBackStack(null).commit();
         }
     }
 
@@ -491,6 +511,27 @@ public class MainActivity extends BaseActivity {
 
     private void openFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commitAllowingStateLoss();
+    }
+
+    /**
+     * When the city's only reporting menu is open, goes back to it in place of the home.
+     *
+     * @return whether it was opened
+     */
+    public boolean openSingleDashboardMenu() {
+        if (Constants.selectedDashboardMenu == null) {
+            return false;
+        }
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        openAppPage(menuSIndex, Constants.selectedDashboardMenu);
+        return true;
+    }
+
+    /**
+     * Puts the home's action bar back after a screen has gone back to the home.
+     */
+    public void callHeader_HideShow() {
+        setHomeHeader();
     }
 
     /**

@@ -65,6 +65,13 @@ public abstract class ViewAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         return interactionListener;
     }
 
+    /** Hands an action of a row to the listener, if any. */
+    protected void interact(Bundle bundle) {
+        if (interactionListener != null) {
+            interactionListener.onInteraction(this, bundle);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
