@@ -56,6 +56,7 @@ public class CityServer {
     public CityServer() {
         city = JsonParser.parseString(new String(resource("city.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         UserApi.register(this);
+        NotificationApi.register(this);
         route("city/database_cache", this::databaseCache);
     }
 

@@ -37,6 +37,7 @@ import com.my.city.app.beans.NotificationBean;
 import com.my.city.app.circularlist.Global;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.login.LoginActivity;
+import com.my.city.app.notification.NotificationFragment;
 import com.my.city.app.utilitybilling.model.UserInfo;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Callback;
@@ -430,6 +431,14 @@ public class MainActivity extends BaseActivity {
     private void openPage(String subtype, Serializable menu) {
         if ("home".equalsIgnoreCase(subtype)) {
             moveToHome();
+        } else if ("notification".equalsIgnoreCase(subtype)) {
+            Bundle args = new Bundle();
+            args.putString("notification_id", "");
+            args.putString("manage_notification", "true");
+            args.putBoolean("isTIDCLoginEnable", false);
+            Fragment fragment = new NotificationFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
         }
     }
 

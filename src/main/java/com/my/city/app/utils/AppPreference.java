@@ -46,6 +46,7 @@ public class AppPreference {
     private static final String MY_REPORT = "my_report";
     private static final String MY_REPORT_TIMESTAMP = "my_report_timestamp";
     private static final String NOTIFICATION_LIST = "notification_list";
+    private static final String NOTIFICATION_TIMESTAMP = "notification_timestamp";
     private static final String UNREAD_COUNT = "unread_count";
 
     private final SharedPreferences preferences;
@@ -297,14 +298,24 @@ public class AppPreference {
         preferences.edit().putLong(MY_REPORT_TIMESTAMP, timestamp).apply();
     }
 
-    public List<NotificationBean> getNotiFicationList() {
-        List<NotificationBean> list = new Gson().fromJson(get(NOTIFICATION_LIST), new TypeToken<List<NotificationBean>>() {
+    public ArrayList<NotificationBean> getNotiFicationList() {
+        ArrayList<NotificationBean> list = new Gson().fromJson(get(NOTIFICATION_LIST), new TypeToken<ArrayList<NotificationBean>>() {
         }.getType());
         return list == null ? new ArrayList<>() : list;
     }
 
     public void setNotficaitonList(List<NotificationBean> notifications) {
         put(NOTIFICATION_LIST, new Gson().toJson(notifications));
+    }
+
+    /** The server time of the last inbox fetch, sent back to get only newer rows; "0" fetches all. */
+    public String getNotificaitonTimeStamp() {
+        String timestamp = get(NOTIFICATION_TIMESTAMP);
+        return timestamp.isEmpty() ? "0" : timestamp;
+    }
+
+    public void setNotificaitonTimeStamp(String timestamp) {
+        put(NOTIFICATION_TIMESTAMP, timestamp);
     }
 
     public void removeNotiFicationList() {

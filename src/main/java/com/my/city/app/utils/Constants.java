@@ -58,6 +58,9 @@ public class Constants {
     public static int navigationType = -1;
     public static boolean navigationCatch = true;
     public static boolean showAlert;
+    /** Section flags of the notification inbox, cleared each time its list is built. */
+    public static boolean isThisWeek;
+    public static boolean isOlderWeek;
     public static boolean isWebActivity_Called;
     public static boolean shouldCluster_zoom;
     public static boolean LOAD_DEFAULT_CITY_CONTACT_ADDRESS;

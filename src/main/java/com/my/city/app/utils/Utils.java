@@ -61,6 +61,26 @@ public class Utils {
     /**
      * @return today's week day, e.g. "Monday".
      */
+    /**
+     * Whole days from a time in seconds since the epoch to now, as text: "0" today, "1" yesterday.
+     */
+    public static String daysCalculation(long timestampSeconds) {
+        java.util.Calendar then = java.util.Calendar.getInstance();
+        then.setTimeInMillis(timestampSeconds * 1000);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        long days = Math.round((startOfDay(today) - startOfDay(then)) / 86400000.0);
+        return String.valueOf(Math.max(0, days));
+    }
+
+    private static long startOfDay(java.util.Calendar c) {
+        java.util.Calendar day = (java.util.Calendar) c.clone();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
     public static String getDay() {
         return new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date());
     }
