@@ -57,6 +57,7 @@ public class CityServer {
         city = JsonParser.parseString(new String(resource("city.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         UserApi.register(this);
         NotificationApi.register(this);
+        LanguageApi.register(this);
         route("city/database_cache", this::databaseCache);
     }
 

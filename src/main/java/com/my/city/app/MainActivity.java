@@ -36,6 +36,7 @@ import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.NotificationBean;
 import com.my.city.app.circularlist.Global;
 import com.my.city.app.database.DBParser;
+import com.my.city.app.languagesetting.LanguageSettingFragment;
 import com.my.city.app.login.LoginActivity;
 import com.my.city.app.notification.NotificationFragment;
 import com.my.city.app.utilitybilling.model.UserInfo;
@@ -439,6 +440,8 @@ public class MainActivity extends BaseActivity {
             Fragment fragment = new NotificationFragment();
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+        } else if ("language".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new LanguageSettingFragment()).addToBackStack(null).commit();
         }
     }
 

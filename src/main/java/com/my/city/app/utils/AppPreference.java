@@ -29,6 +29,7 @@ public class AppPreference {
     private static final String USER_INFO_REQUIRED = "user_info_required";
     private static final String DB_API_TIMESTAMP = "db_api_timestamp";
     private static final String APP_LANGUAGE = "app_language";
+    private static final String LANGUAGE_FROM_APPSETTING = "language_from_appsetting";
     private static final String USER_LOGIN = "user_login";
     private static final String USER_DATA = "user_data";
     private static final String SESSION_DATA = "session_data";
@@ -132,6 +133,11 @@ public class AppPreference {
 
     public String getAppLanguage() {
         return get(APP_LANGUAGE);
+    }
+
+    /** The language the user chose in the app's language setting (not the phone's). */
+    public void setLanguageFromAppsetting(String language) {
+        put(LANGUAGE_FROM_APPSETTING, language);
     }
 
     public void saveAppLanguage(String language) {

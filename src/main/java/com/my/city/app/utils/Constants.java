@@ -58,6 +58,8 @@ public class Constants {
     public static int navigationType = -1;
     public static boolean navigationCatch = true;
     public static boolean showAlert;
+    /** The language code chosen in the language setting, sent by LanguageUpdateAPIController. */
+    public static String device_selected_language = "";
     /** Section flags of the notification inbox, cleared each time its list is built. */
     public static boolean isThisWeek;
     public static boolean isOlderWeek;

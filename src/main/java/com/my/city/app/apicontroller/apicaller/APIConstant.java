@@ -50,6 +50,10 @@ public class APIConstant {
         return UILApplication.BASE_URL + "city/database_cache";
     }
 
+    public static String getLanguageUpdateAPI() {
+        return UILApplication.BASE_URL + "device/language";
+    }
+
     public static String getNotificationListAPI() {
         return UILApplication.BASE_URL + "notification/list";
     }
