@@ -58,6 +58,7 @@ public class CityServer {
         UserApi.register(this);
         NotificationApi.register(this);
         LanguageApi.register(this);
+        SurveyApi.register(this);
         route("city/database_cache", this::databaseCache);
     }
 

@@ -47,6 +47,7 @@ import com.my.city.app.utils.CustomTextView;
 import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.NotificationUtils;
 import com.my.city.app.utils.UILApplication;
+import com.my.city.survey.SurveyTabFragment;
 
 import org.json.JSONObject;
 
@@ -442,6 +443,8 @@ public class MainActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
         } else if ("language".equalsIgnoreCase(subtype)) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new LanguageSettingFragment()).addToBackStack(null).commit();
+        } else if ("survey".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new SurveyTabFragment()).addToBackStack(null).commit();
         }
     }
 

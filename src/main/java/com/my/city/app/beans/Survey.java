@@ -8,6 +8,7 @@ import com.my.city.app.Print;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Survey implements Parcelable {
@@ -48,6 +49,16 @@ public class Survey implements Parcelable {
             return new Survey[size];
         }
     };
+
+    public String getId() {
+        return rawJsonObject.optString("id", "");
+    }
+
+    /** The questions, each {id, question, type, required, allow_multiple, options[], result}. */
+    public JSONArray getQuestions() {
+        JSONArray questions = rawJsonObject.optJSONArray("questions");
+        return questions == null ? new JSONArray() : questions;
+    }
 
     public String getTitle() {
         return rawJsonObject.optString("title", "");

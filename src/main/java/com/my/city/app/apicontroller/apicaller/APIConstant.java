@@ -50,6 +50,14 @@ public class APIConstant {
         return UILApplication.BASE_URL + "city/database_cache";
     }
 
+    public static String getSurveyListAPI() {
+        return UILApplication.BASE_URL + "survey/list";
+    }
+
+    public static String getSubmitSurveyAPI() {
+        return UILApplication.BASE_URL + "survey/submit";
+    }
+
     public static String getLanguageUpdateAPI() {
         return UILApplication.BASE_URL + "device/language";
     }
