@@ -26,6 +26,7 @@ import static com.my.city.server.CityServer.ok;
  */
 public final class NotificationApi {
     private static final Map<CityServer, NotificationApi> APIS = new WeakHashMap<>();
+    private static final int PAGE_SIZE = 20;
     private final CityServer s;
     private final List<JsonObject> notifications = new ArrayList<>();
     private final JsonArray categories;
@@ -89,7 +90,7 @@ public final class NotificationApi {
         return n.get("id").getAsString();
     }
 
-    /** Parts city_id, device_id, index, timestamp, [session_key]; newest first. */
+    /** Parts city_id, device_id, index, timestamp, [session_key]; newest first, 20 a page from index. */
     private JsonObject list(Req r) {
         String device = r.get("device_id");
         if (device.isEmpty()) {
@@ -112,7 +113,18 @@ public final class NotificationApi {
                 rows.add(row);
             }
         }
-        JsonObject o = ok("", rows);
+        int index;
+        try {
+            index = r.get("index").isEmpty() ? 0 : Integer.parseInt(r.get("index"));
+        } catch (NumberFormatException e) {
+            return fail("Invalid index.");
+        }
+        JsonArray page = new JsonArray();
+        for (int i = index; i < rows.size() && i < index + PAGE_SIZE; i++) {
+            page.add(rows.get(i));
+        }
+        JsonObject o = ok("", page);
+        o.addProperty("has_more", index + PAGE_SIZE < rows.size());
         o.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         return o;
     }

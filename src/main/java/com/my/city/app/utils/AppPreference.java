@@ -46,6 +46,7 @@ public class AppPreference {
     private static final String CACHE_WASTE_ACCOUNT = "cache_waste_account";
     private static final String MY_REPORT = "my_report";
     private static final String MY_REPORT_TIMESTAMP = "my_report_timestamp";
+    private static final String OFFLINE_STORING = "offline_storing";
     private static final String NOTIFICATION_LIST = "notification_list";
     private static final String NOTIFICATION_TIMESTAMP = "notification_timestamp";
     private static final String UNREAD_COUNT = "unread_count";
@@ -338,5 +339,16 @@ public class AppPreference {
 
     public void removeNotiFicationCount() {
         preferences.edit().remove(UNREAD_COUNT).apply();
+    }
+
+    // ---- offline
+
+    /** Whether lists may be shown from the saved copy of their last reply when offline. */
+    public boolean isOfflineStoringEnable() {
+        return preferences.getBoolean(OFFLINE_STORING, false);
+    }
+
+    public void setOfflineStoringEnable(boolean enable) {
+        put(OFFLINE_STORING, enable);
     }
 }
