@@ -145,7 +145,7 @@ public class SurveyResultFragment extends BaseFragment {
             viewDataBinding.formContainer.removeAllViews();
 
             viewDataBinding.formTitle.setText(surveyResultViewModel.getFormTitle());
-            viewDataBinding.totalResponse.setText("Total Number of response : " + 81);
+            viewDataBinding.totalResponse.setText("Total Number of response : " + surveyResultViewModel.getTotalResponse());
 
             // Null or empty form data leaves only the title and total shown. Otherwise every entry
             // is followed by a divider, including the last one.

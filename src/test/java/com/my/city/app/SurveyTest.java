@@ -120,6 +120,16 @@ public class SurveyTest {
         LinearLayout form = main.findViewById(R.id.form_container);
         assertEquals("Which day suits you best?", ((TextView) form.getChildAt(0).findViewById(R.id.survey_question)).getText().toString());
         assertEquals("Monday: 1\nFriday: 2", ((TextView) form.getChildAt(0).findViewById(R.id.survey_result)).getText().toString());
+        assertEquals("Total Number of response : 3", ((TextView) main.findViewById(R.id.total_response)).getText().toString());
+    }
+
+    @Test
+    public void searchFiltersTheListsByTitle() {
+        TestServer.idleUntil("the open survey", () -> row(OpenSurveyFragment.class, "Parks and recreation survey") != null);
+        ((EditText) main.findViewById(R.id.search_edit)).setText("recycl");
+        TestServer.idleUntil("the filter", () -> row(OpenSurveyFragment.class, "Parks and recreation survey") == null);
+        assertEquals(View.VISIBLE, ((View) page(OpenSurveyFragment.class).getParent().getParent()).findViewById(R.id.no_record).getVisibility());
+        assertEquals(1, page(ClosedSurveyFragment.class).getChildCount());
     }
 
     @Test

@@ -60,6 +60,11 @@ public class Survey implements Parcelable {
         return questions == null ? new JSONArray() : questions;
     }
 
+    /** How many answered a closed survey; 0 when not given. */
+    public int getTotalResponses() {
+        return rawJsonObject.optInt("total_responses", 0);
+    }
+
     public String getTitle() {
         return rawJsonObject.optString("title", "");
     }

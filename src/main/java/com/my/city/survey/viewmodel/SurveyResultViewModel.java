@@ -54,6 +54,11 @@ public class SurveyResultViewModel extends ViewModel {
         return survey.getTitle();
     }
 
+    /** The number of people who answered, as the server counted them. */
+    public int getTotalResponse() {
+        return survey.getTotalResponses();
+    }
+
     public List<SurveyFormData> getFormData() {
         if (formData == null) {
             formData = new ArrayList<>();
