@@ -8,7 +8,6 @@ import com.my.city.app.Print;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Survey implements Parcelable {
@@ -49,21 +48,6 @@ public class Survey implements Parcelable {
             return new Survey[size];
         }
     };
-
-    public String getId() {
-        return rawJsonObject.optString("id", "");
-    }
-
-    /** The questions, each {id, question, type, required, allow_multiple, options[], result}. */
-    public JSONArray getQuestions() {
-        JSONArray questions = rawJsonObject.optJSONArray("questions");
-        return questions == null ? new JSONArray() : questions;
-    }
-
-    /** How many answered a closed survey; 0 when not given. */
-    public int getTotalResponses() {
-        return rawJsonObject.optInt("total_responses", 0);
-    }
 
     public String getTitle() {
         return rawJsonObject.optString("title", "");

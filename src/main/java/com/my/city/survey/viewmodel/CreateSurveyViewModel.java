@@ -21,6 +21,7 @@ import com.my.city.app.utils.Functions;
 import com.my.city.survey.NetworkState;
 import com.my.city.survey.apicontroller.SubmitSurveyAPIController;
 import com.my.city.survey.data.SurveyFormData;
+import com.my.city.survey.data.SurveyJson;
 import com.my.city.survey.presenters.SurveyFormDataViewPresenter;
 
 import org.json.JSONArray;
@@ -67,7 +68,7 @@ public class CreateSurveyViewModel extends ViewModel {
     public List<SurveyFormData> getFormData() {
         if (formData == null) {
             formData = new ArrayList<>();
-            JSONArray questions = survey.getQuestions();
+            JSONArray questions = SurveyJson.getQuestions(survey);
             for (int i = 0; i < questions.length(); i++) {
                 formData.add(new SurveyFormData(questions.optJSONObject(i)));
             }
@@ -139,7 +140,7 @@ public class CreateSurveyViewModel extends ViewModel {
             for (SurveyFormData form : getFormData()) {
                 answers.put(form.getId(), form.getAnswer());
             }
-            SubmitSurveyAPIController.getController(application).postData(survey.getId(), answers.toString())
+            SubmitSurveyAPIController.getController(application).postData(SurveyJson.getId(survey), answers.toString())
                     .startWebService(new WebControllerCallback<String>() {
                         @Override
                         public void pre() {

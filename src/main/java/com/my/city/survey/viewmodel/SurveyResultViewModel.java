@@ -14,6 +14,7 @@ import com.my.city.app.beans.ChoiceOption;
 import com.my.city.app.beans.Survey;
 import com.my.city.survey.NetworkState;
 import com.my.city.survey.data.SurveyFormData;
+import com.my.city.survey.data.SurveyJson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,13 +57,13 @@ public class SurveyResultViewModel extends ViewModel {
 
     /** The number of people who answered, as the server counted them. */
     public int getTotalResponse() {
-        return survey.getTotalResponses();
+        return SurveyJson.getTotalResponses(survey);
     }
 
     public List<SurveyFormData> getFormData() {
         if (formData == null) {
             formData = new ArrayList<>();
-            JSONArray questions = survey.getQuestions();
+            JSONArray questions = SurveyJson.getQuestions(survey);
             for (int i = 0; i < questions.length(); i++) {
                 formData.add(new SurveyFormData(questions.optJSONObject(i)));
             }
