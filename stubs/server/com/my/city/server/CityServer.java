@@ -60,6 +60,9 @@ public class CityServer {
         GeoApi.register(this, city.getAsJsonArray("addresses"));
         RequestPatrolApi.register(this);
         OnpApi.register(this);
+        NotificationApi.register(this);
+        LanguageApi.register(this);
+        SurveyApi.register(this);
         route("city/database_cache", this::databaseCache);
     }
 

@@ -37,8 +37,10 @@ import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.NotificationBean;
 import com.my.city.app.circularlist.Global;
 import com.my.city.app.database.DBParser;
+import com.my.city.app.languagesetting.LanguageSettingFragment;
 import com.my.city.app.login.LoginActivity;
 import com.my.city.app.utilitybilling.UtilityBillingMainFragment;
+import com.my.city.app.notification.NotificationFragment;
 import com.my.city.app.utilitybilling.model.UserInfo;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Callback;
@@ -47,6 +49,7 @@ import com.my.city.app.utils.CustomTextView;
 import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.NotificationUtils;
 import com.my.city.app.utils.UILApplication;
+import com.my.city.survey.SurveyTabFragment;
 
 import org.json.JSONObject;
 
@@ -465,6 +468,18 @@ public class MainActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
         } else if ("onp".equalsIgnoreCase(subtype)) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.ONP.OnpHome_Fr()).addToBackStack(null).commit();
+        } else if ("notification".equalsIgnoreCase(subtype)) {
+            Bundle args = new Bundle();
+            args.putString("notification_id", "");
+            args.putString("manage_notification", "true");
+            args.putBoolean("isTIDCLoginEnable", false);
+            Fragment fragment = new NotificationFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+        } else if ("language".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new LanguageSettingFragment()).addToBackStack(null).commit();
+        } else if ("survey".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new SurveyTabFragment()).addToBackStack(null).commit();
         }
     }
 

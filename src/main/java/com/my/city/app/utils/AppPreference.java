@@ -40,6 +40,7 @@ public class AppPreference {
     private static final String USER_INFO_REQUIRED = "user_info_required";
     private static final String DB_API_TIMESTAMP = "db_api_timestamp";
     private static final String APP_LANGUAGE = "app_language";
+    private static final String LANGUAGE_FROM_APPSETTING = "language_from_appsetting";
     private static final String USER_LOGIN = "user_login";
     private static final String USER_DATA = "user_data";
     private static final String SESSION_DATA = "session_data";
@@ -57,6 +58,7 @@ public class AppPreference {
     private static final String MY_REPORT = "my_report";
     private static final String MY_REPORT_TIMESTAMP = "my_report_timestamp";
     private static final String NOTIFICATION_LIST = "notification_list";
+    private static final String NOTIFICATION_TIMESTAMP = "notification_timestamp";
     private static final String UNREAD_COUNT = "unread_count";
 
     private final SharedPreferences preferences;
@@ -142,6 +144,11 @@ public class AppPreference {
 
     public String getAppLanguage() {
         return get(APP_LANGUAGE);
+    }
+
+    /** The language the user chose in the app's language setting (not the phone's). */
+    public void setLanguageFromAppsetting(String language) {
+        put(LANGUAGE_FROM_APPSETTING, language);
     }
 
     public void saveAppLanguage(String language) {
@@ -423,14 +430,24 @@ public class AppPreference {
         preferences.edit().putLong(MY_REPORT_TIMESTAMP, timestamp).apply();
     }
 
-    public List<NotificationBean> getNotiFicationList() {
-        List<NotificationBean> list = new Gson().fromJson(get(NOTIFICATION_LIST), new TypeToken<List<NotificationBean>>() {
+    public ArrayList<NotificationBean> getNotiFicationList() {
+        ArrayList<NotificationBean> list = new Gson().fromJson(get(NOTIFICATION_LIST), new TypeToken<ArrayList<NotificationBean>>() {
         }.getType());
         return list == null ? new ArrayList<>() : list;
     }
 
     public void setNotficaitonList(List<NotificationBean> notifications) {
         put(NOTIFICATION_LIST, new Gson().toJson(notifications));
+    }
+
+    /** The server time of the last inbox fetch, sent back to get only newer rows; "0" fetches all. */
+    public String getNotificaitonTimeStamp() {
+        String timestamp = get(NOTIFICATION_TIMESTAMP);
+        return timestamp.isEmpty() ? "0" : timestamp;
+    }
+
+    public void setNotificaitonTimeStamp(String timestamp) {
+        put(NOTIFICATION_TIMESTAMP, timestamp);
     }
 
     public void removeNotiFicationList() {

@@ -50,6 +50,22 @@ public class APIConstant {
         return UILApplication.BASE_URL + "city/database_cache";
     }
 
+    public static String getSurveyListAPI() {
+        return UILApplication.BASE_URL + "survey/list";
+    }
+
+    public static String getSubmitSurveyAPI() {
+        return UILApplication.BASE_URL + "survey/submit";
+    }
+
+    public static String getLanguageUpdateAPI() {
+        return UILApplication.BASE_URL + "device/language";
+    }
+
+    public static String getNotificationListAPI() {
+        return UILApplication.BASE_URL + "notification/list";
+    }
+
     public static String getNotificationCategoriesAPI() {
         return UILApplication.BASE_URL + "notification/categories";
     }
