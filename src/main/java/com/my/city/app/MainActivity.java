@@ -430,7 +430,30 @@ public class MainActivity extends BaseActivity {
     private void openPage(String subtype, Serializable menu) {
         if ("home".equalsIgnoreCase(subtype)) {
             moveToHome();
+        } else if ("citycontact".equalsIgnoreCase(subtype)) {
+            Bundle bundle = new Bundle();
+            bundle.putString("title", menuName(menu));
+            showContentPage(new CityContactFragment(), bundle);
+        } else if ("webview".equalsIgnoreCase(subtype)) {
+            Bundle bundle = new Bundle();
+            bundle.putString("param_URL", menuData(menu));
+            bundle.putString("TITLE", menuName(menu));
+            showContentPage(new WebViewFragment(), bundle);
         }
+    }
+
+    /** Shows a content screen over the current one; back returns to it. */
+    private void showContentPage(Fragment fragment, Bundle arguments) {
+        fragment.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+    }
+
+    private static String menuName(Serializable menu) {
+        return menu instanceof DashboardMenu ? ((DashboardMenu) menu).getmenu_item_name() : ((Menus) menu).getmenu_item_name();
+    }
+
+    private static String menuData(Serializable menu) {
+        return menu instanceof DashboardMenu ? ((DashboardMenu) menu).getMenu_item_data() : ((Menus) menu).getMenu_item_data();
     }
 
     /**

@@ -116,4 +116,16 @@ public class Constants {
             }
         });
     }
+
+    /**
+     * The background of a round icon button: white, edged in the city's top-bar colour.
+     */
+    public static android.graphics.drawable.Drawable getMaterialIconDrawable(Context context) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        float density = context.getResources().getDisplayMetrics().density;
+        drawable.setColor(Color.WHITE);
+        drawable.setCornerRadius(20 * density);
+        drawable.setStroke((int) Math.max(1, density), topBar_Color);
+        return drawable;
+    }
 }

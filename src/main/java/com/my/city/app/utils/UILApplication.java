@@ -43,6 +43,18 @@ public class UILApplication extends Application {
         return dbHelper;
     }
 
+    /** The latitude of the user's last known location, or 0 when none is stored. */
+    public double getLatitude() {
+        LatLng last = AppPreference.getInstance(this).getUserLastLocation();
+        return last != null ? last.latitude : 0;
+    }
+
+    /** The longitude of the user's last known location, or 0 when none is stored. */
+    public double getLongitude() {
+        LatLng last = AppPreference.getInstance(this).getUserLastLocation();
+        return last != null ? last.longitude : 0;
+    }
+
     public void registerDevice() {
         LatLng last = AppPreference.getInstance(this).getUserLastLocation();
         Location location = null;
