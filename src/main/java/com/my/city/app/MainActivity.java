@@ -434,6 +434,8 @@ public class MainActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("title", menuName(menu));
             showContentPage(new CityContactFragment(), bundle);
+        } else if ("calendar".equalsIgnoreCase(subtype)) {
+            showContentPage(new CalendarFragment(), new Bundle());
         } else if ("webview".equalsIgnoreCase(subtype)) {
             Bundle bundle = new Bundle();
             bundle.putString("param_URL", menuData(menu));

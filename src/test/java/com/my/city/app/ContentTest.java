@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Content jobs, each begun from the home against the replacement server: city contacts and the
- * web page.
+ * Content jobs, each begun from the home against the replacement server: city contacts, the web
+ * page and the calendar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
@@ -91,5 +91,62 @@ public class ContentTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/pages/about.html"));
         assertEquals("Web Page", MainActivity.actionbar_tv_title.getText().toString());
+    }
+
+    /** Lays the list out and taps the row at the position. */
+    private static View tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        row.performClick();
+        return row;
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void calendarListsAYearsEventsByDayAndOpensOne() {
+        CalendarFragment calendar = (CalendarFragment) tapHome("Calendar");
+        RecyclerView years = calendar.getView().findViewById(R.id.rv_years);
+        assertEquals("2026", rowText(years, 0, R.id.dataTextView));
+        tapRow(years, 0);
+        RecyclerView events = calendar.getView().findViewById(R.id.rv_events);
+        assertEquals(3, events.getAdapter().getItemCount());
+        assertEquals("Winter Farmers Market", rowText(events, 0, R.id.eventTitle));
+        assertEquals("Council Meeting", rowText(events, 1, R.id.eventTitle));
+        assertEquals("6:00 PM - 8:00 PM", rowText(events, 2, R.id.eventTime));
+        // the second event of a day leaves the day out
+        assertEquals(View.INVISIBLE, tapRow(events, 2).findViewById(R.id.dayInfoLayout).getVisibility());
+        TestServer.idleUntil("the event", () -> shown() instanceof CalendarDetailFragment);
+        assertEquals("Holiday Lights Parade", text(R.id.tv_eventTitle));
+        assertEquals("18:00 - 20:00", text(R.id.tv_eventTime));
+        main.findViewById(R.id.iv_eventPrev).performClick();
+        assertEquals("Council Meeting", text(R.id.tv_eventTitle));
+        assertEquals("City Hall, 100 Main St", text(R.id.tv_eventLocation));
+    }
+
+    @Test
+    public void calendarShowsOnlyTheChosenYear() {
+        CalendarFragment calendar = (CalendarFragment) tapHome("Calendar");
+        tapRow(calendar.getView().findViewById(R.id.rv_years), 1);
+        RecyclerView events = calendar.getView().findViewById(R.id.rv_events);
+        assertEquals(1, events.getAdapter().getItemCount());
+        assertEquals("New Year Run", rowText(events, 0, R.id.eventTitle));
+        assertEquals(View.GONE, calendar.getView().findViewById(R.id.tv_noEvents).getVisibility());
+    }
+
+    @Test
+    public void anEventWithoutPlaceHasNoMapButton() {
+        CalendarFragment calendar = (CalendarFragment) tapHome("Calendar");
+        tapRow(calendar.getView().findViewById(R.id.rv_years), 0);
+        tapRow(calendar.getView().findViewById(R.id.rv_events), 0);
+        TestServer.idleUntil("the event", () -> shown() instanceof CalendarDetailFragment);
+        assertEquals("Winter Farmers Market", text(R.id.tv_eventTitle));
+        assertEquals(View.GONE, main.findViewById(R.id.btn_eventMap).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_eventTime).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_eventPrev).getVisibility());
     }
 }

@@ -16,8 +16,19 @@ public class Event implements Serializable {
     private String event_endtime = "";
     private String event_latitude = "";
     private String event_longitude = "";
+    private String event_description = "";
+    private String event_location = "";
     private String event_OriginalStartDate = "";
     private boolean firstEventOfDay;
+
+    /** HTML text. */
+    public String getEvent_description() {
+        return event_description;
+    }
+
+    public String getEvent_location() {
+        return event_location;
+    }
 
     public String getEvent_title() {
         return event_title;

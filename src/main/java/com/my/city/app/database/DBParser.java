@@ -10,6 +10,7 @@ import android.graphics.Color;
 import com.my.city.app.Print;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.DashboardMenu;
+import com.my.city.app.beans.Event;
 import com.my.city.app.beans.LanguageInfo;
 import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.WeatherInfo;
@@ -35,6 +36,7 @@ public class DBParser {
     public static final String getDashBoard_All = "SELECT * FROM dashboard_menu ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getSideMenu_All = "SELECT * FROM side_menu ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getMenuByID = "SELECT * FROM dashboard_menu WHERE menu_item_id = '%s'";
+    public static final String getEvents_Menu = "SELECT * FROM events WHERE event_menu_id = ?";
 
     private final SQLiteDatabase db;
 
@@ -82,9 +84,9 @@ public class DBParser {
     /**
      * @return the rows of the query as beans of the given type; none when the table is missing.
      */
-    private <T> List<T> read(String sql, Class<T> type) {
+    private <T> List<T> read(String sql, Class<T> type, String... args) {
         List<T> list = new ArrayList<>();
-        try (Cursor cursor = db.rawQuery(sql, null)) {
+        try (Cursor cursor = db.rawQuery(sql, args.length == 0 ? null : args)) {
             while (cursor.moveToNext()) {
                 T bean = type.getDeclaredConstructor().newInstance();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
@@ -165,5 +167,12 @@ public class DBParser {
 
     public List<LanguageInfo> getLanguageInfo(Context context) {
         return read("SELECT * FROM language_info", LanguageInfo.class);
+    }
+
+    /**
+     * @return the events of a calendar menu, in the stored order.
+     */
+    public List<Event> getEvents(String menuId) {
+        return read(getEvents_Menu, Event.class, menuId);
     }
 }

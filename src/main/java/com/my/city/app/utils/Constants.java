@@ -79,6 +79,8 @@ public class Constants {
     public static int Cat_Pos;
     public static int SubCat_Pos;
     public static int businessPager_Pos;
+    /** The events of the calendar list that a detail page steps through. */
+    public static ArrayList<com.my.city.app.beans.Event> calendarParents = new ArrayList<>();
 
     // report an issue
     public static boolean isReportIssueAnonymously;
