@@ -11,6 +11,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.my.city.app.common.CommonPageFragment;
+import com.my.city.newsImageGallery.NewsImageGallery;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Content jobs, each begun from the home against the replacement server: city contacts, the web
- * page and the calendar.
+ * page, the calendar and the news.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
@@ -148,5 +156,37 @@ public class ContentTest {
         assertEquals(View.GONE, main.findViewById(R.id.btn_eventMap).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tv_eventTime).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_eventPrev).getVisibility());
+    }
+
+    @Test
+    public void newsListsTheMenusNewsAndOpensTheirText() {
+        CommonPageFragment page = (CommonPageFragment) tapHome("News");
+        ListView list = page.getView().findViewById(R.id.lv_news);
+        assertEquals(3, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Parade Highlights", ((TextView) first.findViewById(R.id.news_itm_title)).getText().toString());
+        list.performItemClick(first, 0, 0);
+        TestServer.idleUntil("the news text", () -> shown() instanceof WebViewFragment);
+        WebView web = shown().getView().findViewById(R.id.webView1);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Watch the best moments of the parade."));
+    }
+
+    @Test
+    public void newsPhotosOpenTheGalleryAndVideosThePlayer() {
+        CommonPageFragment page = (CommonPageFragment) tapHome("News");
+        page.getView().findViewById(R.id.btn_newsPhotos).performClick();
+        GridView grid = page.getView().findViewById(R.id.gv_news);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        NewsImageGallery gallery = Robolectric.buildActivity(NewsImageGallery.class, intent).setup().get();
+        assertEquals("main street reopens", ((TextView) gallery.findViewById(R.id.tv_img_title)).getText().toString());
+
+        page.getView().findViewById(R.id.btn_newsVideos).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        VideoViewAct player = Robolectric.buildActivity(VideoViewAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        String video = shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString();
+        assertTrue(video, video.endsWith("/pages/parade.mp4"));
     }
 }

@@ -11,6 +11,7 @@ import com.my.city.app.Print;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.DashboardMenu;
 import com.my.city.app.beans.Event;
+import com.my.city.app.beans.News;
 import com.my.city.app.beans.LanguageInfo;
 import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.WeatherInfo;
@@ -37,6 +38,8 @@ public class DBParser {
     public static final String getSideMenu_All = "SELECT * FROM side_menu ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getMenuByID = "SELECT * FROM dashboard_menu WHERE menu_item_id = '%s'";
     public static final String getEvents_Menu = "SELECT * FROM events WHERE event_menu_id = ?";
+    public static final String getNews_Menu = "SELECT * FROM news WHERE news_menu_id = ? ORDER BY news_date DESC";
+    public static final String getNews_Category = "SELECT * FROM news WHERE news_category_id = ? ORDER BY news_date DESC";
 
     private final SQLiteDatabase db;
 
@@ -174,5 +177,14 @@ public class DBParser {
      */
     public List<Event> getEvents(String menuId) {
         return read(getEvents_Menu, Event.class, menuId);
+    }
+
+    /**
+     * @return the news of a content menu, or of one of its categories when one is given, newest
+     * first.
+     */
+    public List<News> getNews(String menuId, String categoryId) {
+        return categoryId == null || categoryId.isEmpty() ? read(getNews_Menu, News.class, menuId)
+                : read(getNews_Category, News.class, categoryId);
     }
 }

@@ -79,6 +79,10 @@ public class Constants {
     public static int Cat_Pos;
     public static int SubCat_Pos;
     public static int businessPager_Pos;
+    /** The news that the image gallery pages through. */
+    public static java.util.List<com.my.city.app.beans.News> news = new ArrayList<>();
+    /** Set when a gallery or video is opened over a content page. */
+    public static boolean isImageGallery_Called;
     /** The events of the calendar list that a detail page steps through. */
     public static ArrayList<com.my.city.app.beans.Event> calendarParents = new ArrayList<>();
 

@@ -1,0 +1,169 @@
+package com.my.city.app.common;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+
+import com.my.city.app.BaseFragment;
+import com.my.city.app.MainActivity;
+import com.my.city.app.Print;
+import com.my.city.app.R;
+import com.my.city.app.WebViewFragment;
+import com.my.city.app.adapter.NewsGridAdapter;
+import com.my.city.app.adapter.NewsListAdapter;
+import com.my.city.app.beans.Category;
+import com.my.city.app.beans.News;
+import com.my.city.app.database.DBParser;
+import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.UILApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of a content menu: the items of one category (or of the whole menu when no category is
+ * given). For a news menu these are the news, shown as a list, as a grid of photos that opens the
+ * gallery, or as the videos that open the player; a tap on a news row opens its text.
+ */
+public class CommonPageFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+    private static final String KEY_POSITION = "position";
+    private static final String KEY_CATEGORY_ID = "category_id";
+    private static final String KEY_CATEGORY_NAME = "category_name";
+    private static final String KEY_PARENT_NAME = "parent_name";
+
+    private int position;
+    private String categoryId = "";
+    private String categoryName = "";
+    private String parentName = "";
+    private MutableLiveData<Bundle> filterOptionChange;
+    private final List<News> news = new ArrayList<>();
+    private ListView newsList;
+    private GridView newsGrid;
+    private View noNews;
+
+    /**
+     * The page of a category of the open menu; a null category shows the whole menu.
+     */
+    public static Fragment newInstance(int position, Category category, String parentName, MutableLiveData<Bundle> filterOptionChange) {
+        CommonPageFragment fragment = new CommonPageFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt(KEY_POSITION, position);
+        if (category != null) {
+            bundle.putString(KEY_CATEGORY_ID, category.getCategory_id());
+            bundle.putString(KEY_CATEGORY_NAME, category.getCategory_name());
+        }
+        bundle.putString(KEY_PARENT_NAME, parentName);
+        fragment.setArguments(bundle);
+        fragment.filterOptionChange = filterOptionChange;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            position = bundle.getInt(KEY_POSITION);
+            categoryId = bundle.getString(KEY_CATEGORY_ID, "");
+            categoryName = bundle.getString(KEY_CATEGORY_NAME, "");
+            parentName = bundle.getString(KEY_PARENT_NAME, "");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_common_page_news, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        try {
+            MainActivity.actionbar_tv_title.setText(parentName);
+            MainActivity.actionbar_tv_title.setTextColor(Constants.font_color);
+            MainActivity.topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
+            MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
+            MainActivity.actionbar_left_back.setOnClickListener(v -> getActivity().onBackPressed());
+
+            newsList = view.findViewById(R.id.lv_news);
+            newsGrid = view.findViewById(R.id.gv_news);
+            noNews = view.findViewById(R.id.tv_noNews);
+            view.findViewById(R.id.btn_newsList).setOnClickListener(this);
+            view.findViewById(R.id.btn_newsPhotos).setOnClickListener(this);
+            view.findViewById(R.id.btn_newsVideos).setOnClickListener(this);
+            newsList.setOnItemClickListener(this);
+
+            news.clear();
+            news.addAll(new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
+                    .getNews(Constants.ITEM_MENU_ID, categoryId));
+            showList();
+        } catch (Exception e) {
+            Print.printMessage(e);
+        }
+    }
+
+    private void showList() {
+        newsList.setAdapter(new NewsListAdapter(getActivity(), news, this,
+                categoryName.isEmpty() ? parentName : categoryName, false));
+        show(newsList, news);
+    }
+
+    /**
+     * The news with a picture as a grid of photos, or the news with a video as a column of
+     * videos.
+     */
+    private void showGrid(boolean photos) {
+        List<News> items = new ArrayList<>();
+        for (News item : news) {
+            String value = photos ? item.getNews_thumb_image() : item.getNews_youtube_url();
+            if (value != null && !value.trim().isEmpty()) {
+                items.add(item);
+            }
+        }
+        newsGrid.setNumColumns(photos ? 3 : 1);
+        newsGrid.setAdapter(new NewsGridAdapter(getActivity(), position, items, this, photos));
+        show(newsGrid, items);
+    }
+
+    private void show(View list, List<News> items) {
+        newsList.setVisibility(list == newsList ? View.VISIBLE : View.GONE);
+        newsGrid.setVisibility(list == newsGrid ? View.VISIBLE : View.GONE);
+        noNews.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_newsList) {
+            showList();
+        } else if (v.getId() == R.id.btn_newsPhotos) {
+            showGrid(true);
+        } else if (v.getId() == R.id.btn_newsVideos) {
+            showGrid(false);
+        }
+    }
+
+    /**
+     * Opens the text of the news row.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int row, long id) {
+        News item = news.get(row);
+        Bundle bundle = new Bundle();
+        bundle.putString("param_URL", "");
+        bundle.putString("param_DATA", item.getNews_description());
+        bundle.putString("TITLE", item.getNews_title());
+        WebViewFragment detail = new WebViewFragment();
+        detail.setArguments(bundle);
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, detail)
+                .addToBackStack(CommonPageFragment.class.getName())
+                .commit();
+    }
+}
