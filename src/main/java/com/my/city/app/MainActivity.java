@@ -436,6 +436,9 @@ public class MainActivity extends BaseActivity {
             showContentPage(new CityContactFragment(), bundle);
         } else if ("calendar".equalsIgnoreCase(subtype)) {
             showContentPage(new CalendarFragment(), new Bundle());
+        } else if ("cityhall".equalsIgnoreCase(subtype)) {
+            Fragment page = CityHallPageFragment.newInstance(0, null, menuName(menu));
+            showContentPage(page, page.getArguments());
         } else if ("news".equalsIgnoreCase(subtype)) {
             Fragment page = com.my.city.app.common.CommonPageFragment.newInstance(0, null, menuName(menu), null);
             showContentPage(page, page.getArguments());

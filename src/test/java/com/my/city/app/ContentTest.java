@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Content jobs, each begun from the home against the replacement server: city contacts, the web
- * page, the calendar and the news.
+ * page, the calendar, the news and the city hall.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
@@ -188,5 +188,28 @@ public class ContentTest {
         VideoViewAct player = Robolectric.buildActivity(VideoViewAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
         String video = shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString();
         assertTrue(video, video.endsWith("/pages/parade.mp4"));
+    }
+
+    @Test
+    public void cityHallListsItsPeopleAndStepsThroughTheirDetails() {
+        CityHallPageFragment page = (CityHallPageFragment) tapHome("City Hall");
+        ListView list = page.getView().findViewById(R.id.lv_cityHall);
+        assertEquals(2, list.getAdapter().getCount());
+        View mayor = list.getAdapter().getView(0, null, list);
+        assertEquals("Mayor", ((TextView) mayor.findViewById(android.R.id.text2)).getText().toString());
+        list.performItemClick(mayor, 0, 0);
+        TestServer.idleUntil("the city hall detail", () -> shown() instanceof CityHallDetailFragment);
+        assertEquals("Jane Porter", text(R.id.txt_profile_name));
+        WebView web = (WebView) ((android.view.ViewGroup) main.findViewById(R.id.llContainer)).getChildAt(2);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("office hours on Mondays"));
+        main.findViewById(R.id.emailLayout).performClick();
+        assertEquals("mailto:mayor@springfield.example", shadowOf(main).getNextStartedActivity().getData().toString());
+
+        main.findViewById(R.id.city_hall_iv_next).performClick();
+        assertEquals("City Clerk's Office", text(R.id.txt_profile_name));
+        assertEquals(View.GONE, main.findViewById(R.id.emailLayout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.txt_profile_designation).getVisibility());
+        main.findViewById(R.id.callLayout).performClick();
+        assertEquals("tel:(555) 010-1002", shadowOf(main).getNextStartedActivity().getData().toString());
     }
 }

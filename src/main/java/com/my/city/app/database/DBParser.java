@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 
 import com.my.city.app.Print;
+import com.my.city.app.beans.CityHall;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.DashboardMenu;
 import com.my.city.app.beans.Event;
@@ -37,6 +38,7 @@ public class DBParser {
     public static final String getDashBoard_All = "SELECT * FROM dashboard_menu ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getSideMenu_All = "SELECT * FROM side_menu ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getMenuByID = "SELECT * FROM dashboard_menu WHERE menu_item_id = '%s'";
+    public static final String getCityHall_Some = "SELECT * FROM city_hall WHERE cityhall_parent_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getEvents_Menu = "SELECT * FROM events WHERE event_menu_id = ?";
     public static final String getNews_Menu = "SELECT * FROM news WHERE news_menu_id = ? ORDER BY news_date DESC";
     public static final String getNews_Category = "SELECT * FROM news WHERE news_category_id = ? ORDER BY news_date DESC";
@@ -186,5 +188,16 @@ public class DBParser {
     public List<News> getNews(String menuId, String categoryId) {
         return categoryId == null || categoryId.isEmpty() ? read(getNews_Menu, News.class, menuId)
                 : read(getNews_Category, News.class, categoryId);
+    }
+
+    /**
+     * @return at most limit city hall entries of the query from the offset on; all of them when
+     * limit is 0.
+     */
+    public List<CityHall> getCityHall(String sql, int offset, int limit) {
+        List<CityHall> all = read(sql, CityHall.class);
+        int from = Math.min(Math.max(offset, 0), all.size());
+        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
+        return new ArrayList<>(all.subList(from, to));
     }
 }

@@ -79,6 +79,8 @@ public class Constants {
     public static int Cat_Pos;
     public static int SubCat_Pos;
     public static int businessPager_Pos;
+    /** The id of the content item a page shows, when it shows one. */
+    public static String content_id = "";
     /** The news that the image gallery pages through. */
     public static java.util.List<com.my.city.app.beans.News> news = new ArrayList<>();
     /** Set when a gallery or video is opened over a content page. */

@@ -226,4 +226,44 @@ public class Functions {
         File file = new File(context.getFilesDir(), WEATHER_ICON);
         return file.exists() && BitmapFactory.decodeFile(file.getPath()) != null ? file.getPath() : "";
     }
+
+    /** Whether a screen reader (touch exploration) is on. */
+    public static boolean isAccessibleOn(Context context) {
+        android.view.accessibility.AccessibilityManager manager = (android.view.accessibility.AccessibilityManager)
+                context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
+    /** Opens the dialer with the number filled in. */
+    public static void callPerson(Activity activity, String phone) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.trim())));
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** Opens a new e-mail to the address. */
+    public static void sendMailTo(Activity activity, String email) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email.trim())));
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** Opens the address in the app's web page over the given screen, titled. */
+    public static void openBrowser(androidx.fragment.app.Fragment from, String url, String title) {
+        try {
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("param_URL", url.trim());
+            bundle.putString("TITLE", title);
+            com.my.city.app.WebViewFragment page = new com.my.city.app.WebViewFragment();
+            page.setArguments(bundle);
+            from.getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, page).addToBackStack(null).commit();
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
 }
