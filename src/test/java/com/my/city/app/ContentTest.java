@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Content jobs, each begun from the home against the replacement server: city contacts, the web
- * page, the calendar, the news and the city hall.
+ * page, the calendar, the news, the city hall and the places.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
@@ -211,5 +211,29 @@ public class ContentTest {
         assertEquals(View.GONE, main.findViewById(R.id.txt_profile_designation).getVisibility());
         main.findViewById(R.id.callLayout).performClick();
         assertEquals("tel:(555) 010-1002", shadowOf(main).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void placesOpenTheirHoursAndTheMap() {
+        // the phone starts the permission library's provider from its manifest entry
+        Robolectric.setupContentProvider(com.gun0912.tedpermission.provider.TedPermissionProvider.class);
+        CommonPageFragment page = (CommonPageFragment) tapHome("Places");
+        ListView list = page.getView().findViewById(R.id.lv_items);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TestServer.idleUntil("the place", () -> shown() instanceof PlaceDetailFragment);
+        assertEquals("Washington Park", text(R.id.tv_placeTitle));
+        main.findViewById(R.id.place_iv_next).performClick();
+        assertEquals("Lincoln Library", text(R.id.tv_placeTitle));
+        // no opening hours, but a point on the map
+        assertEquals(View.GONE, main.findViewById(R.id.btn_placeHours).getVisibility());
+        main.findViewById(R.id.place_iv_prev).performClick();
+        main.findViewById(R.id.btn_placeHours).performClick();
+        TestServer.idleUntil("the hours", () -> shown() instanceof HoursOfOperationFragment);
+        assertEquals(7, ((android.view.ViewGroup) main.findViewById(R.id.timming_list)).getChildCount());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.findViewById(R.id.btn_placeDirection).performClick();
+        TestServer.idleUntil("the map", () -> shown() instanceof PlaceMapFragment);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.place_map_prev).getVisibility());
     }
 }

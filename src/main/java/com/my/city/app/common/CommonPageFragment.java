@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.my.city.app.BaseFragment;
 import com.my.city.app.MainActivity;
+import com.my.city.app.PlaceDetailFragment;
 import com.my.city.app.Print;
 import com.my.city.app.R;
 import com.my.city.app.WebViewFragment;
@@ -20,6 +22,7 @@ import com.my.city.app.adapter.NewsGridAdapter;
 import com.my.city.app.adapter.NewsListAdapter;
 import com.my.city.app.beans.Category;
 import com.my.city.app.beans.News;
+import com.my.city.app.beans.Places;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.UILApplication;
@@ -30,7 +33,8 @@ import java.util.List;
 /**
  * One page of a content menu: the items of one category (or of the whole menu when no category is
  * given). For a news menu these are the news, shown as a list, as a grid of photos that opens the
- * gallery, or as the videos that open the player; a tap on a news row opens its text.
+ * gallery, or as the videos that open the player; a tap on a news row opens its text. For a places
+ * menu they are the places; a tap opens the place.
  */
 public class CommonPageFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private static final String KEY_POSITION = "position";
@@ -77,9 +81,13 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+    private static boolean isNews() {
+        return "news".equalsIgnoreCase(Constants.menuType.trim());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_common_page_news, container, false);
+        return inflater.inflate(isNews() ? R.layout.fragment_common_page_news : R.layout.fragment_common_page_list, container, false);
     }
 
     @Override
@@ -91,6 +99,10 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
             MainActivity.topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
             MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
             MainActivity.actionbar_left_back.setOnClickListener(v -> getActivity().onBackPressed());
+            if (!isNews()) {
+                showPlaces(view);
+                return;
+            }
 
             newsList = view.findViewById(R.id.lv_news);
             newsGrid = view.findViewById(R.id.gv_news);
@@ -107,6 +119,38 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
         } catch (Exception e) {
             Print.printMessage(e);
         }
+    }
+
+    /**
+     * Lists the places by name; a tap opens the place.
+     */
+    private void showPlaces(View view) {
+        final List<Places> places = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
+                .getPlaces(String.format(DBParser.getPlaces_Some, categoryId.isEmpty() ? Constants.ITEM_MENU_ID : categoryId), 0, 0);
+        List<String> titles = new ArrayList<>();
+        for (Places place : places) {
+            titles.add(place.getPlace_title());
+        }
+        ListView list = view.findViewById(R.id.lv_items);
+        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
+        list.setOnItemClickListener((parent, row, index, id) -> {
+            Places place = places.get(index);
+            Bundle bundle = new Bundle();
+            bundle.putString("place_id", place.getPlace_id());
+            bundle.putString("place_parent_id", place.getPlace_category_id());
+            bundle.putString("place_name", place.getPlace_title());
+            PlaceDetailFragment detail = new PlaceDetailFragment();
+            detail.setArguments(bundle);
+            open(detail);
+        });
+        view.findViewById(R.id.tv_noItems).setVisibility(places.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private void open(Fragment fragment) {
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .addToBackStack(CommonPageFragment.class.getName())
+                .commit();
     }
 
     private void showList() {
@@ -161,9 +205,6 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
         bundle.putString("TITLE", item.getNews_title());
         WebViewFragment detail = new WebViewFragment();
         detail.setArguments(bundle);
-        getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, detail)
-                .addToBackStack(CommonPageFragment.class.getName())
-                .commit();
+        open(detail);
     }
 }

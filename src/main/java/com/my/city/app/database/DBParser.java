@@ -15,6 +15,7 @@ import com.my.city.app.beans.Event;
 import com.my.city.app.beans.News;
 import com.my.city.app.beans.LanguageInfo;
 import com.my.city.app.beans.Menus;
+import com.my.city.app.beans.Places;
 import com.my.city.app.beans.WeatherInfo;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
@@ -39,6 +40,7 @@ public class DBParser {
     public static final String getSideMenu_All = "SELECT * FROM side_menu ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getMenuByID = "SELECT * FROM dashboard_menu WHERE menu_item_id = '%s'";
     public static final String getCityHall_Some = "SELECT * FROM city_hall WHERE cityhall_parent_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getPlaces_Some = "SELECT * FROM places WHERE place_category_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getEvents_Menu = "SELECT * FROM events WHERE event_menu_id = ?";
     public static final String getNews_Menu = "SELECT * FROM news WHERE news_menu_id = ? ORDER BY news_date DESC";
     public static final String getNews_Category = "SELECT * FROM news WHERE news_category_id = ? ORDER BY news_date DESC";
@@ -196,6 +198,16 @@ public class DBParser {
      */
     public List<CityHall> getCityHall(String sql, int offset, int limit) {
         List<CityHall> all = read(sql, CityHall.class);
+        int from = Math.min(Math.max(offset, 0), all.size());
+        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
+        return new ArrayList<>(all.subList(from, to));
+    }
+
+    /**
+     * @return at most limit places of the query from the offset on; all of them when limit is 0.
+     */
+    public List<Places> getPlaces(String sql, int offset, int limit) {
+        List<Places> all = read(sql, Places.class);
         int from = Math.min(Math.max(offset, 0), all.size());
         int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
         return new ArrayList<>(all.subList(from, to));

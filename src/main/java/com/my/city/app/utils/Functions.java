@@ -266,4 +266,57 @@ public class Functions {
             Print.log(e);
         }
     }
+
+    /** The address of the driving directions between two points. */
+    public static String getDirectionsUrl(com.google.android.gms.maps.model.LatLng origin, com.google.android.gms.maps.model.LatLng dest) {
+        return "https://maps.googleapis.com/maps/api/directions/json?origin=" + origin.latitude + "," + origin.longitude
+                + "&destination=" + dest.latitude + "," + dest.longitude + "&sensor=false&mode=driving";
+    }
+
+    /** Writes a downloaded KML file into the directory under the name. */
+    public static void saveKml(java.io.File dir, byte[] bytes, String name) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name))) {
+            out.write(bytes);
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** Adds every point of the KML containers, nested ones too, to the bounds. */
+    public static void accessContainers(Iterable<com.google.maps.android.data.kml.KmlContainer> containers,
+                                        com.google.android.gms.maps.model.LatLngBounds.Builder bounds) {
+        for (com.google.maps.android.data.kml.KmlContainer container : containers) {
+            for (com.google.maps.android.data.kml.KmlPlacemark placemark : container.getPlacemarks()) {
+                addGeometry(placemark.getGeometry(), bounds);
+            }
+            if (container.hasContainers()) {
+                accessContainers(container.getContainers(), bounds);
+            }
+        }
+    }
+
+    private static void addGeometry(com.google.maps.android.data.Geometry geometry,
+                                    com.google.android.gms.maps.model.LatLngBounds.Builder bounds) {
+        if (geometry == null) {
+            return;
+        }
+        Object value = geometry.getGeometryObject();
+        if (value instanceof com.google.android.gms.maps.model.LatLng) {
+            bounds.include((com.google.android.gms.maps.model.LatLng) value);
+        } else if (value instanceof Iterable) {
+            for (Object item : (Iterable<?>) value) {
+                if (item instanceof com.google.android.gms.maps.model.LatLng) {
+                    bounds.include((com.google.android.gms.maps.model.LatLng) item);
+                } else if (item instanceof Iterable) {
+                    for (Object point : (Iterable<?>) item) {
+                        if (point instanceof com.google.android.gms.maps.model.LatLng) {
+                            bounds.include((com.google.android.gms.maps.model.LatLng) point);
+                        }
+                    }
+                } else if (item instanceof com.google.maps.android.data.Geometry) {
+                    addGeometry((com.google.maps.android.data.Geometry) item, bounds);
+                }
+            }
+        }
+    }
 }

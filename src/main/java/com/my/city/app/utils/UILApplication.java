@@ -43,6 +43,38 @@ public class UILApplication extends Application {
         return dbHelper;
     }
 
+    /** Whether the place screens already asked for the location once. */
+    public boolean isShown_place;
+
+    /** The user's last known location, or null when none is stored. */
+    public static Location getCurrentLocation(Context context) {
+        LatLng last = AppPreference.getInstance(context).getUserLastLocation();
+        if (last == null) {
+            return null;
+        }
+        Location location = new Location("");
+        location.setLatitude(last.latitude);
+        location.setLongitude(last.longitude);
+        return location;
+    }
+
+    /** Whether the location is a real position rather than 0,0. */
+    public static boolean isValid(Location location) {
+        return location != null && (location.getLatitude() != 0 || location.getLongitude() != 0);
+    }
+
+    /**
+     * Asks for a fresh location; when the location service is off and asked to, offers to turn it
+     * on.
+     */
+    public static void updateLocation(boolean askToTurnOn, androidx.fragment.app.FragmentActivity activity) {
+        if (askToTurnOn && activity instanceof com.my.city.app.MainActivity) {
+            ((com.my.city.app.MainActivity) activity).checkGPS();
+        } else {
+            com.my.city.app.BaseActivity.updateLocationWithGoogleAPIClient(activity);
+        }
+    }
+
     /** The latitude of the user's last known location, or 0 when none is stored. */
     public double getLatitude() {
         LatLng last = AppPreference.getInstance(this).getUserLastLocation();
