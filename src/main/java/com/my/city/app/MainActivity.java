@@ -71,6 +71,9 @@ public class MainActivity extends BaseActivity {
     public static ImageView btn_city_no;
     public static RelativeLayout topbar_rl_bg;
     public static int menuSIndex;
+    /** The web page's file chooser waiting for the picked files (request 100). */
+    public static android.webkit.ValueCallback<Uri[]> uploadMessage;
+    public static final int FILE_CHOOSER_REQUEST = 100;
 
     public ImageView main_iv2;
     public View appBarLayout;
@@ -398,6 +401,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILE_CHOOSER_REQUEST && uploadMessage != null) {
+            uploadMessage.onReceiveValue(android.webkit.WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            uploadMessage = null;
+            return;
+        }
         if (requestCode != LOGIN_REQUEST) {
             return;
         }
@@ -439,8 +447,8 @@ public class MainActivity extends BaseActivity {
         } else if ("cityhall".equalsIgnoreCase(subtype)) {
             Fragment page = CityHallPageFragment.newInstance(0, null, menuName(menu));
             showContentPage(page, page.getArguments());
-        } else if ("news".equalsIgnoreCase(subtype) || "places".equalsIgnoreCase(subtype)) {
-            Fragment page = com.my.city.app.common.CommonPageFragment.newInstance(0, null, menuName(menu), null);
+        } else if ("news".equalsIgnoreCase(subtype) || "places".equalsIgnoreCase(subtype) || "HTMLTABBED".equalsIgnoreCase(subtype)) {
+            Fragment page = com.my.city.app.common.CommonPageFragment.newInstance(0, (com.my.city.app.beans.Category) null, menuName(menu), null);
             showContentPage(page, page.getArguments());
         } else if ("webview".equalsIgnoreCase(subtype)) {
             Bundle bundle = new Bundle();

@@ -67,7 +67,7 @@ public class NewsImageGallery extends BaseActivity implements ViewPager.OnPageCh
             }
             mPager.setCurrentItem(pos, true);
             init();
-            setData(pos);
+            setData(0);
         } catch (Exception e) {
 
         }

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Content jobs, each begun from the home against the replacement server: city contacts, the web
- * page, the calendar, the news, the city hall and the places.
+ * page, the calendar, the news, the city hall, the places and the HTML tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
@@ -235,5 +235,39 @@ public class ContentTest {
         main.findViewById(R.id.btn_placeDirection).performClick();
         TestServer.idleUntil("the map", () -> shown() instanceof PlaceMapFragment);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.place_map_prev).getVisibility());
+    }
+
+    @Test
+    public void galleryOpensOnTheTappedItemsText() {
+        CommonPageFragment page = (CommonPageFragment) tapHome("News");
+        ListView list = page.getView().findViewById(R.id.lv_news);
+        java.util.List<com.my.city.app.beans.News> all = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            all.add((com.my.city.app.beans.News) list.getAdapter().getItem(i));
+        }
+        com.my.city.app.utils.Constants.news = all;
+        Intent intent = new Intent(main, NewsImageGallery.class).putExtra("IMG_POSITION", 2);
+        NewsImageGallery gallery = Robolectric.buildActivity(NewsImageGallery.class, intent).setup().get();
+        assertEquals("library winter hours", ((TextView) gallery.findViewById(R.id.tv_img_title)).getText().toString());
+    }
+
+    @Test
+    public void htmlTabsShowTheirTextOrTheirPage() {
+        CommonPageFragment page = (CommonPageFragment) tapHome("City Services");
+        ListView list = page.getView().findViewById(R.id.lv_items);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TestServer.idleUntil("the first tab", () -> shown() != page && shown().getView() instanceof com.my.city.app.common.fragment.HtmlTabView);
+        WebView text = shown().getView().findViewById(R.id.webView1);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Trash is picked up every Tuesday."));
+        assertEquals("Trash and Recycling", MainActivity.actionbar_tv_title.getText().toString());
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        TestServer.idleUntil("the second tab", () -> shown() != page && shown().getView() instanceof com.my.city.app.common.fragment.HtmlTabView);
+        WebView web = shown().getView().findViewById(R.id.webView1);
+        // the tab asks the server what the page is before showing it
+        TestServer.idleUntil("the tab's page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pages/about.html"));
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -21,8 +22,10 @@ import com.my.city.app.WebViewFragment;
 import com.my.city.app.adapter.NewsGridAdapter;
 import com.my.city.app.adapter.NewsListAdapter;
 import com.my.city.app.beans.Category;
+import com.my.city.app.beans.HtmlTab;
 import com.my.city.app.beans.News;
 import com.my.city.app.beans.Places;
+import com.my.city.app.common.fragment.HtmlTabView;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.UILApplication;
@@ -34,18 +37,21 @@ import java.util.List;
  * One page of a content menu: the items of one category (or of the whole menu when no category is
  * given). For a news menu these are the news, shown as a list, as a grid of photos that opens the
  * gallery, or as the videos that open the player; a tap on a news row opens its text. For a places
- * menu they are the places; a tap opens the place.
+ * menu they are the places; a tap opens the place. For an HTML-tabbed menu they are the tabs; a
+ * tab's own page shows its content.
  */
 public class CommonPageFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private static final String KEY_POSITION = "position";
     private static final String KEY_CATEGORY_ID = "category_id";
     private static final String KEY_CATEGORY_NAME = "category_name";
     private static final String KEY_PARENT_NAME = "parent_name";
+    private static final String KEY_HTML_TAB = "html_tab";
 
     private int position;
     private String categoryId = "";
     private String categoryName = "";
     private String parentName = "";
+    private HtmlTab htmlTab;
     private MutableLiveData<Bundle> filterOptionChange;
     private final List<News> news = new ArrayList<>();
     private ListView newsList;
@@ -78,7 +84,17 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
             categoryId = bundle.getString(KEY_CATEGORY_ID, "");
             categoryName = bundle.getString(KEY_CATEGORY_NAME, "");
             parentName = bundle.getString(KEY_PARENT_NAME, "");
+            htmlTab = (HtmlTab) bundle.getSerializable(KEY_HTML_TAB);
         }
+    }
+
+    /**
+     * The page of one tab of an HTML-tabbed menu.
+     */
+    public static Fragment newInstance(int position, HtmlTab htmlTab, String parentName, MutableLiveData<Bundle> filterOptionChange) {
+        Fragment fragment = newInstance(position, (Category) null, parentName, filterOptionChange);
+        fragment.getArguments().putSerializable(KEY_HTML_TAB, htmlTab);
+        return fragment;
     }
 
     private static boolean isNews() {
@@ -87,6 +103,12 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (htmlTab != null) {
+            HtmlTabView tabView = new HtmlTabView(getActivity());
+            tabView.setOrientation(LinearLayout.VERTICAL);
+            tabView.setData(htmlTab, position, getActivity());
+            return tabView;
+        }
         return inflater.inflate(isNews() ? R.layout.fragment_common_page_news : R.layout.fragment_common_page_list, container, false);
     }
 
@@ -99,6 +121,14 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
             MainActivity.topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
             MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
             MainActivity.actionbar_left_back.setOnClickListener(v -> getActivity().onBackPressed());
+            if (htmlTab != null) {
+                MainActivity.actionbar_tv_title.setText(htmlTab.getTitle());
+                return;
+            }
+            if ("HTMLTABBED".equalsIgnoreCase(Constants.menuType.trim())) {
+                showHtmlTabs(view);
+                return;
+            }
             if (!isNews()) {
                 showPlaces(view);
                 return;
@@ -144,6 +174,22 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
             open(detail);
         });
         view.findViewById(R.id.tv_noItems).setVisibility(places.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Lists the menu's tabs by title; a tap opens the tab's page.
+     */
+    private void showHtmlTabs(View view) {
+        final List<HtmlTab> tabs = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
+                .getHtmlTabs(Constants.ITEM_MENU_ID);
+        List<String> titles = new ArrayList<>();
+        for (HtmlTab tab : tabs) {
+            titles.add(tab.getTitle());
+        }
+        ListView list = view.findViewById(R.id.lv_items);
+        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
+        list.setOnItemClickListener((parent, row, index, id) -> open(newInstance(index, tabs.get(index), parentName, filterOptionChange)));
+        view.findViewById(R.id.tv_noItems).setVisibility(tabs.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void open(Fragment fragment) {

@@ -13,6 +13,7 @@ import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.DashboardMenu;
 import com.my.city.app.beans.Event;
 import com.my.city.app.beans.News;
+import com.my.city.app.beans.HtmlTab;
 import com.my.city.app.beans.LanguageInfo;
 import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.Places;
@@ -41,6 +42,7 @@ public class DBParser {
     public static final String getMenuByID = "SELECT * FROM dashboard_menu WHERE menu_item_id = '%s'";
     public static final String getCityHall_Some = "SELECT * FROM city_hall WHERE cityhall_parent_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getPlaces_Some = "SELECT * FROM places WHERE place_category_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getHtmlTabs_Menu = "SELECT * FROM html_tabs WHERE menu_id = ? ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getEvents_Menu = "SELECT * FROM events WHERE event_menu_id = ?";
     public static final String getNews_Menu = "SELECT * FROM news WHERE news_menu_id = ? ORDER BY news_date DESC";
     public static final String getNews_Category = "SELECT * FROM news WHERE news_category_id = ? ORDER BY news_date DESC";
@@ -211,5 +213,12 @@ public class DBParser {
         int from = Math.min(Math.max(offset, 0), all.size());
         int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
         return new ArrayList<>(all.subList(from, to));
+    }
+
+    /**
+     * @return the tabs of an HTML-tabbed menu, in their order.
+     */
+    public List<HtmlTab> getHtmlTabs(String menuId) {
+        return read(getHtmlTabs_Menu, HtmlTab.class, menuId);
     }
 }
