@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Content jobs, each begun from the home against the replacement server: city contacts, the web
- * page, the calendar, the news, the city hall, the places and the HTML tabs.
+ * page, the calendar, the news, the city hall, the places, the HTML tabs and the people.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
@@ -269,5 +269,19 @@ public class ContentTest {
         // the tab asks the server what the page is before showing it
         TestServer.idleUntil("the tab's page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pages/about.html"));
+    }
+
+    @Test
+    public void peopleListTheMenusPeopleAndOpenOne() {
+        CommonPageFragment page = (CommonPageFragment) tapHome("People");
+        ListView list = page.getView().findViewById(R.id.lv_items);
+        assertEquals(2, list.getAdapter().getCount());
+        View mia = list.getAdapter().getView(1, null, list);
+        assertEquals("Mia", ((TextView) mia.findViewById(R.id.tv_peopleName)).getText().toString());
+        list.performItemClick(mia, 1, 1);
+        TestServer.idleUntil("the person", () -> shown() instanceof com.my.city.app.common.fragment.FrPeopleObjDetail);
+        assertEquals("Mia", text(R.id.tv_personName));
+        assertEquals("2 years", text(R.id.tv_personAge));
+        assertEquals("Grey cat, friendly.", text(R.id.tv_personDescription).trim());
     }
 }

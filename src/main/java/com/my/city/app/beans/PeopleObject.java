@@ -11,6 +11,8 @@ public class PeopleObject {
     private String gender = "";
     private String age = "";
     private String image = "";
+    /** HTML text. */
+    private String description = "";
 
     public String getPeople_id() {
         return people_id;
@@ -30,5 +32,9 @@ public class PeopleObject {
 
     public String getImage() {
         return image;
+    }
+
+    public String getDescription() {
+        return description;
     }
 }

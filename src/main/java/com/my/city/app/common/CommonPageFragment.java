@@ -21,13 +21,17 @@ import com.my.city.app.R;
 import com.my.city.app.WebViewFragment;
 import com.my.city.app.adapter.NewsGridAdapter;
 import com.my.city.app.adapter.NewsListAdapter;
+import com.my.city.app.adapter.PeopleObjAdapter;
 import com.my.city.app.beans.Category;
 import com.my.city.app.beans.HtmlTab;
 import com.my.city.app.beans.News;
+import com.my.city.app.beans.PeopleObject;
 import com.my.city.app.beans.Places;
+import com.my.city.app.common.fragment.FrPeopleObjDetail;
 import com.my.city.app.common.fragment.HtmlTabView;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
 
 import java.util.ArrayList;
@@ -38,7 +42,7 @@ import java.util.List;
  * given). For a news menu these are the news, shown as a list, as a grid of photos that opens the
  * gallery, or as the videos that open the player; a tap on a news row opens its text. For a places
  * menu they are the places; a tap opens the place. For an HTML-tabbed menu they are the tabs; a
- * tab's own page shows its content.
+ * tab's own page shows its content. For a people menu they are the people; a tap opens the person.
  */
 public class CommonPageFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private static final String KEY_POSITION = "position";
@@ -125,6 +129,10 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
                 MainActivity.actionbar_tv_title.setText(htmlTab.getTitle());
                 return;
             }
+            if ("peopleobject".equalsIgnoreCase(Constants.menuType.trim())) {
+                showPeople(view);
+                return;
+            }
             if ("HTMLTABBED".equalsIgnoreCase(Constants.menuType.trim())) {
                 showHtmlTabs(view);
                 return;
@@ -177,11 +185,28 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
+     * Lists the menu's people with their picture and age; a tap opens the person.
+     */
+    private void showPeople(View view) {
+        final List<PeopleObject> people = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
+                .getPeopleObj(String.format(DBParser.getPeopleObj_menu, Constants.ITEM_MENU_ID), 0, 50);
+        ListView list = view.findViewById(R.id.lv_items);
+        list.setAdapter(new PeopleObjAdapter(getActivity(), people));
+        list.setOnItemClickListener((parent, row, index, id) -> {
+            Constants.content_id = people.get(index).getPeople_id();
+            FrPeopleObjDetail detail = new FrPeopleObjDetail();
+            detail.setArguments(Functions.getCommonBundle());
+            open(detail);
+        });
+        view.findViewById(R.id.tv_noItems).setVisibility(people.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
      * Lists the menu's tabs by title; a tap opens the tab's page.
      */
     private void showHtmlTabs(View view) {
         final List<HtmlTab> tabs = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
-                .getHtmlTabs(Constants.ITEM_MENU_ID);
+                .getHtmlTabs(String.format(DBParser.getHtmlTabs, Constants.ITEM_MENU_ID));
         List<String> titles = new ArrayList<>();
         for (HtmlTab tab : tabs) {
             titles.add(tab.getTitle());

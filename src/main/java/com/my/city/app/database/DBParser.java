@@ -16,6 +16,7 @@ import com.my.city.app.beans.News;
 import com.my.city.app.beans.HtmlTab;
 import com.my.city.app.beans.LanguageInfo;
 import com.my.city.app.beans.Menus;
+import com.my.city.app.beans.PeopleObject;
 import com.my.city.app.beans.Places;
 import com.my.city.app.beans.WeatherInfo;
 import com.my.city.app.utils.AppPreference;
@@ -42,7 +43,9 @@ public class DBParser {
     public static final String getMenuByID = "SELECT * FROM dashboard_menu WHERE menu_item_id = '%s'";
     public static final String getCityHall_Some = "SELECT * FROM city_hall WHERE cityhall_parent_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getPlaces_Some = "SELECT * FROM places WHERE place_category_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
-    public static final String getHtmlTabs_Menu = "SELECT * FROM html_tabs WHERE menu_id = ? ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getHtmlTabs = "SELECT * FROM html_tabs WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getPeopleObj_id = "SELECT * FROM people_object WHERE people_id = ?";
+    public static final String getPeopleObj_menu = "SELECT * FROM people_object WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getEvents_Menu = "SELECT * FROM events WHERE event_menu_id = ?";
     public static final String getNews_Menu = "SELECT * FROM news WHERE news_menu_id = ? ORDER BY news_date DESC";
     public static final String getNews_Category = "SELECT * FROM news WHERE news_category_id = ? ORDER BY news_date DESC";
@@ -216,9 +219,27 @@ public class DBParser {
     }
 
     /**
-     * @return the tabs of an HTML-tabbed menu, in their order.
+     * @return the tabs of the query (an HTML-tabbed menu's, {@link #getHtmlTabs}).
      */
-    public List<HtmlTab> getHtmlTabs(String menuId) {
-        return read(getHtmlTabs_Menu, HtmlTab.class, menuId);
+    public List<HtmlTab> getHtmlTabs(String sql) {
+        return read(sql, HtmlTab.class);
+    }
+
+    /**
+     * @return at most limit people of the query ({@link #getPeopleObj_menu}) from the offset on.
+     */
+    public List<PeopleObject> getPeopleObj(String sql, int offset, int limit) {
+        List<PeopleObject> all = read(sql, PeopleObject.class);
+        int from = Math.min(Math.max(offset, 0), all.size());
+        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
+        return new ArrayList<>(all.subList(from, to));
+    }
+
+    /**
+     * @return the person with the id, or null.
+     */
+    public PeopleObject getPeopleObjById(String peopleId) {
+        List<PeopleObject> people = read(getPeopleObj_id, PeopleObject.class, peopleId);
+        return people.isEmpty() ? null : people.get(0);
     }
 }

@@ -319,4 +319,17 @@ public class Functions {
             }
         }
     }
+
+    /**
+     * The open menu's context for the screen opened next: the shown item (content_id), the menu
+     * (parent_id, parent_name) and its kind (menu_type).
+     */
+    public static android.os.Bundle getCommonBundle() {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("content_id", Constants.content_id);
+        bundle.putString("parent_id", Constants.parent_id);
+        bundle.putString("parent_name", Constants.parent_name);
+        bundle.putString("menu_type", Constants.menuType);
+        return bundle;
+    }
 }
