@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity {
             Fragment page = CityHallPageFragment.newInstance(0, null, menuName(menu));
             showContentPage(page, page.getArguments());
         } else if ("news".equalsIgnoreCase(subtype) || "places".equalsIgnoreCase(subtype) || "HTMLTABBED".equalsIgnoreCase(subtype)
-                || "peopleobject".equalsIgnoreCase(subtype)) {
+                || "peopleobject".equalsIgnoreCase(subtype) || "noticebulletin".equalsIgnoreCase(subtype)) {
             Fragment page = com.my.city.app.common.CommonPageFragment.newInstance(0, (com.my.city.app.beans.Category) null, menuName(menu), null);
             showContentPage(page, page.getArguments());
         } else if ("webview".equalsIgnoreCase(subtype)) {

@@ -27,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Content jobs, each begun from the home against the replacement server: city contacts, the web
- * page, the calendar, the news, the city hall, the places, the HTML tabs and the people.
+ * page, the calendar, the news, the city hall, the places, the HTML tabs, the people and the
+ * notice bulletins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
@@ -283,5 +284,22 @@ public class ContentTest {
         assertEquals("Mia", text(R.id.tv_personName));
         assertEquals("2 years", text(R.id.tv_personAge));
         assertEquals("Grey cat, friendly.", text(R.id.tv_personDescription).trim());
+    }
+
+    @Test
+    public void noticeBulletinsListCategoriesAndTheirNotices() {
+        CommonPageFragment page = (CommonPageFragment) tapHome("Notice Board");
+        ListView list = page.getView().findViewById(R.id.lv_items);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TestServer.idleUntil("the category", () -> shown() != page && shown() instanceof CommonPageFragment);
+        ListView notices = shown().getView().findViewById(R.id.lv_items);
+        assertEquals(2, notices.getAdapter().getCount());
+        assertEquals("Elm St closed\n2026-12-14", notices.getAdapter().getItem(0));
+        assertEquals("Road Closures", MainActivity.actionbar_tv_title.getText().toString());
+        notices.performItemClick(notices.getAdapter().getView(1, null, notices), 1, 1);
+        TestServer.idleUntil("the notice", () -> shown() instanceof WebViewFragment);
+        WebView web = shown().getView().findViewById(R.id.webView1);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("One lane of Oak Ave is closed."));
     }
 }

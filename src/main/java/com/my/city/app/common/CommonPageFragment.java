@@ -25,6 +25,8 @@ import com.my.city.app.adapter.PeopleObjAdapter;
 import com.my.city.app.beans.Category;
 import com.my.city.app.beans.HtmlTab;
 import com.my.city.app.beans.News;
+import com.my.city.app.beans.Notice;
+import com.my.city.app.beans.NoticeCategory;
 import com.my.city.app.beans.PeopleObject;
 import com.my.city.app.beans.Places;
 import com.my.city.app.common.fragment.FrPeopleObjDetail;
@@ -43,6 +45,7 @@ import java.util.List;
  * gallery, or as the videos that open the player; a tap on a news row opens its text. For a places
  * menu they are the places; a tap opens the place. For an HTML-tabbed menu they are the tabs; a
  * tab's own page shows its content. For a people menu they are the people; a tap opens the person.
+ * For a notice-bulletin menu they are the notice categories, and a category's page its notices.
  */
 public class CommonPageFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private static final String KEY_POSITION = "position";
@@ -50,12 +53,14 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
     private static final String KEY_CATEGORY_NAME = "category_name";
     private static final String KEY_PARENT_NAME = "parent_name";
     private static final String KEY_HTML_TAB = "html_tab";
+    private static final String KEY_NOTICE_CATEGORY = "notice_category";
 
     private int position;
     private String categoryId = "";
     private String categoryName = "";
     private String parentName = "";
     private HtmlTab htmlTab;
+    private NoticeCategory noticeCategory;
     private MutableLiveData<Bundle> filterOptionChange;
     private final List<News> news = new ArrayList<>();
     private ListView newsList;
@@ -89,6 +94,7 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
             categoryName = bundle.getString(KEY_CATEGORY_NAME, "");
             parentName = bundle.getString(KEY_PARENT_NAME, "");
             htmlTab = (HtmlTab) bundle.getSerializable(KEY_HTML_TAB);
+            noticeCategory = (NoticeCategory) bundle.getSerializable(KEY_NOTICE_CATEGORY);
         }
     }
 
@@ -98,6 +104,15 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
     public static Fragment newInstance(int position, HtmlTab htmlTab, String parentName, MutableLiveData<Bundle> filterOptionChange) {
         Fragment fragment = newInstance(position, (Category) null, parentName, filterOptionChange);
         fragment.getArguments().putSerializable(KEY_HTML_TAB, htmlTab);
+        return fragment;
+    }
+
+    /**
+     * The page of one category of a notice-bulletin menu.
+     */
+    public static Fragment newInstance(int position, NoticeCategory noticeCategory, String parentName, MutableLiveData<Bundle> filterOptionChange) {
+        Fragment fragment = newInstance(position, (Category) null, parentName, filterOptionChange);
+        fragment.getArguments().putSerializable(KEY_NOTICE_CATEGORY, noticeCategory);
         return fragment;
     }
 
@@ -127,6 +142,10 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
             MainActivity.actionbar_left_back.setOnClickListener(v -> getActivity().onBackPressed());
             if (htmlTab != null) {
                 MainActivity.actionbar_tv_title.setText(htmlTab.getTitle());
+                return;
+            }
+            if ("noticebulletin".equalsIgnoreCase(Constants.menuType.trim())) {
+                showNotices(view);
                 return;
             }
             if ("peopleobject".equalsIgnoreCase(Constants.menuType.trim())) {
@@ -182,6 +201,40 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
             open(detail);
         });
         view.findViewById(R.id.tv_noItems).setVisibility(places.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Lists the menu's notice categories, a tap opening the category's page; on a category's page,
+     * lists its notices by title and date, a tap opening the notice's text.
+     */
+    private void showNotices(View view) {
+        DBParser parser = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
+        List<String> titles = new ArrayList<>();
+        ListView list = view.findViewById(R.id.lv_items);
+        if (noticeCategory == null) {
+            final List<NoticeCategory> categories = parser.getNoticeCategories(String.format(DBParser.getNoticeCategory_Menu, Constants.ITEM_MENU_ID));
+            for (NoticeCategory category : categories) {
+                titles.add(category.getName());
+            }
+            list.setOnItemClickListener((parent, row, index, id) -> open(newInstance(index, categories.get(index), parentName, filterOptionChange)));
+        } else {
+            MainActivity.actionbar_tv_title.setText(noticeCategory.getName());
+            final List<Notice> notices = parser.getNotices(noticeCategory.getId());
+            for (Notice notice : notices) {
+                titles.add(notice.getNotice_title() + "\n" + notice.getNotice_date());
+            }
+            list.setOnItemClickListener((parent, row, index, id) -> {
+                Bundle bundle = new Bundle();
+                bundle.putString("param_URL", "");
+                bundle.putString("param_DATA", notices.get(index).getNotice_description());
+                bundle.putString("TITLE", notices.get(index).getNotice_title());
+                WebViewFragment detail = new WebViewFragment();
+                detail.setArguments(bundle);
+                open(detail);
+            });
+        }
+        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
+        view.findViewById(R.id.tv_noItems).setVisibility(titles.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**

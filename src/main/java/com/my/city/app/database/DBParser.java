@@ -13,6 +13,8 @@ import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.DashboardMenu;
 import com.my.city.app.beans.Event;
 import com.my.city.app.beans.News;
+import com.my.city.app.beans.Notice;
+import com.my.city.app.beans.NoticeCategory;
 import com.my.city.app.beans.HtmlTab;
 import com.my.city.app.beans.LanguageInfo;
 import com.my.city.app.beans.Menus;
@@ -44,6 +46,8 @@ public class DBParser {
     public static final String getCityHall_Some = "SELECT * FROM city_hall WHERE cityhall_parent_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getPlaces_Some = "SELECT * FROM places WHERE place_category_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getHtmlTabs = "SELECT * FROM html_tabs WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getNoticeCategory_Menu = "SELECT * FROM notice_category WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getNotices_Category = "SELECT * FROM notices WHERE notice_category_id = ? ORDER BY notice_date DESC";
     public static final String getPeopleObj_id = "SELECT * FROM people_object WHERE people_id = ?";
     public static final String getPeopleObj_menu = "SELECT * FROM people_object WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getEvents_Menu = "SELECT * FROM events WHERE event_menu_id = ?";
@@ -241,5 +245,19 @@ public class DBParser {
     public PeopleObject getPeopleObjById(String peopleId) {
         List<PeopleObject> people = read(getPeopleObj_id, PeopleObject.class, peopleId);
         return people.isEmpty() ? null : people.get(0);
+    }
+
+    /**
+     * @return the notice categories of the query ({@link #getNoticeCategory_Menu}).
+     */
+    public List<NoticeCategory> getNoticeCategories(String sql) {
+        return read(sql, NoticeCategory.class);
+    }
+
+    /**
+     * @return the notices of a category, newest first.
+     */
+    public List<Notice> getNotices(String categoryId) {
+        return read(getNotices_Category, Notice.class, categoryId);
     }
 }

@@ -1,0 +1,25 @@
+package com.my.city.app.beans;
+
+import java.io.Serializable;
+
+/**
+ * A category of a notice-bulletin menu from the content database. Field names are the column
+ * names: the database reader sets them by name.
+ */
+public class NoticeCategory implements Serializable {
+    private String id = "";
+    private String menu_id = "";
+    private String name = "";
+
+    public String getId() {
+        return id;
+    }
+
+    public String getMenu_id() {
+        return menu_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
