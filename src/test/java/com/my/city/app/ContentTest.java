@@ -302,4 +302,12 @@ public class ContentTest {
         WebView web = shown().getView().findViewById(R.id.webView1);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("One lane of Oak Ave is closed."));
     }
+
+    @Test
+    public void aNewsVideoWithoutAddressIsRefused() {
+        VideoViewAct player = Robolectric.buildActivity(VideoViewAct.class,
+                new Intent(main, VideoViewAct.class).putExtra("video_url", " ")).setup().get();
+        assertTrue(player.isFinishing());
+        assertEquals(player.getString(R.string.invalid_video_url), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
