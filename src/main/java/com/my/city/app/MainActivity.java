@@ -78,6 +78,9 @@ public class MainActivity extends BaseActivity {
     public static int menuSIndex;
     /** Cleared by screens that set the action bar's icons themselves while they show. */
     public static boolean automaticallyChangeNavBarIcons = true;
+    /** The web page's file chooser waiting for the picked files (request 100). */
+    public static android.webkit.ValueCallback<Uri[]> uploadMessage;
+    public static final int FILE_CHOOSER_REQUEST = 100;
 
     public ImageView main_iv2;
     public View appBarLayout;
@@ -426,6 +429,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILE_CHOOSER_REQUEST && uploadMessage != null) {
+            uploadMessage.onReceiveValue(android.webkit.WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            uploadMessage = null;
+            return;
+        }
         if (requestCode != LOGIN_REQUEST) {
             return;
         }
@@ -480,7 +488,39 @@ public class MainActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new LanguageSettingFragment()).addToBackStack(null).commit();
         } else if ("survey".equalsIgnoreCase(subtype)) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new SurveyTabFragment()).addToBackStack(null).commit();
+        } else if ("citycontact".equalsIgnoreCase(subtype)) {
+            Bundle bundle = new Bundle();
+            bundle.putString("title", menuName(menu));
+            showContentPage(new CityContactFragment(), bundle);
+        } else if ("calendar".equalsIgnoreCase(subtype)) {
+            showContentPage(new CalendarFragment(), new Bundle());
+        } else if ("cityhall".equalsIgnoreCase(subtype)) {
+            Fragment page = CityHallPageFragment.newInstance(0, null, menuName(menu));
+            showContentPage(page, page.getArguments());
+        } else if ("news".equalsIgnoreCase(subtype) || "places".equalsIgnoreCase(subtype) || "HTMLTABBED".equalsIgnoreCase(subtype)
+                || "peopleobject".equalsIgnoreCase(subtype) || "noticebulletin".equalsIgnoreCase(subtype)) {
+            Fragment page = com.my.city.app.common.CommonPageFragment.newInstance(0, (com.my.city.app.beans.Category) null, menuName(menu), null);
+            showContentPage(page, page.getArguments());
+        } else if ("webview".equalsIgnoreCase(subtype)) {
+            Bundle bundle = new Bundle();
+            bundle.putString("param_URL", menuData(menu));
+            bundle.putString("TITLE", menuName(menu));
+            showContentPage(new WebViewFragment(), bundle);
         }
+    }
+
+    /** Shows a content screen over the current one; back returns to it. */
+    private void showContentPage(Fragment fragment, Bundle arguments) {
+        fragment.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+    }
+
+    private static String menuName(Serializable menu) {
+        return menu instanceof DashboardMenu ? ((DashboardMenu) menu).getmenu_item_name() : ((Menus) menu).getmenu_item_name();
+    }
+
+    private static String menuData(Serializable menu) {
+        return menu instanceof DashboardMenu ? ((DashboardMenu) menu).getMenu_item_data() : ((Menus) menu).getMenu_item_data();
     }
 
     /**

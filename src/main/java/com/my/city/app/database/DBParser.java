@@ -8,11 +8,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 
 import com.my.city.app.Print;
+import com.my.city.app.beans.CityHall;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.RaiCategory;
 import com.my.city.app.beans.DashboardMenu;
+import com.my.city.app.beans.Event;
+import com.my.city.app.beans.News;
+import com.my.city.app.beans.Notice;
+import com.my.city.app.beans.NoticeCategory;
+import com.my.city.app.beans.HtmlTab;
 import com.my.city.app.beans.LanguageInfo;
 import com.my.city.app.beans.Menus;
+import com.my.city.app.beans.PeopleObject;
+import com.my.city.app.beans.Places;
 import com.my.city.app.beans.WeatherInfo;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
@@ -37,6 +45,16 @@ public class DBParser {
     public static final String getSideMenu_All = "SELECT * FROM side_menu ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getMenuByID = "SELECT * FROM dashboard_menu WHERE menu_item_id = '%s'";
     public static final String getRaiCategory_Some = "SELECT * FROM rai_category WHERE rai_cat_id = '%s'";
+    public static final String getCityHall_Some = "SELECT * FROM city_hall WHERE cityhall_parent_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getPlaces_Some = "SELECT * FROM places WHERE place_category_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getHtmlTabs = "SELECT * FROM html_tabs WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getNoticeCategory_Menu = "SELECT * FROM notice_category WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getNotices_Category = "SELECT * FROM notices WHERE notice_category_id = ? ORDER BY notice_date DESC";
+    public static final String getPeopleObj_id = "SELECT * FROM people_object WHERE people_id = ?";
+    public static final String getPeopleObj_menu = "SELECT * FROM people_object WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    public static final String getEvents_Menu = "SELECT * FROM events WHERE event_menu_id = ?";
+    public static final String getNews_Menu = "SELECT * FROM news WHERE news_menu_id = ? ORDER BY news_date DESC";
+    public static final String getNews_Category = "SELECT * FROM news WHERE news_category_id = ? ORDER BY news_date DESC";
 
     private final SQLiteDatabase db;
 
@@ -84,9 +102,9 @@ public class DBParser {
     /**
      * @return the rows of the query as beans of the given type; none when the table is missing.
      */
-    private <T> List<T> read(String sql, Class<T> type) {
+    private <T> List<T> read(String sql, Class<T> type, String... args) {
         List<T> list = new ArrayList<>();
-        try (Cursor cursor = db.rawQuery(sql, null)) {
+        try (Cursor cursor = db.rawQuery(sql, args.length == 0 ? null : args)) {
             while (cursor.moveToNext()) {
                 T bean = type.getDeclaredConstructor().newInstance();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
@@ -172,5 +190,81 @@ public class DBParser {
 
     public List<LanguageInfo> getLanguageInfo(Context context) {
         return read("SELECT * FROM language_info", LanguageInfo.class);
+    }
+
+    /**
+     * @return the events of a calendar menu, in the stored order.
+     */
+    public List<Event> getEvents(String menuId) {
+        return read(getEvents_Menu, Event.class, menuId);
+    }
+
+    /**
+     * @return the news of a content menu, or of one of its categories when one is given, newest
+     * first.
+     */
+    public List<News> getNews(String menuId, String categoryId) {
+        return categoryId == null || categoryId.isEmpty() ? read(getNews_Menu, News.class, menuId)
+                : read(getNews_Category, News.class, categoryId);
+    }
+
+    /**
+     * @return at most limit city hall entries of the query from the offset on; all of them when
+     * limit is 0.
+     */
+    public List<CityHall> getCityHall(String sql, int offset, int limit) {
+        List<CityHall> all = read(sql, CityHall.class);
+        int from = Math.min(Math.max(offset, 0), all.size());
+        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
+        return new ArrayList<>(all.subList(from, to));
+    }
+
+    /**
+     * @return at most limit places of the query from the offset on; all of them when limit is 0.
+     */
+    public List<Places> getPlaces(String sql, int offset, int limit) {
+        List<Places> all = read(sql, Places.class);
+        int from = Math.min(Math.max(offset, 0), all.size());
+        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
+        return new ArrayList<>(all.subList(from, to));
+    }
+
+    /**
+     * @return the tabs of the query (an HTML-tabbed menu's, {@link #getHtmlTabs}).
+     */
+    public List<HtmlTab> getHtmlTabs(String sql) {
+        return read(sql, HtmlTab.class);
+    }
+
+    /**
+     * @return at most limit people of the query ({@link #getPeopleObj_menu}) from the offset on.
+     */
+    public List<PeopleObject> getPeopleObj(String sql, int offset, int limit) {
+        List<PeopleObject> all = read(sql, PeopleObject.class);
+        int from = Math.min(Math.max(offset, 0), all.size());
+        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
+        return new ArrayList<>(all.subList(from, to));
+    }
+
+    /**
+     * @return the person with the id, or null.
+     */
+    public PeopleObject getPeopleObjById(String peopleId) {
+        List<PeopleObject> people = read(getPeopleObj_id, PeopleObject.class, peopleId);
+        return people.isEmpty() ? null : people.get(0);
+    }
+
+    /**
+     * @return the notice categories of the query ({@link #getNoticeCategory_Menu}).
+     */
+    public List<NoticeCategory> getNoticeCategories(String sql) {
+        return read(sql, NoticeCategory.class);
+    }
+
+    /**
+     * @return the notices of a category, newest first.
+     */
+    public List<Notice> getNotices(String categoryId) {
+        return read(getNotices_Category, Notice.class, categoryId);
     }
 }

@@ -88,6 +88,16 @@ public class Constants {
     public static int Cat_Pos;
     public static int SubCat_Pos;
     public static int businessPager_Pos;
+    /** The address of the KML file that the open map draws. */
+    public static String rai_kml_url = "";
+    /** The id of the content item a page shows, when it shows one. */
+    public static String content_id = "";
+    /** The news that the image gallery pages through. */
+    public static java.util.List<com.my.city.app.beans.News> news = new ArrayList<>();
+    /** Set when a gallery or video is opened over a content page. */
+    public static boolean isImageGallery_Called;
+    /** The events of the calendar list that a detail page steps through. */
+    public static ArrayList<com.my.city.app.beans.Event> calendarParents = new ArrayList<>();
 
     // report an issue
     public static boolean isReportIssueAnonymously;
@@ -136,7 +146,6 @@ public class Constants {
     public static boolean show_in_segment;
     public static String subCategory_id = "";
     public static String subCategory_name = "";
-    public static String content_id = "";
     public static String content_name = "";
     public static boolean show_list_category = true;
 
@@ -166,5 +175,17 @@ public class Constants {
                 callback.reply(online);
             }
         });
+    }
+
+    /**
+     * The background of a round icon button: white, edged in the city's top-bar colour.
+     */
+    public static android.graphics.drawable.Drawable getMaterialIconDrawable(Context context) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        float density = context.getResources().getDisplayMetrics().density;
+        drawable.setColor(Color.WHITE);
+        drawable.setCornerRadius(20 * density);
+        drawable.setStroke((int) Math.max(1, density), topBar_Color);
+        return drawable;
     }
 }

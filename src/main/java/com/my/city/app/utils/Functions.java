@@ -283,4 +283,110 @@ public class Functions {
                                         com.google.android.gms.maps.model.LatLng point) {
         return com.google.maps.android.PolyUtil.containsLocation(point, polygon, false);
     }
+
+    /** Whether a screen reader (touch exploration) is on. */
+    public static boolean isAccessibleOn(Context context) {
+        android.view.accessibility.AccessibilityManager manager = (android.view.accessibility.AccessibilityManager)
+                context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
+    /** Opens the dialer with the number filled in. */
+    public static void callPerson(Activity activity, String phone) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.trim())));
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** Opens a new e-mail to the address. */
+    public static void sendMailTo(Activity activity, String email) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email.trim())));
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** Opens the address in the app's web page over the given screen, titled. */
+    public static void openBrowser(androidx.fragment.app.Fragment from, String url, String title) {
+        try {
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("param_URL", url.trim());
+            bundle.putString("TITLE", title);
+            com.my.city.app.WebViewFragment page = new com.my.city.app.WebViewFragment();
+            page.setArguments(bundle);
+            from.getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, page).addToBackStack(null).commit();
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** The address of the driving directions between two points. */
+    public static String getDirectionsUrl(com.google.android.gms.maps.model.LatLng origin, com.google.android.gms.maps.model.LatLng dest) {
+        return "https://maps.googleapis.com/maps/api/directions/json?origin=" + origin.latitude + "," + origin.longitude
+                + "&destination=" + dest.latitude + "," + dest.longitude + "&sensor=false&mode=driving";
+    }
+
+    /** Writes a downloaded KML file into the directory under the name. */
+    public static void saveKml(java.io.File dir, byte[] bytes, String name) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name))) {
+            out.write(bytes);
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** Adds every point of the KML containers, nested ones too, to the bounds. */
+    public static void accessContainers(Iterable<com.google.maps.android.data.kml.KmlContainer> containers,
+                                        com.google.android.gms.maps.model.LatLngBounds.Builder bounds) {
+        for (com.google.maps.android.data.kml.KmlContainer container : containers) {
+            for (com.google.maps.android.data.kml.KmlPlacemark placemark : container.getPlacemarks()) {
+                addGeometry(placemark.getGeometry(), bounds);
+            }
+            if (container.hasContainers()) {
+                accessContainers(container.getContainers(), bounds);
+            }
+        }
+    }
+
+    private static void addGeometry(com.google.maps.android.data.Geometry geometry,
+                                    com.google.android.gms.maps.model.LatLngBounds.Builder bounds) {
+        if (geometry == null) {
+            return;
+        }
+        Object value = geometry.getGeometryObject();
+        if (value instanceof com.google.android.gms.maps.model.LatLng) {
+            bounds.include((com.google.android.gms.maps.model.LatLng) value);
+        } else if (value instanceof Iterable) {
+            for (Object item : (Iterable<?>) value) {
+                if (item instanceof com.google.android.gms.maps.model.LatLng) {
+                    bounds.include((com.google.android.gms.maps.model.LatLng) item);
+                } else if (item instanceof Iterable) {
+                    for (Object point : (Iterable<?>) item) {
+                        if (point instanceof com.google.android.gms.maps.model.LatLng) {
+                            bounds.include((com.google.android.gms.maps.model.LatLng) point);
+                        }
+                    }
+                } else if (item instanceof com.google.maps.android.data.Geometry) {
+                    addGeometry((com.google.maps.android.data.Geometry) item, bounds);
+                }
+            }
+        }
+    }
+
+    /**
+     * The open menu's context for the screen opened next: the shown item (content_id), the menu
+     * (parent_id, parent_name) and its kind (menu_type).
+     */
+    public static android.os.Bundle getCommonBundle() {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("content_id", Constants.content_id);
+        bundle.putString("parent_id", Constants.parent_id);
+        bundle.putString("parent_name", Constants.parent_name);
+        bundle.putString("menu_type", Constants.menuType);
+        return bundle;
+    }
 }
