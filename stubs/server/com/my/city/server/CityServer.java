@@ -63,6 +63,7 @@ public class CityServer {
         NotificationApi.register(this);
         LanguageApi.register(this);
         SurveyApi.register(this);
+        BusinessApi.register(this);
         route("city/database_cache", this::databaseCache);
     }
 

@@ -67,6 +67,8 @@ public class MainActivity extends BaseActivity {
     public static final String CITY_LOGIN_TYPE_WEB = "1";
 
     public static MainActivity instance;
+    /** Whether the maps library was initialised (once, by the first map screen). */
+    public boolean mapInitialized;
     public static FragmentActivity mFragmentActivity;
     public static List<CityInfo> cityInfo = new ArrayList<>();
     public static CustomTextView actionbar_tv_title;
@@ -501,12 +503,19 @@ public class MainActivity extends BaseActivity {
                 || "peopleobject".equalsIgnoreCase(subtype) || "noticebulletin".equalsIgnoreCase(subtype)) {
             Fragment page = com.my.city.app.common.CommonPageFragment.newInstance(0, (com.my.city.app.beans.Category) null, menuName(menu), null);
             showContentPage(page, page.getArguments());
+        } else if ("businesses".equalsIgnoreCase(subtype)) {
+            showContentPage(new com.my.city.app.common.fragment.BusinessFragment(), new Bundle());
         } else if ("webview".equalsIgnoreCase(subtype)) {
             Bundle bundle = new Bundle();
             bundle.putString("param_URL", menuData(menu));
             bundle.putString("TITLE", menuName(menu));
             showContentPage(new WebViewFragment(), bundle);
         }
+    }
+
+    /** Whether a real last location of the user is known. */
+    public boolean hasUserLocation() {
+        return UILApplication.isValid(UILApplication.getCurrentLocation(this));
     }
 
     /** Shows a content screen over the current one; back returns to it. */

@@ -102,6 +102,10 @@ public class WebServiceController {
         @Multipart
         @POST
         Call<JsonObject> checkIn(@Url String url, @PartMap HashMap<String, RequestBody> parts);
+
+        @Multipart
+        @POST
+        Call<JsonObject> submitBuzzFeedback(@Url String url, @PartMap HashMap<String, RequestBody> parts);
     }
 
     /**

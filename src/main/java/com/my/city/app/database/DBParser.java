@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 
 import com.my.city.app.Print;
+import com.my.city.app.beans.Business;
+import com.my.city.app.beans.Category;
 import com.my.city.app.beans.CityHall;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.RaiCategory;
@@ -54,6 +56,13 @@ public class DBParser {
     public static final String getPeopleObj_menu = "SELECT * FROM people_object WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getEvents_Menu = "SELECT * FROM events WHERE event_menu_id = ?";
     public static final String getNews_Menu = "SELECT * FROM news WHERE news_menu_id = ? ORDER BY news_date DESC";
+    public static final String getCategory_Some = "SELECT * FROM category WHERE category_parent_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    /** Business list templates; the caller appends the rest of the ORDER BY (", name" or ", distance"). */
+    public static final String getBusiness_Some = "SELECT * FROM business WHERE business_parent_id = '%s' ORDER BY business_parent_id";
+    public static final String getBusiness_Local = "SELECT * FROM business WHERE business_local_deals = '%s' ORDER BY business_parent_id";
+    public static final String getBusiness_Filtered = "SELECT * FROM business WHERE (business_name LIKE '%%%s%%' OR business_address LIKE '%%%s%%' OR business_phone LIKE '%%%s%%') AND business_parent_id = '%s' ORDER BY business_parent_id";
+    public static final String getBusiness_Local_Filtered = "SELECT * FROM business WHERE business_local_deals = '%s' AND business_name LIKE '%%%s%%' ORDER BY business_parent_id";
+    public static final String getBusiness_Id = "SELECT * FROM business WHERE business_item_id = ?";
     public static final String getNews_Category = "SELECT * FROM news WHERE news_category_id = ? ORDER BY news_date DESC";
 
     private final SQLiteDatabase db;
@@ -266,5 +275,26 @@ public class DBParser {
      */
     public List<Notice> getNotices(String categoryId) {
         return read(getNotices_Category, Notice.class, categoryId);
+    }
+
+    /** The categories the query selects ({@link #getCategory_Some}: a menu's categories). */
+    public List<Category> getCategory(String sql) {
+        return read(sql, Category.class);
+    }
+
+    /**
+     * @return at most limit businesses of the query from the offset on; all of them when limit is 0.
+     */
+    public List<Business> getBusiness(String sql, int offset, int limit) {
+        List<Business> all = read(sql, Business.class);
+        int from = Math.min(Math.max(offset, 0), all.size());
+        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
+        return new ArrayList<>(all.subList(from, to));
+    }
+
+    /** @return the business with the id, or null. */
+    public Business getBusinessById(String businessId) {
+        List<Business> list = read(getBusiness_Id, Business.class, businessId);
+        return list.isEmpty() ? null : list.get(0);
     }
 }

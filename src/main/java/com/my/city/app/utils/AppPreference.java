@@ -465,4 +465,32 @@ public class AppPreference {
     public void removeNotiFicationCount() {
         preferences.edit().remove(UNREAD_COUNT).apply();
     }
+
+    // ---- favourites and "new" marks of content items
+
+    /** Adds the favourite unless one with the same item_id is stored. */
+    public void addFavorite(org.json.JSONObject item) throws org.json.JSONException {
+        String stored = get("favorites");
+        org.json.JSONArray list = stored.isEmpty() ? new org.json.JSONArray() : new org.json.JSONArray(stored);
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optString("item_id").equals(item.optString("item_id"))) {
+                return;
+            }
+        }
+        list.put(item);
+        put("favorites", list.toString());
+    }
+
+    /** The stored favourites, as a JSON array text ("" when none). */
+    public String getFavorites() {
+        return get("favorites");
+    }
+
+    /** Clears the "new" mark of a content item once it has been opened. */
+    public void removeSmiley(String itemId) {
+        java.util.Set<String> marks = new java.util.HashSet<>(preferences.getStringSet("smiley_ids", new java.util.HashSet<>()));
+        if (marks.remove(itemId)) {
+            preferences.edit().putStringSet("smiley_ids", marks).apply();
+        }
+    }
 }

@@ -88,6 +88,8 @@ public class Constants {
     public static int Cat_Pos;
     public static int SubCat_Pos;
     public static int businessPager_Pos;
+    /** The list row a business page scrolls to once on its "action_list_pos" broadcast. */
+    public static int businessList_Pos;
     /** The address of the KML file that the open map draws. */
     public static String rai_kml_url = "";
     /** The id of the content item a page shows, when it shows one. */

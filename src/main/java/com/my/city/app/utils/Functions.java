@@ -389,4 +389,42 @@ public class Functions {
         bundle.putString("menu_type", Constants.menuType);
         return bundle;
     }
+
+    /** Opens driving directions to the point in the maps app (or the browser), labelled. */
+    public static void showDirection(Activity activity, com.google.android.gms.maps.model.LatLng dest, String label) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/dir/?api=1&destination="
+                    + dest.latitude + "," + dest.longitude + "&destination_place_id=" + Uri.encode(label == null ? "" : label))));
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** The value rounded to two decimals. */
+    public static double roundToDecimal(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
+    /**
+     * Adds a record (a content item of a menu) to the user's favourites, once per item id, and
+     * says so.
+     */
+    public static void createShortcut(Activity activity, String menuId, String menuType, String parentId, String itemId,
+                                      String name, String thumb, String group, String kind) {
+        try {
+            org.json.JSONObject item = new org.json.JSONObject();
+            item.put("menu_id", menuId);
+            item.put("menu_type", menuType);
+            item.put("parent_id", parentId);
+            item.put("item_id", itemId);
+            item.put("name", name);
+            item.put("thumb", thumb);
+            item.put("group", group);
+            item.put("kind", kind);
+            com.my.city.app.utils.AppPreference.getInstance(activity).addFavorite(item);
+            showToast(activity, name);
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
 }

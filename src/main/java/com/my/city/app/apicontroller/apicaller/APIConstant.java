@@ -222,6 +222,10 @@ public class APIConstant {
         return UILApplication.BASE_URL + "business/opinions";
     }
 
+    public static String getSubmitBuzzFeedbackAPI() {
+        return UILApplication.BASE_URL + "business/submit_feedback";
+    }
+
     public static String getCommentOpinionAPI() {
         return UILApplication.BASE_URL + "business/comment_opinion";
     }
