@@ -20,7 +20,7 @@ import static com.my.city.server.CityServer.ok;
 
 /**
  * The businesses of city.json's content: check-ins counted per business, opinions stored and
- * listed newest first, feedback (rating and notes) stored.
+ * listed newest first, feedback (rating_details: business_id, rating, notes) stored.
  */
 public final class BusinessApi {
     private static final Map<CityServer, BusinessApi> APIS = new WeakHashMap<>();
@@ -98,20 +98,27 @@ public final class BusinessApi {
         return ok("Thank you for your opinion.", list(id));
     }
 
+    /** Feedback replies as FeedbackNoteFragment reads them: response_status {code, message}. */
     private JsonObject feedback(Req r) {
         JsonObject details = r.jsonPart("rating_details");
         String id = details.has("business_id") ? details.get("business_id").getAsString() : "";
-        if (!businesses.contains(id)) {
-            return fail("Unknown business.");
-        }
         String rating = details.has("rating") ? details.get("rating").getAsString() : "";
-        if (rating.isEmpty()) {
-            return fail("Please rate the business.");
+        if (!businesses.contains(id)) {
+            return status(fail("Unknown business."));
+        }
+        if (rating.isEmpty() || "0".equals(rating)) {
+            return status(fail("Please rate the business."));
         }
         synchronized (s) {
             feedback.add(details.deepCopy());
         }
-        return ok("Thank you for your feedback.", null);
+        return status(ok("Thank you for your feedback.", null));
+    }
+
+    private static JsonObject status(JsonObject reply) {
+        JsonObject o = new JsonObject();
+        o.add("response_status", reply);
+        return o;
     }
 
     private JsonArray list(String id) {

@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.SubmitBuzzFeedbackAPIController;
+import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.Business;
 import com.my.city.app.common.fragment.BusinessFragment;
 import com.my.city.app.utils.AppPreference;
@@ -154,5 +157,62 @@ public class BusinessTest {
         main.findViewById(R.id.btn_busi_opinion).performClick();
         TestServer.idleUntil("the refusal", () -> "Please write your opinion.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(main.getString(R.string.biz_no_opinions), ((TextView) opinions.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void mapButtonSwitchesThePageToTheMapAndTheDetailOpensTheBusinessMap() {
+        BusinessFragment businesses = openBusinesses();
+        View page = (View) list().getParent();
+        page.findViewById(R.id.iv_busi_mapView).performClick();
+        assertEquals(View.GONE, list().getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.map_relative_layout).getVisibility());
+        assertEquals(View.GONE, businesses.getView().findViewById(R.id.btn_busi_sort).getVisibility());
+        page.findViewById(R.id.iv_busi_ListView).performClick();
+        assertEquals(View.VISIBLE, businesses.getView().findViewById(R.id.btn_busi_sort).getVisibility());
+
+        list().getAdapter().getView(2, null, list()).performClick();
+        TestServer.idleUntil("the detail", () -> shown() instanceof BusinessDetailFragment && shown().getView() != null);
+        main.findViewById(R.id.btn_busi_map).performClick();
+        TestServer.idleUntil("the map", () -> shown() instanceof BusinessMapFragment);
+        assertEquals("Zeta Diner", MainActivity.actionbar_tv_title.getText().toString());
+    }
+
+    /** The business feedback as FeedbackNoteFragment sends it (that screen joins with the reports). */
+    @Test
+    public void businessFeedbackIsStoredAndAMissingRatingRefused() throws Exception {
+        openBusinesses();
+        final List<String> replies = new ArrayList<>();
+        for (String rating : new String[]{"", "4"}) {
+            org.json.JSONObject details = new org.json.JSONObject().put("business_id", "702").put("rating", rating).put("notes", "Tasty");
+            SubmitBuzzFeedbackAPIController controller = SubmitBuzzFeedbackAPIController.getController(main);
+            controller.addPart("rating_details", details.toString());
+            controller.postZipFile(null, null);
+            controller.setWebControllerCallback(new WebControllerCallback<String>() {
+                public void pre() {
+                }
+
+                public void postSuccess(String data) {
+                    replies.add(data);
+                }
+
+                public void postFail(APIController c, String message) {
+                    replies.add(message);
+                }
+
+                public void onNetworkError() {
+                }
+
+                public void onTokenExp() {
+                }
+            });
+            controller.postData().startWebService();
+            final int expected = replies.size() + 1;
+            TestServer.idleUntil("the feedback reply", () -> replies.size() == expected);
+        }
+        assertTrue(replies.get(0), replies.get(0).contains("Please rate the business."));
+        assertTrue(replies.get(1), replies.get(1).contains("\"response_code\":1"));
+        List<com.google.gson.JsonObject> stored = BusinessApi.of(TestServer.start()).feedback();
+        assertEquals(1, stored.size());
+        assertEquals("Tasty", stored.get(0).get("notes").getAsString());
     }
 }
