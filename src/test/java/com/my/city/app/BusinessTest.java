@@ -115,6 +115,22 @@ public class BusinessTest {
     }
 
     @Test
+    public void localDealsPageListsTheDealsOfEveryCategoryAndBackLeavesADetail() {
+        BusinessFragment businesses = openBusinesses();
+        ViewPager pager = businesses.getView().findViewById(R.id.vp_business);
+        assertEquals("Local Deals", pager.getAdapter().getPageTitle(1).toString());
+        pager.setCurrentItem(1);
+        TestServer.idleUntil("the local deals", () -> names().toString().equals("[Corner Books, Main Street Cafe]"));
+        list().getAdapter().getView(0, null, list()).performClick();
+        TestServer.idleUntil("the detail", () -> shown() instanceof BusinessDetailFragment && shown().getView() != null);
+        assertEquals("Corner Books", text(R.id.tv_busi_name));
+        main.onBackPressed();
+        TestServer.idleUntil("the list again", () -> shown() instanceof BusinessFragment && list() != null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(shown() instanceof BusinessFragment);
+    }
+
+    @Test
     public void sortButtonOrdersByDistanceToTheUser() {
         AppPreference.getInstance(main).setUserLastLocation(new LatLng(39.8010, -89.6480));
         BusinessFragment businesses = openBusinesses();

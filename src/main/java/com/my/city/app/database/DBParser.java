@@ -57,11 +57,14 @@ public class DBParser {
     public static final String getEvents_Menu = "SELECT * FROM events WHERE event_menu_id = ?";
     public static final String getNews_Menu = "SELECT * FROM news WHERE news_menu_id = ? ORDER BY news_date DESC";
     public static final String getCategory_Some = "SELECT * FROM category WHERE category_parent_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
-    /** Business list templates; the caller appends the rest of the ORDER BY (", name" or ", distance"). */
+    /**
+     * Business list templates. The caller appends the rest of the ORDER BY (", name" or
+     * ", distance"); the first key is the column the WHERE fixes, so the appended keys decide.
+     */
     public static final String getBusiness_Some = "SELECT * FROM business WHERE business_parent_id = '%s' ORDER BY business_parent_id";
-    public static final String getBusiness_Local = "SELECT * FROM business WHERE business_local_deals = '%s' ORDER BY business_parent_id";
+    public static final String getBusiness_Local = "SELECT * FROM business WHERE business_local_deals = '%s' ORDER BY business_local_deals";
     public static final String getBusiness_Filtered = "SELECT * FROM business WHERE (business_name LIKE '%%%s%%' OR business_address LIKE '%%%s%%' OR business_phone LIKE '%%%s%%') AND business_parent_id = '%s' ORDER BY business_parent_id";
-    public static final String getBusiness_Local_Filtered = "SELECT * FROM business WHERE business_local_deals = '%s' AND business_name LIKE '%%%s%%' ORDER BY business_parent_id";
+    public static final String getBusiness_Local_Filtered = "SELECT * FROM business WHERE business_local_deals = '%s' AND business_name LIKE '%%%s%%' ORDER BY business_local_deals";
     public static final String getBusiness_Id = "SELECT * FROM business WHERE business_item_id = ?";
     public static final String getNews_Category = "SELECT * FROM news WHERE news_category_id = ? ORDER BY news_date DESC";
 
