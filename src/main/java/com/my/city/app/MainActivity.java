@@ -67,6 +67,8 @@ public class MainActivity extends BaseActivity {
     public static final String CITY_LOGIN_TYPE_WEB = "1";
 
     public static MainActivity instance;
+    /** Where the community issues map was last looked at, to open it there again. */
+    public com.google.android.gms.maps.model.CameraPosition cameraPosition;
     public static FragmentActivity mFragmentActivity;
     public static List<CityInfo> cityInfo = new ArrayList<>();
     public static CustomTextView actionbar_tv_title;

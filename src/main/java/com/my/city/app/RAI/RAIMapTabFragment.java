@@ -271,7 +271,7 @@ public class RAIMapTabFragment extends BaseFragment {
             dirFile = getKmlDirectory();
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             clusterManager = new ClusterManager<ClusterItemBean>(MainActivity.instance, googleMap);
-            clusterManager.setRenderer(new DefaultClusterRenderer<ClusterItemBean>(MainActivity.instance, googleMap, clusterManager));
+            clusterManager.setRenderer(new DefaultClusterRenderer(MainActivity.instance, googleMap, clusterManager));
             googleMap.setOnCameraChangeListener(getCameraChangeListener());
             googleMap.setOnMarkerClickListener(clusterManager);
 

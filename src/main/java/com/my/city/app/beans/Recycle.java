@@ -56,6 +56,11 @@ public class Recycle implements Parcelable {
         return data.optString(key, "").trim();
     }
 
+    /** The trimmed text under key, "" when absent. */
+    public String getText(String key) {
+        return text(key);
+    }
+
     private boolean has(String key) {
         return text(key).length() > 0;
     }

@@ -37,6 +37,14 @@ public class DBParser {
     public static final String getSideMenu_All = "SELECT * FROM side_menu ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getMenuByID = "SELECT * FROM dashboard_menu WHERE menu_item_id = '%s'";
     public static final String getRaiCategory_Some = "SELECT * FROM rai_category WHERE rai_cat_id = '%s'";
+    // report an issue: the categories of a menu (optionally without those needing a login), all
+    // of them, those of a menu among given ids, and a category's sub-categories (a third argument
+    // adds a condition, "" for none)
+    public static final String getRaiCategory_All = "SELECT * FROM rai_category ORDER BY rai_cat_name";
+    public static final String getRaiCategory_Menu = "SELECT * FROM rai_category WHERE menu_id = '%s' ORDER BY rai_cat_name";
+    public static final String getRaiCategory_Menu_ExcludeLoginRequiredIssue = "SELECT * FROM rai_category WHERE menu_id = '%s' AND LOWER(IFNULL(is_login_required, '')) NOT IN ('yes', '1', 'true') ORDER BY rai_cat_name";
+    public static final String getRaiIssueTypeCategory = "SELECT * FROM rai_category WHERE menu_id = '%s' AND rai_cat_id IN (%s) ORDER BY rai_cat_name";
+    public static final String getRaiSubcategory_Some = "SELECT * FROM rai_subcategory WHERE rai_cat_id = '%s' AND menu_id = '%s'%s ORDER BY rai_subcat_name";
 
     private final SQLiteDatabase db;
 
@@ -109,6 +117,21 @@ public class DBParser {
     /** The report categories the query selects (none when the city has none). */
     public List<RaiCategory> getRaiCategories(String sql) {
         return read(sql, RaiCategory.class);
+    }
+
+    /** The report sub-categories the query selects. */
+    public List<com.my.city.app.beans.RaiSubcategory> getRaiSubcategory(String sql) {
+        return read(sql, com.my.city.app.beans.RaiSubcategory.class);
+    }
+
+    /** Whether the city's report categories carry the is_login_required column. */
+    public boolean isRAILoginRequiredColExist() {
+        try (Cursor cursor = db.rawQuery("SELECT * FROM rai_category LIMIT 0", null)) {
+            return cursor.getColumnIndex("is_login_required") >= 0;
+        } catch (Exception e) {
+            Print.log(e);
+            return false;
+        }
     }
 
     public List<CityInfo> getCityInfo(Context context) {

@@ -31,6 +31,28 @@ public class MultipleChoiceFormDialog extends DialogFragment {
         this.choiceOptions = choiceOptions;
     }
 
+    /**
+     * The options of a report form's choice question: its json_string is an array of
+     * {"id", "title"} (or "value") objects; the ids in its captionvalue ("4,9") start ticked.
+     */
+    public void setFormData(com.my.city.app.beans.FormData formData) {
+        ArrayList<ChoiceOption> options = new ArrayList<>();
+        try {
+            java.util.List<String> chosen = java.util.Arrays.asList(formData.getCaptionvalue().split(","));
+            org.json.JSONArray array = new org.json.JSONArray(formData.getJson_string());
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject row = array.optJSONObject(i);
+                if (row == null) continue;
+                ChoiceOption option = new ChoiceOption(row.optString("id"), row.optString("title", row.optString("value")));
+                option.setSelected(chosen.contains(option.getId()));
+                options.add(option);
+            }
+        } catch (Exception e) {
+            com.my.city.app.Print.log(e);
+        }
+        this.choiceOptions = options;
+    }
+
     public void isMultiple(boolean multiple) {
         this.multiple = multiple;
     }

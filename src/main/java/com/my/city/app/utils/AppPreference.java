@@ -465,4 +465,163 @@ public class AppPreference {
     public void removeNotiFicationCount() {
         preferences.edit().remove(UNREAD_COUNT).apply();
     }
+    // ---- report an issue in progress, linked accounts (report-an-issue area)
+
+    private static final String VEHICLE_FORM = "vehicle_form_";
+    private static final String UB_ACCOUNTS = "ub_accounts";
+    private static final String WASTE_ACCOUNTS = "waste_accounts";
+    private static final String ACCOUNT_LINKING_OPTIONS = "account_linking_options";
+    private static final String ESRI_MAP_SERVICE = "esri_map_service";
+    private static final String NEW_KML_FILE = "new_kml_file";
+    private static final String FILTERED_ISSUE_TYPE_IDS = "filtered_issue_type_ids";
+    private static final String WEB_LOGIN_REQUIRED = "web_login_required";
+    private static final String BUSINESS_CATEGORY_BG = "business_category_bg";
+
+    /** The saved array under key, or null when none was saved. */
+    private String[] readSaved(String key, int size) {
+        return get(key).isEmpty() ? null : readArray(key, size);
+    }
+
+    /**
+     * Keeps the location step: 0 "true" when the current location was used, 1 street, 2 cross
+     * street, 3 pole number, 4 latitude, 5 longitude, 6 city, 7 state, 8 zip.
+     */
+    public void saveLocation(boolean currentLocation, String street, String cross, String poleNumber, String latitude, String longitude, String city, String state, String zip) {
+        put(LOCATION_FORM, new org.json.JSONArray(java.util.Arrays.asList(String.valueOf(currentLocation), street, cross, poleNumber, latitude, longitude, city, state, zip)).toString());
+    }
+
+    /** The location step as saveLocation kept it (nine entries), or null. */
+    public String[] getRAILocationDATA() {
+        return readSaved(LOCATION_FORM, 9);
+    }
+
+    /** Keeps the inspection form: date, permit number, permit type position, permit type, code position, code, contact name, contact phone. */
+    public void saveRAIInspectionData(String... values) {
+        put(INSPECTION_FORM, new org.json.JSONArray(java.util.Arrays.asList(values)).toString());
+    }
+
+    /** The inspection form (eight entries), or null. */
+    public String[] getRAIInspectionData() {
+        return readSaved(INSPECTION_FORM, 8);
+    }
+
+    /** Keeps vehicle number index: 0 plate number, 1 plate state, 2 make, 3 make position, 4 model, 5 model position, 6 colour. */
+    public void saveRAIVehicleData(int index, String... values) {
+        put(VEHICLE_FORM + index, new org.json.JSONArray(java.util.Arrays.asList(values)).toString());
+    }
+
+    public boolean hasRAIVehicleData(int index) {
+        return !get(VEHICLE_FORM + index).isEmpty();
+    }
+
+    public String[] getRAIVehicleData(int index) {
+        return readSaved(VEHICLE_FORM + index, 7);
+    }
+
+    public void removeVehicleForm(int index) {
+        preferences.edit().remove(VEHICLE_FORM + index).apply();
+    }
+
+    public ArrayList<com.my.city.app.beans.Offender> getOffender() {
+        ArrayList<com.my.city.app.beans.Offender> list = new Gson().fromJson(get(OFFENDER_FORM), new TypeToken<ArrayList<com.my.city.app.beans.Offender>>() {
+        }.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public void setOffender(ArrayList<com.my.city.app.beans.Offender> offenders) {
+        put(OFFENDER_FORM, new Gson().toJson(offenders));
+    }
+
+    public ArrayList<com.my.city.app.beans.Victim> getVictim() {
+        ArrayList<com.my.city.app.beans.Victim> list = new Gson().fromJson(get(VICTIM_FORM), new TypeToken<ArrayList<com.my.city.app.beans.Victim>>() {
+        }.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public void setVictim(ArrayList<com.my.city.app.beans.Victim> victims) {
+        put(VICTIM_FORM, new Gson().toJson(victims));
+    }
+
+    /** The commender of a commend-officer report, or null. */
+    public com.my.city.app.beans.Commender getCommander() {
+        return new Gson().fromJson(get(COMMEND_FORM), com.my.city.app.beans.Commender.class);
+    }
+
+    public void setCommander(com.my.city.app.beans.Commender commender) {
+        put(COMMEND_FORM, new Gson().toJson(commender));
+    }
+
+    public List<com.my.city.app.beans.FormData> getFormData() {
+        List<com.my.city.app.beans.FormData> list = new Gson().fromJson(get(FORM_DATA), new TypeToken<ArrayList<com.my.city.app.beans.FormData>>() {
+        }.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public void setFormData(List<com.my.city.app.beans.FormData> formData) {
+        put(FORM_DATA, new Gson().toJson(formData));
+    }
+
+    /** The utility accounts last fetched, for showing them offline. */
+    public ArrayList<com.my.city.app.beans.Account> getUBAccounts() {
+        return readAccounts(UB_ACCOUNTS);
+    }
+
+    public ArrayList<com.my.city.app.beans.Account> getWasteAccounts() {
+        return readAccounts(WASTE_ACCOUNTS);
+    }
+
+    public void setUBAccounts(ArrayList<com.my.city.app.beans.Account> accounts) {
+        put(UB_ACCOUNTS, new Gson().toJson(accounts));
+    }
+
+    public void setWasteAccounts(ArrayList<com.my.city.app.beans.Account> accounts) {
+        put(WASTE_ACCOUNTS, new Gson().toJson(accounts));
+    }
+
+    private ArrayList<com.my.city.app.beans.Account> readAccounts(String key) {
+        ArrayList<com.my.city.app.beans.Account> list = new Gson().fromJson(get(key), new TypeToken<ArrayList<com.my.city.app.beans.Account>>() {
+        }.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /** The account types ("UB", "WA") the user chose to link after registering. */
+    public java.util.Set<String> getMultipleAccountLinkingOptions() {
+        return new java.util.LinkedHashSet<>(preferences.getStringSet(ACCOUNT_LINKING_OPTIONS, new java.util.LinkedHashSet<String>()));
+    }
+
+    public void setMultipleAccountLinkingOptions(java.util.Set<String> options) {
+        preferences.edit().putStringSet(ACCOUNT_LINKING_OPTIONS, new java.util.LinkedHashSet<>(options)).apply();
+    }
+
+    public boolean isESRIMapServiceEnable() {
+        return preferences.getBoolean(ESRI_MAP_SERVICE, false);
+    }
+
+    /** 0 until the city's KML boundary file has been downloaded once. */
+    public int getNewKmlFile() {
+        return preferences.getInt(NEW_KML_FILE, 0);
+    }
+
+    public void setNewKmlFile() {
+        preferences.edit().putInt(NEW_KML_FILE, 1).apply();
+    }
+
+    /** Keeps the issue-type filter of the community issues as ",id1,id2," ("" for none). */
+    public void saveFilteredIssueTypeIds(String ids) {
+        put(FILTERED_ISSUE_TYPE_IDS, ids);
+    }
+
+    /** Whether the issue type is in the saved filter (false when no filter is saved). */
+    public boolean isMatchWithFilteredIssueTypeIds(String issueTypeId) {
+        return get(FILTERED_ISSUE_TYPE_IDS).contains("," + issueTypeId + ",");
+    }
+
+    public void setWebLoginRequired(boolean required) {
+        put(WEB_LOGIN_REQUIRED, required);
+    }
+
+    /** The background image URL of business categories ("" when none). */
+    public String getBusinessCategoryBg() {
+        return get(BUSINESS_CATEGORY_BG);
+    }
 }

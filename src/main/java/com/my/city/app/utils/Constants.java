@@ -94,7 +94,7 @@ public class Constants {
     public static boolean isLocation_required = true;
     public static boolean goto_Location;
     public static RaiCategory selRaiCategory;
-    public static ArrayList mSubcategoryList = new ArrayList();
+    public static ArrayList<com.my.city.app.beans.RaiSubcategory> mSubcategoryList = new ArrayList<>();
     public static JSONObject RAI_CONTACT_INFO;
     public static Tyler311Setting const_tyler311Setting;
 
@@ -166,5 +166,89 @@ public class Constants {
                 callback.reply(online);
             }
         });
+    }
+    // ---- report an issue, accounts and waste (report-an-issue area)
+    /** The name of the chosen report category. */
+    public static String CATEGORY_NAME = "";
+    /** The chosen category's disclosure text, shown before its form. */
+    public static String desclosure = "";
+    /** Whether the chosen sub-category is handled by a third party. */
+    public static boolean selSubcategoryThirdpartyType = false;
+    /** The city's boundary KML file to download for the report map ("" for none). */
+    public static String rai_kml_url = "";
+    /** The last vehicle form shown and the number of vehicle forms (0-based). */
+    public static int vehicalIndex = 0;
+    public static int vehicalTotal = 0;
+    /** Set when the user comes back from the contact-info step. */
+    public static boolean from_back_contact_info = false;
+    /** The screen size and density, read once by the report detail. */
+    public static int width = 0;
+    public static int height = 0;
+    public static float density = 1f;
+    /** Set while the photo picker is open, so coming back does not reload the screen. */
+    public static boolean isImageGallery_Called = false;
+    /** Where the account screens were opened from, for going back to the right page. */
+    public static boolean IS_LAST_FRAG_NOTIFICATION_PREF = false;
+    public static boolean IS_LAST_FRAG_EDIT_UB_INFO_FRAG = false;
+    public static boolean IS_FROM_FRAG_PROFILE_ADD_ADDRESS = false;
+    public static boolean IS_FROM_FRAG_WASTEACCOUNT_ADDRESS = false;
+    /** Set to open the waste calendar after an address is saved. */
+    public static boolean OPEN_WASTE_CALENDER_PAGE = false;
+
+    /** US states by abbreviation, in alphabetical order of abbreviation's state name. */
+    public static java.util.Map<String, String> getStates() {
+        java.util.Map<String, String> states = new java.util.LinkedHashMap<>();
+        states.put("AL", "Alabama");
+        states.put("AK", "Alaska");
+        states.put("AZ", "Arizona");
+        states.put("AR", "Arkansas");
+        states.put("CA", "California");
+        states.put("CO", "Colorado");
+        states.put("CT", "Connecticut");
+        states.put("DE", "Delaware");
+        states.put("DC", "District of Columbia");
+        states.put("FL", "Florida");
+        states.put("GA", "Georgia");
+        states.put("HI", "Hawaii");
+        states.put("ID", "Idaho");
+        states.put("IL", "Illinois");
+        states.put("IN", "Indiana");
+        states.put("IA", "Iowa");
+        states.put("KS", "Kansas");
+        states.put("KY", "Kentucky");
+        states.put("LA", "Louisiana");
+        states.put("ME", "Maine");
+        states.put("MD", "Maryland");
+        states.put("MA", "Massachusetts");
+        states.put("MI", "Michigan");
+        states.put("MN", "Minnesota");
+        states.put("MS", "Mississippi");
+        states.put("MO", "Missouri");
+        states.put("MT", "Montana");
+        states.put("NE", "Nebraska");
+        states.put("NV", "Nevada");
+        states.put("NH", "New Hampshire");
+        states.put("NJ", "New Jersey");
+        states.put("NM", "New Mexico");
+        states.put("NY", "New York");
+        states.put("NC", "North Carolina");
+        states.put("ND", "North Dakota");
+        states.put("OH", "Ohio");
+        states.put("OK", "Oklahoma");
+        states.put("OR", "Oregon");
+        states.put("PA", "Pennsylvania");
+        states.put("RI", "Rhode Island");
+        states.put("SC", "South Carolina");
+        states.put("SD", "South Dakota");
+        states.put("TN", "Tennessee");
+        states.put("TX", "Texas");
+        states.put("UT", "Utah");
+        states.put("VT", "Vermont");
+        states.put("VA", "Virginia");
+        states.put("WA", "Washington");
+        states.put("WV", "West Virginia");
+        states.put("WI", "Wisconsin");
+        states.put("WY", "Wyoming");
+        return states;
     }
 }

@@ -283,4 +283,124 @@ public class Functions {
                                         com.google.android.gms.maps.model.LatLng point) {
         return com.google.maps.android.PolyUtil.containsLocation(point, polygon, false);
     }
+    // ---- report an issue (report-an-issue area)
+
+    /** The request codes of the photo pickers: one picture, several pictures, the camera. */
+    public enum MediaCallingType {
+        SINGLE_IMAGE, MULTIPLE_IMAGE, TAKE_PHOTO
+    }
+
+    /** Whether a screen reader (touch exploration) is on. */
+    public static boolean isAccessibleOn(Context context) {
+        android.view.accessibility.AccessibilityManager manager = (android.view.accessibility.AccessibilityManager)
+                context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
+    /** Opens the dialer with the number filled in. */
+    public static void callPerson(Activity activity, String phone) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.trim())));
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** Writes a downloaded KML file into the directory under the name. */
+    public static void saveKml(java.io.File dir, byte[] bytes, String name) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name))) {
+            out.write(bytes);
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** Adds every point of the KML containers, nested ones too, to the bounds; the number of points added. */
+    public static int accessContainers(Iterable<com.google.maps.android.data.kml.KmlContainer> containers,
+                                       com.google.android.gms.maps.model.LatLngBounds.Builder bounds) {
+        int count = 0;
+        if (containers == null) {
+            return 0;
+        }
+        for (com.google.maps.android.data.kml.KmlContainer container : containers) {
+            for (com.google.maps.android.data.kml.KmlPlacemark placemark : container.getPlacemarks()) {
+                count += addPoints(placemark.getGeometry(), bounds);
+            }
+            count += accessContainers(container.getContainers(), bounds);
+        }
+        return count;
+    }
+
+    private static int addPoints(Object value, com.google.android.gms.maps.model.LatLngBounds.Builder bounds) {
+        if (value instanceof com.google.maps.android.data.Geometry) {
+            return addPoints(((com.google.maps.android.data.Geometry) value).getGeometryObject(), bounds);
+        }
+        if (value instanceof com.google.android.gms.maps.model.LatLng) {
+            bounds.include((com.google.android.gms.maps.model.LatLng) value);
+            return 1;
+        }
+        int count = 0;
+        if (value instanceof Iterable) {
+            for (Object item : (Iterable<?>) value) {
+                count += addPoints(item, bounds);
+            }
+        }
+        return count;
+    }
+
+    /** The distance in metres between two locations. */
+    public static double getDistanceInMeter(android.location.Location from, android.location.Location to) {
+        return from.distanceTo(to);
+    }
+
+    /** The time stamp that names a report kept offline: the current time in milliseconds. */
+    public static long getOfflineTimestamp() {
+        return System.currentTimeMillis();
+    }
+
+    /** The colour the text names, or fallback when it names none. */
+    public static int getParseColor(String color, int fallback) {
+        try {
+            return android.graphics.Color.parseColor(color.trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    /** A time as {date, time}, e.g. {"Mar 5, 2024", "2:07 PM"}. */
+    public static String[] parseMillis(long millis) {
+        java.util.Date date = new java.util.Date(millis);
+        return new String[]{new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US).format(date),
+                new java.text.SimpleDateFormat("h:mm a", java.util.Locale.US).format(date)};
+    }
+
+    /** Opens the map app with directions to the point. */
+    public static void showDirection(Context context, com.google.android.gms.maps.model.LatLng latLng, String title) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/dir/?api=1&destination=" + latLng.latitude + "," + latLng.longitude));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** Opens the address in the browser. */
+    public static void openExternalURL(Activity activity, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())));
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** Shows the layout (the bottom part of a card). */
+    public static void expand(android.widget.LinearLayout layout) {
+        layout.setVisibility(View.VISIBLE);
+    }
+
+    /** Hides the layout. */
+    public static void collapse(android.widget.LinearLayout layout) {
+        layout.setVisibility(View.GONE);
+    }
 }

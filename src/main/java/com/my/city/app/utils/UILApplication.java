@@ -145,4 +145,57 @@ public class UILApplication extends Application {
         HashMap<String, IncodeSiteSetting> sites = GetIncodeSiteSettingsAPIController.parseIncodeSiteSettings(saved);
         return sites.isEmpty() ? null : sites.values().iterator().next();
     }
+    // ---- report an issue (report-an-issue area)
+
+    /** Whether the report-an-issue screen has asked for a fresh location since the app started. */
+    public boolean isShown_rai = false;
+    private boolean isOpenCameraGalleryApp = false;
+
+    /** Set while the camera or the gallery is open for the app, so coming back is not a new start. */
+    public void setIsOpenCameraGalleryApp(boolean open) {
+        this.isOpenCameraGalleryApp = open;
+    }
+
+    public boolean isOpenCameraGalleryApp() {
+        return isOpenCameraGalleryApp;
+    }
+
+    /**
+     * Sends the reports and comments kept on the device while offline, through SyncUpdateService,
+     * unless it is already sending them. userAction: the user asked for it (the service is started
+     * either way).
+     */
+    public void postPendingRequest(Context context, boolean userAction) {
+        try {
+            if (!SyncUpdateService.isWorking) {
+                androidx.core.content.ContextCompat.startForegroundService(context, new android.content.Intent(context, SyncUpdateService.class));
+            }
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /**
+     * Keeps the device's last known location as the user's location, when the location permission
+     * is granted; force: also when one is known already.
+     */
+    public static void updateLocation(boolean force, androidx.fragment.app.FragmentActivity activity) {
+        try {
+            if (activity == null) return;
+            AppPreference preference = AppPreference.getInstance(activity);
+            if (!force && preference.getUserLastLocation() != null) return;
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) return;
+            android.location.LocationManager manager = (android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            android.location.Location location = null;
+            for (String provider : manager.getProviders(true)) {
+                android.location.Location last = manager.getLastKnownLocation(provider);
+                if (last != null && (location == null || last.getTime() > location.getTime())) location = last;
+            }
+            if (location != null) {
+                preference.setUserLastLocation(new LatLng(location.getLatitude(), location.getLongitude()));
+            }
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
 }

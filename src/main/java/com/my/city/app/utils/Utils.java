@@ -23,6 +23,8 @@ public class Utils {
     public static boolean isValet_CityInfo;
     /** True while a valet-type menu is open: its messages speak of requests, not reports. */
     public static boolean isValet_Menu;
+    /** True when the valet menu's number is numeric, so its field takes digits only. */
+    public static boolean isValet_number;
     public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + ") AppleWebKit/537.36 (KHTML, like Gecko) Mobile Safari/537.36";
     public static final String USER_AGENT_DESKTOP = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Safari/537.36";
 
@@ -119,5 +121,9 @@ public class Utils {
      */
     public static void addBadgeCount(Context context, int count) {
         AppPreference.getInstance(context).setUnreadCount(count);
+    }
+    /** Sets the text size of the view from a dimension resource (in pixels). */
+    public static void setTextSize(android.content.Context context, int dimenId, android.widget.TextView view) {
+        view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(dimenId));
     }
 }

@@ -225,4 +225,57 @@ public class APIConstant {
     public static String getCommentOpinionAPI() {
         return UILApplication.BASE_URL + "business/comment_opinion";
     }
+    // ---- report an issue, accounts, waste and recycle (report-an-issue area)
+
+    public static String getRAIReportDetailAPI() {
+        return UILApplication.BASE_URL + "rai/report_detail";
+    }
+
+    public static String getDeleteRAIReportAPI() {
+        return UILApplication.BASE_URL + "rai/delete_report";
+    }
+
+    public static String getCheckDuplicateIssueAPI() {
+        return UILApplication.BASE_URL + "rai/check_duplicate";
+    }
+
+    public static String getDeleteUserAccountAPI() {
+        return UILApplication.BASE_URL + "user/remove_linked_account";
+    }
+
+    public static String getDeleteInsiteAccountAPI() {
+        return UILApplication.BASE_URL + "user/delete";
+    }
+
+    public static String getSaveWasteAddressAPI() {
+        return UILApplication.BASE_URL + "waste/save_address";
+    }
+
+    public static String getSaveWasteNotificationAPI() {
+        return UILApplication.BASE_URL + "waste/save_notification";
+    }
+
+    public static String getWasteSettingAPI() {
+        return UILApplication.BASE_URL + "waste/setting";
+    }
+
+    public static String getWasteAddressZonesAPI() {
+        return UILApplication.BASE_URL + "waste/address_zones";
+    }
+
+    public static String getUBNotificationInfoAPI() {
+        return UILApplication.BASE_URL + "utility/notification_info";
+    }
+
+    public static String getEditUBNotificationInfoAPI() {
+        return UILApplication.BASE_URL + "utility/edit_notification_info";
+    }
+
+    public static String getSubmitMaterialSuggestedNameAPI() {
+        return UILApplication.BASE_URL + "recycle/suggest_name";
+    }
+
+    public static String getSubmitBuzzFeedbackAPI() {
+        return UILApplication.BASE_URL + "business/feedback";
+    }
 }

@@ -1,0 +1,33 @@
+package com.my.city.app.RAI;
+
+import com.my.city.app.beans.FormData;
+import com.my.city.app.utils.AppPreference;
+
+import java.util.ArrayList;
+
+/**
+ * The form step of a report whose category is a form: the answer to the form's question, kept as
+ * the report's form data.
+ */
+public class RaiFormDetail_Fr extends RaiFormStepFragment {
+    @Override
+    protected String[] labels() {
+        return new String[]{"Details"};
+    }
+
+    @Override
+    protected String title() {
+        return "Form";
+    }
+
+    @Override
+    protected void save(String[] v) {
+        FormData data = new FormData();
+        data.setCaption(labels()[0]);
+        data.setEnterTextValue(v[0]);
+        data.setSort_order("1");
+        ArrayList<FormData> list = new ArrayList<>();
+        list.add(data);
+        AppPreference.getInstance(getActivity()).setFormData(list);
+    }
+}

@@ -1,0 +1,84 @@
+package com.my.city.app.apicontroller;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.my.city.app.Print;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.WebServiceController;
+import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.Utils;
+
+import org.json.JSONObject;
+import android.os.Bundle;
+
+/**
+ * Asks whether a report of the same category was already made near the place. The callback gets "message" and, when one was, "allowDuplicate" ("1": the user may submit anyway, "2": only cancel).
+ */
+public class CheckDuplicateIssueAPIController extends APIController<JsonObject> {
+
+    public CheckDuplicateIssueAPIController(Context context) {
+        super(context);
+    }
+
+    public static CheckDuplicateIssueAPIController newInstance(Context context) {
+        CheckDuplicateIssueAPIController controller = new CheckDuplicateIssueAPIController(context);
+        controller.resetRequestObject();
+        return controller;
+    }
+
+    public CheckDuplicateIssueAPIController postData(String latitude, String longitude, String street, String city, String state, String zip, String categoryId, String subCategoryIds) {
+        resetRequestObject();
+        addCommonParts();
+        addPart("latitude", latitude);
+        addPart("longitude", longitude);
+        addPart("street", street);
+        addPart("city", city);
+        addPart("state", state);
+        addPart("zip", zip);
+        addPart("issue_cat_id", categoryId);
+        addPart("issue_subcat_ids", subCategoryIds);
+        return this;
+    }
+
+    @Override
+    public void queryList() {
+        cancelWebService();
+        service = WebServiceController.getInstance(context).createGetMainAPICaller().callURL(APIConstant.getCheckDuplicateIssueAPI(), createRequest());
+    }
+
+    @Override
+    protected void postSuccess(JsonObject data) {
+        try {
+            JSONObject json = new JSONObject(data.toString());
+            if (json.optInt("response_code", -1) != 1) {
+                postCallbackFail(json.optString("response_message", ""));
+                return;
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("message", json.optString("response_message", ""));
+            if (json.has("allowDuplicate")) {
+                bundle.putString("allowDuplicate", json.optString("allowDuplicate"));
+            }
+            postCallbackSuccess(bundle);
+        } catch (Exception e) {
+            Print.log(e);
+            postCallbackFail("");
+        }
+    }
+
+    /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
+    private void addCommonParts() {
+        addPart("city_id", Utils.city_UDID);
+        addPart("device_id", Constants.android_DeviceId);
+        addPart("api_version", "6.0");
+        AppPreference preference = AppPreference.getInstance(context);
+        if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getWebLoginSession());
+        } else if (preference.hasSessionData() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getSessionId());
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.my.city.app.apicontroller;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.my.city.app.Print;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.WebServiceController;
+import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.Utils;
+
+import org.json.JSONObject;
+
+/**
+ * Deletes one of the user's reports on the server; the callback gets true once it is gone.
+ */
+public class DeleteRAIReportAPIController extends APIController<JsonObject> {
+
+    public DeleteRAIReportAPIController(Context context) {
+        super(context);
+    }
+
+    public static DeleteRAIReportAPIController getController(androidx.fragment.app.FragmentActivity context) {
+        DeleteRAIReportAPIController controller = new DeleteRAIReportAPIController(context);
+        controller.resetRequestObject();
+        return controller;
+    }
+
+    public DeleteRAIReportAPIController postData(String reportId) {
+        resetRequestObject();
+        addCommonParts();
+        addPart("report_id", reportId);
+        addPart("deviceuid", Constants.android_DeviceId);
+        return this;
+    }
+
+    @Override
+    public void queryList() {
+        cancelWebService();
+        service = WebServiceController.getInstance(context).createGetMainAPICaller().callURL(APIConstant.getDeleteRAIReportAPI(), createRequest());
+    }
+
+    @Override
+    protected void postSuccess(JsonObject data) {
+        try {
+            JSONObject json = new JSONObject(data.toString());
+            if (json.optInt("response_code", -1) != 1) {
+                postCallbackFail(json.optString("response_message", ""));
+                return;
+            }
+            postCallbackSuccess(Boolean.TRUE);
+        } catch (Exception e) {
+            Print.log(e);
+            postCallbackFail("");
+        }
+    }
+
+    /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
+    private void addCommonParts() {
+        addPart("city_id", Utils.city_UDID);
+        addPart("device_id", Constants.android_DeviceId);
+        addPart("api_version", "6.0");
+        AppPreference preference = AppPreference.getInstance(context);
+        if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getWebLoginSession());
+        } else if (preference.hasSessionData() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getSessionId());
+        }
+    }
+}

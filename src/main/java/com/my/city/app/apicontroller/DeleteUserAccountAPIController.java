@@ -1,0 +1,72 @@
+package com.my.city.app.apicontroller;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.my.city.app.Print;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.WebServiceController;
+import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.Utils;
+
+import org.json.JSONObject;
+
+/**
+ * Removes a linked account (utility "UB" or waste "WA") from the user; the callback gets the server's message.
+ */
+public class DeleteUserAccountAPIController extends APIController<JsonObject> {
+
+    public DeleteUserAccountAPIController(Context context) {
+        super(context);
+    }
+
+    public static DeleteUserAccountAPIController getController(Context context) {
+        DeleteUserAccountAPIController controller = new DeleteUserAccountAPIController(context);
+        controller.resetRequestObject();
+        return controller;
+    }
+
+    public DeleteUserAccountAPIController postData(String accountType, String accountIdentifier) {
+        resetRequestObject();
+        addCommonParts();
+        addPart("account_type", accountType);
+        addPart("account_identifier", accountIdentifier);
+        return this;
+    }
+
+    @Override
+    public void queryList() {
+        cancelWebService();
+        service = WebServiceController.getInstance(context).createGetMainAPICaller().callURL(APIConstant.getDeleteUserAccountAPI(), createRequest());
+    }
+
+    @Override
+    protected void postSuccess(JsonObject data) {
+        try {
+            JSONObject json = new JSONObject(data.toString());
+            if (json.optInt("response_code", -1) != 1) {
+                postCallbackFail(json.optString("response_message", ""));
+                return;
+            }
+            postCallbackSuccess(json.optString("response_message", ""));
+        } catch (Exception e) {
+            Print.log(e);
+            postCallbackFail("");
+        }
+    }
+
+    /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
+    private void addCommonParts() {
+        addPart("city_id", Utils.city_UDID);
+        addPart("device_id", Constants.android_DeviceId);
+        addPart("api_version", "6.0");
+        AppPreference preference = AppPreference.getInstance(context);
+        if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getWebLoginSession());
+        } else if (preference.hasSessionData() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getSessionId());
+        }
+    }
+}

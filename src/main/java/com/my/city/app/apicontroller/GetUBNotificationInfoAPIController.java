@@ -1,0 +1,74 @@
+package com.my.city.app.apicontroller;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.my.city.app.Print;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.WebServiceController;
+import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.Utils;
+
+import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.my.city.app.utilitybilling.model.UBNotificationInfo;
+
+/**
+ * Fetches the notification preferences of a utility account.
+ */
+public class GetUBNotificationInfoAPIController extends APIController<JsonObject> {
+
+    public GetUBNotificationInfoAPIController(Context context) {
+        super(context);
+    }
+
+    public static GetUBNotificationInfoAPIController newInstance(Context context) {
+        GetUBNotificationInfoAPIController controller = new GetUBNotificationInfoAPIController(context);
+        controller.resetRequestObject();
+        return controller;
+    }
+
+    public GetUBNotificationInfoAPIController postData(String accountNumber, String accountIdentifier) {
+        resetRequestObject();
+        addCommonParts();
+        addPart("account_number", accountNumber);
+        addPart("account_identifier", accountIdentifier);
+        return this;
+    }
+
+    @Override
+    public void queryList() {
+        cancelWebService();
+        service = WebServiceController.getInstance(context).createGetMainAPICaller().callURL(APIConstant.getUBNotificationInfoAPI(), createRequest());
+    }
+
+    @Override
+    protected void postSuccess(JsonObject data) {
+        try {
+            JSONObject json = new JSONObject(data.toString());
+            if (json.optInt("response_code", -1) != 1) {
+                postCallbackFail(json.optString("response_message", ""));
+                return;
+            }
+            postCallbackSuccess(new Gson().fromJson(json.getJSONObject("response_data").toString(), UBNotificationInfo.class));
+        } catch (Exception e) {
+            Print.log(e);
+            postCallbackFail("");
+        }
+    }
+
+    /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
+    private void addCommonParts() {
+        addPart("city_id", Utils.city_UDID);
+        addPart("device_id", Constants.android_DeviceId);
+        addPart("api_version", "6.0");
+        AppPreference preference = AppPreference.getInstance(context);
+        if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getWebLoginSession());
+        } else if (preference.hasSessionData() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getSessionId());
+        }
+    }
+}

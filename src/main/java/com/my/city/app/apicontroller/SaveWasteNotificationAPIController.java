@@ -1,0 +1,78 @@
+package com.my.city.app.apicontroller;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.my.city.app.Print;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.WebServiceController;
+import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.Utils;
+
+import org.json.JSONObject;
+
+/**
+ * Saves the reminders of a waste collection: how (email, text, push), which day and at what time, to which phone and e-mail; the callback gets the server's message.
+ */
+public class SaveWasteNotificationAPIController extends APIController<JsonObject> {
+
+    public SaveWasteNotificationAPIController(Context context) {
+        super(context);
+    }
+
+    public static SaveWasteNotificationAPIController getController(Context context) {
+        SaveWasteNotificationAPIController controller = new SaveWasteNotificationAPIController(context);
+        controller.resetRequestObject();
+        return controller;
+    }
+
+    public SaveWasteNotificationAPIController postData(String accountNumber, String wasteCalendarId, String types, String dayType, String time, String phone, String email, String id) {
+        resetRequestObject();
+        addCommonParts();
+        addPart("account_number", accountNumber);
+        addPart("waste_calendar_id", wasteCalendarId);
+        addPart("notification_type", types);
+        addPart("day_type", dayType);
+        addPart("time", time);
+        addPart("phone", phone);
+        addPart("email", email);
+        addPart("id", id);
+        return this;
+    }
+
+    @Override
+    public void queryList() {
+        cancelWebService();
+        service = WebServiceController.getInstance(context).createGetMainAPICaller().callURL(APIConstant.getSaveWasteNotificationAPI(), createRequest());
+    }
+
+    @Override
+    protected void postSuccess(JsonObject data) {
+        try {
+            JSONObject json = new JSONObject(data.toString());
+            if (json.optInt("response_code", -1) != 1) {
+                postCallbackFail(json.optString("response_message", ""));
+                return;
+            }
+            postCallbackSuccess(json.optString("response_message", ""));
+        } catch (Exception e) {
+            Print.log(e);
+            postCallbackFail("");
+        }
+    }
+
+    /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
+    private void addCommonParts() {
+        addPart("city_id", Utils.city_UDID);
+        addPart("device_id", Constants.android_DeviceId);
+        addPart("api_version", "6.0");
+        AppPreference preference = AppPreference.getInstance(context);
+        if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getWebLoginSession());
+        } else if (preference.hasSessionData() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getSessionId());
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.my.city.app.rviewholder;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.my.city.app.Print;
+import com.my.city.app.R;
+import com.my.city.app.beans.Report;
+import com.my.city.app.radapter.ViewAdapter;
+
+/**
+ * One row of my reports: the report's number, category, status and last action date. A tap opens
+ * the report ("open" with its position); the sync button of an unsent report asks to send it ("Sync").
+ */
+public class MyReportRowViewHolder extends BaseViewHolder<Report> implements View.OnClickListener {
+    private TextView tv_title, tv_id, tv_status, tv_date;
+    private View ib_sync;
+
+    public MyReportRowViewHolder(View itemView) {
+        super(itemView);
+        tv_title = itemView.findViewById(R.id.tv_reportRowTitle);
+        tv_id = itemView.findViewById(R.id.tv_reportRowId);
+        tv_status = itemView.findViewById(R.id.tv_reportRowStatus);
+        tv_date = itemView.findViewById(R.id.tv_reportRowDate);
+        ib_sync = itemView.findViewById(R.id.ib_reportRowSync);
+        itemView.setOnClickListener(this);
+        ib_sync.setOnClickListener(this);
+    }
+
+    public static BaseViewHolder getInstance(ViewGroup parent, int viewType, FragmentActivity activity, Fragment fragment, RecyclerView.Adapter<BaseViewHolder> adapter) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_my_report_rai, parent, false);
+        MyReportRowViewHolder holder = new MyReportRowViewHolder(view);
+        holder.setActivity(activity);
+        holder.setFragment(fragment);
+        holder.setViewAdapter(adapter);
+        holder.setViewType(viewType);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(BaseViewHolder holder, int position, Report data) {
+        try {
+            String title = data.getReport_Category();
+            if (data.getReport_SubCategory() != null && data.getReport_SubCategory().length() > 0) {
+                title = title + " - " + data.getReport_SubCategory();
+            }
+            tv_title.setText(title);
+            tv_id.setText(data.getReport_id());
+            tv_status.setText(data.getReport_status());
+            try {
+                tv_status.setTextColor(Color.parseColor(data.getReport_status_color()));
+            } catch (Exception e) {
+                // no colour from the server: the default text colour stays
+            }
+            tv_date.setText(data.getReport_lastAction_date());
+            ib_sync.setVisibility(data.getIsSync() ? View.GONE : View.VISIBLE);
+        } catch (Exception e) {
+            Print.printMessage(e);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (getInteractionListener() == null) return;
+        Bundle bundle = new Bundle();
+        bundle.putString("action", v == ib_sync ? "Sync" : "open");
+        bundle.putInt("pos", getAdapterPosition());
+        getInteractionListener().onInteraction((ViewAdapter) getViewAdapter(), bundle);
+    }
+}

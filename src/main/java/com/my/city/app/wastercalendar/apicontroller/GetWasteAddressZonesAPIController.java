@@ -1,0 +1,81 @@
+package com.my.city.app.wastercalendar.apicontroller;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.my.city.app.Print;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.WebServiceController;
+import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.Utils;
+
+import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.my.city.app.geocoder.GeoResult;
+import com.my.city.app.wastercalendar.beans.WasteAddressZone;
+
+import java.util.ArrayList;
+
+/**
+ * Fetches the waste collection zones (and their pickup calendars) of an address.
+ */
+public class GetWasteAddressZonesAPIController extends APIController<JsonObject> {
+
+    public GetWasteAddressZonesAPIController(Context context) {
+        super(context);
+    }
+
+    public static GetWasteAddressZonesAPIController getController(Context context) {
+        GetWasteAddressZonesAPIController controller = new GetWasteAddressZonesAPIController(context);
+        controller.resetRequestObject();
+        return controller;
+    }
+
+    public GetWasteAddressZonesAPIController postData(GeoResult geoResult) {
+        resetRequestObject();
+        addCommonParts();
+        addPart("address", geoResult.getStreetLine());
+        addPart("latitude", "" + geoResult.getLatitude());
+        addPart("longitude", "" + geoResult.getLongitude());
+        return this;
+    }
+
+    @Override
+    public void queryList() {
+        cancelWebService();
+        service = WebServiceController.getInstance(context).createGetMainAPICaller().callURL(APIConstant.getWasteAddressZonesAPI(), createRequest());
+    }
+
+    @Override
+    protected void postSuccess(JsonObject data) {
+        try {
+            JSONObject json = new JSONObject(data.toString());
+            if (json.optInt("response_code", -1) != 1) {
+                postCallbackFail(json.optString("response_message", ""));
+                return;
+            }
+            ArrayList<WasteAddressZone> zones = new Gson().fromJson(json.getJSONArray("response_data").toString(), new TypeToken<ArrayList<WasteAddressZone>>() {
+            }.getType());
+            postCallbackSuccess(zones);
+        } catch (Exception e) {
+            Print.log(e);
+            postCallbackFail("");
+        }
+    }
+
+    /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
+    private void addCommonParts() {
+        addPart("city_id", Utils.city_UDID);
+        addPart("device_id", Constants.android_DeviceId);
+        addPart("api_version", "6.0");
+        AppPreference preference = AppPreference.getInstance(context);
+        if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getWebLoginSession());
+        } else if (preference.hasSessionData() && preference.isUserLogin()) {
+            addPart("sessionkey", preference.getSessionId());
+        }
+    }
+}
