@@ -53,6 +53,7 @@ public class CityServer {
     private HttpServer http;
     private int port;
     public final UtilityApi utility = UtilityApi.register(this);
+    private final RaiApi rai;
 
     public CityServer() {
         city = JsonParser.parseString(new String(resource("city.json"), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -63,6 +64,7 @@ public class CityServer {
         NotificationApi.register(this);
         LanguageApi.register(this);
         SurveyApi.register(this);
+        rai = RaiApi.register(this);
         route("city/database_cache", this::databaseCache);
     }
 
@@ -165,6 +167,11 @@ public class CityServer {
     }
 
     // ---- test hooks ------------------------------------------------------------------------
+
+    /** The reported issues, newest first (report-an-issue area). */
+    public List<JsonObject> raiReports() {
+        return rai.reports;
+    }
 
     public synchronized void expireTokens() {
         tokens.clear();

@@ -482,6 +482,17 @@ public class MainActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new LanguageSettingFragment()).addToBackStack(null).commit();
         } else if ("survey".equalsIgnoreCase(subtype)) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new SurveyTabFragment()).addToBackStack(null).commit();
+        } else if ("REPORTISSUE".equalsIgnoreCase(subtype)) {
+            Fragment fragment = Constants.enable_all_issues ? new com.my.city.app.RAI.RaiListing() : new com.my.city.app.RAI.LogIntoIssue();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+        } else if ("MYREPORTS".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.common.fragment.MyReports_Fr()).addToBackStack(null).commit();
+        } else if ("wastecalendar".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.wastercalendar.fragment.WasteCalendarFragment(), com.my.city.app.wastercalendar.fragment.WasteCalendarFragment.class.getName()).addToBackStack(null).commit();
+        } else if ("recycle".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.recycle.RecycleFragment()).addToBackStack(null).commit();
+        } else if ("profile".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.profile.ProfileFragment()).addToBackStack(null).commit();
         }
     }
 

@@ -1,0 +1,122 @@
+package com.my.city.app;
+
+import static com.my.city.app.RequestPatrolTest.click;
+import static com.my.city.app.RequestPatrolTest.screen;
+import static com.my.city.app.RequestPatrolTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.my.city.app.RAI.LogIntoIssue;
+import com.my.city.app.RAI.RaiAddNotes_Fr;
+import com.my.city.app.RAI.RaiLocation_Fr;
+import com.my.city.app.RAI.SubCategory_Fr;
+import com.my.city.app.common.fragment.MyReports_Fr;
+import com.my.city.app.utils.Constants;
+import com.my.city.server.CityServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Report an issue and what follows, begun from the home against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RaiTest {
+    private CityServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        // a new app process: no report in progress
+        Constants.performOn_zero = true;
+        Constants.goto_Location = false;
+        Constants.goto_Addnotes = false;
+        Constants.selSubcategory = -1;
+        Constants.selSubcategory_id = "";
+        Robolectric.setupContentProvider(com.gun0912.tedpermission.provider.TedPermissionProvider.class);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.idleUntil("the home menu", () -> !StartApp.homeTitles(main).isEmpty());
+    }
+
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (textsOf(row).contains(title)) {
+                list.performItemClick(row, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static String textsOf(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                b.append(textsOf(((android.view.ViewGroup) v).getChildAt(i))).append('|');
+            }
+        }
+        return b.toString();
+    }
+
+    /** From the home: category, sub-category, place and notes; the answer dialog. */
+    private Dialog report(String category, String subCategory, String street, String notes) {
+        RequestPatrolTest.tapHome(main, "Report an Issue");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof LogIntoIssue);
+        row((ListView) view(main, R.id.listview), category);
+        assertTrue(screen(main) instanceof SubCategory_Fr);
+        row((ListView) view(main, R.id.listview), subCategory);
+        assertTrue(screen(main) instanceof RaiLocation_Fr);
+        RequestPatrolTest.pickAddress(main, street);
+        click(main, R.id.rai_nextBt);
+        assertTrue(screen(main) instanceof RaiAddNotes_Fr);
+        RequestPatrolTest.type(view(main, R.id.edt_addNotes), notes);
+        click(main, R.id.rai_submitBt);
+        TestServer.idleUntil("the answer", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialogHeader) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void reportAnIssueIsStoredAndShowsInMyReports() {
+        Dialog answer = report("Pothole", "In the road", "Oak Spring", "Deep hole by the curb.");
+        JsonObject stored = server.raiReports().get(0);
+        assertEquals("Pothole", stored.get("category").getAsString());
+        assertEquals("In the road", stored.get("subtype").getAsString());
+        assertEquals("Deep hole by the curb.", stored.get("notes").getAsString());
+        assertEquals("212 Oak Ave", stored.get("address").getAsString());
+        String workOrder = stored.get("work_order").getAsString();
+        assertTrue(((TextView) answer.findViewById(R.id.dialogHeader)).getText().toString().contains(workOrder));
+
+        // "My reports" of the answer
+        answer.findViewById(R.id.rai_cancel_Bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof MyReports_Fr);
+        RecyclerView list = (RecyclerView) view(main, R.id.listview);
+        TestServer.idleUntil("my reports", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("Pothole - In the road", ((TextView) holder.itemView.findViewById(R.id.tv_reportRowTitle)).getText().toString());
+        assertEquals("Submitted", ((TextView) holder.itemView.findViewById(R.id.tv_reportRowStatus)).getText().toString());
+    }
+}
