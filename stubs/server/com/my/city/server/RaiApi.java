@@ -211,7 +211,15 @@ final class RaiApi {
         o.addProperty("report_address", str(rec, "address"));
         o.addProperty("latitude", str(rec, "latitude"));
         o.addProperty("longitude", str(rec, "longitude"));
-        o.addProperty("added_on", str(rec, "submitted"));
+        o.addProperty("report_type", str(rec, "category"));
+        o.addProperty("added_on", String.valueOf(rec.get("submitted").getAsLong() * 1000));
+        JsonObject details = new JsonObject();
+        details.addProperty("Issue", str(rec, "category"));
+        if (!str(rec, "subtype").isEmpty()) {
+            details.addProperty("Type", str(rec, "subtype").replace("|", ", "));
+        }
+        details.addProperty("Notes", str(rec, "notes"));
+        o.addProperty("report_details", details.toString());
         o.addProperty("citizenAllowToSendNote", true);
         JsonArray types = new JsonArray();
         for (String[] t : STATUSES) {

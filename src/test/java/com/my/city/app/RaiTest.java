@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.my.city.app.RAI.LogIntoIssue;
+import com.my.city.app.RAI.RAIReportDetailActivity;
 import com.my.city.app.RAI.RaiAddNotes_Fr;
 import com.my.city.app.RAI.RaiLocation_Fr;
 import com.my.city.app.RAI.SubCategory_Fr;
@@ -43,6 +44,7 @@ public class RaiTest {
     public void setUp() {
         server = TestServer.start();
         // a new app process: no report in progress
+        Constants.android_DeviceId = "rai-test-device";   // a device has an id; Robolectric's has none
         Constants.performOn_zero = true;
         Constants.goto_Location = false;
         Constants.goto_Addnotes = false;
@@ -84,8 +86,10 @@ public class RaiTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(main) instanceof LogIntoIssue);
         row((ListView) view(main, R.id.listview), category);
-        assertTrue(screen(main) instanceof SubCategory_Fr);
-        row((ListView) view(main, R.id.listview), subCategory);
+        if (subCategory != null) {
+            assertTrue(screen(main) instanceof SubCategory_Fr);
+            row((ListView) view(main, R.id.listview), subCategory);
+        }
         assertTrue(screen(main) instanceof RaiLocation_Fr);
         RequestPatrolTest.pickAddress(main, street);
         click(main, R.id.rai_nextBt);
@@ -118,5 +122,36 @@ public class RaiTest {
         list.getAdapter().bindViewHolder(holder, 0);
         assertEquals("Pothole - In the road", ((TextView) holder.itemView.findViewById(R.id.tv_reportRowTitle)).getText().toString());
         assertEquals("Submitted", ((TextView) holder.itemView.findViewById(R.id.tv_reportRowStatus)).getText().toString());
+    }
+
+    @Test
+    public void reportDetailShowsTheReportAndTakesANote() {
+        report("Graffiti", null, "Main Spring", "Paint on the wall.");
+        String id = server.raiReports().get(0).get("id").getAsString();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rai_cancel_Bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) view(main, R.id.listview);
+        TestServer.idleUntil("my reports", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent[] started = new android.content.Intent[1];
+        TestServer.idleUntil("the detail", () -> {
+            android.content.Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && RAIReportDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        android.content.Intent intent = started[0];
+        RAIReportDetailActivity detail = Robolectric.buildActivity(RAIReportDetailActivity.class, intent).setup().get();
+        TestServer.idleUntil("the report", () -> "Submitted".contentEquals(((TextView) detail.findViewById(R.id.tv_status)).getText()));
+        ((TextView) detail.findViewById(R.id.commentTextView)).setText("It is getting worse.");
+        detail.findViewById(R.id.addNote).performClick();
+        assertEquals("Graffiti", ((TextView) detail.findViewById(R.id.tv_reportHeader)).getText().toString());
+        assertEquals("100 Main St", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
+        TestServer.idleUntil("the note", () -> server.raiReports().get(0).getAsJsonArray("comments").size() == 1);
+        assertEquals("It is getting worse.", server.raiReports().get(0).getAsJsonArray("comments").get(0).getAsJsonObject().get("historyDetails").getAsString());
     }
 }

@@ -32,14 +32,15 @@ public class CheckDuplicateIssueAPIController extends APIController<JsonObject> 
     public CheckDuplicateIssueAPIController postData(String latitude, String longitude, String street, String city, String state, String zip, String categoryId, String subCategoryIds) {
         resetRequestObject();
         addCommonParts();
-        addPart("latitude", latitude);
-        addPart("longitude", longitude);
-        addPart("street", street);
-        addPart("city", city);
-        addPart("state", state);
-        addPart("zip", zip);
-        addPart("issue_cat_id", categoryId);
-        addPart("issue_subcat_ids", subCategoryIds);
+        part("latitude", latitude);
+        part("longitude", longitude);
+        part("street", street);
+        part("city", city);
+        part("state", state);
+        part("zip", zip);
+        part("issue_cat_id", categoryId);
+        part("issue_subcat_ids", subCategoryIds);
+        queryList();
         return this;
     }
 
@@ -69,16 +70,21 @@ public class CheckDuplicateIssueAPIController extends APIController<JsonObject> 
         }
     }
 
+    /** A text part; a missing value is sent empty. */
+    private void part(String key, String value) {
+        addPart(key, value == null ? "" : value);
+    }
+
     /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
     private void addCommonParts() {
-        addPart("city_id", Utils.city_UDID);
-        addPart("device_id", Constants.android_DeviceId);
-        addPart("api_version", "6.0");
+        part("city_id", Utils.city_UDID);
+        part("device_id", Constants.android_DeviceId);
+        part("api_version", "6.0");
         AppPreference preference = AppPreference.getInstance(context);
         if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
-            addPart("sessionkey", preference.getWebLoginSession());
+            part("sessionkey", preference.getWebLoginSession());
         } else if (preference.hasSessionData() && preference.isUserLogin()) {
-            addPart("sessionkey", preference.getSessionId());
+            part("sessionkey", preference.getSessionId());
         }
     }
 }

@@ -31,8 +31,9 @@ public class DeleteUserAccountAPIController extends APIController<JsonObject> {
     public DeleteUserAccountAPIController postData(String accountType, String accountIdentifier) {
         resetRequestObject();
         addCommonParts();
-        addPart("account_type", accountType);
-        addPart("account_identifier", accountIdentifier);
+        part("account_type", accountType);
+        part("account_identifier", accountIdentifier);
+        queryList();
         return this;
     }
 
@@ -57,16 +58,21 @@ public class DeleteUserAccountAPIController extends APIController<JsonObject> {
         }
     }
 
+    /** A text part; a missing value is sent empty. */
+    private void part(String key, String value) {
+        addPart(key, value == null ? "" : value);
+    }
+
     /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
     private void addCommonParts() {
-        addPart("city_id", Utils.city_UDID);
-        addPart("device_id", Constants.android_DeviceId);
-        addPart("api_version", "6.0");
+        part("city_id", Utils.city_UDID);
+        part("device_id", Constants.android_DeviceId);
+        part("api_version", "6.0");
         AppPreference preference = AppPreference.getInstance(context);
         if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
-            addPart("sessionkey", preference.getWebLoginSession());
+            part("sessionkey", preference.getWebLoginSession());
         } else if (preference.hasSessionData() && preference.isUserLogin()) {
-            addPart("sessionkey", preference.getSessionId());
+            part("sessionkey", preference.getSessionId());
         }
     }
 }

@@ -34,6 +34,7 @@ public class GetWasteSettingAPIController extends APIController<JsonObject> {
         resetRequestObject();
         addCommonParts();
 
+        queryList();
         return this;
     }
 
@@ -58,16 +59,21 @@ public class GetWasteSettingAPIController extends APIController<JsonObject> {
         }
     }
 
+    /** A text part; a missing value is sent empty. */
+    private void part(String key, String value) {
+        addPart(key, value == null ? "" : value);
+    }
+
     /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
     private void addCommonParts() {
-        addPart("city_id", Utils.city_UDID);
-        addPart("device_id", Constants.android_DeviceId);
-        addPart("api_version", "6.0");
+        part("city_id", Utils.city_UDID);
+        part("device_id", Constants.android_DeviceId);
+        part("api_version", "6.0");
         AppPreference preference = AppPreference.getInstance(context);
         if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
-            addPart("sessionkey", preference.getWebLoginSession());
+            part("sessionkey", preference.getWebLoginSession());
         } else if (preference.hasSessionData() && preference.isUserLogin()) {
-            addPart("sessionkey", preference.getSessionId());
+            part("sessionkey", preference.getSessionId());
         }
     }
 }

@@ -31,14 +31,15 @@ public class SaveWasteNotificationAPIController extends APIController<JsonObject
     public SaveWasteNotificationAPIController postData(String accountNumber, String wasteCalendarId, String types, String dayType, String time, String phone, String email, String id) {
         resetRequestObject();
         addCommonParts();
-        addPart("account_number", accountNumber);
-        addPart("waste_calendar_id", wasteCalendarId);
-        addPart("notification_type", types);
-        addPart("day_type", dayType);
-        addPart("time", time);
-        addPart("phone", phone);
-        addPart("email", email);
-        addPart("id", id);
+        part("account_number", accountNumber);
+        part("waste_calendar_id", wasteCalendarId);
+        part("notification_type", types);
+        part("day_type", dayType);
+        part("time", time);
+        part("phone", phone);
+        part("email", email);
+        part("id", id);
+        queryList();
         return this;
     }
 
@@ -63,16 +64,21 @@ public class SaveWasteNotificationAPIController extends APIController<JsonObject
         }
     }
 
+    /** A text part; a missing value is sent empty. */
+    private void part(String key, String value) {
+        addPart(key, value == null ? "" : value);
+    }
+
     /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
     private void addCommonParts() {
-        addPart("city_id", Utils.city_UDID);
-        addPart("device_id", Constants.android_DeviceId);
-        addPart("api_version", "6.0");
+        part("city_id", Utils.city_UDID);
+        part("device_id", Constants.android_DeviceId);
+        part("api_version", "6.0");
         AppPreference preference = AppPreference.getInstance(context);
         if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
-            addPart("sessionkey", preference.getWebLoginSession());
+            part("sessionkey", preference.getWebLoginSession());
         } else if (preference.hasSessionData() && preference.isUserLogin()) {
-            addPart("sessionkey", preference.getSessionId());
+            part("sessionkey", preference.getSessionId());
         }
     }
 }

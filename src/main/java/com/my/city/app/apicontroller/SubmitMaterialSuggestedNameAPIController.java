@@ -31,8 +31,9 @@ public class SubmitMaterialSuggestedNameAPIController extends APIController<Json
     public SubmitMaterialSuggestedNameAPIController postData(String name, String menuId) {
         resetRequestObject();
         addCommonParts();
-        addPart("suggested_name", name);
-        addPart("menu_id", menuId);
+        part("suggested_name", name);
+        part("menu_id", menuId);
+        queryList();
         return this;
     }
 
@@ -57,16 +58,21 @@ public class SubmitMaterialSuggestedNameAPIController extends APIController<Json
         }
     }
 
+    /** A text part; a missing value is sent empty. */
+    private void part(String key, String value) {
+        addPart(key, value == null ? "" : value);
+    }
+
     /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
     private void addCommonParts() {
-        addPart("city_id", Utils.city_UDID);
-        addPart("device_id", Constants.android_DeviceId);
-        addPart("api_version", "6.0");
+        part("city_id", Utils.city_UDID);
+        part("device_id", Constants.android_DeviceId);
+        part("api_version", "6.0");
         AppPreference preference = AppPreference.getInstance(context);
         if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
-            addPart("sessionkey", preference.getWebLoginSession());
+            part("sessionkey", preference.getWebLoginSession());
         } else if (preference.hasSessionData() && preference.isUserLogin()) {
-            addPart("sessionkey", preference.getSessionId());
+            part("sessionkey", preference.getSessionId());
         }
     }
 }
