@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.my.city.app.RAI.LogIntoIssue;
+import com.my.city.app.RAI.RAIListingTabFragment;
+import com.my.city.app.RAI.RaiListing;
 import com.my.city.app.RAI.RAIReportDetailActivity;
 import com.my.city.app.RAI.RaiAddNotes_Fr;
 import com.my.city.app.RAI.RaiLocation_Fr;
@@ -153,5 +155,42 @@ public class RaiTest {
         assertEquals("100 Main St", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
         TestServer.idleUntil("the note", () -> server.raiReports().get(0).getAsJsonArray("comments").size() == 1);
         assertEquals("It is getting worse.", server.raiReports().get(0).getAsJsonArray("comments").get(0).getAsJsonObject().get("historyDetails").getAsString());
+    }
+
+    @Test
+    public void communityIssuesListThePublicReports() {
+        report("Streetlight Out", null, "Elm Spring", "Dark since Monday.");
+        ShadowDialog.getLatestDialog().dismiss();
+        main.moveToHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        RequestPatrolTest.tapHome(main, "Community Issues");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof RaiListing);
+        ((androidx.viewpager.widget.ViewPager) view(main, R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RAIListingTabFragment tab = null;
+        for (androidx.fragment.app.Fragment f : screen(main).getChildFragmentManager().getFragments()) {
+            if (f instanceof RAIListingTabFragment) {
+                tab = (RAIListingTabFragment) f;
+            }
+        }
+        ListView list = tab.getView().findViewById(R.id.listView);
+        TestServer.idleUntil("the community's issues", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        String texts = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts += textsOf(list.getAdapter().getView(i, null, list));
+        }
+        assertTrue(texts, texts.contains("Streetlight Out|Submitted|"));
+    }
+
+    @Test
+    public void profileShowsTheLoggedInUser() {
+        String email = "rai" + System.nanoTime() + "@example.com";
+        RequestPatrolTest.registerAndLogIn(main, email);
+        RequestPatrolTest.tapHome(main, "My Profile");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof com.my.city.app.profile.ProfileFragment);
+        TestServer.idleUntil("the profile", () -> email.contentEquals(((TextView) view(main, R.id.emailAddress)).getText()));
+        assertEquals("Ann Lee", ((TextView) view(main, R.id.profileName)).getText().toString());
     }
 }
