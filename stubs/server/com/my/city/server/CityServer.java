@@ -65,6 +65,7 @@ public class CityServer {
         LanguageApi.register(this);
         SurveyApi.register(this);
         rai = RaiApi.register(this);
+        RecycleApi.register(this);
         route("city/database_cache", this::databaseCache);
     }
 

@@ -193,4 +193,19 @@ public class RaiTest {
         TestServer.idleUntil("the profile", () -> email.contentEquals(((TextView) view(main, R.id.emailAddress)).getText()));
         assertEquals("Ann Lee", ((TextView) view(main, R.id.profileName)).getText().toString());
     }
+
+    @Test
+    public void recycleGuideListsMaterialsAndOpensOne() {
+        RequestPatrolTest.tapHome(main, "Recycle Guide");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof com.my.city.app.recycle.RecycleFragment);
+        RecyclerView list = (RecyclerView) view(main, R.id.listView);
+        TestServer.idleUntil("the materials", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof com.my.city.app.recycle.RecycleDetailFragment);
+        TestServer.idleUntil("the detail", () -> textsOf(screen(main).getView()).contains("Rinse and put in the blue cart."));
+    }
 }
