@@ -66,6 +66,7 @@ public class CityServer {
         SurveyApi.register(this);
         rai = RaiApi.register(this);
         RecycleApi.register(this);
+        WasteApi.register(this);
         route("city/database_cache", this::databaseCache);
     }
 

@@ -488,7 +488,11 @@ public class MainActivity extends BaseActivity {
         } else if ("MYREPORTS".equalsIgnoreCase(subtype)) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.common.fragment.MyReports_Fr()).addToBackStack(null).commit();
         } else if ("wastecalendar".equalsIgnoreCase(subtype)) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.wastercalendar.fragment.WasteCalendarFragment(), com.my.city.app.wastercalendar.fragment.WasteCalendarFragment.class.getName()).addToBackStack(null).commit();
+            Fragment fragment = new com.my.city.app.wastercalendar.fragment.WasteCalendarFragment();
+            Bundle args = new Bundle();
+            args.putBoolean("FROM_MENU", true);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, com.my.city.app.wastercalendar.fragment.WasteCalendarFragment.class.getName()).addToBackStack(null).commit();
         } else if ("recycle".equalsIgnoreCase(subtype)) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.recycle.RecycleFragment()).addToBackStack(null).commit();
         } else if ("profile".equalsIgnoreCase(subtype)) {

@@ -69,6 +69,14 @@ public class RaiTest {
         throw new AssertionError("no row " + title);
     }
 
+    private static String allTexts(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            b.append(textsOf(list.getAdapter().getView(i, null, list)));
+        }
+        return b.toString();
+    }
+
     private static String textsOf(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText().toString();
@@ -175,11 +183,8 @@ public class RaiTest {
             }
         }
         ListView list = tab.getView().findViewById(R.id.listView);
-        TestServer.idleUntil("the community's issues", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        String texts = "";
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts += textsOf(list.getAdapter().getView(i, null, list));
-        }
+        TestServer.idleUntil("the community's issues", () -> allTexts(list).contains("Streetlight Out|Submitted|"));
+        String texts = allTexts(list);
         assertTrue(texts, texts.contains("Streetlight Out|Submitted|"));
     }
 
@@ -207,5 +212,20 @@ public class RaiTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(main) instanceof com.my.city.app.recycle.RecycleDetailFragment);
         TestServer.idleUntil("the detail", () -> textsOf(screen(main).getView()).contains("Rinse and put in the blue cart."));
+    }
+
+    @Test
+    public void wasteCalendarShowsTheZonesOfAnAddress() {
+        RequestPatrolTest.tapHome(main, "Waste Calendar");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof RaiLocation_Fr);
+        RequestPatrolTest.pickAddress(main, "Oak Spring");
+        click(main, R.id.rai_nextBt);
+        TestServer.idleUntil("the calendar", () -> screen(main) instanceof com.my.city.app.wastercalendar.fragment.WasteCalendarFragment);
+        RecyclerView zones = (RecyclerView) view(main, R.id.wasteZoneSelection);
+        TestServer.idleUntil("the zones", () -> zones.getAdapter() != null && zones.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder holder = zones.getAdapter().createViewHolder(zones, zones.getAdapter().getItemViewType(0));
+        zones.getAdapter().bindViewHolder(holder, 0);
+        assertTrue(textsOf(holder.itemView), textsOf(holder.itemView).contains("Garbage"));
     }
 }
