@@ -228,4 +228,31 @@ public class RaiTest {
         zones.getAdapter().bindViewHolder(holder, 0);
         assertTrue(textsOf(holder.itemView), textsOf(holder.itemView).contains("Garbage"));
     }
+
+    @Test
+    public void aLinkedWasteAccountIsRemovedFromTheProfile() {
+        String email = "wa" + System.nanoTime() + "@example.com";
+        RequestPatrolTest.registerAndLogIn(main, email);
+        for (String id : new String[]{"WA-77", "WA-78"}) {
+            JsonObject account = new JsonObject();
+            account.addProperty("Id", id);
+            account.addProperty("AccountNumber", id);
+            account.addProperty("ContactFullName", "Waste account " + id);
+            account.addProperty("ServiceAddressLocation", "9 Maple Ct");
+            server.user(email).wa.add(account);
+        }
+        RequestPatrolTest.tapHome(main, "My Profile");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.idleUntil("the waste accounts", () -> view(main, R.id.wasteAccountInfoContainer).getVisibility() == View.VISIBLE
+                && ((TextView) view(main, R.id.wasteAccountInfo)).getText().toString().startsWith("2 "));
+        click(main, R.id.wasteAccountInfoContainer);
+        assertTrue(screen(main) instanceof com.my.city.app.account.AccountFragment);
+        RecyclerView list = (RecyclerView) view(main, R.id.listview);
+        TestServer.idleUntil("the accounts", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_accountRowRemove).performClick();
+        TestServer.idleUntil("the removal", () -> server.user(email).wa.size() == 1);
+        assertEquals("WA-78", server.user(email).wa.get(0).getAsJsonObject().get("Id").getAsString());
+    }
 }
