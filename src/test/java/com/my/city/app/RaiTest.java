@@ -255,4 +255,30 @@ public class RaiTest {
         TestServer.idleUntil("the removal", () -> server.user(email).wa.size() == 1);
         assertEquals("WA-78", server.user(email).wa.get(0).getAsJsonObject().get("Id").getAsString());
     }
+
+    @Test
+    public void aReportMadeOfflineIsSentLater() {
+        com.my.city.app.utils.AppPreference.getInstance(main).setOfflineStoringEnable(true);
+        RequestPatrolTest.tapHome(main, "Report an Issue");
+        shadowOf(Looper.getMainLooper()).idle();
+        row((ListView) view(main, R.id.listview), "Graffiti");
+        RequestPatrolTest.pickAddress(main, "Maple");
+        click(main, R.id.rai_nextBt);
+        assertTrue(screen(main) instanceof RaiAddNotes_Fr);
+        RequestPatrolTest.type(view(main, R.id.edt_addNotes), "Tagged while offline.");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        int before = server.raiReports().size();
+        click(main, R.id.rai_submitBt);
+        TestServer.idleUntil("the answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialogHeader) != null);
+        assertEquals(before, server.raiReports().size());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Robolectric.buildService(com.my.city.app.utils.SyncUpdateService.class).create().startCommand(0, 1);
+        TestServer.idleUntil("the queued report", () -> server.raiReports().size() == before + 1);
+        assertEquals("Tagged while offline.", server.raiReports().get(0).get("notes").getAsString());
+        com.my.city.app.utils.AppPreference.getInstance(main).setOfflineStoringEnable(false);
+    }
 }
