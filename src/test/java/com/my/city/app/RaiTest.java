@@ -281,4 +281,17 @@ public class RaiTest {
         assertEquals("Tagged while offline.", server.raiReports().get(0).get("notes").getAsString());
         com.my.city.app.utils.AppPreference.getInstance(main).setOfflineStoringEnable(false);
     }
+
+    @Test
+    public void theUserDeletesTheirAccountFromTheProfile() {
+        String email = "gone" + System.nanoTime() + "@example.com";
+        RequestPatrolTest.registerAndLogIn(main, email);
+        RequestPatrolTest.tapHome(main, "My Profile");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.idleUntil("the profile", () -> email.contentEquals(((TextView) view(main, R.id.emailAddress)).getText()));
+        click(main, R.id.btn_delete_ac);
+        RequestPatrolTest.confirm();
+        TestServer.idleUntil("the deletion", () -> server.user(email) == null);
+        TestServer.idleUntil("the log-out", () -> !com.my.city.app.utils.AppPreference.getInstance(main).isUserLogin());
+    }
 }
