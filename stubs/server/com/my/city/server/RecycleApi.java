@@ -89,9 +89,6 @@ final class RecycleApi {
                 found.add(m);
             }
         }
-        if (found.isEmpty()) {
-            return CityServer.fail("No material matches \"" + r.get("search_text") + "\".");
-        }
         JsonArray page = new JsonArray();
         for (int i = index; i < found.size() && i < index + PAGE; i++) {
             page.add(summary(found.get(i)));

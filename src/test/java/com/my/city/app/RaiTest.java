@@ -294,4 +294,18 @@ public class RaiTest {
         TestServer.idleUntil("the deletion", () -> server.user(email) == null);
         TestServer.idleUntil("the log-out", () -> !com.my.city.app.utils.AppPreference.getInstance(main).isUserLogin());
     }
+
+    @Test
+    public void anUnknownMaterialCanBeSuggested() {
+        RequestPatrolTest.tapHome(main, "Recycle Guide");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) view(main, R.id.listView);
+        TestServer.idleUntil("the materials", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        TextView search = (TextView) view(main, R.id.tv_searchBar);
+        search.setText("Sofa");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        TestServer.idleUntil("no match", () -> view(main, R.id.suggestItemBox).getVisibility() == View.VISIBLE);
+        click(main, R.id.addSuggestedItemButton);
+        TestServer.idleUntil("the thanks", () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("\"Sofa\""));
+    }
 }
