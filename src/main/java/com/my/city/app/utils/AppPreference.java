@@ -30,7 +30,6 @@ public class AppPreference {
     private static final String INSPECTION_FORM = "inspection_form";
     private static final String OFFENDER_FORM = "offender_form";
     private static final String VICTIM_FORM = "victim_form";
-    private static final String WITNESS_FORM = "witness_form";
     private static final String COMMEND_FORM = "commend_form";
     private static final String FORM_DATA = "form_data";
     private static final String ONP_FORM = "onp_form";
@@ -284,7 +283,7 @@ public class AppPreference {
     }
 
     public void removeWitness() {
-        preferences.edit().remove(WITNESS_FORM).apply();
+        preferences.edit().remove(WITNESS).apply();
     }
 
     public void removeCommander() {
