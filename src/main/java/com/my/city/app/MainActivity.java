@@ -69,6 +69,8 @@ public class MainActivity extends BaseActivity {
     public static MainActivity instance;
     /** Whether the maps library was initialised (once, by the first map screen). */
     public boolean mapInitialized;
+    /** Where the community issues map was last looked at, to open it there again. */
+    public com.google.android.gms.maps.model.CameraPosition cameraPosition;
     public static FragmentActivity mFragmentActivity;
     public static List<CityInfo> cityInfo = new ArrayList<>();
     public static CustomTextView actionbar_tv_title;
@@ -510,6 +512,21 @@ public class MainActivity extends BaseActivity {
             bundle.putString("param_URL", menuData(menu));
             bundle.putString("TITLE", menuName(menu));
             showContentPage(new WebViewFragment(), bundle);
+        } else if ("REPORTISSUE".equalsIgnoreCase(subtype)) {
+            Fragment fragment = Constants.enable_all_issues ? new com.my.city.app.RAI.RaiListing() : new com.my.city.app.RAI.LogIntoIssue();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+        } else if ("MYREPORTS".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.common.fragment.MyReports_Fr()).addToBackStack(null).commit();
+        } else if ("wastecalendar".equalsIgnoreCase(subtype)) {
+            Fragment fragment = new com.my.city.app.wastercalendar.fragment.WasteCalendarFragment();
+            Bundle args = new Bundle();
+            args.putBoolean("FROM_MENU", true);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, com.my.city.app.wastercalendar.fragment.WasteCalendarFragment.class.getName()).addToBackStack(null).commit();
+        } else if ("recycle".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.recycle.RecycleFragment()).addToBackStack(null).commit();
+        } else if ("profile".equalsIgnoreCase(subtype)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.profile.ProfileFragment()).addToBackStack(null).commit();
         }
     }
 

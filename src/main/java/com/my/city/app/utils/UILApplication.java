@@ -178,4 +178,33 @@ public class UILApplication extends Application {
         HashMap<String, IncodeSiteSetting> sites = GetIncodeSiteSettingsAPIController.parseIncodeSiteSettings(saved);
         return sites.isEmpty() ? null : sites.values().iterator().next();
     }
+    // ---- report an issue (report-an-issue area)
+
+    /** Whether the report-an-issue screen has asked for a fresh location since the app started. */
+    public boolean isShown_rai = false;
+    private boolean isOpenCameraGalleryApp = false;
+
+    /** Set while the camera or the gallery is open for the app, so coming back is not a new start. */
+    public void setIsOpenCameraGalleryApp(boolean open) {
+        this.isOpenCameraGalleryApp = open;
+    }
+
+    public boolean isOpenCameraGalleryApp() {
+        return isOpenCameraGalleryApp;
+    }
+
+    /**
+     * Sends the reports and comments kept on the device while offline, through SyncUpdateService,
+     * unless it is already sending them. userAction: the user asked for it (the service is started
+     * either way).
+     */
+    public void postPendingRequest(Context context, boolean userAction) {
+        try {
+            if (!SyncUpdateService.isWorking) {
+                androidx.core.content.ContextCompat.startForegroundService(context, new android.content.Intent(context, SyncUpdateService.class));
+            }
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
 }

@@ -1,0 +1,311 @@
+package com.my.city.app;
+
+import static com.my.city.app.RequestPatrolTest.click;
+import static com.my.city.app.RequestPatrolTest.screen;
+import static com.my.city.app.RequestPatrolTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.my.city.app.RAI.LogIntoIssue;
+import com.my.city.app.RAI.RAIListingTabFragment;
+import com.my.city.app.RAI.RaiListing;
+import com.my.city.app.RAI.RAIReportDetailActivity;
+import com.my.city.app.RAI.RaiAddNotes_Fr;
+import com.my.city.app.RAI.RaiLocation_Fr;
+import com.my.city.app.RAI.SubCategory_Fr;
+import com.my.city.app.common.fragment.MyReports_Fr;
+import com.my.city.app.utils.Constants;
+import com.my.city.server.CityServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Report an issue and what follows, begun from the home against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RaiTest {
+    private CityServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        // a new app process: no report in progress
+        Constants.android_DeviceId = "rai-test-device";   // a device has an id; Robolectric's has none
+        Constants.performOn_zero = true;
+        Constants.goto_Location = false;
+        Constants.goto_Addnotes = false;
+        Constants.selSubcategory = -1;
+        Constants.selSubcategory_id = "";
+        Robolectric.setupContentProvider(com.gun0912.tedpermission.provider.TedPermissionProvider.class);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.idleUntil("the home menu", () -> !StartApp.homeTitles(main).isEmpty());
+    }
+
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (textsOf(row).contains(title)) {
+                list.performItemClick(row, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static String allTexts(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            b.append(textsOf(list.getAdapter().getView(i, null, list)));
+        }
+        return b.toString();
+    }
+
+    private static String textsOf(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                b.append(textsOf(((android.view.ViewGroup) v).getChildAt(i))).append('|');
+            }
+        }
+        return b.toString();
+    }
+
+    /** From the home: category, sub-category, place and notes; the answer dialog. */
+    private Dialog report(String category, String subCategory, String street, String notes) {
+        RequestPatrolTest.tapHome(main, "Report an Issue");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof LogIntoIssue);
+        row((ListView) view(main, R.id.listview), category);
+        if (subCategory != null) {
+            assertTrue(screen(main) instanceof SubCategory_Fr);
+            row((ListView) view(main, R.id.listview), subCategory);
+        }
+        assertTrue(screen(main) instanceof RaiLocation_Fr);
+        RequestPatrolTest.pickAddress(main, street);
+        click(main, R.id.rai_nextBt);
+        assertTrue(screen(main) instanceof RaiAddNotes_Fr);
+        RequestPatrolTest.type(view(main, R.id.edt_addNotes), notes);
+        click(main, R.id.rai_submitBt);
+        TestServer.idleUntil("the answer", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialogHeader) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void reportAnIssueIsStoredAndShowsInMyReports() {
+        Dialog answer = report("Pothole", "In the road", "Oak Spring", "Deep hole by the curb.");
+        JsonObject stored = server.raiReports().get(0);
+        assertEquals("Pothole", stored.get("category").getAsString());
+        assertEquals("In the road", stored.get("subtype").getAsString());
+        assertEquals("Deep hole by the curb.", stored.get("notes").getAsString());
+        assertEquals("212 Oak Ave", stored.get("address").getAsString());
+        String workOrder = stored.get("work_order").getAsString();
+        assertTrue(((TextView) answer.findViewById(R.id.dialogHeader)).getText().toString().contains(workOrder));
+
+        // "My reports" of the answer
+        answer.findViewById(R.id.rai_cancel_Bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof MyReports_Fr);
+        RecyclerView list = (RecyclerView) view(main, R.id.listview);
+        TestServer.idleUntil("my reports", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("Pothole - In the road", ((TextView) holder.itemView.findViewById(R.id.tv_reportRowTitle)).getText().toString());
+        assertEquals("Submitted", ((TextView) holder.itemView.findViewById(R.id.tv_reportRowStatus)).getText().toString());
+    }
+
+    @Test
+    public void reportDetailShowsTheReportAndTakesANote() {
+        report("Graffiti", null, "Main Spring", "Paint on the wall.");
+        String id = server.raiReports().get(0).get("id").getAsString();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rai_cancel_Bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) view(main, R.id.listview);
+        TestServer.idleUntil("my reports", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent[] started = new android.content.Intent[1];
+        TestServer.idleUntil("the detail", () -> {
+            android.content.Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && RAIReportDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        android.content.Intent intent = started[0];
+        RAIReportDetailActivity detail = Robolectric.buildActivity(RAIReportDetailActivity.class, intent).setup().get();
+        TestServer.idleUntil("the report", () -> "Submitted".contentEquals(((TextView) detail.findViewById(R.id.tv_status)).getText()));
+        ((TextView) detail.findViewById(R.id.commentTextView)).setText("It is getting worse.");
+        detail.findViewById(R.id.addNote).performClick();
+        assertEquals("Graffiti", ((TextView) detail.findViewById(R.id.tv_reportHeader)).getText().toString());
+        assertEquals("100 Main St", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
+        TestServer.idleUntil("the note", () -> server.raiReports().get(0).getAsJsonArray("comments").size() == 1);
+        assertEquals("It is getting worse.", server.raiReports().get(0).getAsJsonArray("comments").get(0).getAsJsonObject().get("historyDetails").getAsString());
+    }
+
+    @Test
+    public void communityIssuesListThePublicReports() {
+        report("Streetlight Out", null, "Elm Spring", "Dark since Monday.");
+        ShadowDialog.getLatestDialog().dismiss();
+        main.moveToHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        RequestPatrolTest.tapHome(main, "Community Issues");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof RaiListing);
+        ((androidx.viewpager.widget.ViewPager) view(main, R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RAIListingTabFragment tab = null;
+        for (androidx.fragment.app.Fragment f : screen(main).getChildFragmentManager().getFragments()) {
+            if (f instanceof RAIListingTabFragment) {
+                tab = (RAIListingTabFragment) f;
+            }
+        }
+        ListView list = tab.getView().findViewById(R.id.listView);
+        TestServer.idleUntil("the community's issues", () -> allTexts(list).contains("Streetlight Out|Submitted|"));
+        String texts = allTexts(list);
+        assertTrue(texts, texts.contains("Streetlight Out|Submitted|"));
+    }
+
+    @Test
+    public void profileShowsTheLoggedInUser() {
+        String email = "rai" + System.nanoTime() + "@example.com";
+        RequestPatrolTest.registerAndLogIn(main, email);
+        RequestPatrolTest.tapHome(main, "My Profile");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof com.my.city.app.profile.ProfileFragment);
+        TestServer.idleUntil("the profile", () -> email.contentEquals(((TextView) view(main, R.id.emailAddress)).getText()));
+        assertEquals("Ann Lee", ((TextView) view(main, R.id.profileName)).getText().toString());
+    }
+
+    @Test
+    public void recycleGuideListsMaterialsAndOpensOne() {
+        RequestPatrolTest.tapHome(main, "Recycle Guide");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof com.my.city.app.recycle.RecycleFragment);
+        RecyclerView list = (RecyclerView) view(main, R.id.listView);
+        TestServer.idleUntil("the materials", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof com.my.city.app.recycle.RecycleDetailFragment);
+        TestServer.idleUntil("the detail", () -> textsOf(screen(main).getView()).contains("Rinse and put in the blue cart."));
+    }
+
+    @Test
+    public void wasteCalendarShowsTheZonesOfAnAddress() {
+        RequestPatrolTest.tapHome(main, "Waste Calendar");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof RaiLocation_Fr);
+        RequestPatrolTest.pickAddress(main, "Oak Spring");
+        click(main, R.id.rai_nextBt);
+        TestServer.idleUntil("the calendar", () -> screen(main) instanceof com.my.city.app.wastercalendar.fragment.WasteCalendarFragment);
+        RecyclerView zones = (RecyclerView) view(main, R.id.wasteZoneSelection);
+        TestServer.idleUntil("the zones", () -> zones.getAdapter() != null && zones.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder holder = zones.getAdapter().createViewHolder(zones, zones.getAdapter().getItemViewType(0));
+        zones.getAdapter().bindViewHolder(holder, 0);
+        assertTrue(textsOf(holder.itemView), textsOf(holder.itemView).contains("Garbage"));
+    }
+
+    @Test
+    public void aLinkedWasteAccountIsRemovedFromTheProfile() {
+        String email = "wa" + System.nanoTime() + "@example.com";
+        RequestPatrolTest.registerAndLogIn(main, email);
+        for (String id : new String[]{"WA-77", "WA-78"}) {
+            JsonObject account = new JsonObject();
+            account.addProperty("Id", id);
+            account.addProperty("AccountNumber", id);
+            account.addProperty("ContactFullName", "Waste account " + id);
+            account.addProperty("ServiceAddressLocation", "9 Maple Ct");
+            server.user(email).wa.add(account);
+        }
+        RequestPatrolTest.tapHome(main, "My Profile");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.idleUntil("the waste accounts", () -> view(main, R.id.wasteAccountInfoContainer).getVisibility() == View.VISIBLE
+                && ((TextView) view(main, R.id.wasteAccountInfo)).getText().toString().startsWith("2 "));
+        click(main, R.id.wasteAccountInfoContainer);
+        assertTrue(screen(main) instanceof com.my.city.app.account.AccountFragment);
+        RecyclerView list = (RecyclerView) view(main, R.id.listview);
+        TestServer.idleUntil("the accounts", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_accountRowRemove).performClick();
+        TestServer.idleUntil("the removal", () -> server.user(email).wa.size() == 1);
+        assertEquals("WA-78", server.user(email).wa.get(0).getAsJsonObject().get("Id").getAsString());
+    }
+
+    @Test
+    public void aReportMadeOfflineIsSentLater() {
+        com.my.city.app.utils.AppPreference.getInstance(main).setOfflineStoringEnable(true);
+        RequestPatrolTest.tapHome(main, "Report an Issue");
+        shadowOf(Looper.getMainLooper()).idle();
+        row((ListView) view(main, R.id.listview), "Graffiti");
+        RequestPatrolTest.pickAddress(main, "Maple");
+        click(main, R.id.rai_nextBt);
+        assertTrue(screen(main) instanceof RaiAddNotes_Fr);
+        RequestPatrolTest.type(view(main, R.id.edt_addNotes), "Tagged while offline.");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        int before = server.raiReports().size();
+        click(main, R.id.rai_submitBt);
+        TestServer.idleUntil("the answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialogHeader) != null);
+        assertEquals(before, server.raiReports().size());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Robolectric.buildService(com.my.city.app.utils.SyncUpdateService.class).create().startCommand(0, 1);
+        TestServer.idleUntil("the queued report", () -> server.raiReports().size() == before + 1);
+        assertEquals("Tagged while offline.", server.raiReports().get(0).get("notes").getAsString());
+        com.my.city.app.utils.AppPreference.getInstance(main).setOfflineStoringEnable(false);
+    }
+
+    @Test
+    public void theUserDeletesTheirAccountFromTheProfile() {
+        String email = "gone" + System.nanoTime() + "@example.com";
+        RequestPatrolTest.registerAndLogIn(main, email);
+        RequestPatrolTest.tapHome(main, "My Profile");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.idleUntil("the profile", () -> email.contentEquals(((TextView) view(main, R.id.emailAddress)).getText()));
+        click(main, R.id.btn_delete_ac);
+        RequestPatrolTest.confirm();
+        TestServer.idleUntil("the deletion", () -> server.user(email) == null);
+        TestServer.idleUntil("the log-out", () -> !com.my.city.app.utils.AppPreference.getInstance(main).isUserLogin());
+    }
+
+    @Test
+    public void anUnknownMaterialCanBeSuggested() {
+        RequestPatrolTest.tapHome(main, "Recycle Guide");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) view(main, R.id.listView);
+        TestServer.idleUntil("the materials", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        TextView search = (TextView) view(main, R.id.tv_searchBar);
+        search.setText("Sofa");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        TestServer.idleUntil("no match", () -> view(main, R.id.suggestItemBox).getVisibility() == View.VISIBLE);
+        click(main, R.id.addSuggestedItemButton);
+        TestServer.idleUntil("the thanks", () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("\"Sofa\""));
+    }
+}
