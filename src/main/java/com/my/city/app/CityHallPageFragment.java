@@ -44,6 +44,16 @@ public class CityHallPageFragment extends BaseFragment implements AdapterView.On
         return fragment;
     }
 
+    /**
+     * The page of a subcategory of the city hall menu: the city halls under it.
+     */
+    public static Fragment newInstance(int position, com.my.city.app.beans.SubCategory subCategory, String parentName) {
+        Fragment fragment = newInstance(position, (Category) null, parentName);
+        fragment.getArguments().putString("parent_id", subCategory.getSubCategory_id());
+        fragment.getArguments().putString("display_type", subCategory.getSubCategory_display_type());
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

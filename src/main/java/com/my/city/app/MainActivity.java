@@ -349,6 +349,16 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** Runs {@link #hideDialog} when a page has to close the progress dialog later. */
+    public static final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    /** Closes the progress dialog; a page that shows its own removes it from {@link #handler}. */
+    public static final Runnable hideDialog = new Runnable() {
+        @Override
+        public void run() {
+            dismissProgressDialog();
+        }
+    };
+
     /** Closes the progress dialog after the given milliseconds. */
     public static void hideHandler(int delayMillis) {
         new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -499,7 +509,7 @@ public class MainActivity extends BaseActivity {
         } else if ("calendar".equalsIgnoreCase(subtype)) {
             showContentPage(new CalendarFragment(), new Bundle());
         } else if ("cityhall".equalsIgnoreCase(subtype)) {
-            Fragment page = CityHallPageFragment.newInstance(0, null, menuName(menu));
+            Fragment page = CityHallPageFragment.newInstance(0, (com.my.city.app.beans.Category) null, menuName(menu));
             showContentPage(page, page.getArguments());
         } else if ("news".equalsIgnoreCase(subtype) || "places".equalsIgnoreCase(subtype) || "HTMLTABBED".equalsIgnoreCase(subtype)
                 || "peopleobject".equalsIgnoreCase(subtype) || "noticebulletin".equalsIgnoreCase(subtype)) {

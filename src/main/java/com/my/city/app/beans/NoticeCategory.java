@@ -11,6 +11,16 @@ public class NoticeCategory implements Serializable {
     private String menu_id = "";
     private String name = "";
 
+    public NoticeCategory() {
+    }
+
+    /** A category made by the app, not read from the database. */
+    public NoticeCategory(String id, String menu_id, String name) {
+        this.id = id;
+        this.menu_id = menu_id;
+        this.name = name;
+    }
+
     public String getId() {
         return id;
     }

@@ -116,6 +116,30 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
         return fragment;
     }
 
+    /**
+     * The one page of a menu shown as a whole (a businesses menu): the items of all its categories.
+     */
+    public static Fragment newInstance(List<Category> categories, String parentName, MutableLiveData<Bundle> filterOptionChange) {
+        return newInstance(0, (Category) null, parentName, filterOptionChange);
+    }
+
+    /**
+     * The one page of a notice-bulletin menu shown in a segment: all its notice categories.
+     */
+    public static Fragment newInstance(int position, List<NoticeCategory> noticeCategories, String parentName, MutableLiveData<Bundle> filterOptionChange) {
+        return newInstance(position, (Category) null, parentName, filterOptionChange);
+    }
+
+    /**
+     * The page of a subcategory of the open menu: its items.
+     */
+    public static Fragment newInstance(int position, com.my.city.app.beans.SubCategory subCategory, String parentName, MutableLiveData<Bundle> filterOptionChange) {
+        Fragment fragment = newInstance(position, (Category) null, parentName, filterOptionChange);
+        fragment.getArguments().putString(KEY_CATEGORY_ID, subCategory.getSubCategory_id());
+        fragment.getArguments().putString(KEY_CATEGORY_NAME, subCategory.getSubCategory_name());
+        return fragment;
+    }
+
     private static boolean isNews() {
         return "news".equalsIgnoreCase(Constants.menuType.trim());
     }

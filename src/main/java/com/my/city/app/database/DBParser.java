@@ -48,6 +48,9 @@ public class DBParser {
     public static final String getMenuByID = "SELECT * FROM dashboard_menu WHERE menu_item_id = '%s'";
     public static final String getRaiCategory_Some = "SELECT * FROM rai_category WHERE rai_cat_id = '%s'";
     public static final String getCityHall_Some = "SELECT * FROM city_hall WHERE cityhall_parent_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+    /** The notice categories of a menu that ask to be shown together in one segment. */
+    public static final String hasToShowInSegment = "SELECT * FROM notice_category WHERE menu_id = '%s' AND LOWER(IFNULL(show_in_segment, '')) IN ('yes', '1', 'true')";
+    public static final String getPlace_id = "SELECT * FROM places WHERE place_id = ?";
     public static final String getPlaces_Some = "SELECT * FROM places WHERE place_category_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getHtmlTabs = "SELECT * FROM html_tabs WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getNoticeCategory_Menu = "SELECT * FROM notice_category WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
@@ -262,6 +265,37 @@ public class DBParser {
         int from = Math.min(Math.max(offset, 0), all.size());
         int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
         return new ArrayList<>(all.subList(from, to));
+    }
+
+    /**
+     * @return the position of the tab with the id among the menu's tabs ({@link #getHtmlTabs}), 0 when
+     * it is not there.
+     */
+    public int getHTMlTabIndex_filter(String tabId, String menuId) {
+        List<HtmlTab> tabs = read(String.format(getHtmlTabs, menuId), HtmlTab.class);
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).getId().equals(tabId)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * @return whether the place has a map of its own (a KML drawing of it).
+     */
+    public boolean hasPlaceMap(String placeId) {
+        List<Places> places = read(getPlace_id, Places.class, placeId);
+        return !places.isEmpty() && places.get(0).getPlace_kml().trim().length() > 0;
+    }
+
+    /**
+     * @return whether the place's map can be opened at once: the place has its coordinates.
+     */
+    public boolean canOpenDirectly(String placeId) {
+        List<Places> places = read(getPlace_id, Places.class, placeId);
+        return !places.isEmpty() && places.get(0).getPlace_latitude().trim().length() > 0
+                && places.get(0).getPlace_longitude().trim().length() > 0;
     }
 
     /**

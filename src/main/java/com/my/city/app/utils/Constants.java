@@ -52,6 +52,10 @@ public class Constants {
     public static String android_DeviceId;
     public static int topBar_Color = Color.parseColor("#1565C0");
     public static int font_color = Color.WHITE;
+    /** Text colour on the page's own (light) background, where font_color would not show. */
+    public static int invertFont_color = Color.BLACK;
+    /** Set while a category picked on the category screen is being opened. */
+    public static boolean isCategoryClicked;
     public static Bitmap urlPlaceholder;
     public static boolean deviceMaxFontsSet;
     public static int tab_size_icon;

@@ -474,4 +474,24 @@ public class Functions {
             Print.log(e);
         }
     }
+
+    /** Opens the URL in the device's browser, outside the app. */
+    public static void openDefaultBrowser(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    /** Opens the store page of an app that is not installed: a package name, or the store URL itself. */
+    public static void redirectToPlayStore(Context context, String app) {
+        String url = app.contains(":") ? app : "market://details?id=" + app;
+        openDefaultBrowser(context, url);
+    }
+
+    /** The notice category the app puts before a menu's own ones: all the menu's notices. */
+    public static com.my.city.app.beans.NoticeCategory createLocalNoticeCategoryObject(String menuId) {
+        return new com.my.city.app.beans.NoticeCategory("", menuId, com.my.city.app.utils.UILApplication.application.getString(R.string.all_notices));
+    }
 }
