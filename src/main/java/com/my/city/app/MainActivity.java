@@ -486,22 +486,20 @@ public class MainActivity extends BaseActivity {
             Fragment fragment = new com.my.city.app.requestpatrol.MyRequestPatrolRequestFragment();
             Bundle args = new Bundle();
             args.putString("menu_id", menu instanceof DashboardMenu ? ((DashboardMenu) menu).getmenu_item_id() : Constants.ITEM_MENU_ID);
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+            showContentPage(fragment, args);
         } else if ("onp".equalsIgnoreCase(subtype)) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.ONP.OnpHome_Fr()).addToBackStack(null).commit();
+            showContentPage(new com.my.city.app.ONP.OnpHome_Fr(), null);
         } else if ("notification".equalsIgnoreCase(subtype)) {
             Bundle args = new Bundle();
             args.putString("notification_id", "");
             args.putString("manage_notification", "true");
             args.putBoolean("isTIDCLoginEnable", false);
             Fragment fragment = new NotificationFragment();
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+            showContentPage(fragment, args);
         } else if ("language".equalsIgnoreCase(subtype)) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new LanguageSettingFragment()).addToBackStack(null).commit();
+            showContentPage(new LanguageSettingFragment(), null);
         } else if ("survey".equalsIgnoreCase(subtype)) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new SurveyTabFragment()).addToBackStack(null).commit();
+            showContentPage(new SurveyTabFragment(), null);
         } else if ("citycontact".equalsIgnoreCase(subtype)) {
             Bundle bundle = new Bundle();
             bundle.putString("title", menuName(menu));
@@ -524,9 +522,9 @@ public class MainActivity extends BaseActivity {
             showContentPage(new WebViewFragment(), bundle);
         } else if ("REPORTISSUE".equalsIgnoreCase(subtype)) {
             Fragment fragment = Constants.enable_all_issues ? new com.my.city.app.RAI.RaiListing() : new com.my.city.app.RAI.LogIntoIssue();
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+            showContentPage(fragment, null);
         } else if ("MYREPORTS".equalsIgnoreCase(subtype)) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.common.fragment.MyReports_Fr()).addToBackStack(null).commit();
+            showContentPage(new com.my.city.app.common.fragment.MyReports_Fr(), null);
         } else if ("wastecalendar".equalsIgnoreCase(subtype)) {
             Fragment fragment = new com.my.city.app.wastercalendar.fragment.WasteCalendarFragment();
             Bundle args = new Bundle();
@@ -534,9 +532,9 @@ public class MainActivity extends BaseActivity {
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, com.my.city.app.wastercalendar.fragment.WasteCalendarFragment.class.getName()).addToBackStack(null).commit();
         } else if ("recycle".equalsIgnoreCase(subtype)) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.recycle.RecycleFragment()).addToBackStack(null).commit();
+            showContentPage(new com.my.city.app.recycle.RecycleFragment(), null);
         } else if ("profile".equalsIgnoreCase(subtype)) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new com.my.city.app.profile.ProfileFragment()).addToBackStack(null).commit();
+            showContentPage(new com.my.city.app.profile.ProfileFragment(), null);
         }
     }
 

@@ -92,14 +92,7 @@ public class UILApplication extends Application {
     }
 
     public void registerDevice() {
-        LatLng last = AppPreference.getInstance(this).getUserLastLocation();
-        Location location = null;
-        if (last != null) {
-            location = new Location("");
-            location.setLatitude(last.latitude);
-            location.setLongitude(last.longitude);
-        }
-        registerDevice(location);
+        registerDevice(getCurrentLocation(this));
     }
 
     /**
