@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.my.city.app.RAI.FeedbackNoteFragment;
 import com.my.city.app.RAI.LogIntoIssue;
 import com.my.city.app.RAI.RAIListingTabFragment;
 import com.my.city.app.RAI.RaiListing;
@@ -23,6 +26,7 @@ import com.my.city.app.RAI.RAIReportDetailActivity;
 import com.my.city.app.RAI.RaiAddNotes_Fr;
 import com.my.city.app.RAI.RaiLocation_Fr;
 import com.my.city.app.RAI.SubCategory_Fr;
+import com.my.city.app.account.NotificationPreferencesFragment;
 import com.my.city.app.common.fragment.MyReports_Fr;
 import com.my.city.app.utils.Constants;
 import com.my.city.server.CityServer;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Report an issue and what follows, begun from the home against the replacement server.
@@ -126,12 +131,34 @@ public class RaiTest {
         answer.findViewById(R.id.rai_cancel_Bt).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(main) instanceof MyReports_Fr);
+        View row = firstRow(main);
+        assertEquals("Pothole - In the road", ((TextView) row.findViewById(R.id.tv_reportRowTitle)).getText().toString());
+        assertEquals(workOrder, ((TextView) row.findViewById(R.id.tv_reportRowId)).getText().toString());
+        assertEquals("Submitted", ((TextView) row.findViewById(R.id.tv_reportRowStatus)).getText().toString());
+
+        // the row of a report not yet rated opens its rating
+        row.findViewById(R.id.btn_reportRowRate).performClick();
+        assertTrue(screen(main) instanceof FeedbackNoteFragment);
+        click(main, R.id.iv_rate4);
+        RequestPatrolTest.type(view(main, R.id.edt_addNotes), "Filled the same week.");
+        click(main, R.id.rai_submitBt);
+        Dialog contact = ShadowDialog.getLatestDialog();
+        RequestPatrolTest.type(contact.findViewById(R.id.edt_firstName), "Pat");
+        RequestPatrolTest.type(contact.findViewById(R.id.edt_lastName), "Ray");
+        RequestPatrolTest.type(contact.findViewById(R.id.edt_email), "pat@example.com");
+        contact.findViewById(R.id.rai_login_submit).performClick();
+        TestServer.idleUntil("the rating", () -> server.raiReports().get(0).has("rating"));
+        assertEquals(4, server.raiReports().get(0).get("rating").getAsInt());
+        assertEquals("Filled the same week.", server.raiReports().get(0).get("rating_notes").getAsString());
+    }
+
+    /** The first row of my reports, laid out. */
+    private static View firstRow(MainActivity main) {
         RecyclerView list = (RecyclerView) view(main, R.id.listview);
         TestServer.idleUntil("my reports", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(holder, 0);
-        assertEquals("Pothole - In the road", ((TextView) holder.itemView.findViewById(R.id.tv_reportRowTitle)).getText().toString());
-        assertEquals("Submitted", ((TextView) holder.itemView.findViewById(R.id.tv_reportRowStatus)).getText().toString());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     @Test
@@ -140,11 +167,7 @@ public class RaiTest {
         String id = server.raiReports().get(0).get("id").getAsString();
         ShadowDialog.getLatestDialog().findViewById(R.id.rai_cancel_Bt).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) view(main, R.id.listview);
-        TestServer.idleUntil("my reports", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        firstRow(main).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.content.Intent[] started = new android.content.Intent[1];
         TestServer.idleUntil("the detail", () -> {
@@ -189,14 +212,36 @@ public class RaiTest {
     }
 
     @Test
-    public void profileShowsTheLoggedInUser() {
-        String email = "rai" + System.nanoTime() + "@example.com";
+    public void profileShowsTheUserAndLinksAnAccountWithItsNotificationPreferences() {
+        String email = "link" + System.nanoTime() + "@example.com";
         RequestPatrolTest.registerAndLogIn(main, email);
+        // the bills, opened once, fetch the utility settings that the preferences read
+        RequestPatrolTest.tapHome(main, "Utility Billing");
+        TestServer.idleUntil("the bills", () -> screen(main) instanceof com.my.city.app.account.UBAddAccountSelectionFragment);
+        main.moveToHome();
         RequestPatrolTest.tapHome(main, "My Profile");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(main) instanceof com.my.city.app.profile.ProfileFragment);
         TestServer.idleUntil("the profile", () -> email.contentEquals(((TextView) view(main, R.id.emailAddress)).getText()));
         assertEquals("Ann Lee", ((TextView) view(main, R.id.profileName)).getText().toString());
+        click(main, R.id.addAccountBtn);
+        RecyclerView options = (RecyclerView) view(main, R.id.recyclerView);
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 1080, 1920);
+        ((CheckBox) options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_linkAccountOption)).setChecked(true);
+        click(main, R.id.btn_continue);
+        click(main, R.id.cv_add_existing_account);
+        LinearLayout questions = (LinearLayout) view(main, R.id.ll_questions);
+        TestServer.idleUntil("the questions", () -> questions.getChildCount() == 2);
+        RequestPatrolTest.type(questions.getChildAt(0), "100-2001");
+        RequestPatrolTest.type(questions.getChildAt(1), "62701");
+        click(main, R.id.btn_submit);
+        TestServer.idleUntil("the preferences", () -> screen(main) instanceof NotificationPreferencesFragment
+                && !ShadowDialog.getLatestDialog().isShowing());
+        click(main, R.id.btn_firstPage);
+        TestServer.idleUntil("the profile again", () -> screen(main) instanceof com.my.city.app.profile.ProfileFragment);
+        assertEquals("Your preferences have been saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("100-2001", server.user(email).ub.get(0).getAsJsonObject().get("AccountNumber").getAsString());
     }
 
     @Test

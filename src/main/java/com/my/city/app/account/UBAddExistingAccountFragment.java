@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * Links a utility account the user already has with the city: the city's questions (such as the
  * account number and the service zip code) are asked, the answers sent; once linked the bills
- * open.
+ * open, or, when the profile's "Add account" began the link, the account's notification preferences.
  */
 public class UBAddExistingAccountFragment extends BaseFragment implements View.OnClickListener {
 
@@ -130,7 +130,11 @@ public class UBAddExistingAccountFragment extends BaseFragment implements View.O
             public void postSuccess(Account account) {
                 dismissProgressDialog();
                 showToast(getString(R.string.ub_account_linked, account.getAccountNumber()));
-                openBills();
+                if (Constants.IS_FROM_FRAG_PROFILE_ADD_ADDRESS) {
+                    openNotificationPreferences(account);
+                } else {
+                    openBills();
+                }
             }
 
             @Override
@@ -150,6 +154,20 @@ public class UBAddExistingAccountFragment extends BaseFragment implements View.O
                 dismissProgressDialog();
             }
         });
+    }
+
+    /**
+     * The new account's notification preferences; saving them pops this flow (link account, add
+     * account, this page and the preferences) back to the profile.
+     */
+    private void openNotificationPreferences(Account account) {
+        NotificationPreferencesFragment fragment = new NotificationPreferencesFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("account", account);
+        bundle.putString("action", "EDIT_NOTIFICATION_PREFERENCES");
+        fragment.setArguments(bundle);
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
     /** Back to the home, and the bills over it, now with the linked account. */

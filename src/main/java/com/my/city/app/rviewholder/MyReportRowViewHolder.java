@@ -17,12 +17,13 @@ import com.my.city.app.beans.Report;
 import com.my.city.app.radapter.ViewAdapter;
 
 /**
- * One row of my reports: the report's number, category, status and last action date. A tap opens
- * the report ("open" with its position); the sync button of an unsent report asks to send it ("Sync").
+ * One row of my reports: the report's work order, category, status and last action date. A tap opens
+ * the report ("open" with its position); the sync button of an unsent report asks to send it ("Sync");
+ * the rating button of a report not yet rated opens its rating ("Review").
  */
 public class MyReportRowViewHolder extends BaseViewHolder<Report> implements View.OnClickListener {
     private TextView tv_title, tv_id, tv_status, tv_date;
-    private View ib_sync;
+    private View ib_sync, btn_rate;
 
     public MyReportRowViewHolder(View itemView) {
         super(itemView);
@@ -31,8 +32,10 @@ public class MyReportRowViewHolder extends BaseViewHolder<Report> implements Vie
         tv_status = itemView.findViewById(R.id.tv_reportRowStatus);
         tv_date = itemView.findViewById(R.id.tv_reportRowDate);
         ib_sync = itemView.findViewById(R.id.ib_reportRowSync);
+        btn_rate = itemView.findViewById(R.id.btn_reportRowRate);
         itemView.setOnClickListener(this);
         ib_sync.setOnClickListener(this);
+        btn_rate.setOnClickListener(this);
     }
 
     public static BaseViewHolder getInstance(ViewGroup parent, int viewType, FragmentActivity activity, Fragment fragment, RecyclerView.Adapter<BaseViewHolder> adapter) {
@@ -49,11 +52,15 @@ public class MyReportRowViewHolder extends BaseViewHolder<Report> implements Vie
     public void onBindViewHolder(BaseViewHolder holder, int position, Report data) {
         try {
             String title = data.getReport_Category();
+            if (title == null || title.length() == 0) {
+                // a report kept on the device has no category, only its issue type
+                title = data.getReport_issue_type();
+            }
             if (data.getReport_SubCategory() != null && data.getReport_SubCategory().length() > 0) {
                 title = title + " - " + data.getReport_SubCategory();
             }
             tv_title.setText(title);
-            tv_id.setText(data.getReport_id());
+            tv_id.setText(data.getDisplayWo());
             tv_status.setText(data.getReport_status());
             try {
                 tv_status.setTextColor(Color.parseColor(data.getReport_status_color()));
@@ -62,6 +69,7 @@ public class MyReportRowViewHolder extends BaseViewHolder<Report> implements Vie
             }
             tv_date.setText(data.getReport_lastAction_date());
             ib_sync.setVisibility(data.getIsSync() ? View.GONE : View.VISIBLE);
+            btn_rate.setVisibility(data.hasRated() ? View.GONE : View.VISIBLE);
         } catch (Exception e) {
             Print.printMessage(e);
         }
@@ -71,7 +79,7 @@ public class MyReportRowViewHolder extends BaseViewHolder<Report> implements Vie
     public void onClick(View v) {
         if (getInteractionListener() == null) return;
         Bundle bundle = new Bundle();
-        bundle.putString("action", v == ib_sync ? "Sync" : "open");
+        bundle.putString("action", v == ib_sync ? "Sync" : v == btn_rate ? "Review" : "open");
         bundle.putInt("pos", getAdapterPosition());
         getInteractionListener().onInteraction((ViewAdapter) getViewAdapter(), bundle);
     }

@@ -322,10 +322,12 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
                 try {
                     String action = bundle.getString("action");
                     // The "Sync" action posts pending requests only when the host is MainActivity.
-                    // Any other action opens the row at "pos".
+                    // "Review" opens the rating of the row at "pos"; any other action opens the row.
                     if (action.equalsIgnoreCase("Sync")) {
                         if (getActivity() instanceof MainActivity)
                             ((UILApplication) getActivity().getApplication()).postPendingRequest(getActivity(), true);
+                    } else if (action.equalsIgnoreCase("Review")) {
+                        onItemClickReview(bundle.getInt("pos"));
                     } else {
 
                         openDetailPage(reports.get(bundle.getInt("pos")));
