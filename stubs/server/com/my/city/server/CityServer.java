@@ -176,6 +176,11 @@ public class CityServer {
         return rai.reports;
     }
 
+    /** Changes a report's status ("submitted", "in_progress" or "closed"), as the city's staff would. */
+    public void setRaiStatus(String reportId, String status) {
+        rai.setStatus(reportId, status);
+    }
+
     public synchronized void expireTokens() {
         tokens.clear();
     }
@@ -216,6 +221,8 @@ public class CityServer {
             } else if (path.startsWith("/api/")) {
                 JsonObject reply = api(path.substring(5), ex.getRequestHeaders().getFirst("token"), Req.read(ex));
                 send(ex, 200, "application/json", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/photos/") && rai.photo(path.substring(8)) != null) {
+                send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", rai.photo(path.substring(8)));
             } else if ((path.startsWith("/icons/") || path.startsWith("/pages/")) && !path.contains("..")) {
                 byte[] file = resource(path.substring(1));
                 send(ex, 200, path.endsWith(".png") ? "image/png" : "text/html", file);

@@ -8,12 +8,17 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 /**
  * The report-an-issue endpoints. A report travels as the JSON part "issue_details" (with the photos
- * as the zip "file_zip") and belongs to the device that sent it ("deviceuid"). Replies of submit,
+ * as the zip "file_zip") and belongs to the device that sent it ("deviceuid"); the data of its
+ * category's step (vehicle, crime, inspection, officer, light pole, form, contact) is kept and read
+ * back in the detail, and the photos are served under /photos/. Replies of submit,
  * rating and the community lists carry response_status {response_code, response_message, ...} (the
  * community lists' success code is 0); my reports answer {my_issues, has_more, timestamp}; the
  * others the top-level envelope.
@@ -21,9 +26,18 @@ import java.util.zip.ZipInputStream;
 final class RaiApi {
     static final String[][] STATUSES = {{"submitted", "Submitted", "#1E88E5"}, {"in_progress", "In Progress", "#FB8C00"},
             {"closed", "Closed", "#43A047"}};
+    /** The category types of the app and the report types its detail shows a step's data for. */
+    private static final String[][] TYPES = {{"inspection", "Request An Inspection Report"}, {"streetlight", "Light Pole Issue Report"},
+            {"vehicle", "Abandoned Vehicle Report"}, {"crime", "Crime Info"}, {"commend", "Commend Officer"}, {"form", "form_type"},
+            {"multiple_form", "form_type_car"}};
+    /** The step data of a report as the app sends it. */
+    private static final String[] STEPS = {"car_info", "crimeInfo", "inspection_info", "commendOfficer", "light_pole_info",
+            "new_form_data", "report_contact_info"};
     private final CityServer s;
     /** Every report, newest first. Tests read them. */
     final List<JsonObject> reports = new ArrayList<>();
+    /** The photos of the reports, by "report id/file name". */
+    private final Map<String, byte[]> photos = new HashMap<>();
 
     private RaiApi(CityServer s) {
         this.s = s;
@@ -37,7 +51,7 @@ final class RaiApi {
         s.route("rai/delete_report", api::delete);
         s.route("rai/comment", api::comment);
         s.route("rai/rating", api::rating);
-        s.route("rai/history_timeline", r -> CityServer.ok("", null));
+        s.route("rai/history_timeline", api::historyTimeline);
         s.route("rai/reported_issues", r -> api.community(r, false));
         s.route("rai/reported_issues_map", r -> api.community(r, true));
         s.route("rai/check_duplicate", api::checkDuplicate);
@@ -76,21 +90,48 @@ final class RaiApi {
         return null;
     }
 
-    /** The names of the files in the uploaded zip (none when no zip came). */
-    private static List<String> zipNames(Req r) {
-        List<String> names = new ArrayList<>();
+    /** The files in the uploaded zip by name (none when no zip came). */
+    private static Map<String, byte[]> zipFiles(Req r) {
+        Map<String, byte[]> files = new LinkedHashMap<>();
         byte[] zip = r.files.get("file_zip");
         if (zip == null) {
-            return names;
+            return files;
         }
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (java.util.zip.ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-                names.add(e.getName());
+                files.put(e.getName(), in.readAllBytes());
             }
         } catch (Exception e) {
-            names.clear();
+            files.clear();
         }
-        return names;
+        return files;
+    }
+
+    /** Keeps the photos of a report; answers their addresses. */
+    private JsonArray keep(JsonObject rec, Map<String, byte[]> files) {
+        JsonArray addresses = new JsonArray();
+        for (Map.Entry<String, byte[]> f : files.entrySet()) {
+            rec.getAsJsonArray("photos").add(f.getKey());
+            photos.put(str(rec, "id") + "/" + f.getKey(), f.getValue());
+            addresses.add(s.server() + "/photos/" + str(rec, "id") + "/" + f.getKey());
+        }
+        return addresses;
+    }
+
+    /** A stored photo by "report id/file name", or null. */
+    synchronized byte[] photo(String path) {
+        return photos.get(path);
+    }
+
+    private static JsonObject history(String title, String details, String by) {
+        JsonObject h = new JsonObject();
+        h.addProperty("historyTitle", title);
+        h.addProperty("historyDetails", details);
+        h.addProperty("historystaffName", by);
+        h.addProperty("dateOfUpdate", CityServer.now());
+        h.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        h.addProperty("share_citizen", "yes");
+        return h;
     }
 
     private synchronized JsonObject submit(Req r) {
@@ -122,10 +163,18 @@ final class RaiApi {
         rec.addProperty("submitted", System.currentTimeMillis() / 1000);
         rec.addProperty("updated", CityServer.now());
         rec.addProperty("rated", false);
-        rec.add("photos", CityServer.GSON.toJsonTree(zipNames(r)));
+        rec.add("photos", new JsonArray());
+        keep(rec, zipFiles(r));
         rec.add("comments", new JsonArray());
-        for (String key : new String[]{"first_name", "last_name", "email", "phone"}) {
+        rec.add("history", new JsonArray());
+        rec.getAsJsonArray("history").add(history("Submitted", str(in, "notes"), "You"));
+        for (String key : new String[]{"first_name", "last_name", "email", "phone", "type"}) {
             rec.addProperty(key, str(in, key));
+        }
+        for (String key : STEPS) {
+            if (in.has(key)) {
+                rec.add(key, in.get(key).deepCopy());
+            }
         }
         reports.add(0, rec);
         JsonObject o = status(1, "Thank you, your report #" + str(rec, "work_order") + " has been received.");
@@ -197,13 +246,93 @@ final class RaiApi {
         return o;
     }
 
+    /** People of a step ({fNameValue, lNameValue, emailValue, phoneValue[, agreeValue]}) as the detail reads them. */
+    private static JsonArray people(JsonElement list) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
+            JsonObject p = e.getAsJsonObject(), o = new JsonObject();
+            o.addProperty("fname", str(p, "fNameValue"));
+            o.addProperty("lname", str(p, "lNameValue"));
+            o.addProperty("email", str(p, "emailValue"));
+            o.addProperty("phone", str(p, "phoneValue"));
+            o.addProperty("wasVictim", "true".equals(str(p, "agreeValue")));
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static JsonObject object(JsonObject rec, String key) {
+        return rec.has(key) && rec.get(key).isJsonObject() ? rec.getAsJsonObject(key) : new JsonObject();
+    }
+
+    /** The data of the report's step, in the IssueBean fields the detail shows for its type. */
+    private static void addSteps(JsonObject rec, JsonObject o, JsonObject details) {
+        String type = "standard";
+        for (String[] t : TYPES) {
+            if (t[0].equalsIgnoreCase(str(rec, "type"))) {
+                type = t[1];
+            }
+        }
+        o.addProperty("rai_issue_type", type);
+        JsonArray cars = new JsonArray();
+        for (JsonElement e : rec.has("car_info") ? rec.getAsJsonArray("car_info") : new JsonArray()) {
+            JsonObject car = e.getAsJsonObject(), c = new JsonObject();
+            if (cars.size() == 0) {
+                o.addProperty("plate", str(car, "plate_number"));
+            }
+            c.addProperty("make", str(car, "make"));
+            c.addProperty("models", str(car, "model"));
+            c.addProperty("colors", str(car, "color"));
+            cars.add(c);
+        }
+        o.add("carDetails", cars);
+        o.addProperty("light_pole_number", str(object(rec, "light_pole_info"), "pole_number"));
+        JsonObject inspection = object(rec, "inspection_info");
+        o.addProperty("inspection_time", str(inspection, "TimeString"));
+        o.addProperty("permit_no", str(inspection, "permitno"));
+        o.addProperty("permit_type", str(inspection, "permitType"));
+        o.addProperty("inspection_code", str(inspection, "inspectionCode"));
+        if (rec.has("crimeInfo")) {
+            JsonObject crime = object(rec, "crimeInfo"), c = new JsonObject();
+            c.add("victim_info", people(crime.get("victimInfo")));
+            c.add("offender_info", people(crime.get("offenderInfo")));
+            c.add("witness_info", people(crime.get("witnessInfo")));
+            JsonArray crimes = new JsonArray();
+            crimes.add(c);
+            o.add("crime_info", crimes);
+        }
+        o.add("commend_info", people(object(rec, "commendOfficer").get("commend")));
+        if (rec.has("new_form_data")) {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : rec.getAsJsonArray("new_form_data")) {
+                JsonObject q = e.getAsJsonObject(), row = new JsonObject();
+                row.addProperty("title", str(q, "caption"));
+                row.addProperty("value", str(q, "enterdValue"));
+                row.addProperty("type", str(q, "type"));
+                rows.add(row);
+            }
+            JsonObject form = new JsonObject();
+            form.addProperty("json_string", rows.toString());
+            JsonArray forms = new JsonArray();
+            forms.add(form);
+            o.add("form_data", forms);
+        }
+        JsonObject contact = object(rec, "report_contact_info");
+        String name = (str(contact, "firstName") + " " + str(contact, "lastName")).trim();
+        for (String part : new String[]{str(contact, "email"), str(contact, "phoneNumber")}) {
+            name = part.isEmpty() ? name : name.isEmpty() ? part : name + ", " + part;
+        }
+        if (!name.isEmpty()) {
+            details.addProperty("Contact", name);
+        }
+    }
+
     /** The report as the app's IssueBean reads it. */
-    private static JsonObject bean(JsonObject rec) {
+    private JsonObject bean(JsonObject rec) {
         String[] st = statusOf(rec);
         JsonObject o = new JsonObject();
         o.addProperty("report_id", str(rec, "id"));
         o.addProperty("displayWo", str(rec, "work_order"));
-        o.addProperty("rai_issue_type", str(rec, "category"));
         o.addProperty("report_status", st[1]);
         o.addProperty("report_statusColor", st[2]);
         o.addProperty("subtype", str(rec, "subtype"));
@@ -219,6 +348,7 @@ final class RaiApi {
             details.addProperty("Type", str(rec, "subtype").replace("|", ", "));
         }
         details.addProperty("Notes", str(rec, "notes"));
+        addSteps(rec, o, details);
         o.addProperty("report_details", details.toString());
         o.addProperty("citizenAllowToSendNote", true);
         JsonArray types = new JsonArray();
@@ -231,7 +361,7 @@ final class RaiApi {
         o.add("historyObjects", rec.getAsJsonArray("comments").deepCopy());
         JsonArray images = new JsonArray();
         for (JsonElement p : rec.getAsJsonArray("photos")) {
-            images.add("photos/" + str(rec, "id") + "/" + p.getAsString());
+            images.add(s.server() + "/photos/" + str(rec, "id") + "/" + p.getAsString());
         }
         o.add("issue_image", images);
         return o;
@@ -262,24 +392,14 @@ final class RaiApi {
         if (rec == null) {
             return CityServer.fail("This report no longer exists.");
         }
-        List<String> photos = zipNames(r);
-        if (r.get("notes").isEmpty() && photos.isEmpty()) {
+        Map<String, byte[]> files = zipFiles(r);
+        if (r.get("notes").isEmpty() && files.isEmpty()) {
             return CityServer.fail("Please write a note or add a photo.");
         }
-        JsonObject h = new JsonObject();
-        h.addProperty("historyTitle", "Citizen note");
-        h.addProperty("historyDetails", r.get("notes"));
-        h.addProperty("historystaffName", "You");
-        h.addProperty("dateOfUpdate", CityServer.now());
-        h.addProperty("timestamp", System.currentTimeMillis() / 1000);
-        h.addProperty("share_citizen", "yes");
-        JsonArray uploads = new JsonArray();
-        for (String p : photos) {
-            rec.getAsJsonArray("photos").add(p);
-            uploads.add("photos/" + str(rec, "id") + "/" + p);
-        }
-        h.add("arrStaffUpload", uploads);
+        JsonObject h = history("Citizen note", r.get("notes"), "You");
+        h.add("arrStaffUpload", keep(rec, files));
         rec.getAsJsonArray("comments").add(h);
+        rec.getAsJsonArray("history").add(h.deepCopy());
         rec.addProperty("updated", CityServer.now());
         JsonArray data = new JsonArray();
         data.add(bean(rec));
@@ -306,11 +426,40 @@ final class RaiApi {
         return status(1, "Thank you for your feedback.");
     }
 
-    /** The community's public reports of the menu, filtered by status keys and issue types. */
+    /** The report's history, oldest first: its submission, the citizen's notes and its status changes. */
+    private synchronized JsonObject historyTimeline(Req r) {
+        JsonObject rec = find(r.get("issue_id"));
+        if (rec == null) {
+            return CityServer.fail("This report no longer exists.");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("issue_id", str(rec, "id"));
+        data.add("history", rec.getAsJsonArray("history").deepCopy());
+        return CityServer.ok("", data);
+    }
+
+    /** Changes a report's status (a key of STATUSES), as the city's staff do. */
+    synchronized void setStatus(String id, String status) {
+        JsonObject rec = find(id);
+        for (String[] st : STATUSES) {
+            if (rec != null && st[0].equals(status)) {
+                rec.addProperty("status", status);
+                rec.addProperty("updated", CityServer.now());
+                rec.getAsJsonArray("history").add(history("Status changed to " + st[1], "", "City staff"));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no report " + id + " or status " + status);
+    }
+
+    /**
+     * The community's public reports of the menu, filtered by the status and issue type names the
+     * app shows (comma-separated, "all" for every status).
+     */
     private synchronized JsonObject community(Req r, boolean map) {
         JsonObject filter = r.jsonPart("FilterOptions");
-        String statuses = str(filter, "status");
-        String types = "," + str(filter, "issue_type") + ",";
+        String statuses = "," + str(filter, "status").toLowerCase() + ",";
+        String types = "," + str(filter, "issue_type").toLowerCase() + ",";
         int index = (int) num(r.get("index"));
         int limit = map ? Integer.MAX_VALUE : Math.max(1, (int) num(r.get("limit")));
         JsonArray data = new JsonArray();
@@ -324,14 +473,14 @@ final class RaiApi {
             if (!typeIds.contains(str(rec, "issue_cat_id"))) {
                 typeIds.add(str(rec, "issue_cat_id"));
             }
-            if (!statuses.isEmpty() && !"all".equalsIgnoreCase(statuses) && !("," + statuses + ",").contains("," + str(rec, "status") + ",")) {
+            String[] st = statusOf(rec);
+            if (statuses.length() > 2 && !",all,".equals(statuses) && !statuses.contains("," + st[1].toLowerCase() + ",")) {
                 continue;
             }
-            if (types.length() > 2 && !types.contains("," + str(rec, "issue_cat_id") + ",")) {
+            if (types.length() > 2 && !types.contains("," + str(rec, "category").toLowerCase() + ",")) {
                 continue;
             }
             if (seen >= index && data.size() < limit) {
-                String[] st = statusOf(rec);
                 JsonObject o = new JsonObject();
                 o.addProperty("issue_id", str(rec, "id"));
                 o.addProperty("issue_name", str(rec, "category"));

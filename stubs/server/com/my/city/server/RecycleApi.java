@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The recycle guide. Materials are searched by title ("search_text"), 20 a page from "index";
- * replies are the top-level envelope with "Has_more" ("Yes"/"No"). A material's detail adds its
- * disposal streams (stream_details) with their drop-off depots (depots_details).
+ * The recycle guide. Materials are searched by title ("search_text"), 50 a page (the app's step)
+ * from "index"; replies are the top-level envelope with "Has_more" ("Yes"/"No"). A material's detail
+ * adds its disposal streams (stream_details) with their drop-off depots (depots_details).
  */
 final class RecycleApi {
-    private static final int PAGE = 20;
+    private static final int PAGE = 50;
     private final List<JsonObject> materials = new ArrayList<>();
     /** Names users asked the guide to add. Tests read them. */
     final List<String> suggested = new ArrayList<>();

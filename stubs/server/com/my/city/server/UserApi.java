@@ -1,6 +1,8 @@
 // Replacement for the city's server: users (register, login, forgot password, accounts) and devices.
 package com.my.city.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
@@ -24,6 +26,7 @@ final class UserApi {
         s.route("user/login", api::login);
         s.route("user/forgot_password", api::forgotPassword);
         s.route("user/accounts", api::accounts);
+        s.route("user/update", api::update);
         s.route("device/register", api::registerDevice);
     }
 
@@ -93,14 +96,49 @@ final class UserApi {
         return ok("Password reset instructions have been sent to " + email + ".", null);
     }
 
-    /** POST_JSON session_key: the user's linked utility (UB) and waste (WA) accounts. */
+    /**
+     * POST_JSON session_key with FirstName, LastName, PhoneNumber (the profile) or OldPassword and
+     * NewPassword (the password): stores the change and answers the user_data.
+     */
+    private JsonObject update(Req r) {
+        if (r.user == null) {
+            return fail("Please log in.");
+        }
+        if (r.json.has("NewPassword")) {
+            if (!r.user.password.equals(r.get("OldPassword"))) {
+                return fail("Your current password is not correct.");
+            }
+            if (r.get("NewPassword").isEmpty()) {
+                return fail("Please enter a new password.");
+            }
+            r.user.password = r.get("NewPassword");
+        }
+        if (r.json.has("FirstName")) {
+            if (r.get("FirstName").isEmpty() || r.get("LastName").isEmpty()) {
+                return fail("Please enter your name.");
+            }
+            r.user.firstName = r.get("FirstName");
+            r.user.lastName = r.get("LastName");
+            r.user.phone = r.get("PhoneNumber");
+        }
+        JsonObject data = new JsonObject();
+        data.add("user_data", r.user.data());
+        return ok("Your profile has been updated.", data);
+    }
+
+    /** POST_JSON session_key: the user's linked utility (UB) and waste (WA, with their zones) accounts. */
     private JsonObject accounts(Req r) {
         if (r.user == null) {
             return fail("Please log in.");
         }
         JsonObject data = new JsonObject();
         data.add("UB", r.user.ub.deepCopy());
-        data.add("WA", r.user.wa.deepCopy());
+        JsonArray wa = r.user.wa.deepCopy();
+        for (JsonElement a : wa) {
+            JsonElement zip = a.getAsJsonObject().get("ServiceAddressZip");
+            a.getAsJsonObject().add("zones", WasteApi.zonesOf(zip == null ? "" : zip.getAsString()));
+        }
+        data.add("WA", wa);
         return ok(data);
     }
 

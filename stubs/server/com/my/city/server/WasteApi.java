@@ -10,9 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Waste collection. An address's zones follow from its zip code (the city's two collection areas);
- * saving an address makes a waste account of the logged-in user (the user's "wa" list); reminders
- * are kept per account and calendar. Replies are the top-level envelope.
+ * Waste collection. An address's zones follow from its zip code (the city's two collection areas),
+ * and so do a waste account's (user/accounts adds them); saving an address makes a waste account of
+ * the logged-in user (the user's "wa" list); reminders are kept per account and calendar. Replies
+ * are the top-level envelope.
  */
 final class WasteApi {
     private final CityServer s;
@@ -37,6 +38,7 @@ final class WasteApi {
             return CityServer.ok("", data);
         });
         s.route("user/remove_linked_account", api::removeLinked);
+        s.route("utility/remove_account", api::removeUtility);
         s.route("user/delete", api::deleteUser);
         s.route("utility/notification_info", api::ubNotice);
         s.route("utility/edit_notification_info", api::editUbNotice);
@@ -52,7 +54,7 @@ final class WasteApi {
     }
 
     /** The zones of an address: zip 62701 is the north area, any other zip the south area. */
-    private static JsonArray zonesOf(String zip) {
+    static JsonArray zonesOf(String zip) {
         JsonArray zones = new JsonArray();
         if ("62701".equals(zip)) {
             zones.add(zone("N-G", "Garbage", "Every Monday"));
@@ -65,7 +67,7 @@ final class WasteApi {
     }
 
     private JsonObject zones(Req r) {
-        if (r.get("address").isEmpty() || r.get("zip").isEmpty() && r.get("latitude").isEmpty()) {
+        if (r.get("address").isEmpty() || r.get("zip").isEmpty()) {
             return CityServer.fail("Please choose an address.");
         }
         return CityServer.ok("", zonesOf(r.get("zip")));
@@ -103,7 +105,9 @@ final class WasteApi {
         info.addProperty("address", r.get("address"));
         saved.add(info);
         JsonObject o = CityServer.ok("The waste address has been saved.", saved);
-        o.add("account", account.deepCopy());
+        JsonObject copy = account.deepCopy();
+        copy.add("zones", zonesOf(r.get("zip")));
+        o.add("account", copy);
         return o;
     }
 
@@ -125,16 +129,24 @@ final class WasteApi {
         return CityServer.ok("Your reminder has been saved.", null);
     }
 
-    /** Removes a linked account of the user: "UB" by its identifier, "WA" by its number. */
+    /** Removes a linked account of the user ("UB" or "WA") by its identifier or number. */
     private synchronized JsonObject removeLinked(Req r) {
+        return remove(r, "WA".equalsIgnoreCase(r.get("account_type")), r.get("account_identifier"));
+    }
+
+    /** POST_JSON accountIdentifier (the account number), session_key: unlinks a utility account. */
+    private synchronized JsonObject removeUtility(Req r) {
+        return remove(r, false, r.get("accountIdentifier"));
+    }
+
+    private JsonObject remove(Req r, boolean waste, String identifier) {
         if (r.user == null) {
             return CityServer.fail("Please log in.");
         }
-        JsonArray list = "WA".equalsIgnoreCase(r.get("account_type")) ? r.user.wa : r.user.ub;
+        JsonArray list = waste ? r.user.wa : r.user.ub;
         for (int i = 0; i < list.size(); i++) {
             JsonObject a = list.get(i).getAsJsonObject();
-            if (a.get("Id").getAsString().equals(r.get("account_identifier"))
-                    || a.get("AccountNumber").getAsString().equals(r.get("account_identifier"))) {
+            if (a.get("Id").getAsString().equals(identifier) || a.get("AccountNumber").getAsString().equals(identifier)) {
                 list.remove(i);
                 return CityServer.ok("The account has been removed.", null);
             }

@@ -4,6 +4,7 @@ import static com.my.city.app.RequestPatrolTest.click;
 import static com.my.city.app.RequestPatrolTest.screen;
 import static com.my.city.app.RequestPatrolTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,16 @@ public class RaiTest {
         return b.toString();
     }
 
+    private static View withText(View v, String text) {
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? v : null;
+    }
+
     private static String textsOf(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText().toString();
@@ -90,13 +101,16 @@ public class RaiTest {
         return b.toString();
     }
 
-    /** From the home: category, sub-category, place and notes; the answer dialog. */
+    /** From the home: category, sub-category (or the form step's answer), place and notes; the answer dialog. */
     private Dialog report(String category, String subCategory, String street, String notes) {
         RequestPatrolTest.tapHome(main, "Report an Issue");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(main) instanceof LogIntoIssue);
         row((ListView) view(main, R.id.listview), category);
-        if (subCategory != null) {
+        if (screen(main) instanceof com.my.city.app.RAI.RaiFormDetail_Fr) {
+            RequestPatrolTest.type(((android.view.ViewGroup) view(main, R.id.ll_formStepFields)).getChildAt(0), subCategory);
+            click(main, R.id.btn_formStepNext);
+        } else if (subCategory != null) {
             assertTrue(screen(main) instanceof SubCategory_Fr);
             row((ListView) view(main, R.id.listview), subCategory);
         }
@@ -135,9 +149,10 @@ public class RaiTest {
     }
 
     @Test
-    public void reportDetailShowsTheReportAndTakesANote() {
-        report("Graffiti", null, "Main Spring", "Paint on the wall.");
-        String id = server.raiReports().get(0).get("id").getAsString();
+    public void aFormReportsAnswerReachesTheServerAndItsDetail() {
+        report("Damaged Sign", "Stop sign bent over", "Main Spring", "Hit by a truck.");
+        JsonObject answer = server.raiReports().get(0).getAsJsonArray("new_form_data").get(0).getAsJsonObject();
+        assertEquals("Stop sign bent over", answer.get("enterdValue").getAsString());
         ShadowDialog.getLatestDialog().findViewById(R.id.rai_cancel_Bt).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) view(main, R.id.listview);
@@ -157,17 +172,18 @@ public class RaiTest {
         android.content.Intent intent = started[0];
         RAIReportDetailActivity detail = Robolectric.buildActivity(RAIReportDetailActivity.class, intent).setup().get();
         TestServer.idleUntil("the report", () -> "Submitted".contentEquals(((TextView) detail.findViewById(R.id.tv_status)).getText()));
+        assertTrue(textsOf(detail.findViewById(R.id.ll_Container)).contains("Stop sign bent over"));
         ((TextView) detail.findViewById(R.id.commentTextView)).setText("It is getting worse.");
         detail.findViewById(R.id.addNote).performClick();
-        assertEquals("Graffiti", ((TextView) detail.findViewById(R.id.tv_reportHeader)).getText().toString());
+        assertEquals("Damaged Sign", ((TextView) detail.findViewById(R.id.tv_reportHeader)).getText().toString());
         assertEquals("100 Main St", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
         TestServer.idleUntil("the note", () -> server.raiReports().get(0).getAsJsonArray("comments").size() == 1);
         assertEquals("It is getting worse.", server.raiReports().get(0).getAsJsonArray("comments").get(0).getAsJsonObject().get("historyDetails").getAsString());
     }
 
     @Test
-    public void communityIssuesListThePublicReports() {
-        report("Streetlight Out", null, "Elm Spring", "Dark since Monday.");
+    public void communityIssuesListThePublicReportsAndFilterThem() {
+        report("Pothole", "On the sidewalk", "Lake", "Crater by the bus stop.");
         ShadowDialog.getLatestDialog().dismiss();
         main.moveToHome();
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,13 +199,24 @@ public class RaiTest {
             }
         }
         ListView list = tab.getView().findViewById(R.id.listView);
-        TestServer.idleUntil("the community's issues", () -> allTexts(list).contains("Streetlight Out|Submitted|"));
-        String texts = allTexts(list);
-        assertTrue(texts, texts.contains("Streetlight Out|Submitted|"));
+        TestServer.idleUntil("the community's issues", () -> allTexts(list).contains("Pothole|Submitted|480 Lake Dr|"));
+
+        // the city closes it; the status filter "Closed" shows it as the server has it
+        server.setRaiStatus(server.raiReports().get(0).get("id").getAsString(), "closed");
+        click(main, R.id.statusSelection);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ListView statuses = filter.findViewById(R.id.listView);
+        for (int i = 0; i < statuses.getAdapter().getCount(); i++) {
+            View option = statuses.getAdapter().getView(i, null, statuses);
+            ((android.widget.CheckBox) option.findViewById(R.id.cb_filterOption)).setChecked(textsOf(option).contains("Closed"));
+        }
+        filter.findViewById(R.id.txt_finish).performClick();
+        TestServer.idleUntil("the closed issues", () -> allTexts(list).contains("Pothole|Closed|480 Lake Dr|"));
+        assertFalse(allTexts(list), allTexts(list).contains("Submitted"));
     }
 
     @Test
-    public void profileShowsTheLoggedInUser() {
+    public void profileShowsTheLoggedInUserAndSavesItsChanges() {
         String email = "rai" + System.nanoTime() + "@example.com";
         RequestPatrolTest.registerAndLogIn(main, email);
         RequestPatrolTest.tapHome(main, "My Profile");
@@ -197,6 +224,27 @@ public class RaiTest {
         assertTrue(screen(main) instanceof com.my.city.app.profile.ProfileFragment);
         TestServer.idleUntil("the profile", () -> email.contentEquals(((TextView) view(main, R.id.emailAddress)).getText()));
         assertEquals("Ann Lee", ((TextView) view(main, R.id.profileName)).getText().toString());
+
+        click(main, R.id.editProfileBtn);
+        RequestPatrolTest.type(view(main, R.id.et_firstName), "Anna");
+        click(main, R.id.btn_save);
+        TestServer.idleUntil("the saved profile", () -> screen(main) instanceof com.my.city.app.profile.ProfileFragment
+                && "Anna Lee".contentEquals(((TextView) view(main, R.id.profileName)).getText()));
+        assertEquals("Anna", server.user(email).firstName);
+
+        click(main, R.id.resetPasswordBtn);
+        RequestPatrolTest.type(view(main, R.id.etOldPassword), "Secret#123");
+        RequestPatrolTest.type(view(main, R.id.etNewPassword), "Better#456");
+        RequestPatrolTest.type(view(main, R.id.etConfirmPassword), "Better#456");
+        click(main, R.id.btn_save);
+        TestServer.idleUntil("the saved password", () -> screen(main) instanceof com.my.city.app.profile.ProfileFragment);
+        main.findViewById(R.id.side_menu_login).performClick();
+        main.findViewById(R.id.side_menu_login).performClick();
+        com.my.city.app.login.LoginActivity login = Robolectric.buildActivity(com.my.city.app.login.LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RequestPatrolTest.type(login.findViewById(R.id.et_username), email);
+        RequestPatrolTest.type(login.findViewById(R.id.et_password), "Better#456");
+        login.findViewById(R.id.btn_signIn).performClick();
+        TestServer.idleUntil("the log-in with the new password", login::isFinishing);
     }
 
     @Test
@@ -212,6 +260,12 @@ public class RaiTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(main) instanceof com.my.city.app.recycle.RecycleDetailFragment);
         TestServer.idleUntil("the detail", () -> textsOf(screen(main).getView()).contains("Rinse and put in the blue cart."));
+
+        // its drop-off depot
+        withText(screen(main).getView(), "Springfield Recycling Depot").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof com.my.city.app.recycle.RecycleDepotDetailFragment);
+        TestServer.idleUntil("the depot", () -> textsOf(screen(main).getView()).contains("300 Depot Rd"));
     }
 
     @Test
@@ -219,18 +273,24 @@ public class RaiTest {
         RequestPatrolTest.tapHome(main, "Waste Calendar");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(main) instanceof RaiLocation_Fr);
-        RequestPatrolTest.pickAddress(main, "Oak Spring");
+        RequestPatrolTest.pickAddress(main, "Main Spring");
         click(main, R.id.rai_nextBt);
+        String zone = firstZone();
+        assertTrue(zone, zone.contains("Every Monday"));
+    }
+
+    /** The first zone the waste calendar shows, once it shows two. */
+    private String firstZone() {
         TestServer.idleUntil("the calendar", () -> screen(main) instanceof com.my.city.app.wastercalendar.fragment.WasteCalendarFragment);
         RecyclerView zones = (RecyclerView) view(main, R.id.wasteZoneSelection);
         TestServer.idleUntil("the zones", () -> zones.getAdapter() != null && zones.getAdapter().getItemCount() == 2);
         RecyclerView.ViewHolder holder = zones.getAdapter().createViewHolder(zones, zones.getAdapter().getItemViewType(0));
         zones.getAdapter().bindViewHolder(holder, 0);
-        assertTrue(textsOf(holder.itemView), textsOf(holder.itemView).contains("Garbage"));
+        return textsOf(holder.itemView);
     }
 
     @Test
-    public void aLinkedWasteAccountIsRemovedFromTheProfile() {
+    public void linkedAccountsShowTheirZonesAndAreRemovedFromTheProfile() {
         String email = "wa" + System.nanoTime() + "@example.com";
         RequestPatrolTest.registerAndLogIn(main, email);
         for (String id : new String[]{"WA-77", "WA-78"}) {
@@ -238,9 +298,17 @@ public class RaiTest {
             account.addProperty("Id", id);
             account.addProperty("AccountNumber", id);
             account.addProperty("ContactFullName", "Waste account " + id);
-            account.addProperty("ServiceAddressLocation", "9 Maple Ct");
+            account.addProperty("ServiceAddressLocation", "100 Main St");
+            account.addProperty("ServiceAddressZip", "62701");
             server.user(email).wa.add(account);
         }
+        server.utility.link(email, "100-2002");
+        RequestPatrolTest.tapHome(main, "Waste Calendar");
+        String zone = firstZone();
+        assertTrue(zone, zone.contains("Every Monday"));
+        main.moveToHome();
+        shadowOf(Looper.getMainLooper()).idle();
+
         RequestPatrolTest.tapHome(main, "My Profile");
         shadowOf(Looper.getMainLooper()).idle();
         TestServer.idleUntil("the waste accounts", () -> view(main, R.id.wasteAccountInfoContainer).getVisibility() == View.VISIBLE
@@ -254,11 +322,19 @@ public class RaiTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_accountRowRemove).performClick();
         TestServer.idleUntil("the removal", () -> server.user(email).wa.size() == 1);
         assertEquals("WA-78", server.user(email).wa.get(0).getAsJsonObject().get("Id").getAsString());
+
+        // the utility account: its page's "Remove account"
+        main.onBackPressed();
+        TestServer.idleUntil("the utility account", () -> screen(main) instanceof com.my.city.app.profile.ProfileFragment
+                && view(main, R.id.utilityAccountInfoContainer).getVisibility() == View.VISIBLE);
+        click(main, R.id.utilityAccountInfoContainer);
+        click(main, R.id.btn_remove_ac);
+        RequestPatrolTest.confirm();
+        TestServer.idleUntil("the utility account's removal", () -> server.user(email).ub.size() == 0);
     }
 
     @Test
     public void aReportMadeOfflineIsSentLater() {
-        com.my.city.app.utils.AppPreference.getInstance(main).setOfflineStoringEnable(true);
         RequestPatrolTest.tapHome(main, "Report an Issue");
         shadowOf(Looper.getMainLooper()).idle();
         row((ListView) view(main, R.id.listview), "Graffiti");
@@ -277,9 +353,10 @@ public class RaiTest {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         Robolectric.buildService(com.my.city.app.utils.SyncUpdateService.class).create().startCommand(0, 1);
-        TestServer.idleUntil("the queued report", () -> server.raiReports().size() == before + 1);
+        // until the queue has marked it sent (the queue's helper outlives the test)
+        TestServer.idleUntil("the queued report", () -> server.raiReports().size() == before + 1
+                && com.my.city.app.database.SyncDBHelper.getInstance(main).getPendingRAIReport().isEmpty());
         assertEquals("Tagged while offline.", server.raiReports().get(0).get("notes").getAsString());
-        com.my.city.app.utils.AppPreference.getInstance(main).setOfflineStoringEnable(false);
     }
 
     @Test

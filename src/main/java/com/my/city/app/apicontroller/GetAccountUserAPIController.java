@@ -2,14 +2,17 @@ package com.my.city.app.apicontroller;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.my.city.app.Print;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
 import com.my.city.app.beans.Account;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Utils;
+import com.my.city.app.wastercalendar.beans.WasteAddressZone;
 
 import org.json.JSONObject;
 
@@ -96,7 +99,8 @@ public class GetAccountUserAPIController extends APIController<JsonObject> {
     }
 
     /**
-     * Reads an account as the city's billing system describes it.
+     * Reads an account as the city's billing system describes it; a waste account also carries the
+     * collection zones of its address ("zones").
      */
     public static Account parseUBAccountJson(JSONObject json) {
         Account account = new Account();
@@ -116,6 +120,8 @@ public class GetAccountUserAPIController extends APIController<JsonObject> {
         account.setMailingAddressCity(json.optString("ContactAddressCity"));
         account.setMailingAddressState(json.optString("ContactAddressState"));
         account.setMailingAddressZip(json.optString("ContactAddressZip"));
+        account.setZones(new Gson().fromJson(json.optString("zones", "[]"), new TypeToken<ArrayList<WasteAddressZone>>() {
+        }.getType()));
         account.setRawData(json);
         return account;
     }

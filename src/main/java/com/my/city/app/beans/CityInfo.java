@@ -43,6 +43,7 @@ public class CityInfo {
     /** JSON array text of {name, phone_number, website, address, latitude, longitude}. */
     private String city_phone_details = "";
     private String user_info_required = "";
+    private String offline_storing_enable = "";
 
     private static boolean isOn(String value) {
         return value != null && (value.trim().equals("1") || value.trim().equalsIgnoreCase("true")
@@ -79,6 +80,10 @@ public class CityInfo {
 
     public boolean isUserInfoRequired() {
         return isOn(user_info_required);
+    }
+
+    public boolean isOfflineStoringEnable() {
+        return isOn(offline_storing_enable);
     }
 
     public String getName() {

@@ -172,7 +172,7 @@ public class DBParser {
     }
 
     /**
-     * Keeps the city's home type, name and colours for the screens.
+     * Keeps the city's home type, name, colours and offline setting for the screens.
      */
     public void getDashboard_info(Activity activity) {
         List<CityInfo> cityInfo = getCityInfo(activity);
@@ -185,6 +185,7 @@ public class DBParser {
         preference.setCityName(city.getName());
         preference.setDashboardType(city.getDashboard_type());
         preference.setUserInfoRequired(city.isUserInfoRequired());
+        preference.setOfflineStoringEnable(city.isOfflineStoringEnable());
         try {
             Constants.topBar_Color = Color.parseColor(city.getTop_bar_color());
             Constants.font_color = Color.parseColor(city.getFont_color());

@@ -18,7 +18,8 @@ import com.my.city.app.beans.StreamObject;
 /**
  * One section of a material's or depot's detail: a title and its text, chosen by the UI type
  * ("UI_TYPE_*" for the material's own texts, "UI_STREAM*" for a disposal stream, "UI_DEPORT*" for a
- * depot). "UI_DEPORT" lists the stream's depots; a tap on one goes to the click action.
+ * depot). "UI_DEPORT" lists the depot it is given (the detail adds one per depot), or a stream's
+ * depots; a tap on one goes to the click action.
  */
 public class RecycleInfoViewHolder {
 
@@ -66,7 +67,8 @@ public class RecycleInfoViewHolder {
             if ("UI_DEPORT".equals(uiType) && stream != null) {
                 LinearLayout depots = view.findViewById(R.id.ll_recycleInfoDepots);
                 depots.removeAllViews();
-                for (final DepotObject depot : stream.getDepotList()) {
+                for (final DepotObject depot : stream instanceof DepotObject
+                        ? java.util.Collections.singletonList((DepotObject) stream) : stream.getDepotList()) {
                     TextView row = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, depots, false);
                     row.setText(depot.getTitle());
                     row.setOnClickListener(new View.OnClickListener() {

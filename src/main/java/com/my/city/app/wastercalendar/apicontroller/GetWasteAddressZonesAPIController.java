@@ -40,6 +40,9 @@ public class GetWasteAddressZonesAPIController extends APIController<JsonObject>
         part("address", geoResult.getStreetLine());
         part("latitude", "" + geoResult.getLatitude());
         part("longitude", "" + geoResult.getLongitude());
+        part("city", geoResult.getCityLine());
+        part("state", geoResult.getStateLine());
+        part("zip", geoResult.getPostalCode());
         queryList();
         return this;
     }
