@@ -216,6 +216,9 @@ public class CityServer {
             } else if (path.startsWith("/api/")) {
                 JsonObject reply = api(path.substring(5), ex.getRequestHeaders().getFirst("token"), Req.read(ex));
                 send(ex, 200, "application/json", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/bills/")) {
+                byte[] pdf = utility.billPdf(path.substring(7));
+                send(ex, pdf == null ? 404 : 200, "application/pdf", pdf == null ? new byte[0] : pdf);
             } else if ((path.startsWith("/icons/") || path.startsWith("/pages/")) && !path.contains("..")) {
                 byte[] file = resource(path.substring(1));
                 send(ex, 200, path.endsWith(".png") ? "image/png" : "text/html", file);

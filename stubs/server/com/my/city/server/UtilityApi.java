@@ -36,6 +36,8 @@ public final class UtilityApi {
     private final Map<String, JsonObject> autoPay = new HashMap<>();
     private final List<JsonObject> payments = new ArrayList<>();
     private final List<JsonObject> serviceRequests = new ArrayList<>();
+    /** The bill PDFs that bill_pdf wrote, by file name (the transaction id and ".pdf"). */
+    private final Map<String, byte[]> billPdfs = new HashMap<>();
 
     private UtilityApi(CityServer s) {
         this.s = s;
@@ -194,7 +196,7 @@ public final class UtilityApi {
         return ok(data);
     }
 
-    /** transactionId: the address of that bill's PDF. */
+    /** transactionId: writes that bill's PDF and answers its address. */
     private JsonObject billPdf(Req r) {
         if (r.user == null) {
             return fail("Please log in.");
@@ -204,11 +206,39 @@ public final class UtilityApi {
             JsonObject record = ledger.get(e.getAsJsonObject().get("AccountNumber").getAsString());
             for (JsonElement t : record.getAsJsonArray("Transactions")) {
                 if (!id.isEmpty() && t.getAsJsonObject().get("Id").getAsString().equals(id)) {
-                    return ok("", new com.google.gson.JsonPrimitive(s.server() + "/pages/bill.pdf?transaction=" + id));
+                    billPdfs.put(id + ".pdf", pdf(record.get("AccountNumber").getAsString(), t.getAsJsonObject()));
+                    return ok("", new com.google.gson.JsonPrimitive(s.server() + "/bills/" + id + ".pdf"));
                 }
             }
         }
         return fail("No bill was found.");
+    }
+
+    /** The PDF that bill_pdf wrote under this file name, or null. */
+    byte[] billPdf(String name) {
+        synchronized (s) {
+            return billPdfs.get(name);
+        }
+    }
+
+    /** A plain one-page PDF of the bill: the account, the date and the amount. */
+    private static byte[] pdf(String account, JsonObject bill) {
+        String text = "BT /F1 16 Tf 72 720 Td 24 TL (Springfield Utilities - Bill) Tj T* (Account " + account + ") Tj"
+                + " T* (Date " + bill.get("TransactionDate").getAsString() + ") Tj"
+                + String.format(java.util.Locale.US, " T* (Amount $%.2f) Tj ET", bill.get("Amount").getAsDouble());
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     private JsonObject services(Req r) {

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -34,7 +35,7 @@ import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.DashboardMenu;
 import com.my.city.app.beans.Menus;
-import com.my.city.app.beans.NotificationBean;
+import com.my.city.app.beans.PushNotification;
 import com.my.city.app.circularlist.Global;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.languagesetting.LanguageSettingFragment;
@@ -47,7 +48,6 @@ import com.my.city.app.utils.Callback;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.CustomTextView;
 import com.my.city.app.utils.Functions;
-import com.my.city.app.utils.NotificationUtils;
 import com.my.city.app.utils.UILApplication;
 import com.my.city.survey.SurveyTabFragment;
 
@@ -98,12 +98,20 @@ public class MainActivity extends BaseActivity {
     private Button sideMenuLogin;
     private ArrayAdapter<Menus> sideMenuAdapter;
     private final List<Menus> sideMenus = new ArrayList<>();
+    /** Set while the log-in that a 401 opened shows, as the session's other calls get a 401 too. */
+    private boolean sessionEndLoginShown;
 
     private final BroadcastReceiver invalidSessionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onSideMenuLogoutCall();
+            if (sessionEndLoginShown) {
+                return;
+            }
+            sessionEndLoginShown = true;
+            // the session ended: the stored user signs in again, where the log-in offers the fingerprint
+            AppPreference.getInstance(MainActivity.this).setIsBiometricSessionValid(false);
             Functions.showToast(MainActivity.this, getString(R.string.session_expired));
+            startLogin(LoginActivity.FROM_SIDE_MENU, null, null, false);
         }
     };
 
@@ -222,6 +230,7 @@ public class MainActivity extends BaseActivity {
                     if (readCityInfo()) {
                         showHome();
                     }
+                    openPushMessage(getIntent());
                 } catch (Exception e) {
                     Print.log(e);
                 }
@@ -419,7 +428,7 @@ public class MainActivity extends BaseActivity {
         startLogin(LoginActivity.FROM_MENU_ITEM, Constants.selectedDashboardMenu, action, showContinueAsGuest);
     }
 
-    private void startLogin(String from, DashboardMenu menu, String action, boolean showContinueAsGuest) {
+    private void startLogin(String from, Serializable menu, String action, boolean showContinueAsGuest) {
         Intent intent;
         if (!cityInfo.isEmpty() && CITY_LOGIN_TYPE_WEB.equals(cityInfo.get(0).getLoginType())) {
             intent = new Intent(this, WebLoginActivity.class);
@@ -435,7 +444,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         if (menu != null) {
-            intent.putExtra(LoginActivity.KEY_DASHBOARD_MENU, menu);
+            intent.putExtra(menu instanceof Menus ? LoginActivity.KEY_SIDE_MENU_ITEM : LoginActivity.KEY_DASHBOARD_MENU, menu);
         }
         startActivityForResult(intent, LOGIN_REQUEST);
     }
@@ -451,6 +460,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode != LOGIN_REQUEST) {
             return;
         }
+        sessionEndLoginShown = false;
         addUserIcon();
         if (resultCode != RESULT_OK || data == null) {
             return;
@@ -459,6 +469,36 @@ public class MainActivity extends BaseActivity {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(data.getStringExtra(LoginActivity.KEY_NOTIFICATION)));
         } else if (data.hasExtra(LoginActivity.KEY_DASHBOARD_MENU)) {
             openAppPage(menuSIndex, (DashboardMenu) data.getSerializableExtra(LoginActivity.KEY_DASHBOARD_MENU));
+        } else if (data.hasExtra(LoginActivity.KEY_SIDE_MENU_ITEM)) {
+            openSideMenuPage((Menus) data.getSerializableExtra(LoginActivity.KEY_SIDE_MENU_ITEM));
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openPushMessage(intent);
+    }
+
+    /**
+     * Opens what a tapped push message (handed on by NotificationActivity) is about: a report update
+     * (type 2) in the report's detail, any other message in the inbox, which opens the notification
+     * the message names.
+     */
+    private void openPushMessage(Intent intent) {
+        PushNotification push = (PushNotification) intent.getSerializableExtra("extra_push_data");
+        if (push == null || TextUtils.isEmpty(intent.getStringExtra("message"))) {
+            return;
+        }
+        intent.removeExtra("extra_push_data");
+        if ("2".equals(push.getType())) {
+            startActivity(new Intent(this, com.my.city.app.RAI.RAIReportDetailActivity.class).putExtra("extra_push_data", push));
+        } else {
+            Bundle args = new Bundle();
+            args.putString("notification_id", push.getNotificationID());
+            args.putString("manage_notification", "true");
+            args.putBoolean("isTIDCLoginEnable", false);
+            showContentPage(new NotificationFragment(), args);
         }
     }
 
@@ -471,6 +511,11 @@ public class MainActivity extends BaseActivity {
 
     private void openSideMenuPage(Menus menu) {
         Constants.selectedMenu = menu;
+        if (menu.isLoginRequired() && !AppPreference.getInstance(this).isUserLogin()) {
+            // the page opens after a successful log-in (onActivityResult)
+            startLogin(LoginActivity.FROM_SIDE_MENU, menu, null, false);
+            return;
+        }
         openPage(menu.getmenu_item_subtype(), menu);
     }
 
@@ -579,7 +624,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void postFail(APIController controller, String message) {
                 dismissProgress();
-                // 401: the session ended and the user is logged out.
+                // 401: the session ended and the log-in opens.
                 if (controller.getResponseCode() != 401) {
                     openFragment(new UtilityBillingMainFragment());
                 }
@@ -651,16 +696,10 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Counts the unread notifications of the last 30 days in the stored inbox.
+     * Shows the stored unread count in the side menu.
      */
     public void updateNotificaitonCounnt() {
-        int unread = 0;
-        for (NotificationBean bean : NotificationUtils.getLast30DaysNotifications(AppPreference.getInstance(this).getNotiFicationList())) {
-            if ("0".equalsIgnoreCase(bean.getIsRead())) {
-                unread++;
-            }
-        }
-        AppPreference.getInstance(this).setUnreadCount(unread);
+        displayNotificationBadge();
     }
 
     public void displayNotificationBadge() {

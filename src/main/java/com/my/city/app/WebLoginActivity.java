@@ -63,6 +63,9 @@ public class WebLoginActivity extends BaseActivity {
         if (getIntent().hasExtra(LoginActivity.KEY_DASHBOARD_MENU)) {
             result.putExtra(LoginActivity.KEY_DASHBOARD_MENU, getIntent().getSerializableExtra(LoginActivity.KEY_DASHBOARD_MENU));
         }
+        if (getIntent().hasExtra(LoginActivity.KEY_SIDE_MENU_ITEM)) {
+            result.putExtra(LoginActivity.KEY_SIDE_MENU_ITEM, getIntent().getSerializableExtra(LoginActivity.KEY_SIDE_MENU_ITEM));
+        }
         setResult(RESULT_OK, result);
         finish();
     }

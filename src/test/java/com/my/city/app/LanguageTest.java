@@ -64,7 +64,7 @@ public class LanguageTest {
     public void choosingSpanishSwitchesTheAppAfterTheServerAccepts() {
         choose("Español");
         assertEquals("Switch language to Español(es)", shadowOf(confirmation()).getTitle().toString());
-        assertEquals("Switch the app to English?", shadowOf(confirmation()).getMessage().toString());
+        assertEquals("The app will be shown in the language you chose.", shadowOf(confirmation()).getMessage().toString());
         confirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.idleUntil("the server's record", () -> "es".equals(LanguageApi.of(server).language(Constants.android_DeviceId)));
         TestServer.idleUntil("the switch", () -> "es".equals(AppPreference.getInstance(main).getAppLanguage()));

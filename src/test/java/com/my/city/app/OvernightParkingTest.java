@@ -92,7 +92,7 @@ public class OvernightParkingTest {
     }
 
     @Test
-    public void aSecondRequestForTheSameVehicleAndNightIsRefused() {
+    public void aSecondRequestForTheSameVehicleAndNightIsRefusedAndAnotherCarsRequestStartsAnew() {
         for (int i = 0; i < 2; i++) {
             click(main, R.id.btn_create_request);
             fillForm("dup555");
@@ -103,12 +103,21 @@ public class OvernightParkingTest {
             if (i == 1) {
                 assertEquals(main.getString(R.string.try_again), again.getText().toString());
                 assertEquals(main.getString(R.string.report_submission_failed), ((TextView) answer.findViewById(R.id.message_body)).getText().toString());
+                answer.findViewById(R.id.rai_cancel_Bt).performClick();   // "close"
             } else {
                 answer.findViewById(R.id.rai_new_report).performClick();   // "new request": back to the ONP home
                 shadowOf(Looper.getMainLooper()).idle();
                 TestServer.idleUntil("the ONP home", () -> screen(main) instanceof OnpHome_Fr);
             }
         }
+        // the side menu's home, then a request for another car: the location step comes again
+        ListView side = main.findViewById(R.id.side_menu_list);
+        side.performItemClick(side.getAdapter().getView(0, null, side), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RequestPatrolTest.tapHome(main, "Overnight Parking");
+        click(main, R.id.btn_create_request);
+        fillForm("new777");
+        assertTrue(screen(main) instanceof OnpLocation_Fr);
     }
 
     @Test

@@ -289,6 +289,10 @@ public class RequestPatrolTest {
         com.my.city.app.requestpatrol.model.PetInfo pet = new com.my.city.app.requestpatrol.model.PetInfo();
         pet.setPetName("Tom the cat");
         rp.addPetInfo(pet);
+        rp.setIsHasCarAtHome(true);
+        com.my.city.app.requestpatrol.model.VechileInfo car = new com.my.city.app.requestpatrol.model.VechileInfo();
+        car.setVMake("Honda");
+        rp.addVechileInfo(car);
         rp.setAddNote("Water the plants.");
         SubmitRPRequestAPIController c = SubmitRPRequestAPIController.getController(main);
         c.addPart("POST_JSON", rp.createRPSubmitRequest(main).toString());
@@ -364,6 +368,7 @@ public class RequestPatrolTest {
         assertEquals("Yes", text(main, R.id.mlblPetsHave));
         assertEquals("No", text(main, R.id.mlblWeaponHave));
         assertEquals(1, ((LinearLayout) view(main, R.id.mContainerPets)).getChildCount());
+        assertEquals("Vehicle #1", ((TextView) ((LinearLayout) view(main, R.id.mContainerCarInfo)).getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("Water the plants.", text(main, R.id.mlblAdditionInfo));
 
         click(main, R.id.activityTAB);

@@ -1,5 +1,6 @@
 package com.my.city.app;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.my.city.app.login.ForgotPasswordActivity;
 import com.my.city.app.login.LoginActivity;
 import com.my.city.app.login.RegisterUserActivity;
+import com.my.city.app.profile.ProfileFragment;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.server.CityServer;
 
@@ -166,6 +169,28 @@ public class StartTest {
         assertEquals(main.getString(R.string.guest), ((TextView) main.findViewById(R.id.side_menu_user_name)).getText().toString());
     }
 
+    /** Taps the side menu's item at this position. */
+    private void tapSideMenu(int position) {
+        ListView side = main.findViewById(R.id.side_menu_list);
+        side.performItemClick(side.getAdapter().getView(position, null, side), position, position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSideMenuItemThatNeedsAUserOpensAfterTheLogIn() {
+        startMain();
+        registerOnServer("kim@example.com");
+        tapSideMenu(1);   // My Profile
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+        signIn(login, "kim@example.com", "Secret#123");
+        TestServer.idleUntil("the log-in", login::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
+    }
+
     @Test
     public void registerStoresTheUserAndRejectsASecondAccount() {
         startMain();
@@ -240,7 +265,7 @@ public class StartTest {
     }
 
     @Test
-    public void biometricSignInNeedsTheSameUserAndASecureDevice() {
+    public void afterA401TheLogInOffersTheFingerprintToTheSameUserOnASecureDevice() {
         startMain();
         registerOnServer("ida@example.com");
         LoginActivity first = openSideMenuLogin();
@@ -250,8 +275,10 @@ public class StartTest {
         ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.USE_BIOMETRIC);
-        // a step that needs the user again, while the user is logged in
-        main.startLoginActivityForMenuItem(null, false);
+        // the session ends on the server: the profile's call gets a 401, the log-in opens for the stored user
+        server.expireSessions();
+        tapSideMenu(1);   // My Profile
+        TestServer.idleUntil("the log-in", () -> shadowOf(main).peekNextStartedActivity() != null);
         LoginActivity login = next(main, LoginActivity.class);
         EditText password = login.findViewById(R.id.et_password);
         assertNotNull("the biometric icon", password.getCompoundDrawables()[2]);

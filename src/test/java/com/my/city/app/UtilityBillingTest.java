@@ -55,6 +55,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.YearMonth;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -176,7 +177,7 @@ public class UtilityBillingTest {
     }
 
     @Test
-    public void billsShowTheAccountItsBillHistoryAndUsage() {
+    public void billsShowTheAccountItsBillHistoryAndUsage() throws Exception {
         View bills = openBills("100-2001");
         View account = accountRow(bills);
         assertEquals("Eve Moss", ((TextView) account.findViewById(R.id.tv_accountName)).getText().toString());
@@ -188,7 +189,10 @@ public class UtilityBillingTest {
         row(accounts, 0).findViewById(R.id.btn_viewBill).performClick();
         Intent pdf = shadowOf(main).getNextStartedActivity();
         assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
-        assertTrue(pdf.getStringExtra("url"), pdf.getStringExtra("url").endsWith("/pages/bill.pdf?transaction=T-5003"));
+        // the server wrote it from the bill: the account, the date and the amount
+        String file = new String(new URL(pdf.getStringExtra("url")).openStream().readAllBytes(), StandardCharsets.US_ASCII);
+        assertTrue(file, file.startsWith("%PDF-1.4") && file.contains("(Account 100-2001)") && file.contains("(Amount $84.50)")
+                && file.contains("(Date " + YearMonth.now().minusMonths(1).atDay(5) + ")"));
 
         // History: the last two months' bills and payments, each with its PDF.
         ViewPager pager = bills.getRootView().findViewById(R.id.pager);

@@ -51,6 +51,8 @@ public class OnpDetailForm_Fr extends BaseFragment implements View.OnClickListen
             getActivity().getSupportFragmentManager().popBackStack();
             return;
         }
+        // a new request: no notes step to go back to from an earlier one (as LogIntoIssue does)
+        Constants.goto_Addnotes = false;
         MainActivity.actionbar_tv_title.setText(Constants.parent_name);
         txtDate = v.findViewById(R.id.txt_date);
         edtPlate = v.findViewById(R.id.edt_plate);

@@ -27,7 +27,7 @@ public class CarInfoView {
     }
 
     public void updateUI(int number) {
-        ((TextView) view.findViewById(R.id.title)).setText("Vehicle #" + (number + 1));
+        ((TextView) view.findViewById(R.id.title)).setText("Vehicle #" + number);
         ((TextView) view.findViewById(R.id.value)).setText(data.getVMake() + " " + data.getVModel() + ", " + data.getVColor() + (data.getVVIN().length() > 0 ? ", VIN " + data.getVVIN() : ""));
     }
 
