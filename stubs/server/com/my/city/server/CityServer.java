@@ -223,6 +223,9 @@ public class CityServer {
                 send(ex, 200, "application/json", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/photos/") && rai.photo(path.substring(8)) != null) {
                 send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", rai.photo(path.substring(8)));
+            } else if (path.startsWith("/bills/")) {
+                byte[] pdf = utility.billPdf(path.substring(7));
+                send(ex, pdf == null ? 404 : 200, "application/pdf", pdf == null ? new byte[0] : pdf);
             } else if ((path.startsWith("/icons/") || path.startsWith("/pages/")) && !path.contains("..")) {
                 byte[] file = resource(path.substring(1));
                 send(ex, 200, path.endsWith(".png") ? "image/png" : "text/html", file);
