@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity {
         if ("home".equalsIgnoreCase(subtype)) {
             moveToHome();
         } else if ("utilitybilling".equalsIgnoreCase(subtype)) {
-            openUtilityBilling();
+            openUtilityBilling(new UtilityBillingMainFragment());
         } else if ("requestpatrol".equalsIgnoreCase(subtype)) {
             Fragment fragment = new com.my.city.app.requestpatrol.MyRequestPatrolRequestFragment();
             Bundle args = new Bundle();
@@ -579,7 +579,8 @@ public class MainActivity extends BaseActivity {
         } else if ("recycle".equalsIgnoreCase(subtype)) {
             showContentPage(new com.my.city.app.recycle.RecycleFragment(), null);
         } else if ("profile".equalsIgnoreCase(subtype)) {
-            showContentPage(new com.my.city.app.profile.ProfileFragment(), null);
+            // the profile links utility accounts, whose notification preferences read the settings
+            openUtilityBilling(new com.my.city.app.profile.ProfileFragment());
         }
     }
 
@@ -604,9 +605,9 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Fetches the city's utility billing settings (which the bills screens read), then opens the
-     * bills; without settings the screens offer only what needs none.
+     * page; without settings the screens offer only what needs none.
      */
-    private void openUtilityBilling() {
+    private void openUtilityBilling(Fragment page) {
         GetIncodeSiteSettingsAPIController controller = GetIncodeSiteSettingsAPIController.newInstance(this);
         controller.postData();
         controller.startWebService(new WebControllerCallback<Object>() {
@@ -618,7 +619,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void postSuccess(Object settings) {
                 dismissProgress();
-                openFragment(new UtilityBillingMainFragment());
+                openFragment(page);
             }
 
             @Override
@@ -626,7 +627,7 @@ public class MainActivity extends BaseActivity {
                 dismissProgress();
                 // 401: the session ended and the log-in opens.
                 if (controller.getResponseCode() != 401) {
-                    openFragment(new UtilityBillingMainFragment());
+                    openFragment(page);
                 }
             }
 

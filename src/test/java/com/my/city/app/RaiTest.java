@@ -242,13 +242,8 @@ public class RaiTest {
     public void profileShowsTheUserAndLinksAnAccountWithItsNotificationPreferences() {
         String email = "link" + System.nanoTime() + "@example.com";
         RequestPatrolTest.registerAndLogIn(main, email);
-        // the bills, opened once, fetch the utility settings that the preferences read
-        RequestPatrolTest.tapHome(main, "Utility Billing");
-        TestServer.idleUntil("the bills", () -> screen(main) instanceof com.my.city.app.account.UBAddAccountSelectionFragment);
-        main.moveToHome();
         RequestPatrolTest.tapHome(main, "My Profile");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(main) instanceof com.my.city.app.profile.ProfileFragment);
+        TestServer.idleUntil("the profile", () -> screen(main) instanceof com.my.city.app.profile.ProfileFragment);
         TestServer.idleUntil("the profile", () -> email.contentEquals(((TextView) view(main, R.id.emailAddress)).getText()));
         assertEquals("Ann Lee", ((TextView) view(main, R.id.profileName)).getText().toString());
         click(main, R.id.addAccountBtn);
@@ -276,8 +271,7 @@ public class RaiTest {
         String email = "rai" + System.nanoTime() + "@example.com";
         RequestPatrolTest.registerAndLogIn(main, email);
         RequestPatrolTest.tapHome(main, "My Profile");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(main) instanceof com.my.city.app.profile.ProfileFragment);
+        TestServer.idleUntil("the profile", () -> screen(main) instanceof com.my.city.app.profile.ProfileFragment);
         TestServer.idleUntil("the profile", () -> email.contentEquals(((TextView) view(main, R.id.emailAddress)).getText()));
         assertEquals("Ann Lee", ((TextView) view(main, R.id.profileName)).getText().toString());
         click(main, R.id.editProfileBtn);
@@ -365,7 +359,7 @@ public class RaiTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         RequestPatrolTest.tapHome(main, "My Profile");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.idleUntil("the profile", () -> screen(main) instanceof com.my.city.app.profile.ProfileFragment);
         TestServer.idleUntil("the waste accounts", () -> view(main, R.id.wasteAccountInfoContainer).getVisibility() == View.VISIBLE
                 && ((TextView) view(main, R.id.wasteAccountInfo)).getText().toString().startsWith("2 "));
         click(main, R.id.wasteAccountInfoContainer);
@@ -419,7 +413,7 @@ public class RaiTest {
         String email = "gone" + System.nanoTime() + "@example.com";
         RequestPatrolTest.registerAndLogIn(main, email);
         RequestPatrolTest.tapHome(main, "My Profile");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.idleUntil("the profile", () -> screen(main) instanceof com.my.city.app.profile.ProfileFragment);
         TestServer.idleUntil("the profile", () -> email.contentEquals(((TextView) view(main, R.id.emailAddress)).getText()));
         click(main, R.id.btn_delete_ac);
         RequestPatrolTest.confirm();

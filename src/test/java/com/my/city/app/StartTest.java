@@ -187,8 +187,7 @@ public class StartTest {
         signIn(login, "kim@example.com", "Secret#123");
         TestServer.idleUntil("the log-in", login::isFinishing);
         shadowOf(main).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        shadowOf(getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
+        TestServer.idleUntil("the profile", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
     }
 
     @Test
