@@ -6,10 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.my.city.app.RAI.FeedbackNoteFragment;
 import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.BuzzCheckInAPIController;
 import com.my.city.app.apicontroller.GetCommentOpinionAPIController;
@@ -27,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * A business of the businesses menu (args business_id, business_parent_id, business_name): its
- * address, phone and hours, a check-in (the server counts them), its opinions with a box to add
- * one, and the map.
+ * address, phone and hours, a check-in (the server counts them), a rating that opens the feedback
+ * screen, its opinions with a box to add one, and the map.
  */
 public class BusinessDetailFragment extends Fragment {
     private static final String TAG = "BusinessDetail";
@@ -85,6 +87,7 @@ public class BusinessDetailFragment extends Fragment {
                 opinion.setText("");
             });
             view.findViewById(R.id.btn_busi_map).setOnClickListener(v -> openMap());
+            ((RatingBar) view.findViewById(R.id.rb_busi_rating)).setOnRatingBarChangeListener((bar, rating, fromUser) -> openFeedback((int) rating));
             loadOpinions();
         } catch (Exception e) {
             Print.printMessage(e);
@@ -160,6 +163,17 @@ public class BusinessDetailFragment extends Fragment {
         Fragment map = new BusinessMapFragment();
         map.setArguments(args);
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, map).addToBackStack(null).commit();
+    }
+
+    /** The feedback on the business, starting from the chosen rating. */
+    private void openFeedback(int rating) {
+        Bundle args = new Bundle();
+        args.putString(FeedbackNoteFragment.FROM, FeedbackNoteFragment.FROM_BUZZ);
+        args.putSerializable("data", business);
+        args.putInt("position", rating);
+        Fragment feedback = new FeedbackNoteFragment();
+        feedback.setArguments(args);
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, feedback).addToBackStack(null).commit();
     }
 
     /**

@@ -281,6 +281,21 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * A content menu's pages took the place of its category screen outside the back stack: back
+     * goes to the screen under the category screen and closes the pages with it.
+     */
+    @Override
+    public void onBackPressed() {
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment pages = manager.findFragmentById(R.id.content_frame);
+        if (pages instanceof com.my.city.app.common.CommonFragment && manager.popBackStackImmediate()) {
+            manager.beginTransaction().remove(pages).commitAllowingStateLoss();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
      * The action bar of the home: the city's name and colours, the side menu's button.
      */
     public void setHomeHeader() {
@@ -504,25 +519,19 @@ public class MainActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("title", menuName(menu));
             showContentPage(new CityContactFragment(), bundle);
-        } else if ("calendar".equalsIgnoreCase(subtype)) {
-            showContentPage(new CalendarFragment(), new Bundle());
-        } else if ("cityhall".equalsIgnoreCase(subtype)) {
-            Fragment page = CityHallPageFragment.newInstance(0, (com.my.city.app.beans.Category) null, menuName(menu));
-            showContentPage(page, page.getArguments());
-        } else if ("news".equalsIgnoreCase(subtype) || "places".equalsIgnoreCase(subtype) || "HTMLTABBED".equalsIgnoreCase(subtype)
-                || "peopleobject".equalsIgnoreCase(subtype) || "noticebulletin".equalsIgnoreCase(subtype)) {
+        } else if ("calendar".equalsIgnoreCase(subtype) || "cityhall".equalsIgnoreCase(subtype) || "places".equalsIgnoreCase(subtype)
+                || "HTMLTABBED".equalsIgnoreCase(subtype) || "peopleobject".equalsIgnoreCase(subtype) || "noticebulletin".equalsIgnoreCase(subtype)
+                || "businesses".equalsIgnoreCase(subtype) || "REPORTISSUE".equalsIgnoreCase(subtype)) {
+            // the category screen: the menu's categories (people, tabs, notice categories), then its pages
+            showContentPage(new CategoryViewerFragment(), Functions.getCommonBundle());
+        } else if ("news".equalsIgnoreCase(subtype)) {
             Fragment page = com.my.city.app.common.CommonPageFragment.newInstance(0, (com.my.city.app.beans.Category) null, menuName(menu), null);
             showContentPage(page, page.getArguments());
-        } else if ("businesses".equalsIgnoreCase(subtype)) {
-            showContentPage(new com.my.city.app.common.fragment.BusinessFragment(), new Bundle());
         } else if ("webview".equalsIgnoreCase(subtype)) {
             Bundle bundle = new Bundle();
             bundle.putString("param_URL", menuData(menu));
             bundle.putString("TITLE", menuName(menu));
             showContentPage(new WebViewFragment(), bundle);
-        } else if ("REPORTISSUE".equalsIgnoreCase(subtype)) {
-            Fragment fragment = Constants.enable_all_issues ? new com.my.city.app.RAI.RaiListing() : new com.my.city.app.RAI.LogIntoIssue();
-            showContentPage(fragment, null);
         } else if ("MYREPORTS".equalsIgnoreCase(subtype)) {
             showContentPage(new com.my.city.app.common.fragment.MyReports_Fr(), null);
         } else if ("wastecalendar".equalsIgnoreCase(subtype)) {

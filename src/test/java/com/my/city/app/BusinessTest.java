@@ -3,11 +3,13 @@ package com.my.city.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,9 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.my.city.app.apicontroller.APIController;
-import com.my.city.app.apicontroller.SubmitBuzzFeedbackAPIController;
-import com.my.city.app.apicontroller.WebControllerCallback;
+import com.my.city.app.RAI.FeedbackNoteFragment;
 import com.my.city.app.beans.Business;
 import com.my.city.app.common.fragment.BusinessFragment;
 import com.my.city.app.utils.AppPreference;
@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class BusinessTest {
     }
 
     private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return RequestPatrolTest.screen(main);
     }
 
     private ListView list() {
@@ -193,42 +194,26 @@ public class BusinessTest {
         assertEquals("Zeta Diner", MainActivity.actionbar_tv_title.getText().toString());
     }
 
-    /** The business feedback as FeedbackNoteFragment sends it (that screen joins with the reports). */
     @Test
-    public void businessFeedbackIsStoredAndAMissingRatingRefused() throws Exception {
+    public void businessDetailRatingOpensTheFeedbackThatTheServerStores() {
         openBusinesses();
-        final List<String> replies = new ArrayList<>();
-        for (String rating : new String[]{"", "4"}) {
-            org.json.JSONObject details = new org.json.JSONObject().put("business_id", "702").put("rating", rating).put("notes", "Tasty");
-            SubmitBuzzFeedbackAPIController controller = SubmitBuzzFeedbackAPIController.getController(main);
-            controller.addPart("rating_details", details.toString());
-            controller.postZipFile(null, null);
-            controller.setWebControllerCallback(new WebControllerCallback<String>() {
-                public void pre() {
-                }
-
-                public void postSuccess(String data) {
-                    replies.add(data);
-                }
-
-                public void postFail(APIController c, String message) {
-                    replies.add(message);
-                }
-
-                public void onNetworkError() {
-                }
-
-                public void onTokenExp() {
-                }
-            });
-            controller.postData().startWebService();
-            final int expected = replies.size() + 1;
-            TestServer.idleUntil("the feedback reply", () -> replies.size() == expected);
-        }
-        assertTrue(replies.get(0), replies.get(0).contains("Please rate the business."));
-        assertTrue(replies.get(1), replies.get(1).contains("\"response_code\":1"));
-        List<com.google.gson.JsonObject> stored = BusinessApi.of(TestServer.start()).feedback();
-        assertEquals(1, stored.size());
-        assertEquals("Tasty", stored.get(0).get("notes").getAsString());
+        list().getAdapter().getView(0, null, list()).performClick();
+        TestServer.idleUntil("the detail", () -> shown() instanceof BusinessDetailFragment && shown().getView() != null);
+        ((RatingBar) main.findViewById(R.id.rb_busi_rating)).setRating(4);
+        TestServer.idleUntil("the feedback", () -> shown() instanceof FeedbackNoteFragment && shown().getView() != null);
+        ((EditText) main.findViewById(R.id.edt_addNotes)).setText("Tasty");
+        main.findViewById(R.id.rai_submitBt).performClick();
+        Dialog contact = ShadowDialog.getLatestDialog();
+        ((EditText) contact.findViewById(R.id.edt_firstName)).setText("Jo");
+        ((EditText) contact.findViewById(R.id.edt_lastName)).setText("Park");
+        ((EditText) contact.findViewById(R.id.edt_email)).setText("jo@example.com");
+        contact.findViewById(R.id.rai_login_submit).performClick();
+        int before = BusinessApi.of(TestServer.start()).feedback().size();
+        TestServer.idleUntil("the stored feedback", () -> BusinessApi.of(TestServer.start()).feedback().size() > before);
+        com.google.gson.JsonObject stored = BusinessApi.of(TestServer.start()).feedback().get(before);
+        assertEquals("702", stored.get("business_id").getAsString());
+        assertEquals("4", stored.get("rating").getAsString());
+        assertEquals("Tasty", stored.get("notes").getAsString());
+        TestServer.idleUntil("the detail again", () -> shown() instanceof BusinessDetailFragment);
     }
 }

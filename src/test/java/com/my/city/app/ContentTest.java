@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.my.city.app.common.CommonPageFragment;
+import com.my.city.app.utils.Constants;
 import com.my.city.newsImageGallery.NewsImageGallery;
 
 import org.junit.Before;
@@ -37,12 +38,14 @@ public class ContentTest {
     @Before
     public void setUp() {
         TestServer.start();
+        Constants.objType = 0;
+        Constants.content_id = "";
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.idleUntil("the home menu", () -> !StartApp.homeTitles(main).isEmpty());
     }
 
     /** Taps the home menu item with this title and waits for the screen it opens. */
-    private Fragment tapHome(String title) {
+    private <T extends Fragment> T tapHome(String title, Class<T> screen) {
         RecyclerView menu = main.findViewById(R.id.arcRecyclerView);
         RecyclerView.Adapter adapter = menu.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -51,15 +54,15 @@ public class ContentTest {
             TextView label = holder.itemView.findViewById(R.id.label_app_name);
             if (label != null && title.contentEquals(label.getText())) {
                 label.performClick();
-                TestServer.idleUntil("the screen of " + title, () -> !(shown() instanceof HomeFragment));
-                return shown();
+                TestServer.idleUntil("the screen of " + title, () -> screen.isInstance(shown()));
+                return screen.cast(shown());
             }
         }
         throw new AssertionError("no home item " + title);
     }
 
     private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return RequestPatrolTest.screen(main);
     }
 
     private static String rowText(RecyclerView list, int position, int id) {
@@ -71,7 +74,7 @@ public class ContentTest {
 
     @Test
     public void cityContactsListTheCitysPhoneDetails() {
-        CityContactFragment contacts = (CityContactFragment) tapHome("City Contacts");
+        CityContactFragment contacts = tapHome("City Contacts", CityContactFragment.class);
         assertEquals("City Contacts", MainActivity.actionbar_tv_title.getText().toString());
         // the map never loads here; its loaded callback reads the city's contacts
         contacts.fetchCityInfoDetail(main);
@@ -83,7 +86,7 @@ public class ContentTest {
 
     @Test
     public void contactsWithoutWebsiteShowNoWebsiteButton() {
-        CityContactFragment contacts = (CityContactFragment) tapHome("City Contacts");
+        CityContactFragment contacts = tapHome("City Contacts", CityContactFragment.class);
         contacts.fetchCityInfoDetail(main);
         RecyclerView list = contacts.getView().findViewById(R.id.listView);
         RecyclerView.ViewHolder police = list.getAdapter().createViewHolder(list, 0);
@@ -95,7 +98,7 @@ public class ContentTest {
 
     @Test
     public void webPageLoadsTheMenusAddress() {
-        WebViewFragment page = (WebViewFragment) tapHome("Web Page");
+        WebViewFragment page = tapHome("Web Page", WebViewFragment.class);
         WebView web = page.getView().findViewById(R.id.webView1);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/pages/about.html"));
@@ -118,7 +121,7 @@ public class ContentTest {
 
     @Test
     public void calendarListsAYearsEventsByDayAndOpensOne() {
-        CalendarFragment calendar = (CalendarFragment) tapHome("Calendar");
+        CalendarFragment calendar = tapHome("Calendar", CalendarFragment.class);
         RecyclerView years = calendar.getView().findViewById(R.id.rv_years);
         assertEquals("2026", rowText(years, 0, R.id.dataTextView));
         tapRow(years, 0);
@@ -139,17 +142,21 @@ public class ContentTest {
 
     @Test
     public void calendarShowsOnlyTheChosenYear() {
-        CalendarFragment calendar = (CalendarFragment) tapHome("Calendar");
+        CalendarFragment calendar = tapHome("Calendar", CalendarFragment.class);
         tapRow(calendar.getView().findViewById(R.id.rv_years), 1);
         RecyclerView events = calendar.getView().findViewById(R.id.rv_events);
         assertEquals(1, events.getAdapter().getItemCount());
         assertEquals("New Year Run", rowText(events, 0, R.id.eventTitle));
         assertEquals(View.GONE, calendar.getView().findViewById(R.id.tv_noEvents).getVisibility());
+        // back leaves the menu's pages for the home
+        main.onBackPressed();
+        TestServer.idleUntil("the home", () -> shown() instanceof HomeFragment);
+        assertEquals(1, ((android.view.ViewGroup) main.findViewById(R.id.content_frame)).getChildCount());
     }
 
     @Test
     public void anEventWithoutPlaceHasNoMapButton() {
-        CalendarFragment calendar = (CalendarFragment) tapHome("Calendar");
+        CalendarFragment calendar = tapHome("Calendar", CalendarFragment.class);
         tapRow(calendar.getView().findViewById(R.id.rv_years), 0);
         tapRow(calendar.getView().findViewById(R.id.rv_events), 0);
         TestServer.idleUntil("the event", () -> shown() instanceof CalendarDetailFragment);
@@ -161,7 +168,7 @@ public class ContentTest {
 
     @Test
     public void newsListsTheMenusNewsAndOpensTheirText() {
-        CommonPageFragment page = (CommonPageFragment) tapHome("News");
+        CommonPageFragment page = tapHome("News", CommonPageFragment.class);
         ListView list = page.getView().findViewById(R.id.lv_news);
         assertEquals(3, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
@@ -174,7 +181,7 @@ public class ContentTest {
 
     @Test
     public void newsPhotosOpenTheGalleryAndVideosThePlayer() {
-        CommonPageFragment page = (CommonPageFragment) tapHome("News");
+        CommonPageFragment page = tapHome("News", CommonPageFragment.class);
         page.getView().findViewById(R.id.btn_newsPhotos).performClick();
         GridView grid = page.getView().findViewById(R.id.gv_news);
         assertEquals(1, grid.getAdapter().getCount());
@@ -192,8 +199,11 @@ public class ContentTest {
     }
 
     @Test
-    public void cityHallListsItsPeopleAndStepsThroughTheirDetails() {
-        CityHallPageFragment page = (CityHallPageFragment) tapHome("City Hall");
+    public void cityHallOpensItsFirstCategoryAndStepsThroughItsPeople() {
+        // two categories are too few to choose from: the first one's page opens
+        CityHallPageFragment page = tapHome("City Hall", CityHallPageFragment.class);
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.vp_common);
+        assertEquals("Council", pager.getAdapter().getPageTitle(1).toString());
         ListView list = page.getView().findViewById(R.id.lv_cityHall);
         assertEquals(2, list.getAdapter().getCount());
         View mayor = list.getAdapter().getView(0, null, list);
@@ -215,12 +225,23 @@ public class ContentTest {
     }
 
     @Test
-    public void placesOpenTheirHoursAndTheMap() {
+    public void placesChooseACategoryWhosePlacesOpenTheirHoursAndMaps() {
         // the phone starts the permission library's provider from its manifest entry
         Robolectric.setupContentProvider(com.gun0912.tedpermission.provider.TedPermissionProvider.class);
-        CommonPageFragment page = (CommonPageFragment) tapHome("Places");
-        ListView list = page.getView().findViewById(R.id.lv_items);
+        CategoryViewerFragment chooser = tapHome("Places", CategoryViewerFragment.class);
+        GridView categories = chooser.getView().findViewById(R.id.gridView);
+        TestServer.idleUntil("the categories", () -> categories.getAdapter() != null);
+        assertEquals(5, categories.getAdapter().getCount());
+        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+        TestServer.idleUntil("the category's page", () -> shown() instanceof CommonPageFragment);
+        ListView list = shown().getView().findViewById(R.id.lv_items);
         assertEquals(2, list.getAdapter().getCount());
+        // the next category's only place has a map of its own: its page is the map
+        com.google.android.material.tabs.TabLayout strip = main.findViewById(R.id.tl_common);
+        strip.getTabAt(1).select();
+        TestServer.idleUntil("the landmark's map", () -> shown() instanceof com.my.city.app.common.placehotspot.PlaceHotSpotFragment);
+        assertEquals(View.INVISIBLE, shown().getView().findViewById(R.id.place_map_next).getVisibility());
+        strip.getTabAt(0).select();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         TestServer.idleUntil("the place", () -> shown() instanceof PlaceDetailFragment);
         assertEquals("Washington Park", text(R.id.tv_placeTitle));
@@ -240,7 +261,7 @@ public class ContentTest {
 
     @Test
     public void galleryOpensOnTheTappedItemsText() {
-        CommonPageFragment page = (CommonPageFragment) tapHome("News");
+        CommonPageFragment page = tapHome("News", CommonPageFragment.class);
         ListView list = page.getView().findViewById(R.id.lv_news);
         java.util.List<com.my.city.app.beans.News> all = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -253,33 +274,47 @@ public class ContentTest {
     }
 
     @Test
-    public void htmlTabsShowTheirTextOrTheirPage() {
-        CommonPageFragment page = (CommonPageFragment) tapHome("City Services");
-        ListView list = page.getView().findViewById(R.id.lv_items);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        TestServer.idleUntil("the first tab", () -> shown() != page && shown().getView() instanceof com.my.city.app.common.fragment.HtmlTabView);
-        WebView text = shown().getView().findViewById(R.id.webView1);
-        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Trash is picked up every Tuesday."));
-        assertEquals("Trash and Recycling", MainActivity.actionbar_tv_title.getText().toString());
+    public void htmlTabsShowTheirTextOrTheirPageOrStartTheBrowser() {
+        CategoryViewerFragment tabs = tapHome("City Services", CategoryViewerFragment.class);
+        GridView list = tabs.getView().findViewById(R.id.gridView);
+        TestServer.idleUntil("the tabs", () -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().endsWith("/pages/about.html"));
 
-        main.getSupportFragmentManager().popBackStackImmediate();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        TestServer.idleUntil("the second tab", () -> shown() != page && shown().getView() instanceof com.my.city.app.common.fragment.HtmlTabView);
+        TestServer.idleUntil("the second tab", () -> shown() != tabs && shown().getView() instanceof com.my.city.app.common.fragment.HtmlTabView);
         WebView web = shown().getView().findViewById(R.id.webView1);
         // the tab asks the server what the page is before showing it
         TestServer.idleUntil("the tab's page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pages/about.html"));
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tl_common)).getTabAt(0).select();
+        TestServer.idleUntil("the first tab", () -> shown().getView().findViewById(R.id.webView1) != web);
+        WebView text = shown().getView().findViewById(R.id.webView1);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Trash is picked up every Tuesday."));
     }
 
     @Test
-    public void peopleListTheMenusPeopleAndOpenOne() {
-        CommonPageFragment page = (CommonPageFragment) tapHome("People");
-        ListView list = page.getView().findViewById(R.id.lv_items);
-        assertEquals(2, list.getAdapter().getCount());
-        View mia = list.getAdapter().getView(1, null, list);
+    public void peopleGridLoadsPastItsFirstFiftyAndOpensOne() {
+        // the city has 50 more people than its two: stored as the content download stores them
+        android.database.sqlite.SQLiteDatabase db = com.my.city.app.utils.UILApplication.application.getDbHelper().getWritableDatabase();
+        for (int i = 0; i < 50; i++) {
+            db.execSQL("INSERT INTO people_object (people_id, menu_id, name, gender, age, image, description, sort_order)"
+                    + " VALUES (?, '111', ?, '', '', '', '', ?)",
+                    new Object[]{"9" + i, "Stray " + i, String.valueOf(10 + i)});
+        }
+        CategoryViewerFragment people = tapHome("People", CategoryViewerFragment.class);
+        GridView grid = people.getView().findViewById(R.id.gridView);
+        TestServer.idleUntil("the people", () -> grid.getAdapter() != null);
+        assertEquals(50, grid.getAdapter().getCount());
+        grid.smoothScrollBy(2000, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TestServer.idleUntil("the next people", () -> grid.getAdapter().getCount() == 52);
+        View mia = grid.getAdapter().getView(1, null, grid);
         assertEquals("Mia", ((TextView) mia.findViewById(R.id.tv_peopleName)).getText().toString());
-        list.performItemClick(mia, 1, 1);
+        grid.performItemClick(mia, 1, 1);
         TestServer.idleUntil("the person", () -> shown() instanceof com.my.city.app.common.fragment.FrPeopleObjDetail);
         assertEquals("Mia", text(R.id.tv_personName));
         assertEquals("2 years", text(R.id.tv_personAge));
@@ -287,16 +322,18 @@ public class ContentTest {
     }
 
     @Test
-    public void noticeBulletinsListCategoriesAndTheirNotices() {
-        CommonPageFragment page = (CommonPageFragment) tapHome("Notice Board");
-        ListView list = page.getView().findViewById(R.id.lv_items);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    public void noticeBulletinsOpenOnAllNoticesThenTheirCategories() {
+        CommonPageFragment page = tapHome("Notice Board", CommonPageFragment.class);
+        ListView all = page.getView().findViewById(R.id.lv_items);
+        assertEquals(3, all.getAdapter().getCount());
+        assertEquals("Zoning hearing\n2026-12-20", all.getAdapter().getItem(0));
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.vp_common);
+        assertEquals("Road Closures", pager.getAdapter().getPageTitle(1).toString());
+        pager.setCurrentItem(1);
         TestServer.idleUntil("the category", () -> shown() != page && shown() instanceof CommonPageFragment);
         ListView notices = shown().getView().findViewById(R.id.lv_items);
         assertEquals(2, notices.getAdapter().getCount());
         assertEquals("Elm St closed\n2026-12-14", notices.getAdapter().getItem(0));
-        assertEquals("Road Closures", MainActivity.actionbar_tv_title.getText().toString());
         notices.performItemClick(notices.getAdapter().getView(1, null, notices), 1, 1);
         TestServer.idleUntil("the notice", () -> shown() instanceof WebViewFragment);
         WebView web = shown().getView().findViewById(R.id.webView1);

@@ -78,6 +78,9 @@ public class RequestPatrolTest {
             TextView label = holder.itemView.findViewById(R.id.label_app_name);
             if (label != null && title.contentEquals(label.getText())) {
                 label.performClick();
+                // a content menu's category screen goes on to the menu's pages by itself
+                TestServer.idleUntil("the screen of " + title, () -> !(screen(main) instanceof CategoryViewerFragment)
+                        && !(screen(main) instanceof com.my.city.app.common.CommonFragment));
                 return;
             }
         }
@@ -109,9 +112,18 @@ public class RequestPatrolTest {
         ((EditText) field).setText(text);
     }
 
+    /** The screen shown; of a content menu's pages, the page shown. */
     static Fragment screen(MainActivity main) {
         main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (shown instanceof com.my.city.app.common.CommonFragment) {
+            for (Fragment page : shown.getChildFragmentManager().getFragments()) {
+                if (page.getUserVisibleHint()) {
+                    return page;
+                }
+            }
+        }
+        return shown;
     }
 
     static View view(MainActivity main, int id) {

@@ -21,15 +21,12 @@ import com.my.city.app.R;
 import com.my.city.app.WebViewFragment;
 import com.my.city.app.adapter.NewsGridAdapter;
 import com.my.city.app.adapter.NewsListAdapter;
-import com.my.city.app.adapter.PeopleObjAdapter;
 import com.my.city.app.beans.Category;
 import com.my.city.app.beans.HtmlTab;
 import com.my.city.app.beans.News;
 import com.my.city.app.beans.Notice;
 import com.my.city.app.beans.NoticeCategory;
-import com.my.city.app.beans.PeopleObject;
 import com.my.city.app.beans.Places;
-import com.my.city.app.common.fragment.FrPeopleObjDetail;
 import com.my.city.app.common.fragment.HtmlTabView;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.utils.Constants;
@@ -40,12 +37,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of a content menu: the items of one category (or of the whole menu when no category is
- * given). For a news menu these are the news, shown as a list, as a grid of photos that opens the
- * gallery, or as the videos that open the player; a tap on a news row opens its text. For a places
- * menu they are the places; a tap opens the place. For an HTML-tabbed menu they are the tabs; a
- * tab's own page shows its content. For a people menu they are the people; a tap opens the person.
- * For a notice-bulletin menu they are the notice categories, and a category's page its notices.
+ * One page of a content menu: the items of one category (a news menu's page shows the whole menu
+ * when no category is given). For a news menu these are the news, shown as a list, as a grid of
+ * photos that opens the gallery, or as the videos that open the player; a tap on a news row opens
+ * its text. For a places menu they are the places of the category; a tap opens the place. An
+ * HTML-tabbed menu's page is one tab, showing its content. A notice-bulletin menu's page is one
+ * notice category with its notices ("All notices": every notice of the menu).
  */
 public class CommonPageFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private static final String KEY_POSITION = "position";
@@ -68,7 +65,7 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
     private View noNews;
 
     /**
-     * The page of a category of the open menu; a null category shows the whole menu.
+     * The page of a category of the open menu; a null category shows the whole menu (news).
      */
     public static Fragment newInstance(int position, Category category, String parentName, MutableLiveData<Bundle> filterOptionChange) {
         CommonPageFragment fragment = new CommonPageFragment();
@@ -117,17 +114,19 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * The one page of a menu shown as a whole (a businesses menu): the items of all its categories.
+     * The one page of a menu shown as a whole (a businesses menu): the business pages, one per
+     * category.
      */
     public static Fragment newInstance(List<Category> categories, String parentName, MutableLiveData<Bundle> filterOptionChange) {
-        return newInstance(0, (Category) null, parentName, filterOptionChange);
+        return new com.my.city.app.common.fragment.BusinessFragment();
     }
 
     /**
-     * The one page of a notice-bulletin menu shown in a segment: all its notice categories.
+     * The one page of a notice-bulletin menu shown in a segment: the notices of all its notice
+     * categories.
      */
     public static Fragment newInstance(int position, List<NoticeCategory> noticeCategories, String parentName, MutableLiveData<Bundle> filterOptionChange) {
-        return newInstance(position, (Category) null, parentName, filterOptionChange);
+        return newInstance(position, Functions.createLocalNoticeCategoryObject(noticeCategories.get(0).getMenu_id()), parentName, filterOptionChange);
     }
 
     /**
@@ -172,14 +171,6 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
                 showNotices(view);
                 return;
             }
-            if ("peopleobject".equalsIgnoreCase(Constants.menuType.trim())) {
-                showPeople(view);
-                return;
-            }
-            if ("HTMLTABBED".equalsIgnoreCase(Constants.menuType.trim())) {
-                showHtmlTabs(view);
-                return;
-            }
             if (!isNews()) {
                 showPlaces(view);
                 return;
@@ -207,7 +198,7 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
      */
     private void showPlaces(View view) {
         final List<Places> places = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
-                .getPlaces(String.format(DBParser.getPlaces_Some, categoryId.isEmpty() ? Constants.ITEM_MENU_ID : categoryId), 0, 0);
+                .getPlaces(String.format(DBParser.getPlaces_Some, categoryId), 0, 0);
         List<String> titles = new ArrayList<>();
         for (Places place : places) {
             titles.add(place.getPlace_title());
@@ -228,70 +219,30 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Lists the menu's notice categories, a tap opening the category's page; on a category's page,
-     * lists its notices by title and date, a tap opening the notice's text.
+     * Lists the notices of the page's notice category (of the whole menu for the local "All
+     * notices" entry, which has no id) by title and date, a tap opening the notice's text.
      */
     private void showNotices(View view) {
         DBParser parser = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
         List<String> titles = new ArrayList<>();
         ListView list = view.findViewById(R.id.lv_items);
-        if (noticeCategory == null) {
-            final List<NoticeCategory> categories = parser.getNoticeCategories(String.format(DBParser.getNoticeCategory_Menu, Constants.ITEM_MENU_ID));
-            for (NoticeCategory category : categories) {
-                titles.add(category.getName());
-            }
-            list.setOnItemClickListener((parent, row, index, id) -> open(newInstance(index, categories.get(index), parentName, filterOptionChange)));
-        } else {
-            MainActivity.actionbar_tv_title.setText(noticeCategory.getName());
-            final List<Notice> notices = parser.getNotices(noticeCategory.getId());
-            for (Notice notice : notices) {
-                titles.add(notice.getNotice_title() + "\n" + notice.getNotice_date());
-            }
-            list.setOnItemClickListener((parent, row, index, id) -> {
-                Bundle bundle = new Bundle();
-                bundle.putString("param_URL", "");
-                bundle.putString("param_DATA", notices.get(index).getNotice_description());
-                bundle.putString("TITLE", notices.get(index).getNotice_title());
-                WebViewFragment detail = new WebViewFragment();
-                detail.setArguments(bundle);
-                open(detail);
-            });
+        MainActivity.actionbar_tv_title.setText(noticeCategory.getName());
+        final List<Notice> notices = noticeCategory.getId().isEmpty() ? parser.getMenuNotices(noticeCategory.getMenu_id())
+                : parser.getNotices(noticeCategory.getId());
+        for (Notice notice : notices) {
+            titles.add(notice.getNotice_title() + "\n" + notice.getNotice_date());
         }
-        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
-        view.findViewById(R.id.tv_noItems).setVisibility(titles.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * Lists the menu's people with their picture and age; a tap opens the person.
-     */
-    private void showPeople(View view) {
-        final List<PeopleObject> people = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
-                .getPeopleObj(String.format(DBParser.getPeopleObj_menu, Constants.ITEM_MENU_ID), 0, 50);
-        ListView list = view.findViewById(R.id.lv_items);
-        list.setAdapter(new PeopleObjAdapter(getActivity(), people));
         list.setOnItemClickListener((parent, row, index, id) -> {
-            Constants.content_id = people.get(index).getPeople_id();
-            FrPeopleObjDetail detail = new FrPeopleObjDetail();
-            detail.setArguments(Functions.getCommonBundle());
+            Bundle bundle = new Bundle();
+            bundle.putString("param_URL", "");
+            bundle.putString("param_DATA", notices.get(index).getNotice_description());
+            bundle.putString("TITLE", notices.get(index).getNotice_title());
+            WebViewFragment detail = new WebViewFragment();
+            detail.setArguments(bundle);
             open(detail);
         });
-        view.findViewById(R.id.tv_noItems).setVisibility(people.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * Lists the menu's tabs by title; a tap opens the tab's page.
-     */
-    private void showHtmlTabs(View view) {
-        final List<HtmlTab> tabs = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
-                .getHtmlTabs(String.format(DBParser.getHtmlTabs, Constants.ITEM_MENU_ID));
-        List<String> titles = new ArrayList<>();
-        for (HtmlTab tab : tabs) {
-            titles.add(tab.getTitle());
-        }
-        ListView list = view.findViewById(R.id.lv_items);
         list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
-        list.setOnItemClickListener((parent, row, index, id) -> open(newInstance(index, tabs.get(index), parentName, filterOptionChange)));
-        view.findViewById(R.id.tv_noItems).setVisibility(tabs.isEmpty() ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.tv_noItems).setVisibility(titles.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void open(Fragment fragment) {

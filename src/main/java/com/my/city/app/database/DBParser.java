@@ -55,6 +55,7 @@ public class DBParser {
     public static final String getHtmlTabs = "SELECT * FROM html_tabs WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getNoticeCategory_Menu = "SELECT * FROM notice_category WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getNotices_Category = "SELECT * FROM notices WHERE notice_category_id = ? ORDER BY notice_date DESC";
+    public static final String getNotices_Menu = "SELECT notices.* FROM notices JOIN notice_category ON notices.notice_category_id = notice_category.id WHERE notice_category.menu_id = ? ORDER BY notice_date DESC";
     public static final String getPeopleObj_id = "SELECT * FROM people_object WHERE people_id = ?";
     public static final String getPeopleObj_menu = "SELECT * FROM people_object WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
     public static final String getEvents_Menu = "SELECT * FROM events WHERE event_menu_id = ?";
@@ -335,6 +336,13 @@ public class DBParser {
      */
     public List<Notice> getNotices(String categoryId) {
         return read(getNotices_Category, Notice.class, categoryId);
+    }
+
+    /**
+     * @return the notices of all the notice categories of a menu, newest first.
+     */
+    public List<Notice> getMenuNotices(String menuId) {
+        return read(getNotices_Menu, Notice.class, menuId);
     }
 
     /** The categories the query selects ({@link #getCategory_Some}: a menu's categories). */
