@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity {
         if ("home".equalsIgnoreCase(subtype)) {
             moveToHome();
         } else if ("utilitybilling".equalsIgnoreCase(subtype)) {
-            openUtilityBilling(new UtilityBillingMainFragment());
+            openAfterUtilitySettings(new UtilityBillingMainFragment());
         } else if ("requestpatrol".equalsIgnoreCase(subtype)) {
             Fragment fragment = new com.my.city.app.requestpatrol.MyRequestPatrolRequestFragment();
             Bundle args = new Bundle();
@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity {
             showContentPage(new com.my.city.app.recycle.RecycleFragment(), null);
         } else if ("profile".equalsIgnoreCase(subtype)) {
             // the profile links utility accounts, whose notification preferences read the settings
-            openUtilityBilling(new com.my.city.app.profile.ProfileFragment());
+            openAfterUtilitySettings(new com.my.city.app.profile.ProfileFragment());
         }
     }
 
@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity {
      * Fetches the city's utility billing settings (which the bills screens read), then opens the
      * page; without settings the screens offer only what needs none.
      */
-    private void openUtilityBilling(Fragment page) {
+    private void openAfterUtilitySettings(Fragment page) {
         GetIncodeSiteSettingsAPIController controller = GetIncodeSiteSettingsAPIController.newInstance(this);
         controller.postData();
         controller.startWebService(new WebControllerCallback<Object>() {
