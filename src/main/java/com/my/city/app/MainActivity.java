@@ -290,14 +290,20 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A content menu's pages took the place of its category screen outside the back stack: back
-     * goes to the screen under the category screen and closes the pages with it.
+     * A content menu's pages (or a person of the people grid) took the place of its category
+     * screen outside the back stack: back goes to the screen under the category screen and closes
+     * the pages with it. Back from a report's sub-categories forgets the category, which the
+     * report's categories (LogIntoIssue.onFragmentVisible) would otherwise open again.
      */
     @Override
     public void onBackPressed() {
         FragmentManager manager = getSupportFragmentManager();
         Fragment pages = manager.findFragmentById(R.id.content_frame);
-        if (pages instanceof com.my.city.app.common.CommonFragment && manager.popBackStackImmediate()) {
+        if (pages instanceof com.my.city.app.RAI.SubCategory_Fr) {
+            Constants.selCategory = -1;
+        }
+        if ((pages instanceof com.my.city.app.common.CommonFragment || pages instanceof com.my.city.app.common.fragment.FrPeopleObjDetail)
+                && manager.popBackStackImmediate()) {
             manager.beginTransaction().remove(pages).commitAllowingStateLoss();
         } else {
             super.onBackPressed();
@@ -408,9 +414,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Makes the given home menu item the open menu.
+     * Makes the given home menu item the open menu, opened as a menu (objType 0): no content item
+     * of an earlier menu (a business, a person) is carried into it.
      */
     public static void identifyData(DashboardMenu menu) {
+        Constants.objType = 0;
+        Constants.content_id = "";
         Constants.selectedDashboardMenu = menu;
         Constants.selectedMenu = null;
         Constants.ITEM_MENU_ID = menu.getmenu_item_id();

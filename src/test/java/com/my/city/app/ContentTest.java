@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.my.city.app.common.CommonPageFragment;
-import com.my.city.app.utils.Constants;
 import com.my.city.newsImageGallery.NewsImageGallery;
 
 import org.junit.Before;
@@ -38,8 +37,6 @@ public class ContentTest {
     @Before
     public void setUp() {
         TestServer.start();
-        Constants.objType = 0;
-        Constants.content_id = "";
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.idleUntil("the home menu", () -> !StartApp.homeTitles(main).isEmpty());
     }
@@ -319,6 +316,10 @@ public class ContentTest {
         assertEquals("Mia", text(R.id.tv_personName));
         assertEquals("2 years", text(R.id.tv_personAge));
         assertEquals("Grey cat, friendly.", text(R.id.tv_personDescription).trim());
+        // back leaves the person, which took the people grid's place, for the home
+        main.onBackPressed();
+        TestServer.idleUntil("the home", () -> shown() instanceof HomeFragment);
+        assertEquals(1, ((android.view.ViewGroup) main.findViewById(R.id.content_frame)).getChildCount());
     }
 
     @Test
