@@ -475,9 +475,14 @@ public class MainActivity extends BaseActivity {
         if (requestCode != LOGIN_REQUEST) {
             return;
         }
+        boolean sessionEnded = sessionEndLoginShown;
         sessionEndLoginShown = false;
         addUserIcon();
         if (resultCode != RESULT_OK || data == null) {
+            if (sessionEnded) {
+                // the session ended and the user did not sign in again: logged out, as a 401 left the app before
+                onSideMenuLogoutCall();
+            }
             return;
         }
         if (data.hasExtra(LoginActivity.KEY_NOTIFICATION)) {
@@ -706,10 +711,10 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shows the stored unread count in the side menu.
+     * Shows the stored unread count in the side menu (FCMListenerService calls this on its own thread).
      */
     public void updateNotificaitonCounnt() {
-        displayNotificationBadge();
+        runOnUiThread(this::displayNotificationBadge);
     }
 
     public void displayNotificationBadge() {

@@ -264,7 +264,7 @@ public class StartTest {
     }
 
     @Test
-    public void afterA401TheLogInOffersTheFingerprintToTheSameUserOnASecureDevice() {
+    public void afterA401TheLogInOffersTheFingerprintToTheSameUserOnASecureDeviceAndBackLogsOut() {
         startMain();
         registerOnServer("ida@example.com");
         LoginActivity first = openSideMenuLogin();
@@ -289,6 +289,11 @@ public class StartTest {
         type(login, R.id.et_username, "ida@example.com");
         tapIcon(password);
         assertEquals(login.getString(R.string.biometric_device_not_secured), ShadowToast.getTextOfLatestToast());
+
+        // back without signing in: logged out, as the ended session is no use
+        login.onBackPressed();
+        shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertFalse(AppPreference.getInstance(main).isUserLogin());
     }
 
     private static void tapIcon(EditText field) {
