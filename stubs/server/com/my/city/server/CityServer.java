@@ -65,7 +65,7 @@ public class CityServer {
         LanguageApi.register(this);
         SurveyApi.register(this);
         BusinessApi.register(this);
-        rai = RaiApi.register(this);
+        rai = RaiApi.register(this, city.getAsJsonObject("content").getAsJsonArray("rai_category"));
         RecycleApi.register(this);
         WasteApi.register(this);
         route("city/database_cache", this::databaseCache);

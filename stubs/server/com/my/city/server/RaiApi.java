@@ -34,17 +34,20 @@ final class RaiApi {
     private static final String[] STEPS = {"car_info", "crimeInfo", "inspection_info", "commendOfficer", "light_pole_info",
             "new_form_data", "report_contact_info"};
     private final CityServer s;
+    /** The report categories of the city's content (rai_category), of every menu. */
+    private final JsonArray categories;
     /** Every report, newest first. Tests read them. */
     final List<JsonObject> reports = new ArrayList<>();
     /** The photos of the reports, by "report id/file name". */
     private final Map<String, byte[]> photos = new HashMap<>();
 
-    private RaiApi(CityServer s) {
+    private RaiApi(CityServer s, JsonArray categories) {
         this.s = s;
+        this.categories = categories;
     }
 
-    static RaiApi register(CityServer s) {
-        RaiApi api = new RaiApi(s);
+    static RaiApi register(CityServer s, JsonArray categories) {
+        RaiApi api = new RaiApi(s, categories);
         s.route("rai/report_issue", api::submit);
         s.route("rai/my_reports", api::myReports);
         s.route("rai/report_detail", api::detail);
@@ -358,7 +361,7 @@ final class RaiApi {
             types.add(it);
         }
         o.add("issueTypes", types);
-        o.add("historyObjects", rec.getAsJsonArray("comments").deepCopy());
+        o.add("historyObjects", rec.getAsJsonArray("history").deepCopy());
         JsonArray images = new JsonArray();
         for (JsonElement p : rec.getAsJsonArray("photos")) {
             images.add(s.server() + "/photos/" + str(rec, "id") + "/" + p.getAsString());
@@ -453,8 +456,8 @@ final class RaiApi {
     }
 
     /**
-     * The community's public reports of the menu, filtered by the status and issue type names the
-     * app shows (comma-separated, "all" for every status).
+     * The community's public reports, filtered by the status and issue type names the app shows
+     * (comma-separated, "all" for every status), with the issue types of the menu for its filter.
      */
     private synchronized JsonObject community(Req r, boolean map) {
         JsonObject filter = r.jsonPart("FilterOptions");
@@ -464,14 +467,16 @@ final class RaiApi {
         int limit = map ? Integer.MAX_VALUE : Math.max(1, (int) num(r.get("limit")));
         JsonArray data = new JsonArray();
         List<String> typeIds = new ArrayList<>();
+        for (JsonElement c : categories) {
+            if (str(c.getAsJsonObject(), "menu_id").equals(r.get("menu_id"))) {
+                typeIds.add(str(c.getAsJsonObject(), "rai_cat_id"));
+            }
+        }
         int seen = 0;
         boolean more = false;
         for (JsonObject rec : reports) {
             if (!"public".equalsIgnoreCase(str(rec, "share"))) {
                 continue;
-            }
-            if (!typeIds.contains(str(rec, "issue_cat_id"))) {
-                typeIds.add(str(rec, "issue_cat_id"));
             }
             String[] st = statusOf(rec);
             if (statuses.length() > 2 && !",all,".equals(statuses) && !statuses.contains("," + st[1].toLowerCase() + ",")) {

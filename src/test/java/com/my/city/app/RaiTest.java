@@ -200,7 +200,9 @@ public class RaiTest {
         detail.findViewById(R.id.addNote).performClick();
         assertEquals("Damaged Sign", ((TextView) detail.findViewById(R.id.tv_reportHeader)).getText().toString());
         assertEquals("100 Main St", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
-        TestServer.idleUntil("the note", () -> server.raiReports().get(0).getAsJsonArray("comments").size() == 1);
+        // the report's history: its submission, then the note
+        RecyclerView history = detail.findViewById(R.id.historyActivityData);
+        TestServer.idleUntil("the note in the history", () -> history.getAdapter() != null && history.getAdapter().getItemCount() == 2);
         assertEquals("It is getting worse.", server.raiReports().get(0).getAsJsonArray("comments").get(0).getAsJsonObject().get("historyDetails").getAsString());
     }
 
@@ -224,18 +226,28 @@ public class RaiTest {
         ListView list = tab.getView().findViewById(R.id.listView);
         TestServer.idleUntil("the community's issues", () -> allTexts(list).contains("Pothole|Submitted|480 Lake Dr|"));
 
-        // the city closes it; the status filter "Closed" shows it as the server has it
+        View loading = tab.getView().findViewById(R.id.loadinLayout);
+        filter(R.id.issueTypeSelection, "Pothole");
+        assertEquals("Pothole", RequestPatrolTest.text(main, R.id.txt_issuetype));
+        TestServer.idleUntil("the potholes", () -> loading.getVisibility() == View.GONE);
+
+        // the city closes it; the filters "Pothole" and "Closed" show it as the server has it
         server.setRaiStatus(server.raiReports().get(0).get("id").getAsString(), "closed");
-        click(main, R.id.statusSelection);
-        Dialog filter = ShadowDialog.getLatestDialog();
-        ListView statuses = filter.findViewById(R.id.listView);
-        for (int i = 0; i < statuses.getAdapter().getCount(); i++) {
-            View option = statuses.getAdapter().getView(i, null, statuses);
-            ((android.widget.CheckBox) option.findViewById(R.id.cb_filterOption)).setChecked(textsOf(option).contains("Closed"));
-        }
-        filter.findViewById(R.id.txt_finish).performClick();
+        filter(R.id.statusSelection, "Closed");
         TestServer.idleUntil("the closed issues", () -> allTexts(list).contains("Pothole|Closed|480 Lake Dr|"));
         assertFalse(allTexts(list), allTexts(list).contains("Submitted"));
+    }
+
+    /** Ticks the options of a community filter that read the text, and applies the filter. */
+    private void filter(int selection, String text) {
+        click(main, selection);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ListView options = filter.findViewById(R.id.listView);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            View option = options.getAdapter().getView(i, null, options);
+            ((android.widget.CheckBox) option.findViewById(R.id.cb_filterOption)).setChecked(textsOf(option).contains(text));
+        }
+        filter.findViewById(R.id.txt_finish).performClick();
     }
 
     @Test
