@@ -292,15 +292,28 @@ public class MainActivity extends BaseActivity {
     /**
      * A content menu's pages (or a person of the people grid) took the place of its category
      * screen outside the back stack: back goes to the screen under the category screen and closes
-     * the pages with it. Back from a report's sub-categories forgets the category, which the
-     * report's categories (LogIntoIssue.onFragmentVisible) would otherwise open again.
+     * the pages with it. Back from a report's screen or a parking request's notes forgets the chosen
+     * category and sub-category and the goto_ flags, which the screen before it (LogIntoIssue,
+     * SubCategory_Fr, RaiLocation_Fr, OnpLocation_Fr) would otherwise replay.
      */
     @Override
     public void onBackPressed() {
         FragmentManager manager = getSupportFragmentManager();
         Fragment pages = manager.findFragmentById(R.id.content_frame);
-        if (pages instanceof com.my.city.app.RAI.SubCategory_Fr) {
+        if (pages != null && (pages.getClass().getPackage() == com.my.city.app.RAI.SubCategory_Fr.class.getPackage()
+                || pages instanceof com.my.city.app.ONP.OnpAddNotes_Fr)) {
             Constants.selCategory = -1;
+            Constants.selSubcategory = -1;
+            Constants.selSubcategory_id = "";
+            Constants.goto_Location = false;
+            Constants.goto_Inspection = false;
+            Constants.goto_Vehicle = false;
+            Constants.goto_Offender = false;
+            Constants.goto_Victim = false;
+            Constants.goto_Witness = false;
+            Constants.goto_CommendOfficer = false;
+            Constants.goto_FormData = false;
+            Constants.goto_Addnotes = false;
         }
         if ((pages instanceof com.my.city.app.common.CommonFragment || pages instanceof com.my.city.app.common.fragment.FrPeopleObjDetail)
                 && manager.popBackStackImmediate()) {

@@ -131,6 +131,32 @@ public class RaiTest {
     }
 
     @Test
+    public void backLeavesTheReportsStepsOneByOne() {
+        RequestPatrolTest.tapHome(main, "Report an Issue");
+        row((ListView) view(main, R.id.listview), "Pothole");
+        row((ListView) view(main, R.id.listview), "In the road");
+        RequestPatrolTest.pickAddress(main, "Oak Spring");
+        click(main, R.id.rai_nextBt);
+        assertTrue(screen(main) instanceof RaiAddNotes_Fr);
+        back();
+        assertTrue(screen(main) instanceof RaiLocation_Fr);
+        back();
+        assertTrue(screen(main) instanceof SubCategory_Fr);
+        back();
+        assertTrue(screen(main) instanceof LogIntoIssue);
+        // a category with no sub-categories went straight to its location: back gives the categories
+        row((ListView) view(main, R.id.listview), "Graffiti");
+        assertTrue(screen(main) instanceof RaiLocation_Fr);
+        back();
+        assertTrue(screen(main) instanceof LogIntoIssue);
+    }
+
+    private void back() {
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void reportAnIssueIsStoredAndShowsInMyReports() {
         Dialog answer = report("Pothole", "In the road", "Oak Spring", "Deep hole by the curb.");
         JsonObject stored = server.raiReports().get(0);
