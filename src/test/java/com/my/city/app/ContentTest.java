@@ -329,6 +329,7 @@ public class ContentTest {
         assertEquals(3, all.getAdapter().getCount());
         assertEquals("Zoning hearing\n2026-12-20", all.getAdapter().getItem(0));
         androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.vp_common);
+        assertEquals("All notices", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("Road Closures", pager.getAdapter().getPageTitle(1).toString());
         pager.setCurrentItem(1);
         TestServer.idleUntil("the category", () -> shown() != page && shown() instanceof CommonPageFragment);
