@@ -168,7 +168,6 @@ final class RaiApi {
         rec.addProperty("rated", false);
         rec.add("photos", new JsonArray());
         keep(rec, zipFiles(r));
-        rec.add("comments", new JsonArray());
         rec.add("history", new JsonArray());
         rec.getAsJsonArray("history").add(history("Submitted", str(in, "notes"), "You"));
         for (String key : new String[]{"first_name", "last_name", "email", "phone", "type"}) {
@@ -401,8 +400,7 @@ final class RaiApi {
         }
         JsonObject h = history("Citizen note", r.get("notes"), "You");
         h.add("arrStaffUpload", keep(rec, files));
-        rec.getAsJsonArray("comments").add(h);
-        rec.getAsJsonArray("history").add(h.deepCopy());
+        rec.getAsJsonArray("history").add(h);
         rec.addProperty("updated", CityServer.now());
         JsonArray data = new JsonArray();
         data.add(bean(rec));

@@ -229,7 +229,7 @@ public class RaiTest {
         // the report's history: its submission, then the note
         RecyclerView history = detail.findViewById(R.id.historyActivityData);
         TestServer.idleUntil("the note in the history", () -> history.getAdapter() != null && history.getAdapter().getItemCount() == 2);
-        assertEquals("It is getting worse.", server.raiReports().get(0).getAsJsonArray("comments").get(0).getAsJsonObject().get("historyDetails").getAsString());
+        assertEquals("It is getting worse.", server.raiReports().get(0).getAsJsonArray("history").get(1).getAsJsonObject().get("historyDetails").getAsString());
     }
 
     @Test
