@@ -1,15 +1,7 @@
 package com.my.city.app.adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
-
 import androidx.fragment.app.FragmentActivity;
 
-import com.my.city.app.R;
 import com.my.city.app.beans.RAIListing_Status;
 
 import java.util.ArrayList;
@@ -17,46 +9,24 @@ import java.util.ArrayList;
 /**
  * The check boxes of the statuses of the community issues filter; ticking one marks the item selected.
  */
-public class RAI_ListingStatusAlertAdapter extends BaseAdapter {
-    private final FragmentActivity activity;
-    private final ArrayList<RAIListing_Status> items;
+public class RAI_ListingStatusAlertAdapter extends RAI_ListingFilterAlertAdapter<RAIListing_Status> {
 
     public RAI_ListingStatusAlertAdapter(FragmentActivity activity, ArrayList<RAIListing_Status> items) {
-        this.activity = activity;
-        this.items = items;
+        super(activity, items);
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
+    protected String label(RAIListing_Status item) {
+        return item.getStatusValue();
     }
 
     @Override
-    public Object getItem(int position) {
-        return items.get(position);
+    protected boolean isSelected(RAIListing_Status item) {
+        return item.isSelected();
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.row_filter_option_rai, parent, false);
-        }
-        final RAIListing_Status item = items.get(position);
-        CheckBox checkBox = convertView.findViewById(R.id.cb_filterOption);
-        checkBox.setOnCheckedChangeListener(null);
-        checkBox.setText(item.getStatusValue());
-        checkBox.setChecked(item.isSelected());
-        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                item.setSelected(isChecked);
-            }
-        });
-        return convertView;
+    protected void setSelected(RAIListing_Status item, boolean selected) {
+        item.setSelected(selected);
     }
 }
