@@ -11,7 +11,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.my.city.app.Print;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.UILApplication;
+import com.my.city.app.utils.Utils;
 
 import java.io.File;
 import java.net.UnknownHostException;
@@ -310,6 +313,24 @@ public abstract class APIController<T extends Object> implements Callback<T> {
         // A repeated key replaces its earlier value.
         postRequestObject.put(key, RequestBody.create(MediaType.parse("multipart/form-data"), value));
         return this;
+    }
+
+    /** A text part; a missing value is sent empty. */
+    protected void part(String key, String value) {
+        addPart(key, value == null ? "" : value);
+    }
+
+    /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
+    protected void addCommonParts() {
+        part("city_id", Utils.city_UDID);
+        part("device_id", Constants.android_DeviceId);
+        part("api_version", "6.0");
+        AppPreference preference = AppPreference.getInstance(context);
+        if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
+            part("sessionkey", preference.getWebLoginSession());
+        } else if (preference.hasSessionData() && preference.isUserLogin()) {
+            part("sessionkey", preference.getSessionId());
+        }
     }
 
     public HashMap<String, RequestBody> createRequest() {

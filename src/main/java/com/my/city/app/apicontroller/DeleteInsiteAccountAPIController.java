@@ -7,9 +7,6 @@ import com.my.city.app.Print;
 import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.WebServiceController;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
-import com.my.city.app.utils.AppPreference;
-import com.my.city.app.utils.Constants;
-import com.my.city.app.utils.Utils;
 
 import org.json.JSONObject;
 
@@ -54,24 +51,6 @@ public class DeleteInsiteAccountAPIController extends APIController<JsonObject> 
         } catch (Exception e) {
             Print.log(e);
             postCallbackFail("");
-        }
-    }
-
-    /** A text part; a missing value is sent empty. */
-    private void part(String key, String value) {
-        addPart(key, value == null ? "" : value);
-    }
-
-    /** The parts every request carries: the city, the device, the API version and the session of a logged-in user. */
-    private void addCommonParts() {
-        part("city_id", Utils.city_UDID);
-        part("device_id", Constants.android_DeviceId);
-        part("api_version", "6.0");
-        AppPreference preference = AppPreference.getInstance(context);
-        if (preference.isHasWebLoginSession() && preference.isUserLogin()) {
-            part("sessionkey", preference.getWebLoginSession());
-        } else if (preference.hasSessionData() && preference.isUserLogin()) {
-            part("sessionkey", preference.getSessionId());
         }
     }
 }
