@@ -54,6 +54,7 @@ public class CityServer {
     private int port;
     public final UtilityApi utility = UtilityApi.register(this);
     private final RaiApi rai;
+    final WasteApi waste;
 
     public CityServer() {
         city = JsonParser.parseString(new String(resource("city.json"), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -67,7 +68,7 @@ public class CityServer {
         BusinessApi.register(this);
         rai = RaiApi.register(this, city.getAsJsonObject("content").getAsJsonArray("rai_category"));
         RecycleApi.register(this);
-        WasteApi.register(this);
+        waste = WasteApi.register(this);
         route("city/database_cache", this::databaseCache);
     }
 

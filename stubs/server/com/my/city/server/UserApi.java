@@ -136,7 +136,7 @@ final class UserApi {
         JsonArray wa = r.user.wa.deepCopy();
         for (JsonElement a : wa) {
             JsonElement zip = a.getAsJsonObject().get("ServiceAddressZip");
-            a.getAsJsonObject().add("zones", WasteApi.zonesOf(zip == null ? "" : zip.getAsString()));
+            a.getAsJsonObject().add("zones", s.waste.zonesOf(a.getAsJsonObject().get("AccountNumber").getAsString(), zip == null ? "" : zip.getAsString()));
         }
         data.add("WA", wa);
         return ok(data);

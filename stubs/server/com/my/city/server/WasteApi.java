@@ -17,7 +17,7 @@ import java.util.List;
  */
 final class WasteApi {
     private final CityServer s;
-    /** Saved reminders. Tests read them. */
+    /** Saved reminders, one per waste account and zone. */
     final List<JsonObject> reminders = new ArrayList<>();
     /** Notification preferences of utility accounts, by account identifier. */
     private final JsonObject ubNotices = new JsonObject();
@@ -66,6 +66,26 @@ final class WasteApi {
         return zones;
     }
 
+    /** A waste account's zones, each with the reminder saved for the account and zone as its preference. */
+    synchronized JsonArray zonesOf(String accountNumber, String zip) {
+        JsonArray zones = zonesOf(zip);
+        for (JsonElement zone : zones) {
+            for (JsonObject o : reminders) {
+                if (o.get("account_number").getAsString().equals(accountNumber)
+                        && o.get("waste_calendar_id").getAsString().equals(zone.getAsJsonObject().get("waste_calendar_id").getAsString())) {
+                    JsonObject preference = new JsonObject();
+                    preference.addProperty("wasteReminderType", o.get("notification_type").getAsString());
+                    preference.addProperty("dayType", o.get("day_type").getAsString());
+                    for (String k : new String[]{"time", "phone", "email"}) {
+                        preference.addProperty(k, o.get(k).getAsString());
+                    }
+                    zone.getAsJsonObject().add("preference", preference);
+                }
+            }
+        }
+        return zones;
+    }
+
     private JsonObject zones(Req r) {
         if (r.get("address").isEmpty() || r.get("zip").isEmpty()) {
             return CityServer.fail("Please choose an address.");
@@ -106,7 +126,7 @@ final class WasteApi {
         saved.add(info);
         JsonObject o = CityServer.ok("The waste address has been saved.", saved);
         JsonObject copy = account.deepCopy();
-        copy.add("zones", zonesOf(r.get("zip")));
+        copy.add("zones", zonesOf(account.get("AccountNumber").getAsString(), r.get("zip")));
         o.add("account", copy);
         return o;
     }

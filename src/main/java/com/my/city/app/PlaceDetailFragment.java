@@ -48,7 +48,6 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
                     break;
                 }
             }
-            MainActivity.actionbar_tv_title.setText(bundle.getString("place_name", Constants.parent_name));
             MainActivity.actionbar_tv_title.setTextColor(Constants.font_color);
             MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
             MainActivity.actionbar_left_back.setOnClickListener(v -> getActivity().onBackPressed());
@@ -67,6 +66,8 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
         }
         Places place = places.get(currID);
         ((TextView) rootView.findViewById(R.id.tv_placeTitle)).setText(place.getPlace_title());
+        // a page of the menu's pager, built beside the one shown, keeps the menu's name
+        MainActivity.actionbar_tv_title.setText(getParentFragment() == null ? place.getPlace_title() : Constants.parent_name);
         boolean hasPoint = Functions.getDouble(place.getPlace_latitude()) != 0 && Functions.getDouble(place.getPlace_longitude()) != 0;
         rootView.findViewById(R.id.btn_placeMap).setVisibility(hasPoint || !place.getPlace_kml().isEmpty() ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.btn_placeDirection).setVisibility(hasPoint && place.getPlace_kml().isEmpty() ? View.VISIBLE : View.GONE);

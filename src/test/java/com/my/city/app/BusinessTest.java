@@ -128,7 +128,11 @@ public class BusinessTest {
         main.onBackPressed();
         TestServer.idleUntil("the list again", () -> shown() instanceof BusinessFragment && list() != null);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertTrue(shown() instanceof BusinessFragment);
+        assertEquals("[Corner Books, Main Street Cafe]", names().toString());
+        EditText search = shown().getView().findViewById(R.id.et_busi_search);
+        search.setText("books");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.idleUntil("the search after back", () -> names().toString().equals("[Corner Books]"));
     }
 
     @Test

@@ -356,7 +356,8 @@ public class RaiTest {
     }
 
     @Test
-    public void wasteCalendarShowsTheZonesOfAnAddress() {
+    public void wasteCalendarShowsTheZonesOfAnAddressAndItsSavedReminder() {
+        RequestPatrolTest.registerAndLogIn(main, "zone" + System.nanoTime() + "@example.com");
         RequestPatrolTest.tapHome(main, "Waste Calendar");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(main) instanceof RaiLocation_Fr);
@@ -364,6 +365,29 @@ public class RaiTest {
         click(main, R.id.rai_nextBt);
         String zone = firstZone();
         assertTrue(zone, zone.contains("Every Monday"));
+
+        // a reminder for the zone: text and push, the day before
+        firstZoneRow().findViewById(R.id.row).performClick();
+        TestServer.idleUntil("the reminder", () -> screen(main) instanceof NotificationPreferencesFragment);
+        ((android.widget.Switch) view(main, R.id.tv_wasteReminderText)).setChecked(true);
+        ((android.widget.Switch) view(main, R.id.tv_wasteReminderPush)).setChecked(true);
+        click(main, R.id.et_wasteDayPicker);
+        ListView days = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        days.performItemClick(days.getAdapter().getView(1, null, days), 1, 1);
+        click(main, R.id.btn_firstPage);
+        TestServer.idleUntil("the saved reminder", () -> !(screen(main) instanceof NotificationPreferencesFragment));
+
+        // the next visit shows it
+        main.moveToHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        RequestPatrolTest.tapHome(main, "Waste Calendar");
+        firstZone();
+        assertEquals(View.VISIBLE, firstZoneRow().findViewById(R.id.ic_notification_on).getVisibility());
+        firstZoneRow().findViewById(R.id.row).performClick();
+        TestServer.idleUntil("the reminder again", () -> screen(main) instanceof NotificationPreferencesFragment);
+        assertTrue(((android.widget.Switch) view(main, R.id.tv_wasteReminderText)).isChecked());
+        assertTrue(((android.widget.Switch) view(main, R.id.tv_wasteReminderPush)).isChecked());
+        assertEquals("Day before", RequestPatrolTest.text(main, R.id.et_wasteDayPicker));
     }
 
     /** The first zone the waste calendar shows, once it shows two. */
@@ -371,9 +395,14 @@ public class RaiTest {
         TestServer.idleUntil("the calendar", () -> screen(main) instanceof com.my.city.app.wastercalendar.fragment.WasteCalendarFragment);
         RecyclerView zones = (RecyclerView) view(main, R.id.wasteZoneSelection);
         TestServer.idleUntil("the zones", () -> zones.getAdapter() != null && zones.getAdapter().getItemCount() == 2);
+        return textsOf(firstZoneRow());
+    }
+
+    private View firstZoneRow() {
+        RecyclerView zones = (RecyclerView) view(main, R.id.wasteZoneSelection);
         RecyclerView.ViewHolder holder = zones.getAdapter().createViewHolder(zones, zones.getAdapter().getItemViewType(0));
         zones.getAdapter().bindViewHolder(holder, 0);
-        return textsOf(holder.itemView);
+        return holder.itemView;
     }
 
     @Test
@@ -414,7 +443,17 @@ public class RaiTest {
         main.onBackPressed();
         TestServer.idleUntil("the utility account", () -> screen(main) instanceof com.my.city.app.profile.ProfileFragment
                 && view(main, R.id.utilityAccountInfoContainer).getVisibility() == View.VISIBLE);
+        // "Add account" left unlinked: the account's preferences then save back to its page
+        click(main, R.id.addAccountBtn);
+        main.onBackPressed();
+        TestServer.idleUntil("the profile after add account", () -> screen(main) instanceof com.my.city.app.profile.ProfileFragment
+                && view(main, R.id.utilityAccountInfoContainer).getVisibility() == View.VISIBLE);
         click(main, R.id.utilityAccountInfoContainer);
+        click(main, R.id.tv_editNotificationPreference);
+        TestServer.idleUntil("the preferences", () -> screen(main) instanceof NotificationPreferencesFragment
+                && !ShadowDialog.getLatestDialog().isShowing());
+        click(main, R.id.btn_firstPage);
+        TestServer.idleUntil("the account again", () -> screen(main) instanceof com.my.city.app.account.EditUtilityAccountInfoFragment);
         click(main, R.id.btn_remove_ac);
         RequestPatrolTest.confirm();
         TestServer.idleUntil("the utility account's removal", () -> server.user(email).ub.size() == 0);

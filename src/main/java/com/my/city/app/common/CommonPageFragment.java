@@ -164,7 +164,6 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
             MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
             MainActivity.actionbar_left_back.setOnClickListener(v -> getActivity().onBackPressed());
             if (htmlTab != null) {
-                MainActivity.actionbar_tv_title.setText(htmlTab.getTitle());
                 return;
             }
             if ("noticebulletin".equalsIgnoreCase(Constants.menuType.trim())) {
@@ -226,7 +225,6 @@ public class CommonPageFragment extends BaseFragment implements View.OnClickList
         DBParser parser = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
         List<String> titles = new ArrayList<>();
         ListView list = view.findViewById(R.id.lv_items);
-        MainActivity.actionbar_tv_title.setText(noticeCategory.getName());
         final List<Notice> notices = noticeCategory.getId().isEmpty() ? parser.getMenuNotices(noticeCategory.getMenu_id())
                 : parser.getNotices(noticeCategory.getId());
         for (Notice notice : notices) {

@@ -115,6 +115,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.v = view;
+        // an add-account flow begun here ends when the profile shows again, linked or not
+        Constants.IS_FROM_FRAG_PROFILE_ADD_ADDRESS = false;
         updateHeader();
         initUI();
     }

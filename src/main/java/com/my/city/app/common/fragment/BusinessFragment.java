@@ -56,6 +56,13 @@ public class BusinessFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (v != null) {
+            // back from a business: the same pages, search and sort while the menu stays open
+            if (v.getParent() != null) {
+                ((ViewGroup) v.getParent()).removeView(v);
+            }
+            return v;
+        }
         v = inflater.inflate(R.layout.business_fragment, container, false);
         return v;
     }
@@ -68,6 +75,9 @@ public class BusinessFragment extends Fragment {
             MainActivity.topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
             MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
             MainActivity.actionbar_left_back.setOnClickListener(b -> getActivity().onBackPressed());
+            if (pager != null) {
+                return;
+            }
             categories = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
                     .getCategory(String.format(DBParser.getCategory_Some, Constants.parent_id));
             pager = view.findViewById(R.id.vp_business);

@@ -190,6 +190,10 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (v != null) {
+            // back from a screen over the pages: the page keeps the view it set up once
+            return v;
+        }
         registerLocalBroadcast();
         resources = getResources();
         if (categories != null) {
@@ -370,6 +374,7 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
         if (!isFragmentLoaded && v != null) {
             isFragmentLoaded = true;
             initDefaultLayout(savedInstance);
+            isViewCreatedCalled = true;
         }
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
