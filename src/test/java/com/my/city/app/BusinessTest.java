@@ -13,7 +13,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -54,19 +53,9 @@ public class BusinessTest {
     }
 
     private BusinessFragment openBusinesses() {
-        RecyclerView menu = main.findViewById(R.id.arcRecyclerView);
-        RecyclerView.Adapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView label = holder.itemView.findViewById(R.id.label_app_name);
-            if (label != null && "Businesses".contentEquals(label.getText())) {
-                label.performClick();
-                TestServer.idleUntil("the business list", () -> names().size() > 0);
-                return (BusinessFragment) shown();
-            }
-        }
-        throw new AssertionError("no home item Businesses");
+        RequestPatrolTest.tapHomeItem(main, "Businesses");
+        TestServer.idleUntil("the business list", () -> names().size() > 0);
+        return (BusinessFragment) shown();
     }
 
     private Fragment shown() {

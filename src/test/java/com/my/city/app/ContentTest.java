@@ -43,19 +43,9 @@ public class ContentTest {
 
     /** Taps the home menu item with this title and waits for the screen it opens. */
     private <T extends Fragment> T tapHome(String title, Class<T> screen) {
-        RecyclerView menu = main.findViewById(R.id.arcRecyclerView);
-        RecyclerView.Adapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView label = holder.itemView.findViewById(R.id.label_app_name);
-            if (label != null && title.contentEquals(label.getText())) {
-                label.performClick();
-                TestServer.idleUntil("the screen of " + title, () -> screen.isInstance(shown()));
-                return screen.cast(shown());
-            }
-        }
-        throw new AssertionError("no home item " + title);
+        RequestPatrolTest.tapHomeItem(main, title);
+        TestServer.idleUntil("the screen of " + title, () -> screen.isInstance(shown()));
+        return screen.cast(shown());
     }
 
     private Fragment shown() {

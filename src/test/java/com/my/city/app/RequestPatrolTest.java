@@ -69,7 +69,8 @@ public class RequestPatrolTest {
 
     // ---- helpers shared with OvernightParkingTest ------------------------------------------
 
-    static void tapHome(MainActivity main, String title) {
+    /** Taps the home menu item with this title. */
+    static void tapHomeItem(MainActivity main, String title) {
         RecyclerView menu = main.findViewById(R.id.arcRecyclerView);
         RecyclerView.Adapter adapter = menu.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -78,13 +79,17 @@ public class RequestPatrolTest {
             TextView label = holder.itemView.findViewById(R.id.label_app_name);
             if (label != null && title.contentEquals(label.getText())) {
                 label.performClick();
-                // a content menu's category screen goes on to the menu's pages by itself
-                TestServer.idleUntil("the screen of " + title, () -> !(screen(main) instanceof CategoryViewerFragment)
-                        && !(screen(main) instanceof com.my.city.app.common.CommonFragment));
                 return;
             }
         }
         throw new AssertionError("no home item " + title);
+    }
+
+    static void tapHome(MainActivity main, String title) {
+        tapHomeItem(main, title);
+        // a content menu's category screen goes on to the menu's pages by itself
+        TestServer.idleUntil("the screen of " + title, () -> !(screen(main) instanceof CategoryViewerFragment)
+                && !(screen(main) instanceof com.my.city.app.common.CommonFragment));
     }
 
     /** Registers a user through the log-in screen and logs in with it. */

@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.my.city.app.login.ForgotPasswordActivity;
 import com.my.city.app.login.LoginActivity;
 import com.my.city.app.login.RegisterUserActivity;
@@ -70,18 +68,7 @@ public class StartTest {
 
     /** Taps the home menu item with this title. */
     private void tapHome(String title) {
-        RecyclerView menu = main.findViewById(R.id.arcRecyclerView);
-        RecyclerView.Adapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView label = holder.itemView.findViewById(R.id.label_app_name);
-            if (label != null && title.contentEquals(label.getText())) {
-                label.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no home item " + title);
+        RequestPatrolTest.tapHomeItem(main, title);
     }
 
     /** The activity that the given one started last, built and shown. */

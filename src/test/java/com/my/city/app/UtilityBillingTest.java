@@ -125,18 +125,7 @@ public class UtilityBillingTest {
     }
 
     private void tapHome(String title) {
-        RecyclerView menu = main.findViewById(R.id.arcRecyclerView);
-        RecyclerView.Adapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView label = holder.itemView.findViewById(R.id.label_app_name);
-            if (label != null && title.contentEquals(label.getText())) {
-                label.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no home item " + title);
+        RequestPatrolTest.tapHomeItem(main, title);
     }
 
     private Fragment shown() {
