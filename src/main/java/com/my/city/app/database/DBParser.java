@@ -148,6 +148,13 @@ public class DBParser {
         return list;
     }
 
+    /** At most limit rows of the list from the offset on; all of them when limit is 0. */
+    private static <T> List<T> page(List<T> all, int offset, int limit) {
+        int from = Math.min(Math.max(offset, 0), all.size());
+        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
+        return new ArrayList<>(all.subList(from, to));
+    }
+
     /** The report categories the query selects (none when the city has none). */
     public List<RaiCategory> getRaiCategories(String sql) {
         return read(sql, RaiCategory.class);
@@ -253,20 +260,14 @@ public class DBParser {
      * limit is 0.
      */
     public List<CityHall> getCityHall(String sql, int offset, int limit) {
-        List<CityHall> all = read(sql, CityHall.class);
-        int from = Math.min(Math.max(offset, 0), all.size());
-        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
-        return new ArrayList<>(all.subList(from, to));
+        return page(read(sql, CityHall.class), offset, limit);
     }
 
     /**
      * @return at most limit places of the query from the offset on; all of them when limit is 0.
      */
     public List<Places> getPlaces(String sql, int offset, int limit) {
-        List<Places> all = read(sql, Places.class);
-        int from = Math.min(Math.max(offset, 0), all.size());
-        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
-        return new ArrayList<>(all.subList(from, to));
+        return page(read(sql, Places.class), offset, limit);
     }
 
     /**
@@ -311,10 +312,7 @@ public class DBParser {
      * @return at most limit people of the query ({@link #getPeopleObj_menu}) from the offset on.
      */
     public List<PeopleObject> getPeopleObj(String sql, int offset, int limit) {
-        List<PeopleObject> all = read(sql, PeopleObject.class);
-        int from = Math.min(Math.max(offset, 0), all.size());
-        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
-        return new ArrayList<>(all.subList(from, to));
+        return page(read(sql, PeopleObject.class), offset, limit);
     }
 
     /**
@@ -355,10 +353,7 @@ public class DBParser {
      * @return at most limit businesses of the query from the offset on; all of them when limit is 0.
      */
     public List<Business> getBusiness(String sql, int offset, int limit) {
-        List<Business> all = read(sql, Business.class);
-        int from = Math.min(Math.max(offset, 0), all.size());
-        int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
-        return new ArrayList<>(all.subList(from, to));
+        return page(read(sql, Business.class), offset, limit);
     }
 
     /** @return the business with the id, or null. */

@@ -477,11 +477,7 @@ public class Functions {
 
     /** Opens the URL in the device's browser, outside the app. */
     public static void openDefaultBrowser(Context context, String url) {
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (Exception e) {
-            Print.log(e);
-        }
+        openApp(context, url);
     }
 
     /** Opens the store page of an app that is not installed: a package name, or the store URL itself. */
