@@ -229,6 +229,7 @@ public class StartTest {
         registerOnServer("hal@example.com");
         server.setCityInfo("login_type", "1");
         startMain();
+        TestServer.idleUntil("the web log-in setting", () -> "1".equals(MainActivity.cityInfo.get(0).getLoginType()));
 
         main.findViewById(R.id.side_menu_login).performClick();
         WebLoginActivity web = next(main, WebLoginActivity.class);
