@@ -85,12 +85,12 @@ public class MediaObject {
 				ExifInterface exif = new ExifInterface(mediaPath);
 				creationDate = exif.getAttribute(ExifInterface.TAG_DATETIME);
 				SimpleDateFormat sf3 = new SimpleDateFormat(
-						"yyyy:MM:dd hh:mm:ss");
+						"yyyy:MM:dd HH:mm:ss");
 
 				if (creationDate != null) {
 					date = sf3.parse(creationDate);
 				}
-				sf3 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				sf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				creationDate = sf3.format(date);
 			} catch (Exception e) {
 				e.printStackTrace();
