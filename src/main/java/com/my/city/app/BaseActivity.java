@@ -231,7 +231,10 @@ public class BaseActivity extends AppCompatActivity {
                                     MainActivity.instance.checkGPS();
                                 }
                             }
-                            AppPreference.getInstance(context).setCityLocationPermissionDenied(true);
+                            if (deniedPermissions != null && (deniedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)
+                                    || deniedPermissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION))) {
+                                AppPreference.getInstance(context).setCityLocationPermissionDenied(true);
+                            }
                         }
                     })
                     .setDeniedMessage(getString(R.string.location_reject))
