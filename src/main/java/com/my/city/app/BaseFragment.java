@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -243,7 +245,7 @@ public class BaseFragment extends Fragment
 	{
 		try
 		{
-			Thread dismiss = new Thread(new Runnable()
+			Runnable dismiss = new Runnable()
 			{
 
 				@Override
@@ -270,8 +272,8 @@ public class BaseFragment extends Fragment
 					}
 
 				}
-			});
-			dismiss.start();
+			};
+			new Handler(Looper.getMainLooper()).post(dismiss);
 		}
 		catch (Exception e)
 		{
