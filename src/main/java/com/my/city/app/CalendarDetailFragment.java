@@ -33,12 +33,14 @@ public class CalendarDetailFragment extends BaseFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        events = new ArrayList<>(Constants.calendarParents);
-        try {
-            position = Integer.parseInt(getArguments().getString("eventPosition", "0"));
-        } catch (Exception e) {
-            Print.log(e);
+        if (events == null) {
+            try {
+                position = Integer.parseInt(getArguments().getString("eventPosition", "0"));
+            } catch (Exception e) {
+                Print.log(e);
+            }
         }
+        events = new ArrayList<>(Constants.calendarParents);
         MainActivity.actionbar_tv_title.setText(Constants.parent_name);
         MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
         MainActivity.actionbar_left_back.setOnClickListener(v -> getActivity().onBackPressed());
