@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.my.city.app.beans.CityHall;
 import com.my.city.app.circularlist.Global;
@@ -481,6 +482,9 @@ public class CityHallDetailFragment extends BaseFragment implements OnClickListe
 			}
 		});
 
+		webToolbar.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
+		pdfLayout.setVisibility(View.GONE);
 		// Display type "6" hides the profile block and returns early, so the description branch
 		// below never runs for it.
 		if (cityHall.getCityhall_category_display_type().equalsIgnoreCase("6")) {
@@ -705,8 +709,8 @@ public class CityHallDetailFragment extends BaseFragment implements OnClickListe
 	}
 
 	/**
-	 * Runs on the AsyncTask background thread. Any exception is dropped without a message, and the
-	 * progress bar then stays visible.
+	 * Runs on the AsyncTask background thread, and PDFView is loaded on the main thread. On any
+	 * failure the connection is closed and the progress bar and PDF panel are hidden.
 	 */
 	private void downloadPDF(String url) {
 		HttpURLConnection urlConnection = null;
@@ -714,9 +718,14 @@ public class CityHallDetailFragment extends BaseFragment implements OnClickListe
 			URL url1 = new URL(url);
 			urlConnection = (HttpURLConnection) url1.openConnection();
 
-			BufferedInputStream in = new BufferedInputStream(
+			final BufferedInputStream in = new BufferedInputStream(
 					urlConnection.getInputStream());
 			final HttpURLConnection finalUrlConnection = urlConnection;
+			pdfView.post(new Runnable() {
+
+				@Override
+				public void run() {
+					try {
 			pdfView.fromStream(in).onLoad(new OnLoadCompleteListener() {
 
 				@Override
@@ -738,9 +747,37 @@ public class CityHallDetailFragment extends BaseFragment implements OnClickListe
 
 					});
 				}
+			}).onError(new OnErrorListener() {
+
+				@Override
+				public void onError(Throwable t) {
+					onPDFFailed(finalUrlConnection);
+				}
 			}).load();
+					} catch (Exception e) {
+						Print.printMessage(TAG, TAG, e);
+						onPDFFailed(finalUrlConnection);
+					}
+				}
+			});
 		} catch (Exception e) {
+			Print.printMessage(TAG, TAG, e);
+			final HttpURLConnection failedConnection = urlConnection;
+			progressBar.post(new Runnable() {
+
+				@Override
+				public void run() {
+					onPDFFailed(failedConnection);
+				}
+			});
 		}
+	}
+
+	private void onPDFFailed(HttpURLConnection connection) {
+		if (connection != null)
+			connection.disconnect();
+		progressBar.setVisibility(View.INVISIBLE);
+		pdfLayout.setVisibility(View.GONE);
 	}
 
 	private void initToolBar() {
