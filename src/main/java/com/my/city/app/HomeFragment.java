@@ -225,9 +225,8 @@ public class HomeFragment extends HomePageBaseFragment {
 
             //  get home data
             DBParser dp = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
-            // An empty city list makes get(0) throw; the catch below then skips the rest of
-            // setData, leaving the header views unset.
-            dashboardMenus = dp.getDashboardMenu(DBParser.getDashBoard_All, cityInfo.get(0));
+            // With an empty city list there is no city to query menus for, so the list starts empty.
+            dashboardMenus = cityInfo.isEmpty() ? new ArrayList<>() : dp.getDashboardMenu(DBParser.getDashBoard_All, cityInfo.get(0));
             // The trailing null is appended only when the query returned items, but index 0 always
             // gets a null, so the list is either [null] or [null, items..., null].
             if (!dashboardMenus.isEmpty())
@@ -244,7 +243,7 @@ public class HomeFragment extends HomePageBaseFragment {
                 tv_cityDay.setTextColor(Constants.font_color);
                 tv_cityDate.setTextColor(Constants.font_color);
                 tv_cityTemp.setTextColor(Constants.font_color);
-                String cityName = cityInfo.get(0).getName();
+                String cityName = cityInfo.isEmpty() ? "" : cityInfo.get(0).getName();
                 if (shouldDecreaseFontSize(cityName)) tv_cityName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 tv_cityName.setText(cityName);
                 iv_half_circle.setVisibility(View.VISIBLE);
@@ -256,7 +255,7 @@ public class HomeFragment extends HomePageBaseFragment {
                 iv_half_circle.setVisibility(View.GONE);
             }
 
-            if (Utils.showWeather_info && !(Constants.deviceMaxFontsSet)) {
+            if (Utils.showWeather_info && !(Constants.deviceMaxFontsSet) && !weatherInfo.isEmpty()) {
                 ll_cityDetail.setVisibility(View.VISIBLE);
                 tv_cityDay.setText(!weatherInfo.get(0).getDay().equalsIgnoreCase("") ? weatherInfo.get(0).getDay() : Utils.getDay());
                 tv_cityDate.setText(!weatherInfo.get(0).getDate().equalsIgnoreCase("") ? weatherInfo.get(0).getDate() : Utils.getCurDate());
