@@ -227,12 +227,13 @@ public class MainActivity extends BaseActivity {
                     }
                     new DBParser(UILApplication.application.getDbHelper().getWritableDatabase()).storeContent(json.getJSONObject("response_data"));
                     AppPreference.getInstance(MainActivity.this).setDBApiTimestamp(json.optString("timestamp"));
-                    if (readCityInfo()) {
+                    if (readCityInfo() && getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         showHome();
                     }
                     openPushMessage(getIntent());
                 } catch (Exception e) {
                     Print.log(e);
+                    Functions.showToast(MainActivity.this, getString(R.string.something_wrong_try_again_later));
                 }
             }
 
