@@ -666,8 +666,14 @@ public class OnpAddNotes_Fr extends BaseFragment implements OnClickListener {
             }
         } else {
             AppPreference appPref = AppPreference.getInstance(getContext());
-            CityInfo cyInfo = cityInfo.get(0);
-            if (!appPref.checkUserLogin(cityInfo.get(0))
+            List<CityInfo> info = cityInfo;
+            if (info == null || info.isEmpty()) {
+                DBParser dbp = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
+                info = dbp.getCityInfo(getActivity());
+                cityInfo = info;
+            }
+            CityInfo cyInfo = (info == null || info.isEmpty()) ? null : info.get(0);
+            if (cyInfo == null || !appPref.checkUserLogin(cyInfo)
                     ||
                     (cyInfo.isDefaultPopupLoginEnable() && appPref.isAllUserInfoEmpty())) {
                 MainActivity.instance.startLoginActivityForMenuItem("WEB_LOGIN_ONP", false);
