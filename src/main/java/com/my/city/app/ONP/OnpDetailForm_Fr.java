@@ -140,6 +140,12 @@ public class OnpDetailForm_Fr extends BaseFragment implements View.OnClickListen
             showToast(getString(R.string.onp_form_required));
             return false;
         }
+        Calendar today = Calendar.getInstance();
+        if (requestDate.get(Calendar.YEAR) * 400 + requestDate.get(Calendar.DAY_OF_YEAR)
+                < today.get(Calendar.YEAR) * 400 + today.get(Calendar.DAY_OF_YEAR)) {
+            showToast(getString(R.string.onp_past_date));
+            return false;
+        }
         AppPreference.getInstance(getActivity()).saveONPFormData(
                 dateFormat.format(requestDate.getTime()), plate,
                 "", make,
