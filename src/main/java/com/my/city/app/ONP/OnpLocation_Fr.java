@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -153,6 +154,8 @@ public class OnpLocation_Fr extends BaseFragment implements TextView.OnEditorAct
         super.onResume();
 
         getActivity().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_PAN);
+
+        addMyLocation();
 
         // Set in onPause. On return, for example from location settings, the map is reloaded if
         // location is now available and nothing was chosen or typed.
@@ -384,7 +387,11 @@ public class OnpLocation_Fr extends BaseFragment implements TextView.OnEditorAct
                         @Override
                         public void run() {
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            final FragmentActivity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     LatLng position = cameraPosition.target;
@@ -597,7 +604,7 @@ public class OnpLocation_Fr extends BaseFragment implements TextView.OnEditorAct
 
     @Override
     public void onPause() {
-        // The my-location layer is turned off while paused and turned back on in onStart.
+        // The my-location layer is turned off while paused and turned back on in onStart and onResume.
         isFromPause = true;
         super.onPause();
 
@@ -679,10 +686,16 @@ public class OnpLocation_Fr extends BaseFragment implements TextView.OnEditorAct
 
                         }
 
+                        MainActivity.dismissProgressDialog();
+                        nextBT.setEnabled(true);
+
                     }
 
                     @Override
                     public void onError(String msg) {
+
+                        MainActivity.dismissProgressDialog();
+                        nextBT.setEnabled(true);
 
                         if (msg == null)
                             Functions.showToast(getActivity(), getActivity().getString(R.string.not_determin_location));
@@ -694,6 +707,7 @@ public class OnpLocation_Fr extends BaseFragment implements TextView.OnEditorAct
                     }
                 });
                 Functions.hideKeyboard(getActivity(), v);
+                return;
             } else {
                 Functions.showToast(getActivity(), getActivity().getString(R.string.not_determin_location));
             }
@@ -1086,6 +1100,13 @@ public class OnpLocation_Fr extends BaseFragment implements TextView.OnEditorAct
     public void onDestroy() {
         super.onDestroy();
         removeMyLocation();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mMapView != null) {
+            mMapView.onPause();
+            mMapView.onDestroy();
+        }
     }
 
     
