@@ -150,6 +150,15 @@ public class OnpMyReportDetail_Fr extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onPause();
+            mMapView.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
 
     }
