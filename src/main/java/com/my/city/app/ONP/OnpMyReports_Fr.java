@@ -156,6 +156,7 @@ public class OnpMyReports_Fr extends Fragment {
 				// Responses are appended, so the list must be emptied and the offset reset before
 				// refetching page one.
 				arrONPReport.clear();
+				adapter.notifyDataSetChanged();
 				index = 0;
 				getReports(index);
 			}
@@ -199,13 +200,16 @@ public class OnpMyReports_Fr extends Fragment {
 
 	private void loadDataFromCacheIfRequired(int index) {
 		if (AppPreference.getInstance(getContext()).isOfflineStoringEnable()) {
-			// The cache is read only for the first page. Later pages requested offline do nothing
-			// here.
+			// The cache is read only for the first page. Later pages requested offline are not
+			// loaded here.
 			if (index == 0) {
 				loadDataFromCache();
+			} else {
+				onPageLoadFailed(index);
 			}
 		} else {
 			Functions.showToast(getActivity(), getResources().getString(R.string.no_internet));
+			onPageLoadFailed(index);
 		}
 
 	}
@@ -237,6 +241,13 @@ public class OnpMyReports_Fr extends Fragment {
 		parseMyONPRequestResponse(response);
 	}
 
+	private void onPageLoadFailed(int failedIndex) {
+		if (failedIndex > 0 && index == failedIndex)
+			index = failedIndex - countPerRequest;
+		listView.onRefreshComplete();
+		listView.onLoadMoreComplete();
+	}
+
 	private void callGetONPMyRequestAPIController(final int index) {
 		try {
 			GetONPMyRequestAPIController.getController(getActivity()).postData(index + "", countPerRequest + "")
@@ -250,9 +261,10 @@ public class OnpMyReports_Fr extends Fragment {
 
 						@Override
 						public void postSuccess(String onpResponse) {
-							// Saves the raw response before parsing it, so it can be shown offline
-							// later.
-							SyncDBHelper.getInstance(getContext()).saveONPMyReports(onpResponse);
+							// Saves the raw first-page response before parsing it, so it can be
+							// shown offline later.
+							if (index == 0)
+								SyncDBHelper.getInstance(getContext()).saveONPMyReports(onpResponse);
 							parseMyONPRequestResponse(onpResponse);
 							MainActivity.dismissProgressDialog();
 						}
@@ -260,12 +272,14 @@ public class OnpMyReports_Fr extends Fragment {
 						@Override
 						public void postFail(APIController controller, String message) {
 							MainActivity.dismissProgressDialog();
+							onPageLoadFailed(index);
 
 						}
 
 						@Override
 						public void onTokenExp() {
 							MainActivity.dismissProgressDialog();
+							onPageLoadFailed(index);
 
 						}
 
