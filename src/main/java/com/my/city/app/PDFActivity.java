@@ -40,6 +40,7 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView backBt;
 	private WebView myWebView;
 	private boolean isFromAsset;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,6 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
 		if (isFromAsset) {
 			loadPDFFromAsset();
 		} else {
-			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 
 				@Override
@@ -111,6 +111,12 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
 			}, 1000);
 
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void loadPDFFromAsset() {
@@ -202,6 +208,7 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onError(Throwable t) {
+					urlConnection.disconnect();
 					System.out.println("OnError  " + t.getLocalizedMessage());
 				}
 			}).load();
