@@ -33,6 +33,7 @@ import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
 import com.my.city.app.utils.Utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -151,6 +152,22 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
             if (classlocation != null && classlocation.latitude == 0)
                 setData();
         super.onResume();
+        if (mMapView != null)
+            mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null)
+            mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null)
+            mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     private void setData() {
@@ -204,9 +221,11 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
                 else
                     options1.title("Current location");
                 googleMap.addMarker(options1);
+                boolean ownLocationKnown = !(classlocation.latitude == 0.0 && classlocation.longitude == 0.0);
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 builder.include(options.getPosition());
-                builder.include(options1.getPosition());
+                if (ownLocationKnown)
+                    builder.include(options1.getPosition());
                 // The four-argument bounds update carries its own 200 by 200 pixel size, so it can
                 // be applied before the map view has been laid out; the two-argument form used for
                 // KML needs a measured view.
@@ -222,13 +241,23 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
                     });
                 } catch (Exception e) {
                 }
+                if (!ownLocationKnown)
+                    return;
                 String url = Functions.getDirectionsUrl(currentlocation, classlocation);
                 Functions functions = new Functions();
+                final LatLng routeStart = currentlocation;
+                final LatLng routeEnd = classlocation;
+                final int routeIndex = currID;
                 DownloadTask downloadTask = new DownloadTask(getActivity()) {
                     @Override
                     protected void onPostExecute(String result) {
                         super.onPostExecute(result);
+                        if (routeIndex != currID)
+                            return;
                         ParserTask parserTask = new ParserTask();
+                        parserTask.index = routeIndex;
+                        parserTask.start = routeStart;
+                        parserTask.end = routeEnd;
                         parserTask.execute(new String[]{result});
                     }
                 };
@@ -237,7 +266,7 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
         } else if (!place.get(currID).getPlace_kml().equalsIgnoreCase("")) {
             if (isLocationPermissionEnable())
                 googleMap.setMyLocationEnabled(true);
-            // doInBackground reads this shared URL, so it must be set before the task starts.
+            // The shared URL is set before the task starts.
             Constants.rai_kml_url = place.get(currID).getPlace_kml();
             // Cancel the previous download so a slower earlier place cannot draw over the current
             // one.
@@ -361,13 +390,13 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected InputStream doInBackground(Void... params) {
-            String file_name = Constants.rai_kml_url;
+            String file_name = place.get(index).getPlace_kml();
             int lastIndex = file_name.lastIndexOf("/");
             String name = file_name.substring(lastIndex + 1);
             // Cache name is the city id, the place id and the last URL segment; for example place
             // 7 with URL ending "/area.kml" gives "<city>_7_area.kml", so the same file name under
             // two places is stored twice.
-            name = Utils.city_UDID + "_" + place.get(currID).getPlace_id() + "_" + name;
+            name = Utils.city_UDID + "_" + place.get(index).getPlace_id() + "_" + name;
 
             if (!dirFile.exists())
                 dirFile.mkdirs();
@@ -382,17 +411,21 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
                 }
             } else {
                 try {
-                    URL url = new URL(place.get(currID).getPlace_kml().toString());
+                    URL url = new URL(place.get(index).getPlace_kml().toString());
                     InputStream inputStream = url.openStream();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     // The download is read fully into memory in 16 KB chunks before it is saved,
                     // then served from the saved file.
                     byte[] bytes = new byte[16384];
-                    while (true) {
-                        int byteReaded = inputStream.read(bytes, 0, bytes.length);
-                        if (byteReaded == -1)
-                            break;
-                        byteArrayOutputStream.write(bytes, 0, byteReaded);
+                    try {
+                        while (true) {
+                            int byteReaded = inputStream.read(bytes, 0, bytes.length);
+                            if (byteReaded == -1)
+                                break;
+                            byteArrayOutputStream.write(bytes, 0, byteReaded);
+                        }
+                    } finally {
+                        inputStream.close();
                     }
                     byteArrayOutputStream.flush();
                     Functions.saveKml(dirFile, byteArrayOutputStream.toByteArray(), name);
@@ -403,7 +436,7 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
                             return null;
                         }
                     } else
-                        return inputStream;
+                        return new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
                 } catch (IOException e2) {
@@ -450,6 +483,9 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
     }
 
     private class ParserTask extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
+        private int index;
+        private LatLng start, end;
+
         private ParserTask() {
         }
 
@@ -465,6 +501,8 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
+            if (index != currID)
+                return;
             PolylineOptions lineOptions = null;
             MarkerOptions markerOptions = new MarkerOptions();
             // A null result (bad JSON or parser failure) or an empty route list draws nothing.
@@ -482,7 +520,7 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
                 ArrayList<LatLng> points = new ArrayList<>();
                 lineOptions = new PolylineOptions();
                 List<HashMap<String, String>> path = result.get(i);
-                points.add(currentlocation);
+                points.add(start);
                 for (int j = 0; j < path.size(); j++) {
                     HashMap<String, String> point = path.get(j);
                     double lat = Functions.getDouble(point.get("lat"));
@@ -490,7 +528,7 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
                     LatLng position = new LatLng(lat, lng);
                     points.add(position);
                 }
-                points.add(classlocation);
+                points.add(end);
 
                 lineOptions.addAll(points);
                 lineOptions.width(2.0f);
