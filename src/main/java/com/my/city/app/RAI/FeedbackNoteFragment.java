@@ -79,6 +79,9 @@ public class FeedbackNoteFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCapturedImageURI = savedInstanceState.getParcelable("captured_image_uri");
+        }
         // A missing "from" becomes "", which matches neither constant. In that case mReport and
         // mBusiness stay null, no id is sent, and the submission goes to the report-rating
         // endpoint, because only FROM_BUZZ selects the business one.
@@ -123,6 +126,12 @@ public class FeedbackNoteFragment extends BaseFragment implements View.OnClickLi
         } catch (Exception e) {
             Print.log(e);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captured_image_uri", mCapturedImageURI);
     }
 
     @Override
@@ -461,12 +470,17 @@ public class FeedbackNoteFragment extends BaseFragment implements View.OnClickLi
     public String getRealPathFromURI(Uri contentUri) {
 
         String[] proj = {MediaStore.Images.Media.DATA};
+        Cursor cursor = null;
         try {
-            Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return contentUri.getPath();
 
