@@ -115,7 +115,7 @@ public class RAIContactInfoFragment extends BaseFragment implements View.OnClick
             public void onTextChanged(CharSequence string, int start, int before, int count) {
                 String text = string.toString();
                 if (!text.matches("^[A-Za-z0-9-' ]*$")) {
-                    editText.setText(text.substring(0, text.length() - 1));
+                    editText.setText(text.replaceAll("[^A-Za-z0-9-' ]", ""));
                     editText.setSelection(editText.getText().length());
                 }
             }
@@ -147,6 +147,9 @@ public class RAIContactInfoFragment extends BaseFragment implements View.OnClick
 
         if(Constants.const_tyler311Setting != null) {
             tyler311Setting = Constants.const_tyler311Setting;
+        }
+        if(tyler311Setting == null) {
+            return;
         }
         if(tyler311Setting.isFirstNameRequired()) {
             firstName.setHint(getString(R.string.first_name) + " *");
