@@ -38,6 +38,11 @@ public class RAIListingTabFragment extends BaseFragment implements LoadMoreListV
 
     public RAIListingTabFragment(RaiListing parentFragment) {
         this.parentFragment = parentFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setUpBroadcastReceiver();
     }
 
@@ -87,7 +92,8 @@ public class RAIListingTabFragment extends BaseFragment implements LoadMoreListV
 
                 @Override
                 public int compare(ReportedIssue o1, ReportedIssue o2) {
-                    return ((o1.getIssue_submitted_date() < o2.getIssue_submitted_date()) ? 1 : -1);
+                    return ((o1.getIssue_submitted_date() < o2.getIssue_submitted_date()) ? 1
+                            : (o1.getIssue_submitted_date() > o2.getIssue_submitted_date()) ? -1 : 0);
                 }
             });
 
