@@ -297,6 +297,30 @@ public class RAIMapTabFragment extends BaseFragment {
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mMapView != null) mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null) mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null) mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null) mMapView.onLowMemory();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
@@ -440,7 +464,9 @@ public class RAIMapTabFragment extends BaseFragment {
                         .target(new LatLng(userLocationLat, userLocationLong))
                         .zoom(18)
                         .build();
-                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                if (lastTarget == null) {
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                }
             } else {
                 MapZoomToCenter();
             }
@@ -922,6 +948,14 @@ public class RAIMapTabFragment extends BaseFragment {
     }
 
 
+    private void closeStream(InputStream stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * Only computes the path. GetKml creates the directory before writing to it.
      */
@@ -994,6 +1028,7 @@ public class RAIMapTabFragment extends BaseFragment {
                     outStream.write(buffer, 0, bytesRead);
                 }
                 outStream.flush();
+                closeStream(ins);
                 Functions.saveKml(dirFile, outStream.toByteArray(), fileName);
                 if (file.exists()) {
                     try {
@@ -1005,8 +1040,15 @@ public class RAIMapTabFragment extends BaseFragment {
                 }
                 return ins;
             } catch (IOException e) {
+                closeStream(ins);
                 return null;
             }
+        }
+
+        @Override
+        protected void onCancelled(InputStream result) {
+            closeStream(result);
+            super.onCancelled(result);
         }
 
         @Override
