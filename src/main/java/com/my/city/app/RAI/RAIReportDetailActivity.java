@@ -194,6 +194,8 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.savedInstanceState = savedInstanceState;
+        if (savedInstanceState != null)
+            mCapturedImageURI = savedInstanceState.getParcelable("mCapturedImageURI");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_rai_report_detail);
 
@@ -656,6 +658,7 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onTokenExp() {
                 try {
+                    dismissProgressDialog();
                     loadIssueDetailFromCacheIfAvailable(issue_id);
                 } catch (Exception e) {
                     Print.printMessage(e);
@@ -691,6 +694,7 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
     private void updateUIAfterValidIssueBeanObject(IssueBean issueBean) {
         try {
             this.issueBean = issueBean;
+            if (mReport != null) pendingHistoryObject = fetchPendingRequest(mReport.getReport_id());
             if (this.pendingHistoryObject != null)
                 this.issueBean.getHistoryObjects().addAll(0, pendingHistoryObject);
             assignSortOrder(this.issueBean.getHistoryObjects());
@@ -725,7 +729,7 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
                 mDialog.setIndeterminate(true);
                 mDialog.setCancelable(false);
             }
-            if (mDialog != null || !mDialog.isShowing()) {
+            if (mDialog != null && !mDialog.isShowing()) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         mDialog.show();
@@ -1345,8 +1349,8 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
         for (int i = 0; i < carDetails.size(); i++) {
             final CarDetail carDetail = carDetails.get(i);
             LinearLayout add_layout1 = new LinearLayout(this);
-            add_layout.setPadding(0, (int) Constants.density * 6, 0, 0);
-            add_layout.setOrientation(LinearLayout.HORIZONTAL);
+            add_layout1.setPadding(0, (int) Constants.density * 6, 0, 0);
+            add_layout1.setOrientation(LinearLayout.HORIZONTAL);
             CustomTextView make1 = createValueTextView();
             make1.setText(carDetail.getMake());
             make1.setGravity(Gravity.LEFT);
@@ -1556,7 +1560,7 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
                 add_layout.addView(value_tv2);
 
                 CustomTextView value_tv3 = createHeaderTextView();
-                value_tv3.setText(victim.getVictim_info());
+                value_tv3.setText(victim.getPhone());
                 value_tv3.setTextColor(getResources().getColor(R.color.rai_text_color));
                 value_tv3.setGravity(Gravity.LEFT);
                 value_tv3.setLayoutParams(layoutParams);
@@ -2117,6 +2121,13 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCapturedImageURI != null)
+            outState.putParcelable("mCapturedImageURI", mCapturedImageURI);
+    }
+
     private void addImage(Uri uri) {
         uri.getPath();
         MediaObject mediaObject = new MediaObject(ImageUtils.getImagePath(this, uri),
@@ -2195,7 +2206,7 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
                         // box cleared. With it off, nothing is kept.
                         if (isOfflineEnable) {
                             commentTextView.setText("");
-                            saveCommentOffline(postKeyValuePair, commentStr, timeStamp, mediaObjectsComment);
+                            saveCommentOffline(postKeyValuePair, commentStr, timeStamp, attchments != null ? mediaObjectsComment : new ArrayList<MediaObject>());
                             addNoteLoader.setVisibility(View.GONE);
                         } else {
                             Functions.showToast(getApplicationContext(), getResources().getString(R.string.no_internet));
@@ -2247,8 +2258,7 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
                 jsonObject4.put("key", "sessionkey");
                 jsonObject4.put("value", AppPreference.getInstance(this).getWebLoginSession());
                 array.put(jsonObject4);
-            }
-            if (AppPreference.getInstance(this).hasSessionData() && AppPreference.getInstance(this).isUserLogin()) {
+            } else if (AppPreference.getInstance(this).hasSessionData() && AppPreference.getInstance(this).isUserLogin()) {
                 JSONObject jsonObject4 = new JSONObject();
                 jsonObject4.put("key", "sessionkey");
                 jsonObject4.put("value", AppPreference.getInstance(this).getSessionId());
@@ -2446,14 +2456,17 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
      */
     public String getRealPathFromURI(Uri contentUri) {
         String realPath = "";
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = this.getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = this.getContentResolver().query(contentUri, proj, null, null, null);
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             realPath = cursor.getString(columnIndex);
         } catch (Exception e) {
             realPath = contentUri.getPath();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return realPath;
 
@@ -2477,7 +2490,7 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
                     this.ISSUE_ID = intent.getStringExtra("id");
                     getIssueDetail(this.ISSUE_ID, savedInstanceState);
                 }
-            } else if(intent.getAction().toLowerCase().equalsIgnoreCase("ACTION_RAI_COMMENT_" + ISSUE_ID)) {
+            } else if(intent.getAction().toLowerCase().equalsIgnoreCase("ACTION_RAI_COMMENT_" + actionSyncID)) {
                 final IssueBean issueBeans = (IssueBean) intent.getSerializableExtra("data");
                 if(issueBeans != null)
                 { this.issueBean = issueBeans;
