@@ -129,11 +129,20 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCapturedImageURI = savedInstanceState.getParcelable("captured_image_uri");
+        }
 
         setupBroadcast();
         getMenuFromDB();
         MainActivity.fetchCityInfoDetail(getActivity(), null);
         readArguments();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captured_image_uri", mCapturedImageURI);
     }
 
     private void readArguments() {
@@ -185,8 +194,8 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
             };
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("WEB_LOGIN_RAI");
-            // Registered in onCreate. Both onDestroyView and onDestroy unregister, with errors
-            // ignored.
+            // Registered in onCreate and again in each onCreateView. Both onDestroyView and
+            // onDestroy unregister, with errors ignored.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginReceiver, intentFilter);
         } catch (Exception e) {
             Print.log(e);
@@ -196,6 +205,8 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         v = inflater.inflate(R.layout.rai_submit_notes, null);
+        unregisterBroad();
+        setupBroadcast();
         this.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Any arguments bundle counts as coming from the location step. Missing coordinates
@@ -421,6 +432,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
                     }
                     @Override
                     public void onPermissionDenied(List<String> deniedPermissions) {
+                        getSingleImage(false);
                     }
                 });
 
@@ -504,8 +516,8 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * The camera permission is requested for both the gallery and the camera buttons. A denial
-     * does nothing beyond the library's message.
+     * The camera permission is requested for both the gallery and the camera buttons. On a
+     * denial only the gallery button still opens its picker.
      */
     @Override
     public void checkStoragePermission(PermissionListener permissionListener) {
@@ -557,10 +569,10 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 
                     String strModifiedTime = null;
 
-                    // A lastModified of 0 means unknown, so the creation date stays null. "hh" is
-                    // the 12-hour clock, so 15:30 is written as "03:30:00".
+                    // A lastModified of 0 means unknown, so the creation date stays null. "HH" is
+                    // the 24-hour clock, so 15:30 is written as "15:30:00".
                     if (modifiedTime > 0) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         strModifiedTime = sdf.format(new Date(modifiedTime));
                     }
                     MediaObject mediaObject = new MediaObject(ImageUtils.getImagePath(getActivity(), mImageCaptureUri),
@@ -586,7 +598,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
                     }
                     populateGridView();
                 }
-            } else if (requestCode == Functions.MediaCallingType.TAKE_PHOTO.ordinal()) {
+            } else if (requestCode == Functions.MediaCallingType.TAKE_PHOTO.ordinal() && mCapturedImageURI != null) {
                 MediaObject mediaObject = new MediaObject(ImageUtils.getRealPathFromURI(getActivity(), mCapturedImageURI.toString()),
                         null, 0, null, 1000, 1000);
                 mediaObjects.add(mediaObject);
@@ -600,14 +612,19 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
      * Any failure, including a null cursor, falls back to the URI's own path.
      */
     public String getRealPathFromURI(Uri contentUri) {
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
         } catch (Exception e) {
             return contentUri.getPath();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -1086,6 +1103,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 
             @Override
             public void postFail(APIController controller, String message) {
+                MainActivity.dismissProgressDialog();
                 showSuccessDialog(false, issueDetails, zipFile, mediaObjects, offlineTimestamp, message,"");
             }
 
