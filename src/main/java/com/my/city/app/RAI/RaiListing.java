@@ -255,6 +255,7 @@ public class RaiListing extends BaseFragment implements View.OnClickListener, Co
     @Override
     public void onDestroy() {
         super.onDestroy();
+        v = null;
     }
 
     @Override
@@ -506,7 +507,6 @@ public class RaiListing extends BaseFragment implements View.OnClickListener, Co
             try {
                 JSONObject jResult = new JSONObject(aResult);
                 JSONObject objectReponse_Status = jResult.getJSONObject("response_status");
-                hasMore = objectReponse_Status.optString("has_more", "");
                 if (objectReponse_Status.optInt("response_code", -1) == 0) {
                     if (isNotify) {
                         arrReportedIssueMap.clear();
@@ -533,7 +533,6 @@ public class RaiListing extends BaseFragment implements View.OnClickListener, Co
             }
 
         }
-        isApiCalling = false;
         MainActivity.dismissProgressDialog();
     }
 
@@ -877,7 +876,6 @@ public class RaiListing extends BaseFragment implements View.OnClickListener, Co
                         if (response != null) {
                             parseGetReportedIssueMapAPIController(response, true);
                             MainActivity.dismissProgressDialog();
-                            isApiCalling = false;
                         } else {
                             Functions.showToast(getActivity(), getResources().getString(R.string.no_internet));
                         }
