@@ -651,16 +651,15 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
             mStateEdt.setText(result.getStateLine());
             mZipEdt.setText(result.getPostalCode());
 
-            userLocationLat = result.getLatitude();
-            userLocationLong = result.getLongitude();
             // The camera move made just below must not trigger a reverse geocode that would
             // overwrite the address just taken from the result.
             ignoredCameraMove = true;
             locationChangedManaualAddressChanged = false;
-            // The stored position already equals the result's coordinates here, so the distance
-            // check inside sees zero. A search is then flagged only when the nearby-issue list is
-            // empty.
+            // The distance check inside measures from the previous stored position, so the
+            // position is updated only after it.
             moveCameraToSelectedLocation(result);
+            userLocationLat = result.getLatitude();
+            userLocationLong = result.getLongitude();
             Street_Edt.addTextChangedListener(selfRef);
             Functions.hideKeyboard(getActivity());
         } catch (Exception e) {
@@ -2359,6 +2358,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         removeMyLocation();
+        timer.cancel();
         // The flag is static, so it is reset for other map screens.
         Constants.shouldCluster_zoom = true;
         resetHeader();
@@ -2450,8 +2450,12 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                 // directory.
                 byte[] data = new byte[16384];
                 int bytesRead = 0;
-                while ((bytesRead = inputStream.read(data, 0, data.length)) != -1) {
-                    buff.write(data, 0, bytesRead);
+                try {
+                    while ((bytesRead = inputStream.read(data, 0, data.length)) != -1) {
+                        buff.write(data, 0, bytesRead);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 buff.flush();
                 Functions.saveKml(dirFile, buff.toByteArray(), fileName);
@@ -2465,7 +2469,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                     }
                 } else {
                     // If saving produced no file, the network stream is returned, and it has
-                    // already been read to the end.
+                    // already been read to the end and closed.
                     return inputStream;
                 }
             } catch (MalformedURLException e) {
