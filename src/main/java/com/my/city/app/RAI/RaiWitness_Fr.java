@@ -63,6 +63,7 @@ public class RaiWitness_Fr extends Fragment implements View.OnClickListener {
                 for (int i = 0; i < arr_Witness.size(); i++) {
                     addWitnessLayout(i, arr_Witness.get(i));
                 }
+                index = arr_Witness.size() - 1;
             } else {
                 // Nothing is saved yet, so the form starts with one blank row and is never empty.
                 arr_Witness = new ArrayList<>();
@@ -210,9 +211,9 @@ public class RaiWitness_Fr extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         if (view == btn_save_next) {
             if (validation()) {
-                // An all-blank form saves nothing, so any previously stored witnesses stay in
-                // preferences.
-                if (arr_Witness != null && arr_Witness.size() > 0) {
+                // An all-blank form saves an empty list, replacing any previously stored
+                // witnesses in preferences.
+                if (arr_Witness != null) {
                     AppPreference.getInstance(getActivity()).setWitness(arr_Witness);
                 }
                 performNext();
