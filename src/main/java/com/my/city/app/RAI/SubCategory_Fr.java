@@ -80,9 +80,13 @@ public class SubCategory_Fr extends Fragment {
     private AlertDialogManager alertManager;
     private BroadcastReceiver mLoginReceiver;
     /**
-     * Position waiting to be resumed after login; -1 means none.
+     * Position waiting to be resumed after login; -1 means no single row.
      */
     private int mSelectedPosition = -1;
+    /**
+     * True while a login started from this screen is waiting to resume navigation.
+     */
+    private boolean mLoginPending = false;
 
     /**
      * Chooses the next screen from CATEGORY_TYPE and sets the matching goto_ flag, which
@@ -141,6 +145,19 @@ public class SubCategory_Fr extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupBroadcast();
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            if (mLoginReceiver != null) {
+                LocalBroadcastManager.getInstance(UILApplication.application).unregisterReceiver(mLoginReceiver);
+                mLoginReceiver = null;
+            }
+        } catch (Exception e) {
+            Print.log(e);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -493,10 +510,12 @@ public class SubCategory_Fr extends Fragment {
             }
         }
         mSelectedPosition = position;
+        mLoginPending = false;
 
         if (MainActivity.cityInfo.get(0).isWebLoginEnable() && !AppPreference.getInstance(getContext()).isHasWebLoginSession() &&
                 !AppPreference.getInstance(getContext()).isUserLogin() && isLoginRequiredForSubCat) {
             mSelectedPosition = position;
+            mLoginPending = true;
             // isStarted prevents a second login activity from opening while one is already
             // running.
             if (!WebLoginActivity.isStarted) {
@@ -513,6 +532,7 @@ public class SubCategory_Fr extends Fragment {
             return;
         } else if (MainActivity.cityInfo.get(0).isInsiteLoginEnable()
                 && !AppPreference.getInstance(getActivity()).isUserLogin() && isLoginRequiredForSubCat) {
+            mLoginPending = true;
             startLoginActivity();
         } else {
             openNextScreen(position);
@@ -698,9 +718,10 @@ public class SubCategory_Fr extends Fragment {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     try {
-                        // Only a stored position of 0 or more resumes navigation. Calls made with
-                        // -1, the multi-select Next and single-select taps, are not resumed here.
-                        if (mSelectedPosition > -1) {
+                        // Resumes with the stored position, including -1 from the multi-select
+                        // Next and single-select taps, when a login from this screen is pending.
+                        if (mLoginPending) {
+                            mLoginPending = false;
                             openNextScreen(mSelectedPosition);
                         }
                     } catch (Exception e) {
