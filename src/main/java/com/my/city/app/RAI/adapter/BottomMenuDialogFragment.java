@@ -53,7 +53,7 @@ public class BottomMenuDialogFragment extends DialogFragment {
         dialog.setContentView(R.layout.layout_option_menu);
         Utils.applyDisplayCutouts(dialog.findViewById(R.id.ll_main));
         // Back presses and outside taps do not close the sheet; only its buttons do.
-        dialog.setCancelable(false);
+        setCancelable(false);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setGravity(Gravity.BOTTOM);
