@@ -91,7 +91,7 @@ public class IssueHistoryViewHolder extends BaseViewHolder<HistoryObject> implem
                 ib_delete.setVisibility(View.VISIBLE);
             }
             setAttachement();
-            if (data.getArrStaffUpload().size() > 0) {
+            if (data.getArrStaffUpload() != null && data.getArrStaffUpload().size() > 0) {
                 ib_attachment.setVisibility(View.VISIBLE);
             } else {
                 ib_attachment.setVisibility(View.GONE);
