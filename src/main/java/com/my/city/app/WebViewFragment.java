@@ -227,7 +227,8 @@ public class WebViewFragment extends BaseFragment implements AlertDialogManager.
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 try {
-                    if (mimetype.equalsIgnoreCase("application/pdf")) {
+                    if (mimetype.equalsIgnoreCase("application/pdf")
+                            && !(url.equals(originalURL) && originalURL.endsWith(".pdf"))) {
                         downloadPDFAndDisplay(url);
                     }
                 } catch (Exception e) {
@@ -702,12 +703,13 @@ public class WebViewFragment extends BaseFragment implements AlertDialogManager.
 
     private void downloadPdfWithCookies(String pdfUrl) {
         new Thread(() -> {
+            HttpURLConnection connection = null;
             try {
                 // Reuses the WebView's cookies for this URL, so a PDF behind the page's login is
                 // fetched in the same session. getCookie returns null when no cookie is stored.
                 String cookies = CookieManager.getInstance().getCookie(pdfUrl);
                 URL url = new URL(pdfUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("Cookie", cookies);
                 connection.connect();
 
@@ -717,24 +719,24 @@ public class WebViewFragment extends BaseFragment implements AlertDialogManager.
                 // written to disk.
                 if (!"application/pdf".equals(contentType)) {
                     Log.e("PDF >>>", "Not a valid PDF. Got: " + contentType);
+                    showPdfFailed();
                     return;
                 }
 
-                InputStream inputStream = new BufferedInputStream(connection.getInputStream());
                 // Fixed file name in the app cache dir, so each download overwrites the previous
                 // PDF.
                 File file = new File(getContext().getCacheDir(), "secure.pdf");
-                FileOutputStream outputStream = new FileOutputStream(file);
-                // Copies in 1024-byte chunks until read returns -1 at end of stream. A 2500-byte
-                // file takes three reads: 1024, 1024 and 452.
-                byte[] buffer = new byte[1024];
-                int bytesRead;
+                try (InputStream inputStream = new BufferedInputStream(connection.getInputStream());
+                     FileOutputStream outputStream = new FileOutputStream(file)) {
+                    // Copies in 1024-byte chunks until read returns -1 at end of stream. A 2500-byte
+                    // file takes three reads: 1024, 1024 and 452.
+                    byte[] buffer = new byte[1024];
+                    int bytesRead;
 
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-                inputStream.close();
-                outputStream.close();
 
                 // PDFView is a view, so it is only touched on the main looper. The cache file is
                 // fully written and closed before this post.
@@ -743,16 +745,30 @@ public class WebViewFragment extends BaseFragment implements AlertDialogManager.
                     pdfView.fromFile(file)
                             .onLoad(nbPages -> {
                                 pdfView.setVisibility(View.VISIBLE);
+                                dismissProgressDialog();
                             })
                             .onError(t -> {
                                 Log.e("PDF >>>", "Error loading PDF", t);
+                                showPdfFailed();
                             })
                             .load();
                 });
             } catch (Exception e) {
                 Log.e("PDF >>> ", "Exception downloading PDF", e);
+                showPdfFailed();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }).start();
+    }
+
+    private void showPdfFailed() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            dismissProgressDialog();
+            pdfLayout.setVisibility(View.GONE);
+        });
     }
 
     @Override
