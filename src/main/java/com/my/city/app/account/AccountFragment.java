@@ -84,9 +84,13 @@ public class AccountFragment extends BaseFragment implements SwipeRefreshLayout.
         {
             // A missing "account_type" defaults to "UB". If there are no arguments, the exception
             // stops before the next line, leaving "UB" and the empty initial list. A missing
-            // "data" key sets the list to null.
+            // "data" key keeps the empty initial list.
             accountType = getArguments().getString("account_type", "UB");
-            mUserAccountList = (ArrayList<Account>) getArguments().getSerializable("data");
+            ArrayList<Account> data = (ArrayList<Account>) getArguments().getSerializable("data");
+            if (data != null)
+            {
+                mUserAccountList = data;
+            }
         }
         catch (Exception e)
         {
@@ -113,6 +117,17 @@ public class AccountFragment extends BaseFragment implements SwipeRefreshLayout.
         // once.
         createAccountAdapterIfRequired();
         setUserAccountAdapter();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        View v = getView();
+        if (v != null && mSwipeRefreshLayout == v.findViewById(R.id.swipeRefreshLayout))
+        {
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -869,7 +884,10 @@ public class AccountFragment extends BaseFragment implements SwipeRefreshLayout.
         {
             // The swipe spinner is stopped at once because the progress dialog shows loading
             // instead. INDEX 0 makes the result replace the list.
-            mSwipeRefreshLayout.setRefreshing(false);
+            if (mSwipeRefreshLayout != null)
+            {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
             INDEX = 0;
             fetchAllAccounts(true);
         }
@@ -883,7 +901,10 @@ public class AccountFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onRefreshFromOutside() {
         try
         {
-            mSwipeRefreshLayout.setRefreshing(false);
+            if (mSwipeRefreshLayout != null)
+            {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
             // Same as onRefresh, for callers outside this fragment.
             INDEX = 0;
             if (accountType.equalsIgnoreCase("WA"))
