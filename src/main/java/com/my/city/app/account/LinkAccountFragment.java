@@ -116,11 +116,11 @@ public class LinkAccountFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Restores the flag cleared in updateToolbarUI so the next screen gets automatic nav bar
-        // icons.
+        // icons, also when this screen only goes to the back stack.
         MainActivity.automaticallyChangeNavBarIcons = true;
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
@@ -258,7 +258,7 @@ public class LinkAccountFragment extends BaseFragment implements View.OnClickLis
                 getActivity().onBackPressed();
             }
         });
-        // Cleared while this screen is shown; onDestroy sets it back.
+        // Cleared while this screen is shown; onDestroyView sets it back.
         MainActivity.automaticallyChangeNavBarIcons = false;
         MainActivity.actionbar_tv_title.setText(AppPreference.getInstance(getContext()).getCityName());
         MainActivity.actionbar_tv_title.setTextColor(Color.parseColor("#ffffff"));
