@@ -32,6 +32,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
      */
     List<View> itemViewList = new ArrayList<>();
 
+    // adapter position of the last tapped language, used to repaint rows when they are rebound.
+    private int selectedPosition = RecyclerView.NO_POSITION;
+
     /**
      * Must be a LanguageSettingFragment, because the click handler casts it to that type.
      */
@@ -61,7 +64,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
                 // other recorded row is set transparent.
                 for (View it : itemViewList) {
 
-                    if (itemViewList.get(myViewHolder.getAdapterPosition()) == it) { // highlight the clicked item, clear the others
+                    if (view == it) { // highlight the clicked item, clear the others
+
+                        selectedPosition = myViewHolder.getAdapterPosition();
 
                         it.setBackgroundResource(R.color.light_grey);
                         // here on item click we are getting our item from array list
@@ -85,6 +90,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // below line of code is used to set our text to our text view.
         holder.lngTV.setText(languageRVModalArrayList.get(position).getLanguageName());
+        holder.itemView.setBackgroundResource(position == selectedPosition ? R.color.light_grey : R.color.transparent);
 
     }
 
