@@ -116,11 +116,13 @@ public class PeopleObjAdapter extends BaseAdapter {
                 // placeholder, and cache all variants on disk.
                 Glide.with(mContext).load(imgUrl).transition(DrawableTransitionOptions.withCrossFade(Utils.getDrawableCrossFadeFactory())).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_launcher).into(holder.ivPeople);
             }
-        } else
+        } else {
+            Glide.with(mContext).clear(holder.ivPeople);
             if (Constants.urlPlaceholder != null) {
                 holder.ivPeople.setImageDrawable(new BitmapDrawable(mContext.getResources(), Constants.urlPlaceholder));
             } else
                 holder.ivPeople.setImageResource(R.drawable.ic_launcher);
+        }
         return convertView;
     }
 }
