@@ -394,10 +394,10 @@ public class RAI_FormDataAdapter extends BaseAdapter {
                         // The row position comes from the tag set at bind time, not from the
                         // captured position.
                         int pos = (Integer) buttonView.getTag();
-                        if (isChecked) {
+                        if (isChecked && !"YES".equals(mFormDatas.get(pos).getSelectedRadio())) {
                             mFormDatas.get(pos).setSelectedRadio("YES");
+                            notifyDataSetChanged();
                         }
-                        notifyDataSetChanged();
                     }
                 });
         holder.rb_no
@@ -405,10 +405,10 @@ public class RAI_FormDataAdapter extends BaseAdapter {
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         int pos = (Integer) buttonView.getTag();
-                        if (isChecked) {
+                        if (isChecked && !"NO".equals(mFormDatas.get(pos).getSelectedRadio())) {
                             mFormDatas.get(pos).setSelectedRadio("NO");
+                            notifyDataSetChanged();
                         }
-                        notifyDataSetChanged();
                     }
                 });
         String radioselected="yes";
@@ -446,16 +446,15 @@ public class RAI_FormDataAdapter extends BaseAdapter {
         holder.dateWatcher = new DateWatcher();
         holder.dateWatcher.setEditTextView(holder.edt_caption);
         holder.edt_caption.addTextChangedListener(holder.dateWatcher);
-        // The watcher is active before the initial setText, unlike setTypeThree, so the text set
-        // below goes through the mask and is written back to the model.
-        holder.dateWatcher.setActive(true);
+        // The watcher stays inactive while the initial text is set, as in setTypeThree, so binding
+        // does not write to the model.
+        holder.dateWatcher.setActive(false);
         holder.dateWatcher.setPosition(position);
 
         if(mFormDatas.get(position).getCaptionvalue().length()>0){
             holder.edt_caption.setText(mFormDatas.get(position).getCaptionvalue(), TextView.BufferType.EDITABLE);
         }else{
-            // Because the watcher is active, this mask is stored as the caption value. Later binds
-            // then see a non-empty value.
+            // The watcher is inactive here, so this mask is only shown and not stored.
             holder.edt_caption.setText("--/----", TextView.BufferType.EDITABLE);
             holder.edt_caption.setSelection(1);
         }
@@ -680,12 +679,12 @@ public class RAI_FormDataAdapter extends BaseAdapter {
                             // "031---" and then "03/1---".
                             clean = clean + ddmmyyyy.substring(clean.length());
                         } else {
-                            // With six or more digits, the month is capped at 12, the year is
+                            // With six or more digits, the month is clamped to 1..12, the year is
                             // clamped to 1900..2100 and extra digits are dropped. For example,
                             // "1318505" becomes "12/1900".
                             int mon = Integer.parseInt(clean.substring(0, 2));
                             int year = Integer.parseInt(clean.substring(2, 6));
-                            if (mon > 12) mon = 12;
+                            if (mon > 12) mon = 12; else if (mon < 1) mon = 1;
                             cal.set(Calendar.MONTH, mon - 1);
                             year = (year < 1900) ? 1900 : (year > 2100) ? 2100 : year;
                             cal.set(Calendar.YEAR, year);
