@@ -156,6 +156,7 @@ public class RAI_categoryAdapter extends BaseAdapter implements Filterable {
                             .into(holder.categoryIcon);
                 }
             } else {
+                Glide.with(mContext).clear(holder.categoryIcon);
                 if (isPlaceholder && bitmapDrawable != null) {
                     holder.categoryIcon.setImageDrawable(bitmapDrawable);
                 } else {
@@ -277,12 +278,14 @@ public class RAI_categoryAdapter extends BaseAdapter implements Filterable {
 
         // Subcategory rows apply the same offline rule, using the item's login and location flags.
         if (!isCategory) {
-            view.setBackgroundColor(Color.TRANSPARENT);
+            if (view.getTag() != null)
+                view.setBackgroundColor(Color.TRANSPARENT);
             if (!Constants.isOnline(mContext) && (mRaiSubcategories.get(pos).isLoginRequired() || mRaiSubcategories.get(pos).isLocationRequired())) {
                 view.setBackgroundColor(ContextCompat.getColor(mContext, R.color.default_gray_text));
                 view.setClickable(true);
             } else {
-                view.setBackgroundColor(ContextCompat.getColor(mContext, R.color.transparent));
+                if (view.getTag() != null)
+                    view.setBackgroundColor(ContextCompat.getColor(mContext, R.color.transparent));
                 view.setClickable(false);
             }
         }
