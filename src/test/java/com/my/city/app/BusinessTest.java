@@ -22,6 +22,7 @@ import com.my.city.app.common.fragment.BusinessFragment;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
 import com.my.city.server.BusinessApi;
+import com.my.city.server.CityServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +41,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BusinessTest {
     private MainActivity main;
+    private CityServer server;
 
     @Before
     public void setUp() {
-        TestServer.start();
+        server = TestServer.start();
         Constants.objType = 0;
         Constants.content_id = "";
         Constants.businessPager_Pos = 0;
@@ -149,7 +151,7 @@ public class BusinessTest {
         main.findViewById(R.id.btn_busi_checkin).performClick();
         TestServer.idleUntil("the check-in", () -> !text(R.id.tv_busi_checkins).isEmpty());
         assertEquals("Check-ins: 1", text(R.id.tv_busi_checkins));
-        assertEquals(1, BusinessApi.of(TestServer.start()).checkIns("703"));
+        assertEquals(1, BusinessApi.of(server).checkIns("703"));
 
         ((EditText) main.findViewById(R.id.et_busi_opinion)).setText("Great coffee");
         main.findViewById(R.id.btn_busi_opinion).performClick();
@@ -201,9 +203,9 @@ public class BusinessTest {
         ((EditText) contact.findViewById(R.id.edt_lastName)).setText("Park");
         ((EditText) contact.findViewById(R.id.edt_email)).setText("jo@example.com");
         contact.findViewById(R.id.rai_login_submit).performClick();
-        int before = BusinessApi.of(TestServer.start()).feedback().size();
-        TestServer.idleUntil("the stored feedback", () -> BusinessApi.of(TestServer.start()).feedback().size() > before);
-        com.google.gson.JsonObject stored = BusinessApi.of(TestServer.start()).feedback().get(before);
+        int before = BusinessApi.of(server).feedback().size();
+        TestServer.idleUntil("the stored feedback", () -> BusinessApi.of(server).feedback().size() > before);
+        com.google.gson.JsonObject stored = BusinessApi.of(server).feedback().get(before);
         assertEquals("702", stored.get("business_id").getAsString());
         assertEquals("4", stored.get("rating").getAsString());
         assertEquals("Tasty", stored.get("notes").getAsString());

@@ -68,6 +68,8 @@ public abstract class APIController<T extends Object> implements Callback<T> {
     public APIController<T> startWebService(WebControllerCallback callback) {
         try {
             this.callback = callback;
+            // A new request starts with no retries; the retries call startWebService() directly.
+            resetCallAttempt();
             startWebService();
 
         } catch (Exception e) {
@@ -135,8 +137,9 @@ public abstract class APIController<T extends Object> implements Callback<T> {
         if (service != null && !service.isExecuted() && !service.isCanceled()) {
             service.cancel();
         }
-        if (serviceClone != null && !serviceClone.isExecuted() && !serviceClone.isCanceled()) {
+        if (serviceClone != null && !serviceClone.isCanceled()) {
             serviceClone.cancel();
+            isWebServiceRunning = false;
         }
     }
 
@@ -176,6 +179,10 @@ public abstract class APIController<T extends Object> implements Callback<T> {
         // with the token message. 401 fails with an empty message and broadcasts INVALID_SESSION.
         if (response.has("response_code")) {
             responseCode = response.get("response_code").getAsInt();
+            // The attempt count counts 403 answers in a row, so any other answer starts it again.
+            if (responseCode != 403) {
+                resetCallAttempt();
+            }
             if (response.get("response_code").getAsInt() == 1) {
                 postSuccess((T) response);
             } else if (response.get("response_code").getAsInt() == 0) {
@@ -216,10 +223,10 @@ public abstract class APIController<T extends Object> implements Callback<T> {
                     @Override
                     public void onSuccess() {
                         // The retry is skipped when the count is exactly 2, and then the callback
-                        // hears nothing. Otherwise the count returns to 0 before the call starts
+                        // hears nothing. Otherwise the count is raised before the call starts
                         // again.
                         if (apiCallAttemptCount != 2) {
-                            resetCallAttempt();
+                            retryAttempt();
                             Print.printMessage("Retry API Call.");
                             startWebService();
                         }
@@ -249,6 +256,11 @@ public abstract class APIController<T extends Object> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, final Throwable t) {
+        // A call stopped by cancelWebService reports nothing; the callback may already belong to
+        // a newer call.
+        if (call.isCanceled()) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
