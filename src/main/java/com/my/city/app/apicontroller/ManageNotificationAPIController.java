@@ -103,11 +103,13 @@ public class ManageNotificationAPIController extends APIController<JsonObject> {
                     callback.postFail(this, responseMessage);
                 }
             } else {
-                callback.postFail(this, "Something went wrong.");
+                Log.e("TAG", "postSuccess: >>> no callback set");
             }
         } catch (Exception e) {
             Print.log(e);
-            callback.postFail(this, "Something went wrong.");
+            if (callback != null) {
+                callback.postFail(this, "Something went wrong.");
+            }
         }
     }
 
