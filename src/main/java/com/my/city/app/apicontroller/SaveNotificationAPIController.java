@@ -88,11 +88,13 @@ public class SaveNotificationAPIController extends APIController<JsonObject> {
                     callback.postFail(this, responseMessage);
                 }
             } else {
-                callback.postFail(this, "Something went wrong.");
+                // No callback is set, so there is no one to report the result to.
             }
         } catch (Exception e) {
             Print.log(e);
-            callback.postFail(this, "Something went wrong.");
+            if (callback != null) {
+                callback.postFail(this, "Something went wrong.");
+            }
         }
     }
 
