@@ -19,9 +19,9 @@ public class SubmitONPRequestAPIController extends APIController<JsonObject> {
 
     public static SubmitONPRequestAPIController getController(Context context) {
         if (controller == null) {
-            controller = new SubmitONPRequestAPIController(context);
+            controller = new SubmitONPRequestAPIController(context.getApplicationContext());
         }
-        controller.context = context;
+        controller.context = context.getApplicationContext();
         controller.resetRequestObject();
         return controller;
     }
