@@ -171,7 +171,7 @@ public class StreamObject implements Parcelable {
         if (getData().has("depots_details")) {
             JSONArray depotDetails = getData().optJSONArray("depots_details");
             DepotObject depot;
-            for (int i = 0; i < depotDetails.length(); i++) {
+            for (int i = 0; depotDetails != null && i < depotDetails.length(); i++) {
                 depot = new DepotObject();
                 depot.setData(depotDetails.optJSONObject(i));
                 depotList.add(depot);
