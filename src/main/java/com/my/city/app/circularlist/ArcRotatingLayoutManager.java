@@ -92,7 +92,7 @@ public class ArcRotatingLayoutManager extends RecyclerView.LayoutManager {
         int itemCount = getItemCount();
         // With 10 items maxRotation is -90, so totalRotation stays in [-90, 0] and the last item
         // can reach the bottom of the arc.
-        float maxRotation = 180f - ((itemCount - 1) * angleStep); // Modify for desired limits
+        float maxRotation = Math.min(0f, 180f - ((itemCount - 1) * angleStep)); // Modify for desired limits
 
         // Clamp the totalRotation between 0 and maxRotation
         if (newRotation > 0f) {
@@ -112,10 +112,10 @@ public class ArcRotatingLayoutManager extends RecyclerView.LayoutManager {
         layoutArcChildren(recycler);
 
         // Convert appliedDy back to the integer dy expected by the method
-        int scrolled = (int) (-appliedDy / scrollSpeedFactor);
+        int scrolled = Math.round(-appliedDy / scrollSpeedFactor);
 
         // Equals dy unless the rotation was clamped; a smaller value tells RecyclerView the edge
-        // was reached. The int cast truncates toward zero.
+        // was reached. The result is rounded to the nearest int.
         return scrolled;
     }
 
