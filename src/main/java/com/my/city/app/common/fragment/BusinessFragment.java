@@ -134,4 +134,10 @@ public class BusinessFragment extends Fragment {
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action_list_pos"));
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        v = null;
+    }
 }
