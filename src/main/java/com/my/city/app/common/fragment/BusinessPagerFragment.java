@@ -78,7 +78,7 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
     // Google Map
     private GoogleMap googleMap;
     private MapView mMapView;
-    private List<Business> mapAllData = new ArrayList<Business>();
+    private List<Business> mapAllData = new CopyOnWriteArrayList<Business>();
     private LatLngBounds bounds;
     private CameraUpdate cu;
     private int rowIndex = 0;
@@ -157,6 +157,22 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
     }
 
     /**
@@ -497,6 +513,7 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
                             public void run() {
                                 if (toReset) {
                                     googleMap.clear();
+                                    clusterManager.clearItems();
                                 }
                                 clusterManager.addItems(mClusterItemBeans);
                                 mapWrapperLayout.init(googleMap, 39);
@@ -616,6 +633,9 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
                         v.setTag(clickedClusterItem.getIndex());
 
                         int placeId = clickedClusterItem.getIndex();
+                        if (placeId < 0 || placeId >= mapAllData.size()) {
+                            return v;
+                        }
                         try {
                             if (mapAllData.size() > placeId) {
                                 tvTitle.setText(mapAllData.get(placeId).getBusiness_name());
@@ -934,6 +954,8 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
         try {
             if (loadMarkerData != null)
                 loadMarkerData.cancel(true);
+            if (mMapView != null)
+                mMapView.onDestroy();
             super.onDestroy();
             if (mThread != null) {
                 if (mThread != null) {
@@ -1248,7 +1270,7 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
             if (isFiltered) {
                 mAdapter.setFilterResult(true);
                 mapAllData.clear();
-                mapAllData = new ArrayList<Business>(businesses);
+                mapAllData = new CopyOnWriteArrayList<Business>(businesses);
                 startLoadingMarkers(0, true, businesses, "", false);
             } else {
                 MainActivity.dismissProgressDialog();
