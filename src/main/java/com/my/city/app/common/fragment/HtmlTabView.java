@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.my.city.app.Fragment_WebView;
@@ -82,13 +83,18 @@ public class HtmlTabView extends LinearLayout {
      * thread. It returns "" on any exception and null when no content type is reported.
      */
     public static String getMimeType(String url) {
+        URLConnection conn = null;
         try {
             URL u = new URL(url);
-            URLConnection conn = u.openConnection();
+            conn = u.openConnection();
             String contentType = conn.getContentType();
             return contentType;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         }
         return "";
     }
@@ -519,7 +525,11 @@ public class HtmlTabView extends LinearLayout {
             // stops the WebView from navigating to it.
             if (url.startsWith("tel:")) {
                 Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                getContext().startActivity(i);
+                try {
+                    getContext().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Functions.showToast(getContext(), getContext().getString(R.string.no_application_avail));
+                }
                 view.reload();
                 return true;
             } else if (url.startsWith("mailto:")) {
@@ -595,6 +605,9 @@ public class HtmlTabView extends LinearLayout {
                 final WebView.HitTestResult result = view.getHitTestResult();
                 String data = result.getExtra();
                 Context context = view.getContext();
+                if (!isUserGesture || data == null) {
+                    return openWindowExternally(context, resultMsg);
+                }
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
                 context.startActivity(browserIntent);
             } catch (Exception e) {
@@ -603,6 +616,24 @@ public class HtmlTabView extends LinearLayout {
             // false tells the WebView that no new window was created; the hit-test URL has already
             // gone to another app.
             return false;
+        }
+
+        private boolean openWindowExternally(final Context context, Message resultMsg) {
+            WebView popup = new WebView(context);
+            popup.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView v, String u) {
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(u)));
+                    } catch (Exception e) {
+                        Print.log(e);
+                    }
+                    return true;
+                }
+            });
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(popup);
+            resultMsg.sendToTarget();
+            return true;
         }
 
         @Override
@@ -672,9 +703,27 @@ public class HtmlTabView extends LinearLayout {
                                 Print.printMessage(e);
                             }
                         }
+                    }).onError(new OnErrorListener() {
+                        @Override
+                        public void onError(Throwable t) {
+                            onPdfLoadFailed();
+                        }
                     }).load();
         } catch (Exception e) {
+            Print.printMessage(e);
+            onPdfLoadFailed();
         }
+    }
+
+    private void onPdfLoadFailed() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                hideLocalLoading();
+                pdfLayout.setVisibility(View.GONE);
+                Functions.showToast(getContext(), getContext().getString(R.string.something_wrong_try_again_later));
+            }
+        });
     }
 
     /**
