@@ -80,6 +80,7 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
     private ArrayList<Report> orginalReports = new ArrayList<>();
     private BroadcastReceiver receiverRefresh;
     private EndLessScroll endlessScroll;
+    private ItemTouchHelper itemTouchHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -126,11 +127,12 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
         try {
             new AsyncTask<Void, Void, Void>() {
 
+                private final ArrayList<Report> loaded = new ArrayList<>();
+
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
-                        pendingReportList.clear();
-                        pendingReportList.addAll(SyncDBHelper.getInstance(getContext()).getPendingRAIReport());
+                        loaded.addAll(SyncDBHelper.getInstance(getContext()).getPendingRAIReport());
                     } catch (Exception e) {
                         Print.printMessage(e);
                     }
@@ -140,6 +142,8 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
+                    pendingReportList.clear();
+                    pendingReportList.addAll(loaded);
 
                     // A running listing request will rebuild the list itself when it succeeds, so
                     // the cached server rows are only re-rendered when no request is in flight.
@@ -159,7 +163,10 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
 
             // The list is cloned because, when INDEX is 0, parseMyReportList clears orginalReports
             // before adding the passed list; passing orginalReports itself would leave it empty.
+            int index = INDEX;
+            INDEX = 0;
             parseMyReportList(((ArrayList<Report>) orginalReports.clone()), false);
+            INDEX = index;
         } catch (Exception e) {
             Print.printMessage(TAG, "updateMyReportAdapter", e);
         }
@@ -383,7 +390,9 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
                     }
                 }
             });
-            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+            if (itemTouchHelper != null)
+                itemTouchHelper.attachToRecyclerView(null);
+            itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
             itemTouchHelper.attachToRecyclerView(listView);
         } else {
             listView.setVisibility(View.GONE);
@@ -735,6 +744,8 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
                         try {
                             // A successful delete reloads from the server instead of keeping the
                             // local removal.
+                            INDEX = 0;
+                            endlessScroll.resetState();
                             getReports(true);
                         } catch (Exception e) {
                             Print.log(e);
