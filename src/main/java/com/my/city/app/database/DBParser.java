@@ -112,7 +112,7 @@ public class DBParser {
                     JSONObject row = rows.getJSONObject(i);
                     ContentValues values = new ContentValues();
                     for (String column : columns) {
-                        values.put(column, row.optString(column, ""));
+                        values.put(column, row.isNull(column) ? "" : row.optString(column, ""));
                     }
                     db.insert(table, null, values);
                 }
