@@ -656,10 +656,11 @@ public class SyncDBHelper extends SQLiteOpenHelper {
 
     public ArrayList<HistoryObject> getPendingHistoryNote(Context context, String issueId, String zoneName) {
         ArrayList<HistoryObject> list = new ArrayList<>();
+        Cursor mCursor = null;
         try {
 
             // Matches by issue id and module only, in insertion order.
-            Cursor mCursor = getReadableDatabase().query(TABLE_NAME, null, "(is_sync = 0 or is_sync is null) and issue_id=? and module='RAI_COMMENT'", new String[]{issueId}, null, null, null);
+            mCursor = getReadableDatabase().query(TABLE_NAME, null, "(is_sync = 0 or is_sync is null) and issue_id=? and module='RAI_COMMENT'", new String[]{issueId}, null, null, null);
             if (mCursor != null && mCursor.moveToFirst()) {
 
                 do {
@@ -692,6 +693,10 @@ public class SyncDBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Print.log(e);
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return list;
     }
@@ -700,10 +705,11 @@ public class SyncDBHelper extends SQLiteOpenHelper {
         ArrayList<Report> list = new ArrayList<>();
         // Formats in the device's default locale and time zone.
         SimpleDateFormat dateformat = new SimpleDateFormat("MM/dd/yyyy");
+        Cursor mCursor = null;
         try {
             // Offline reports of the current city, newest first, turned into Report objects
             // labelled "OFFLINE #<row id>" with status PENDING.
-            Cursor mCursor = getReadableDatabase().query(TABLE_NAME, null, "(is_sync = 0 or is_sync is null)  and module='RAI' and app_id=?", new String[]{AppPreference.getInstance(mContext).getCityId()}, null, null, "id DESC");
+            mCursor = getReadableDatabase().query(TABLE_NAME, null, "(is_sync = 0 or is_sync is null)  and module='RAI' and app_id=?", new String[]{AppPreference.getInstance(mContext).getCityId()}, null, null, "id DESC");
             if (mCursor != null && mCursor.moveToFirst()) {
 
                 do {
@@ -745,15 +751,20 @@ public class SyncDBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Print.log(e);
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return list;
     }
 
     public HashMap<String, String> getPendingIssueHistoryIds() {
+        Cursor mCursor = null;
         try {
             // Grouping by issue_id gives one row per issue. The map serves as a set of ids, with
             // "" as every value.
-            Cursor mCursor = getReadableDatabase().query(TABLE_NAME, null, "(is_sync = 0 or is_sync is null)  and module='RAI_COMMENT' and app_id =?", new String[]{AppPreference.getInstance(mContext).getCityId()}, KEY_ISSUE_ID, null, null);
+            mCursor = getReadableDatabase().query(TABLE_NAME, null, "(is_sync = 0 or is_sync is null)  and module='RAI_COMMENT' and app_id =?", new String[]{AppPreference.getInstance(mContext).getCityId()}, KEY_ISSUE_ID, null, null);
             if (mCursor != null && mCursor.moveToFirst()) {
                 HashMap<String, String> ids = new HashMap<>();
                 do {
@@ -764,6 +775,10 @@ public class SyncDBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Print.printMessage(e);
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         // Reached both when there are no pending comments and after an error, so callers always
         // get a map.
