@@ -35,7 +35,7 @@ public class AddressByIdAPIController extends APIController<JsonObject> {
      * */
     public static AddressByIdAPIController getController(Context context) {
         // Each call creates a new instance and replaces the static one. postData sends its request
-        // through that static instance.
+        // through the instance it is called on.
         controller = new AddressByIdAPIController(context);
         controller.context = context;
         return controller;
@@ -56,7 +56,7 @@ public class AddressByIdAPIController extends APIController<JsonObject> {
      * postData method used to add keys as per request and return controller object
      * */
     public AddressByIdAPIController postData(String addressId, APIRequestConfig config) {
-        controller.queryList(addressId, config);
+        queryList(addressId, config);
         return this;
     }
 
