@@ -36,7 +36,7 @@ public class AddressSuggestAPIController extends APIController<JsonObject> {
      * */
     public static AddressSuggestAPIController getController(Context context) {
         // Each call creates a new instance and replaces the static one. postData sends its request
-        // through that static instance.
+        // through the instance it is called on.
         controller = new AddressSuggestAPIController(context);
         controller.context = context;
         return controller;
@@ -57,7 +57,7 @@ public class AddressSuggestAPIController extends APIController<JsonObject> {
      * postData method used to add keys as per request and return controller object
      * */
     public AddressSuggestAPIController postData(String address, APIRequestConfig config) {
-        controller.queryList(address, config);
+        queryList(address, config);
         return this;
     }
 
