@@ -5,6 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.my.city.app.Print;
 
@@ -28,6 +31,22 @@ public class MapRequest {
         this.activity = activity;
         this.serviceType = serviceType;
         this.geoCoder = new DefaultGeoCoder(activity, serviceType, config);
+        final MapRequest request = this;
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    source.getLifecycle().removeObserver(this);
+                    release(request);
+                }
+            }
+        });
+    }
+
+    private static synchronized void release(MapRequest request) {
+        if (instance == request) {
+            instance = null;
+        }
     }
 
     public static synchronized MapRequest getInstance(FragmentActivity activity, GeoServiceType serviceType, APIRequestConfig config) {
