@@ -68,10 +68,12 @@ public class LanguageSettingFragment extends BaseFragment implements View.OnClic
         // Only the saved language code is compared here, and the comparison ignores case.
         String lang_code = AppPreference.getInstance(getActivity()).getAppLanguage();
 
-        // With no saved language, the first row's message is used, so the list must hold at least
-        // one entry at this point.
+        // With no saved language, the first row's message is used when the list has any entry;
+        // otherwise popup_msg stays empty.
         if (lang_code.isEmpty()) {
-            popup_msg = languageInfos.get(0).getTranslatePopupMessageMain();
+            if (!languageInfos.isEmpty()) {
+                popup_msg = languageInfos.get(0).getTranslatePopupMessageMain();
+            }
         } else {
             // There is no break, so if several rows match, the last one wins. If none match,
             // popup_msg stays empty.
