@@ -151,6 +151,10 @@ public class ManageNotificationFragment extends BaseFragment implements ManageNo
                     public void postFail(APIController controller, String status) {
                         try {
                             dismissProgressDialog();
+                            if (status != null) {
+                                Functions.showToast(getContext(), status);
+                            }
+                            fetchNotificationCategoryList(false);
                         } catch (Exception e) {
                             Print.log(e);
                         }
