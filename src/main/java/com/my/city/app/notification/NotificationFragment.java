@@ -132,6 +132,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                                         // onCreateView reads null and does not open the same
                                         // notification again.
                                         getArguments().remove("notification_id");
+                                        notification_id_payload = null;
                                         Handler handler = new Handler();
                                         int pos = i;
                                         // The click is delayed 3000 ms so the RecyclerView has
@@ -183,6 +184,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                                 for (int i = 0; i < AppPreference.getInstance(getActivity()).getNotiFicationList().size(); i++) {
                                     if (AppPreference.getInstance(getActivity()).getNotiFicationList().get(i).getId().equalsIgnoreCase(notification_id_payload)) {
                                         getArguments().remove("notification_id");
+                                        notification_id_payload = null;
                                         Handler handler = new Handler();
                                         int pos = i;
                                         // In the failure path, the cached list is already set on
@@ -322,6 +324,17 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            if (mLoginReceiver != null && getActivity() != null)
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginReceiver);
+        } catch (Exception e) {
+            Print.log(e);
+        }
+        super.onDestroy();
     }
 
     /**
