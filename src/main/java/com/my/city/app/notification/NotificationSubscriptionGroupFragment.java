@@ -302,6 +302,7 @@ public class NotificationSubscriptionGroupFragment extends BaseFragment implemen
                     });
                 } else {
                     Functions.showToast(getActivity(), getResources().getString(R.string.no_internet));
+                    dismissProgressDialog();
                 }
             } else {
                 dismissProgressDialog();
@@ -522,8 +523,9 @@ public class NotificationSubscriptionGroupFragment extends BaseFragment implemen
             // the offset.
             INDEX = 0;
             endlessScroll.resetState();
-            mListView.setVisibility(View.GONE);
-            mRlNotification.setVisibility(View.VISIBLE);
+            mListView.setVisibility(View.VISIBLE);
+            mRlNotification.setVisibility(View.GONE);
+            fetchNotificationList(true);
         } catch (Exception e) {
             Print.printMessage(e);
         }
