@@ -68,13 +68,34 @@ public class NotificationInfoViewHolder extends BaseViewHolder<NotificationBean>
 
     @Override
     public void onBindViewHolder(final BaseViewHolder holder, final int position, final NotificationBean data) {
-        // Any exception, such as a non-numeric timestamp or a null isRead, is logged, and binding
-        // stops at that step.
+        // Any exception, such as a non-numeric timestamp, is logged, and binding stops at that
+        // step.
         try {
             // Display Title
             if (data.getTitle() != null && data.getTitle().length() > 0) {
                 mTitle.setVisibility(View.VISIBLE);
                 mTitle.setText(data.getTitle());
+            } else {
+                mTitle.setText("");
+            }
+
+            mDaysAgo.setText("");
+            mRowNotification.setOnClickListener(v -> {
+                activity = (AppCompatActivity) v.getContext();
+                // Passes the label as shown at click time, such as the localized "yesterday" text,
+                // not the raw timestamp.
+                openNotificationDetailPage(data, mDaysAgo.getText().toString());
+            });
+
+            // Setting up notification colour ( read/unread)
+            if ("1".equalsIgnoreCase(data.getIsRead())) {
+                mRowNotification.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.notification_cell_gray_bg));
+                mTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.notification_cell_text ));
+                mDaysAgo.setTextColor(ContextCompat.getColor(getContext(),R.color.notification_cell_text ));
+            } else {
+                mRowNotification.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+                mTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.black ));
+                mDaysAgo.setTextColor(ContextCompat.getColor(getContext(),R.color.default_gray_text ));
             }
 
             // Display how many days ago
@@ -86,23 +107,6 @@ public class NotificationInfoViewHolder extends BaseViewHolder<NotificationBean>
             } else {
                 mDaysAgo.setText(strDays + " days ago");
             }
-            // Setting up notification colour ( read/unread)
-            if (data.getIsRead().equalsIgnoreCase("1")) {
-                mRowNotification.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.notification_cell_gray_bg));
-                mTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.notification_cell_text ));
-                mDaysAgo.setTextColor(ContextCompat.getColor(getContext(),R.color.notification_cell_text ));
-            } else {
-                mRowNotification.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
-                mTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.black ));
-                mDaysAgo.setTextColor(ContextCompat.getColor(getContext(),R.color.default_gray_text ));
-            }
-
-            mRowNotification.setOnClickListener(v -> {
-                activity = (AppCompatActivity) v.getContext();
-                // Passes the label as shown at click time, such as the localized "yesterday" text,
-                // not the raw timestamp.
-                openNotificationDetailPage(data, mDaysAgo.getText().toString());
-            });
 
             // Must run after the title and date are set, because the description is built from
             // their current text.
