@@ -29,6 +29,7 @@ public class NotificationInfoViewHolder2 extends BaseViewHolder<Notification2> i
     private final TextView description;
     private final TextView mDateAgo;
     private final TextView mSectionText;
+    private final CharSequence mSectionDefaultText;
     private final View mRow;
     private final CardView mRowNotification;
     private final SwipeLayout swipeLayout;
@@ -46,6 +47,7 @@ public class NotificationInfoViewHolder2 extends BaseViewHolder<Notification2> i
         swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe);
         bottomWrapper = (View) view.findViewById(R.id.bottom_wrapper);
         mSectionText = (TextView) view.findViewById(R.id.notification_section);
+        mSectionDefaultText = mSectionText.getText();
         mRowNotification = (CardView) view.findViewById(R.id.row_notification);
 
     }
@@ -83,6 +85,7 @@ public class NotificationInfoViewHolder2 extends BaseViewHolder<Notification2> i
             // text, position 2 shows "older", and every other position hides it.
             if (position == 0) {
                 mSectionText.setVisibility(View.VISIBLE);
+                mSectionText.setText(mSectionDefaultText);
             } else if (position == 2) {
                 mSectionText.setVisibility(View.VISIBLE);
                 mSectionText.setText(getContext().getString(R.string.older));
