@@ -91,8 +91,7 @@ public class CommonViewpagerFragmentAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // A cached entry, even a null one stored below, skips both building a page and the title
-        // update.
+        // A cached entry skips both building a page and the title update.
         Fragment mFragment = fragmentHashMap.get(position);
         if (mFragment != null) {
             return mFragment;
@@ -122,7 +121,7 @@ public class CommonViewpagerFragmentAdapter extends FragmentStatePagerAdapter {
                         .getCityHall(String.format(DBParser.getCityHall_Some, categories.get(position).getCategory_id()), 0, 50);
                 // A single city hall, or display type "6", opens the detail page for the first
                 // row. The query reads at most 50 rows from offset 0.
-                if (list != null && (list.size() == 1 || categories.get(position).getCategory_display_type().equalsIgnoreCase("6"))) {
+                if (list != null && !list.isEmpty() && (list.size() == 1 || categories.get(position).getCategory_display_type().equalsIgnoreCase("6"))) {
                     mFragment = new CityHallDetailFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("city_hall_id", list.get(0).getCityhall_id());
@@ -162,9 +161,9 @@ public class CommonViewpagerFragmentAdapter extends FragmentStatePagerAdapter {
                             this.noticeCategories.get(position),
                             mParentName, this.filterOptionChange);
                 }
-            } else {
-                // When this throws IndexOutOfBoundsException, mFragment stays null. That null is
-                // cached and returned below.
+            } else if (categories != null) {
+                // When this throws IndexOutOfBoundsException, mFragment stays null and an empty
+                // page is used below.
                 try {
                     List<Places> list2 = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
                             .getPlaces(String.format(DBParser.getPlaces_Some, categories.get(position).getCategory_id()), 0, 50);
@@ -207,6 +206,10 @@ public class CommonViewpagerFragmentAdapter extends FragmentStatePagerAdapter {
                 mFragment = new LogIntoIssue();
             }
         }
+        if (mFragment == null) {
+            // No page matches this position, e.g. an empty category list; an empty page is shown
+            mFragment = new Fragment();
+        }
 
         // The action bar title is reset whenever a page is built, not only when one is selected.
         MainActivity.actionbar_tv_title.setText(mParentName.toString());
@@ -243,7 +246,7 @@ public class CommonViewpagerFragmentAdapter extends FragmentStatePagerAdapter {
     public CharSequence getPageTitle(int position) {
         if (subCategories != null) {
             return subCategories.get(position).getSubCategory_name();
-        } else if (categories != null) {
+        } else if (categories != null && categories.size() > position) {
             return categories.get(position).getCategory_name();
         } else if (htmlTabs != null) {
             return htmlTabs.get(position).getTitle();
