@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.telephony.PhoneNumberFormattingTextWatcher;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -125,7 +126,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
             // The watcher formats the number as it is typed. Text set later in updatUI also passes
             // through it, so the field may hold a formatted form of the stored number, and that
-            // form is what gets compared and sent.
+            // form is what gets sent.
             etPhoneNumber.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 
             etNewPassword = (EditText) parentView.findViewById(R.id.etNewPassword);
@@ -298,10 +299,10 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     private boolean hasChange() {
-        // Names and email are compared without regard to case, so an edit that only changes case
-        // counts as no change. A stored null never equals the entered text, so it always counts as
+        // Email is compared without regard to case, names exactly, and the phone number without
+        // separators. A stored null never equals the entered text, so it always counts as
         // a change.
-        boolean hasChange = !firstName.equalsIgnoreCase(userInfo.getFirstName()) || !lastName.equalsIgnoreCase(userInfo.getLastName()) || !phoneNumber.equalsIgnoreCase(userInfo.getPhoneNumber()) || !emailAddress.equalsIgnoreCase(userInfo.getEmail());
+        boolean hasChange = !firstName.equals(userInfo.getFirstName()) || !lastName.equals(userInfo.getLastName()) || !PhoneNumberUtils.stripSeparators(phoneNumber).equals(PhoneNumberUtils.stripSeparators(userInfo.getPhoneNumber())) || !emailAddress.equalsIgnoreCase(userInfo.getEmail());
         if (!hasChange) {
             Functions.showToast(getContext(), "No changes are made");
         }
