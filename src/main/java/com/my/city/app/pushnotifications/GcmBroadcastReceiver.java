@@ -137,9 +137,8 @@ public class GcmBroadcastReceiver extends GcmReceiver {
 
 				Intent intent = new Intent();
 				intent.setAction("MY_REPORT_"+pushNotification.getIssueID());
-				// Short-circuits: the issue broadcast is sent only when "MY_REPORT_UPDATE" reached
-				// no receiver.
-				isSending = isSending || localBroadcastMgr.sendBroadcast(intent);
+				// The issue broadcast is always sent; true if either broadcast reached a receiver.
+				isSending = localBroadcastMgr.sendBroadcast(intent) || isSending;
 				return isSending;
 			}
 		} catch (Exception e) {
