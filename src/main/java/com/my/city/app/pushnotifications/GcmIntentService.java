@@ -127,9 +127,9 @@ public class GcmIntentService extends IntentService {
 
 				Intent intent = new Intent();
 				intent.setAction("MY_REPORT_"+pushNotification.getIssueID());
-				// Short-circuits: the issue broadcast is sent only if "MY_REPORT_UPDATE" reached
-				// no receiver.
-				isSending = isSending || localBroadcastMgr.sendBroadcast(intent);
+				// The issue broadcast is always sent, whether or not "MY_REPORT_UPDATE" reached
+				// a receiver.
+				isSending = localBroadcastMgr.sendBroadcast(intent) || isSending;
 				return isSending;
 			}
 		} catch (Exception e) {
