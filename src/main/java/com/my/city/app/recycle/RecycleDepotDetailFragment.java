@@ -320,9 +320,13 @@ public class RecycleDepotDetailFragment extends BaseFragment implements View.OnC
                                     googleMap = map;
                                     googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                                     // This needs location permission and throws SecurityException
-                                    // without it. The surrounding catch logs that, and the
-                                    // settings after it are then skipped.
-                                    googleMap.setMyLocationEnabled(true);
+                                    // without it. That is logged here, and the settings after it
+                                    // still apply.
+                                    try {
+                                        googleMap.setMyLocationEnabled(true);
+                                    } catch (SecurityException e) {
+                                        Print.log(e);
+                                    }
                                     googleMap.getUiSettings().setZoomControlsEnabled(false);
                                     googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                                     googleMap.getUiSettings().setCompassEnabled(true);
@@ -445,6 +449,8 @@ public class RecycleDepotDetailFragment extends BaseFragment implements View.OnC
                             .beginTransaction()
                             .remove(mMapFragment)
                             .commit();
+                // The map layout belongs to this view; the next view inflates its own.
+                mapView = null;
                 // Undoes the back icon that updateHeader made visible.
                 MainActivity.actionbar_left_back.setVisibility(View.INVISIBLE);
                 if (UILApplication.application != null) {
