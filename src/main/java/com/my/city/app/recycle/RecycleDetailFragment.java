@@ -417,6 +417,11 @@ public class RecycleDetailFragment extends BaseFragment implements View.OnClickL
                         // addDepotObjects.
                         ArrayList<DepotObject> objects = object.getDepotList();
                         depotObjectArrayList.addAll(objects);
+                        for (DepotObject depot : objects) {
+                            if (depot.getLatLng() != null) {
+                                depotObjectArrayListWithValidLatLong.add(depot);
+                            }
+                        }
 
 
                     }
