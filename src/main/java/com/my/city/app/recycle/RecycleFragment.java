@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -204,6 +205,7 @@ public class RecycleFragment  extends BaseFragment implements View.OnClickListen
                     tv_subHeaderTextLine1.setVisibility(View.VISIBLE);
 
                     tv_seeCalendar.setVisibility(View.GONE);
+                    tv_addAddress.setVisibility(View.VISIBLE);
                     addressPickUp.setVisibility(View.GONE);
 
                     tv_headerText.setText(getActivity().getString(R.string.when_is_collection_day));
@@ -384,7 +386,11 @@ public class RecycleFragment  extends BaseFragment implements View.OnClickListen
                                 // The TimerTask runs on the Timer's background thread, so the
                                 // filter is posted to the UI thread before it touches views or
                                 // fields.
-                                getActivity().runOnUiThread(new Runnable() {
+                                FragmentActivity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         showDialog = false;
@@ -436,10 +442,13 @@ public class RecycleFragment  extends BaseFragment implements View.OnClickListen
                     try {
                         if (isOnline != null && isOnline) {
                             // A filter that arrives while a request runs is dropped. INDEX goes
-                            // back to 0, so a new search starts at the first page.
+                            // back to 0, so a new search starts at the first page. A load-more
+                            // page in flight (INDEX past 0) then appends as usual.
                             if (!isWebServiceRunning()) {
                                 INDEX = 0;
                                 fetchData(false);
+                            } else if (INDEX > 0) {
+                                applyTextFilter = false;
                             }
                         } else {
                             // Offline, the no-result view appears only when nothing is loaded.
@@ -579,7 +588,8 @@ public class RecycleFragment  extends BaseFragment implements View.OnClickListen
             // here, so later load-more pages append again.
             if (applyTextFilter) {
                 this.recycles.clear();
-                recycleAdapter.notifyDataSetChanged();
+                if (recycleAdapter != null)
+                    recycleAdapter.notifyDataSetChanged();
                 applyTextFilter = false;
             }
 
