@@ -58,11 +58,12 @@ public class RecycleViewHolder extends BaseViewHolder<Recycle> implements View.O
         try {
             // Kept so that onClick sends the item this holder currently shows.
             this.data = data;
-            // An empty image string skips the Glide load, so the ImageView keeps what it last
-            // showed. A null image string throws here; the catch logs it and the title is left
-            // unset.
-            if(data.getImage().length() > 0){
+            // A null or empty image string skips the Glide load and clears the ImageView.
+            if(data.getImage() != null && data.getImage().length() > 0){
                 Glide.with(mContext).load(data.getImage()).into(mImage);
+            } else {
+                Glide.with(mContext).clear(mImage);
+                mImage.setImageDrawable(null);
             }
             text1.setText(data.getTitle());
 
