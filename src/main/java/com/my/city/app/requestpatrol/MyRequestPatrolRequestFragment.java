@@ -405,10 +405,11 @@ public class MyRequestPatrolRequestFragment extends BaseFragment implements View
 				INDEX += COUNT;
 			} else {
 
-				// A successful but empty page (an empty list, not null) replaces the list, leaving
-				// it empty. A null result, from an error code or unparsable JSON, keeps the list
-				// as it was. Either way any server message is shown.
-				if (wrRequestList != null) {
+				// A successful but empty first page (an empty list, not null) replaces the list,
+				// leaving it empty; an empty later page keeps the list. A null result, from an
+				// error code or unparsable JSON, keeps the list as it was. Either way any server
+				// message is shown.
+				if (wrRequestList != null && INDEX == 0) {
 					requestPatrolArrayList.clear();
 					requestPatrolArrayList.addAll(wrRequestList);
 				}
@@ -760,6 +761,7 @@ public class MyRequestPatrolRequestFragment extends BaseFragment implements View
 
 		} catch (Exception e) {
 			Print.log(e);
+			dismissProgressDialog();
 		}
 	}
 
@@ -890,7 +892,7 @@ public class MyRequestPatrolRequestFragment extends BaseFragment implements View
 			int month = finalDate.get(Calendar.MONTH);
 			int day = finalDate.get(Calendar.DAY_OF_MONTH);
 
-			finalDate.set(Calendar.HOUR, 0);
+			finalDate.set(Calendar.HOUR_OF_DAY, 0);
 			finalDate.set(Calendar.MINUTE, 0);
 			finalDate.set(Calendar.SECOND, 0);
 			finalDate.set(Calendar.MILLISECOND, 0);
