@@ -195,6 +195,7 @@ public class RPAddNotes_Fr extends BaseFragment implements View.OnClickListener 
             dismissProgressDialog();
         } catch (Exception e) {
             Print.log(e);
+            dismissProgressDialog();
         }
     }
 
