@@ -168,6 +168,7 @@ public class RPLocation_Fr extends BaseFragment implements TextView.OnEditorActi
         // from the first resume.
         if (isFromPause) {
             isFromPause=false;
+            mMapView.onResume();
             backFromSetting();
         }
     }
@@ -578,7 +579,17 @@ public class RPLocation_Fr extends BaseFragment implements TextView.OnEditorActi
     @Override
     public void onPause() {
         isFromPause=true;
+        mMapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     private void backFromSetting() {
@@ -646,6 +657,8 @@ public class RPLocation_Fr extends BaseFragment implements TextView.OnEditorActi
                         Street_Edt.addTextChangedListener(selfRef);
 
                     }catch (Exception e){Print.log(e);}
+                    MainActivity.dismissProgressDialog();
+                    nextBT.setEnabled(true);
                 }
 
                 @Override
@@ -659,6 +672,8 @@ public class RPLocation_Fr extends BaseFragment implements TextView.OnEditorActi
                     //blank address fields
 
                    blankAddressField();
+                    MainActivity.dismissProgressDialog();
+                    nextBT.setEnabled(true);
 
                 }
             });
@@ -666,11 +681,9 @@ public class RPLocation_Fr extends BaseFragment implements TextView.OnEditorActi
 
         } else {
             Functions.showToast(getActivity(), getActivity().getString(R.string.not_determin_location));
+            MainActivity.dismissProgressDialog();
+            nextBT.setEnabled(true);
         }
-        // These run as soon as the request is issued. The geocode callbacks change neither the
-        // dialog nor the button.
-        MainActivity.dismissProgressDialog();
-        nextBT.setEnabled(true);
     }
 
     private void blankAddressField() {
