@@ -364,10 +364,10 @@ public class RPSegmentBasicInfo2Fragment extends BaseFragment implements View.On
                 return false;
             }
 
-            // This fails only when both name and phone are empty, so a single filled field gets
-            // through to the phone format check below.
-            if (requestPatrol.isEmergencyContactEnable() && requestPatrol.getEmergencyContactName().length() == 0
-                    && requestPatrol.getEmergencyPhoneNumber().length() == 0) {
+            // This fails when either name or phone is empty, so only a filled pair reaches the
+            // phone format check below.
+            if (requestPatrol.isEmergencyContactEnable() && (requestPatrol.getEmergencyContactName().length() == 0
+                    || requestPatrol.getEmergencyPhoneNumber().length() == 0)) {
                 showToast("Please enter Name and Phone number. ");
                 return false;
             }
