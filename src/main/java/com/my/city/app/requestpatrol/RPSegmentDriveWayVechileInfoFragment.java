@@ -390,6 +390,9 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
                         // example, deleting #2 of three leaves ids 0 and 1, titled #1 and #2, and
                         // only index 0 hides its delete button.
                         reloadData();
+                        if (!requestPatrol.isHasCarAtHome()) {
+                            disableListData();
+                        }
                     } catch (Exception ex) {
                         Print.log(ex);
                     }
