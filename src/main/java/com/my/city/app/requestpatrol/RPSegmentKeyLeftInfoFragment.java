@@ -54,9 +54,11 @@ public class RPSegmentKeyLeftInfoFragment extends BaseFragment implements View.O
         // writes this one object.
         requestPatrol = (RequestPatrol) getArguments().getSerializable("data");
         // Runs only when the fragment instance is created. A new instance starts with the answer
-        // No and an empty list, while a return to this step from the back stack keeps what was
-        // entered.
-        resetData();
+        // No and an empty list, while a recreation from saved state or a return to this step from
+        // the back stack keeps what was entered.
+        if (savedInstanceState == null) {
+            resetData();
+        }
 
 
     }
@@ -311,7 +313,7 @@ public class RPSegmentKeyLeftInfoFragment extends BaseFragment implements View.O
                         if (mContainer.getChildCount() == 0) {
                             edRadioNo.setChecked(true);
                         }
-                        reloadData();
+                        updateUI();
 
                     } catch (Exception e) {
                         Print.log(e);
