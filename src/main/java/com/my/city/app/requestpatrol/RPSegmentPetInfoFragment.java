@@ -38,15 +38,18 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
     private RadioButton          edRadioNo;
     private RadioButton          edtRadioYes;
     private LinearLayout         vechileContainer;
+    private boolean              isAddingNewEntry;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The arguments must carry a RequestPatrol under "data".
         requestPatrol = (RequestPatrol) getArguments().getSerializable("data");
-        // Runs only when the instance is created. A new instance starts with No and no pets, while
-        // a return via the back stack keeps the entries.
-        resetData();
+        // Runs only when the instance is first created. A new instance starts with No and no pets,
+        // while a return via the back stack or a restored instance keeps the entries.
+        if (savedInstanceState == null) {
+            resetData();
+        }
 
 
     }
@@ -231,6 +234,8 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
 
             PetInfoViewHolder holder = new PetInfoViewHolder();
             holder.name = pView.findViewById(R.id.name);
+            // Rows share one view id, so the text is restored from the entry and not from view state.
+            holder.name.setSaveEnabled(false);
             holder.title = pView.findViewById(R.id.title);
             holder.name.setTag(weaponInfo);
             holder.btnWeaponDelete = pView.findViewById(R.id.delete);
@@ -257,6 +262,9 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
                             edRadioNo.setChecked(true);
                         }
                         reloadData();
+                        if (!requestPatrol.isPetAtHome()) {
+                            disableListData();
+                        }
 
                     } catch (Exception e) {
                         Print.log(e);
@@ -267,12 +275,12 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
             // written back into the entry.
             holder.init();
             holder.updateUI();
-            // The row is attached before the focus event. count 0, the row built on opening, gets
-            // no focus move.
+            // The row is attached before the focus event. Only a row added with the add button,
+            // other than count 0, gets a focus move.
             mContainer.addView(pView);
 
             // Move accessibility focus to the title of a newly added entry
-            if(count!=0) {
+            if(isAddingNewEntry && count!=0) {
                 holder.title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
 
@@ -296,9 +304,11 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
 
                 // A new pet row is added only when all existing ones pass isValidate.
                 if(validate()) {
+                    isAddingNewEntry = true;
                     PetInfo weaponInfo = addPetInfo(new com.my.city.app.requestpatrol.model.PetInfo(),
                             requestPatrol.getPetInfoList().size()
                     );
+                    isAddingNewEntry = false;
                     requestPatrol.addPetInfo(weaponInfo);
                 }else{
                     showToast(getString(R.string.lbl_pets_info_missing));
