@@ -37,8 +37,10 @@ public class RPSegmentWeaponInfoFragment extends BaseFragment implements View.On
         super.onCreate(savedInstanceState);
         requestPatrol = (RequestPatrol) getArguments().getSerializable("data");
         try {
-            requestPatrol.setIsWeaponInHome(false);
-            requestPatrol.getWeaponsList().clear();
+            if (savedInstanceState == null && requestPatrol.getWeaponsList().size() == 0) {
+                requestPatrol.setIsWeaponInHome(false);
+                requestPatrol.getWeaponsList().clear();
+            }
         } catch (Exception e) {
             Print.log(e);
         }
