@@ -217,9 +217,9 @@ public class RequestPatrolBasicInfoFragment extends BaseFragment implements View
                     cuT.set(Calendar.SECOND, 0);
                     state.isTimeOfReturnSelected = true;
                     if (dateOfReturn.before(cuT)) {
-                        dateOfLeaving.set(Calendar.HOUR_OF_DAY, cuT.get(Calendar.HOUR_OF_DAY));
-                        dateOfLeaving.set(Calendar.MINUTE, cuT.get(Calendar.MINUTE));
-                        dateOfLeaving.set(Calendar.MILLISECOND, 0);
+                        dateOfReturn.set(Calendar.HOUR_OF_DAY, cuT.get(Calendar.HOUR_OF_DAY));
+                        dateOfReturn.set(Calendar.MINUTE, cuT.get(Calendar.MINUTE));
+                        dateOfReturn.set(Calendar.MILLISECOND, 0);
                         showToast("You can not select past datetime.");
                         state.isTimeOfReturnSelected = false;
                     }
@@ -374,7 +374,7 @@ public class RequestPatrolBasicInfoFragment extends BaseFragment implements View
 
                     // Copying the leaving time lets a return on the same day as leaving pass the
                     // check below as equal.
-                    if (!state.isTimeOfReturnSelected) {//if return time not selected then use the leaving time as minimum
+                    if (state.isTimeOfLeavingSelected) {//the return time is cleared below, so use the leaving time as minimum
 
                         tempReturnDate.set(Calendar.HOUR_OF_DAY, tempDate.get(Calendar.HOUR_OF_DAY));
                         tempReturnDate.set(Calendar.MINUTE, tempDate.get(Calendar.MINUTE));
@@ -394,7 +394,7 @@ public class RequestPatrolBasicInfoFragment extends BaseFragment implements View
                         dateOfReturn.set(Calendar.MILLISECOND, 0);
                         dateOfReturn.set(Calendar.SECOND, 0);
                         dateOfReturn.set(Calendar.MINUTE, 0);
-                        dateOfReturn.set(Calendar.HOUR, 0);
+                        dateOfReturn.set(Calendar.HOUR_OF_DAY, 0);
                     }
                     dateOfReturn.set(Calendar.YEAR, year);
                     dateOfReturn.set(Calendar.MONTH, monthOfYear);
