@@ -1,5 +1,6 @@
 package com.my.city.app.rviewholder;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,12 +25,14 @@ import com.my.city.app.radapter.ViewAdapter;
 public class MyReportRowViewHolder extends BaseViewHolder<Report> implements View.OnClickListener {
     private TextView tv_title, tv_id, tv_status, tv_date;
     private View ib_sync, btn_rate;
+    private final ColorStateList defaultStatusColors;
 
     public MyReportRowViewHolder(View itemView) {
         super(itemView);
         tv_title = itemView.findViewById(R.id.tv_reportRowTitle);
         tv_id = itemView.findViewById(R.id.tv_reportRowId);
         tv_status = itemView.findViewById(R.id.tv_reportRowStatus);
+        defaultStatusColors = tv_status.getTextColors();
         tv_date = itemView.findViewById(R.id.tv_reportRowDate);
         ib_sync = itemView.findViewById(R.id.ib_reportRowSync);
         btn_rate = itemView.findViewById(R.id.btn_reportRowRate);
@@ -65,7 +68,8 @@ public class MyReportRowViewHolder extends BaseViewHolder<Report> implements Vie
             try {
                 tv_status.setTextColor(Color.parseColor(data.getReport_status_color()));
             } catch (Exception e) {
-                // no colour from the server: the default text colour stays
+                // no colour from the server: the default text colour is used
+                tv_status.setTextColor(defaultStatusColors);
             }
             tv_date.setText(data.getReport_lastAction_date());
             ib_sync.setVisibility(data.getIsSync() ? View.GONE : View.VISIBLE);
