@@ -502,7 +502,9 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
                 } else {
                     // Falls back to the activity kept in onAttach when the fragment is no longer
                     // attached.
-                    mActivity.onBackPressed();
+                    if (mActivity != null) {
+                        mActivity.onBackPressed();
+                    }
                 }
             });
 
@@ -519,7 +521,7 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
 
     /**
      * Pops this fragment first, then puts the add-account page in content_frame on the back stack.
-     * Any exception is silently dropped.
+     * Any exception is logged.
      */
     private void openUBAddAccountSelectionPage() {
 
@@ -539,7 +541,7 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
             }
             fragmentTransaction.commit();
         } catch (Exception ex) {
-
+            Print.printMessage(ex);
         }
     }
 }
