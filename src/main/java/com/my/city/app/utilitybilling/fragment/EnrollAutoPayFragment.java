@@ -138,13 +138,6 @@ public class EnrollAutoPayFragment extends BaseFragment implements View.OnClickL
             maxDay = setting.getDraftDateMaxPaymentDay();
             minDay = setting.getDraftDateMinPaymentDay();
 
-            // An inverted range is discarded entirely and replaced by the default 1..28, before
-            // the individual bounds are clamped below.
-            if(minDay>maxDay){
-                minDay=1;
-                maxDay=28;
-            }
-
             if (minDay < 1 ) {
                 minDay = DEFAULT_MIN_DAY;
 
@@ -153,16 +146,25 @@ public class EnrollAutoPayFragment extends BaseFragment implements View.OnClickL
                 maxDay = DEFAULT_MAX_DAY;
             }
 
+            // A range that is inverted after the individual bounds are clamped is discarded
+            // entirely and replaced by the default 1..28.
+            if(minDay>maxDay){
+                minDay=1;
+                maxDay=28;
+            }
+
 
         }
         // Each day in the range becomes one entry, in ascending order. For example, a setting of
         // 5..20 gives 16 entries (5 through 20), 0..31 is clamped to 1..28, and 20..10 falls back
         // to 1..28.
-        for (int i=minDay;i<=maxDay;i++) {
-            PaymentDate p = new PaymentDate();
-            p.setDayNumber(i);
-            paymentDates.add(p);
+        if (paymentDates.isEmpty()) {
+            for (int i=minDay;i<=maxDay;i++) {
+                PaymentDate p = new PaymentDate();
+                p.setDayNumber(i);
+                paymentDates.add(p);
 
+            }
         }
         // With no payment methods nothing can be enrolled, so an error dialog is shown whose close
         // button leaves the screen.
