@@ -175,7 +175,7 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
-                        info.setText(temp.replace(".","$0 "));
+                        info.setText(temp.replace(".",". "));
                     }
                 };
                 selectedAccountName.setAccessibilityDelegate(delegate);
@@ -243,7 +243,7 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.setText(temp.replace(".","$0 "));
+                    info.setText(temp.replace(".",". "));
                 }
             };
             selectedAccountName.setAccessibilityDelegate(delegate);
@@ -315,6 +315,9 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void filterAccountTransactions() {
+        if (accountArrayList == null || accountArrayList.size() == 0) {
+            return;
+        }
         accountTransactions = accountArrayList.get(selectedAccountPos).getUbAccountTransactions();
         if (accountTransactions == null || accountTransactions.size() == 0) {
             transactionListView.setVisibility(View.GONE);
@@ -465,8 +468,8 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private boolean validateSelectedDate(int viewId, int year, int month, int day) {
-        Calendar selectedDate = Calendar.getInstance();
-        // The selected date keeps the current time of day, while fromDate and toDate sit at
+        Calendar selectedDate = (Calendar) (viewId == R.id.tv_historyFromDate ? toDate : fromDate).clone();
+        // The selected date takes the time of day of the date it is compared with, so both sit at
         // midnight.
         selectedDate.set(year, month, day);
         // A from date later than the to date, or a to date earlier than the from date, is rejected
