@@ -150,7 +150,7 @@ public class UBUsageFragment extends BaseFragment implements SwipeRefreshLayout.
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.setText(str.replace(".", "$0 "));
+                    info.setText(str.replace(".", ". "));
                 }
             };
             selectedAccountName.setAccessibilityDelegate(acs);
@@ -252,7 +252,7 @@ public class UBUsageFragment extends BaseFragment implements SwipeRefreshLayout.
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
-                        info.setText(str.replace(".", "$0 "));
+                        info.setText(str.replace(".", ". "));
                     }
                 };
                 selectedAccountName.setAccessibilityDelegate(acs);
@@ -266,6 +266,10 @@ public class UBUsageFragment extends BaseFragment implements SwipeRefreshLayout.
             }
             TextView tv_noChartInfo = rootView.findViewById(R.id.tv_noChartInfo);
             tv_noChartInfo.setVisibility(View.GONE);
+            if (selectedService == null) {
+                displayNoInfo();
+                return;
+            }
             if ((selectedService != null && !selectedService.getIsSmartMeter()) || isTSMError) {
                 isTSMAccount = false;
                 selectedChartIntervalPos = 0;
@@ -366,7 +370,7 @@ public class UBUsageFragment extends BaseFragment implements SwipeRefreshLayout.
                 chartEndDate.set(Calendar.SECOND, 0);
                 chartEndDate.set(Calendar.MILLISECOND, 0);
                 chartStartDate.setTime(chartEndDate.getTime());
-                chartStartDate.add(Calendar.HOUR_OF_DAY, -22);
+                chartStartDate.add(Calendar.HOUR_OF_DAY, -23);
                 break;
             case "C":
                 chartEndDate.add(Calendar.DATE, monthsToAdd * 7);
@@ -676,7 +680,12 @@ public class UBUsageFragment extends BaseFragment implements SwipeRefreshLayout.
                             }
                         });
                     } else if (!TextUtils.isEmpty(name) && name.equalsIgnoreCase("pageLoaded")) {
-                        refreshLayout.setRefreshing(false);
+                        refreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     Print.printMessage(e);
