@@ -1,6 +1,7 @@
 package com.my.city.app.utilitybilling.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +123,10 @@ public class UtilityBillingPaymentFragment extends BaseFragment implements View.
             public void postFail(APIController controller, String message) {
                 dismissProgressDialog();
                 showPaymentMethods();
+                // A 401 fails with no message and is handled as an ended session.
+                if (controller.getResponseCode() != 401) {
+                    showMessageDialog(TextUtils.isEmpty(message) ? getString(R.string.unable_to_get_payment_methods) : message);
+                }
             }
 
             @Override
