@@ -141,9 +141,10 @@ public class UtilityBillingPaymentSummaryFragment extends BaseFragment implement
             IncodeSiteSetting incodeUtilitySiteSetting =UILApplication.application.getIncodeUtilitySiteSetting();
             // The auto-pay offer shows only when the site setting allows auto payments and there
             // is at most one account. With exactly one account, that account must not already be
-            // enrolled. An empty list shows the offer, while a null list throws here.
+            // enrolled. An empty list shows the offer, while a null list hides it.
             if(incodeUtilitySiteSetting !=null
                     && incodeUtilitySiteSetting.isAllowAutoPayments()
+                    && accountList != null
                     && accountList.size() <= 1
                     && (accountList.size() != 1 || !accountList.get(0).getAutoPayInfo().isEnrolled())){
                 autoPayLayout.setVisibility(View.VISIBLE);
