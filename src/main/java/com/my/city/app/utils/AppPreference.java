@@ -239,8 +239,8 @@ public class AppPreference {
      */
     public void removeAllUserDetail() {
         preferences.edit().remove(USER_LOGIN).remove(USER_DATA).remove(SESSION_DATA).remove(WEB_LOGIN_SESSION)
-                .remove(MY_REPORT).remove(MY_REPORT_TIMESTAMP).remove(NOTIFICATION_LIST).remove(UNREAD_COUNT)
-                .remove(CACHE_WASTE_ACCOUNT).remove(BIOMETRIC_SESSION_VALID).apply();
+                .remove(MY_REPORT).remove(MY_REPORT_TIMESTAMP).remove(NOTIFICATION_LIST).remove(NOTIFICATION_TIMESTAMP).remove(UNREAD_COUNT)
+                .remove(CACHE_WASTE_ACCOUNT).remove(UB_ACCOUNTS).remove(WASTE_ACCOUNTS).remove(BIOMETRIC_SESSION_VALID).apply();
     }
 
     public void setAppUseAsGuest(boolean guest) {
