@@ -173,6 +173,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 			mTv.setMaxLines(mMaxCollapsedLines);
 		}
 		mButton.setVisibility(View.VISIBLE);
+		mTv.setClickable(true);
+		mButton.setClickable(true);
 
 		// Re-measure with new setup
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
