@@ -59,7 +59,7 @@ public class NewsImageGallery extends BaseActivity implements ViewPager.OnPageCh
         mPager = (ViewPager) findViewById(R.id.pager);
         try {
             // The start page defaults to 0 when no "IMG_POSITION" is passed.
-            pos = this.getIntent().getExtras().getInt("IMG_POSITION", 0);
+            pos = this.getIntent().getIntExtra("IMG_POSITION", 0);
             // With an empty list no adapter is set and the pager stays blank.
             if (Constants.news.size() > 0) {
                 mAdapter = new NewsImageAdapter(this, Constants.news, false);
@@ -71,6 +71,14 @@ public class NewsImageGallery extends BaseActivity implements ViewPager.OnPageCh
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
     }
 
     private void applyDisplayCutouts() {
@@ -219,6 +227,7 @@ public class NewsImageGallery extends BaseActivity implements ViewPager.OnPageCh
 
         // Does nothing if the panel was never expanded.
         if (objectAnimator1 != null) {
+            objectAnimator1.removeAllListeners();
             objectAnimator1.reverse();
             objectAnimator1.addListener(new Animator.AnimatorListener() {
 
