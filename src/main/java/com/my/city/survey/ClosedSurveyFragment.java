@@ -81,7 +81,7 @@ public class ClosedSurveyFragment extends BaseFragment {
 
     private void initObserver() {
         try {
-            surveyTabViewModel.getClosedSurveyList().observe(this, new Observer<ArrayList<Survey>>() {
+            surveyTabViewModel.getClosedSurveyList().observe(getViewLifecycleOwner(), new Observer<ArrayList<Survey>>() {
                 @Override
                 public void onChanged(ArrayList<Survey> data) {
                     setAdapter(data);
@@ -141,12 +141,15 @@ public class ClosedSurveyFragment extends BaseFragment {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             viewDataBinding.list.setLayoutManager(layoutManager);
-            surveyTabViewModel.getFilterObserver().observe(this, new Observer<String>() {
+            surveyTabViewModel.getFilterObserver().observe(getViewLifecycleOwner(), new Observer<String>() {
                 @Override
                 public void onChanged(String selectedCat) {
                     // Filtering with android.widget.Filter is asynchronous, so the empty-state
                     // view is updated only in the completion callback, from the filtered item
                     // count.
+                    if (surveyListAdapter == null) {
+                        return;
+                    }
                     surveyListAdapter.getFilter().filter(selectedCat, new Filter.FilterListener() {
                         @Override
                         public void onFilterComplete(int i) {
