@@ -104,7 +104,7 @@ public class SurveyResultFragment extends BaseFragment {
             surveyResultViewModel = new ViewModelProvider(this,
                     new SurveyResultViewModel.SurveyResultViewModelFactory(getActivity().getApplication())).get(SurveyResultViewModel.class);
             surveyResultViewModel.setSurvey(survey);
-            surveyResultViewModel.getNetworkState().observe(this, new Observer<NetworkState>() {
+            surveyResultViewModel.getNetworkState().observe(getViewLifecycleOwner(), new Observer<NetworkState>() {
                 @Override
                 public void onChanged(NetworkState networkState) {
                     try {
