@@ -67,7 +67,7 @@ public class SurveyTabFragment extends BaseFragment {
             // runs only while hasData is false.
             surveyTabViewModel = new ViewModelProvider(this,
                     new SurveyTabViewModel.SurveyTabViewModelFactory(getActivity().getApplication())).get(SurveyTabViewModel.class);
-            surveyTabViewModel.getNetworkState().observe(this, new Observer<NetworkState>() {
+            surveyTabViewModel.getNetworkState().observe(getViewLifecycleOwner(), new Observer<NetworkState>() {
                 @Override
                 public void onChanged(NetworkState networkState) {
                     try {
