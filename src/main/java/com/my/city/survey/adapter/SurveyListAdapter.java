@@ -16,7 +16,7 @@ import com.my.city.survey.viewholder.SurveyViewHolder;
 import java.util.ArrayList;
 
 /**
- * mOrginalList holds every item set so far, while data holds only what is shown, so each filter
+ * mOrginalList holds the full list last set, while data holds only what is shown, so each filter
  * runs against the full set rather than the previous result.
  */
 public class SurveyListAdapter extends ViewAdapter<Survey> implements Filterable {
@@ -38,7 +38,8 @@ public class SurveyListAdapter extends ViewAdapter<Survey> implements Filterable
     @Override
     public void setData(ArrayList<Survey> data) throws Exception {
         super.setData(data);
-        // Appends to the unfiltered copy, so it keeps everything passed to setData across calls.
+        // Replaces the unfiltered copy, so it holds only the list passed to the latest setData call.
+        mOrginalList.clear();
         mOrginalList.addAll(data);
     }
 
