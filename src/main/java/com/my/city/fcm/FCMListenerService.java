@@ -188,9 +188,9 @@ public class FCMListenerService extends FirebaseMessagingService {
 
                     Intent updateIssue = new Intent();
                     updateIssue.setAction("MY_REPORT_" + pushData.getIssueID());
-                    // The || short-circuits: the issue-specific "MY_REPORT_<id>" broadcast is sent
-                    // only when no receiver took "MY_REPORT_UPDATE".
-                    isDelivered = isDelivered || localBroadcastManager.sendBroadcast(updateIssue);
+                    // The issue-specific "MY_REPORT_<id>" broadcast is always sent, whether or not
+                    // a receiver took "MY_REPORT_UPDATE".
+                    isDelivered = localBroadcastManager.sendBroadcast(updateIssue) || isDelivered;
 
                 }
             } catch (Exception e) {
