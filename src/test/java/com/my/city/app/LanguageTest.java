@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.my.city.app.languagesetting.LanguageSettingFragment;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.UILApplication;
 import com.my.city.server.CityServer;
 import com.my.city.server.LanguageApi;
 
@@ -79,5 +80,13 @@ public class LanguageTest {
         TestServer.idleUntil("the dialog to close", () -> !confirmation().isShowing());
         assertEquals("", AppPreference.getInstance(main).getAppLanguage());
         assertNull(LanguageApi.of(server).language(Constants.android_DeviceId));
+    }
+
+    @Test
+    public void aCityWithoutLanguagesShowsAnEmptyList() {
+        UILApplication.application.getDbHelper().getWritableDatabase().delete("language_info", null, null);
+        NotificationTest.tapHome(main, "Language");
+        TestServer.idleUntil("the language list", () -> NotificationTest.shown(main) instanceof LanguageSettingFragment);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.rvLanguage)).getAdapter().getItemCount());
     }
 }
