@@ -207,6 +207,10 @@ public class GetRAIMyReportListingAPIController extends APIController<JsonObject
      */
     @Override
     public void onFailure(Call<JsonObject> call, final Throwable t) {
+        // A call stopped by cancelWebService reports nothing.
+        if (call.isCanceled()) {
+            return;
+        }
 
         handler.post(new Runnable() {
             @Override

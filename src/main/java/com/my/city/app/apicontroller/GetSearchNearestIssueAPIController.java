@@ -137,6 +137,10 @@ public class GetSearchNearestIssueAPIController extends APIController<JsonObject
     @Override
     public void onFailure(Call<JsonObject> call, Throwable t)
     {
+        // A call stopped by cancelWebService reports nothing.
+        if (call.isCanceled()) {
+            return;
+        }
         // UnknownHostException goes to onNetworkError. Every other failure gets the generic
         // message.
         if (t instanceof UnknownHostException)

@@ -115,6 +115,10 @@ public class ManageNotificationAPIController extends APIController<JsonObject> {
 
     @Override
     public void onFailure(Call<JsonObject> call, Throwable t) {
+        // A call stopped by cancelWebService reports nothing.
+        if (call.isCanceled()) {
+            return;
+        }
         Log.e("TAG", "onFailure: >>>" + t.toString());
         handler.post(() -> {
             // UnknownHostException, thrown when the host name cannot be resolved, is reported as a

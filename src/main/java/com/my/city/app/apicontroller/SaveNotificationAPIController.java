@@ -101,6 +101,10 @@ public class SaveNotificationAPIController extends APIController<JsonObject> {
 
     @Override
     public void onFailure(Call<JsonObject> call, Throwable t) {
+        // A call stopped by cancelWebService reports nothing.
+        if (call.isCanceled()) {
+            return;
+        }
         handler.post(() -> {
             // UnknownHostException, thrown when the host cannot be resolved, is reported as a
             // network error. Every other failure gets the generic message.
