@@ -40,9 +40,9 @@ public class GetONPMyRequestAPIController extends APIController<JsonObject> {
      */
     public static GetONPMyRequestAPIController getController(Context context) {
         if (controller == null) {
-            controller = new GetONPMyRequestAPIController(context);
+            controller = new GetONPMyRequestAPIController(context.getApplicationContext());
         }
-        controller.context = context;
+        controller.context = context.getApplicationContext();
         controller.resetRequestObject();
         return controller;
     }
