@@ -355,7 +355,11 @@ public class RecycleDetailFragment extends BaseFragment implements View.OnClickL
                                 try {
                                     RecycleDetailFragment.this.googleMap = googleMap;
                                     googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
-                                    googleMap.setMyLocationEnabled(true);
+                                    try {
+                                        googleMap.setMyLocationEnabled(true);
+                                    } catch (SecurityException e) {
+                                        Print.log(e);
+                                    }
                                     googleMap.getUiSettings().setZoomControlsEnabled(false);
                                     googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                                     googleMap.getUiSettings().setCompassEnabled(true);
@@ -763,6 +767,8 @@ public class RecycleDetailFragment extends BaseFragment implements View.OnClickL
                 // destroyed.
                 getFragmentManager().beginTransaction().remove(mMapFragment).commit();
             }
+            // The map layout belongs to this view; the next view inflates its own.
+            mapView = null;
             MainActivity.actionbar_left_back.setVisibility(View.INVISIBLE);
             if (UILApplication.application != null) {
                 UILApplication.application.setIsOpenCameraGalleryApp(false);
