@@ -34,6 +34,7 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
     private LinearLayout vechileContainer;
     private ArrayList<VechileInfo> vechileInfos = new ArrayList<>();
     private View btnAdd;
+    private boolean isAddingNewEntry;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,8 +185,10 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
                 // A new row is added only when every existing entry passes isValidate(), so at
                 // most one incomplete entry is open at a time.
                 if(validate()) {
+                    isAddingNewEntry = true;
                     requestPatrol.addVechileInfo(
                             addVechileInfo(new VechileInfo(), requestPatrol.getVechileInfoList().size()));
+                    isAddingNewEntry = false;
                 } else {
                     showToast(getString(R.string.lbl_car_info_missing));
                 }
@@ -403,9 +406,9 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
             vh.init();
             vh.updateUI(getContext());
             mContainer.addView(v);
-            // Announces each row after the first to accessibility services. This also happens for
-            // every later row during reloadData.
-            if (idx != 0) {
+            // Announces a row added with the add button, other than the first, to accessibility
+            // services.
+            if (isAddingNewEntry && idx != 0) {
                 vh.title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
             return weapon;
