@@ -45,6 +45,7 @@ public class RPSegmentKeyLeftInfoFragment extends BaseFragment implements View.O
     private RadioButton          edtRadioYes;
     private LinearLayout            vechileContainer;
     private ArrayList<RPPersonInfo> rpPersonInfos = new ArrayList<>();
+    private boolean                 isAddingNewEntry;
 
 
     @Override
@@ -238,9 +239,11 @@ public class RPSegmentKeyLeftInfoFragment extends BaseFragment implements View.O
 
                 // A further row is added only when every existing entry passes isValidate.
                 if(validate()) {
+                    isAddingNewEntry = true;
                     RPPersonInfo rpPersonInfo = addPersonInfo(new com.my.city.app.requestpatrol.model.RPPersonInfo(),
                             requestPatrol.getPersonListWhoHasKey().size()
                     );
+                    isAddingNewEntry = false;
                     requestPatrol.addPersonInfoWhoHasKey(rpPersonInfo);
                 }else {
                     showToast(getString(R.string.lbl_key_info_missing));
@@ -324,11 +327,11 @@ public class RPSegmentKeyLeftInfoFragment extends BaseFragment implements View.O
             // written back into the entry.
             holder.init();
             holder.updateUI();
-            // The row is attached before the focus event. count 0, the row built when the screen
-            // opens, gets no focus move.
+            // The row is attached before the focus event. Only a row added with the add button,
+            // other than count 0, gets a focus move.
             mContainer.addView(pView);
             // Move accessibility focus to the title of a newly added entry
-            if(count!=0) {
+            if(isAddingNewEntry && count!=0) {
                 holder.title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
 
