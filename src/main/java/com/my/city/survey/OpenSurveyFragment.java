@@ -78,7 +78,7 @@ public class OpenSurveyFragment extends BaseFragment {
 
     private void initObserver() {
         try {
-            surveyTabViewModel.getSurveyOpenList().observe(this, new Observer<ArrayList<Survey>>() {
+            surveyTabViewModel.getSurveyOpenList().observe(getViewLifecycleOwner(), new Observer<ArrayList<Survey>>() {
                 @Override
                 public void onChanged(ArrayList<Survey> data) {
                     setAdapter(data);
@@ -139,11 +139,14 @@ public class OpenSurveyFragment extends BaseFragment {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             viewDataBinding.list.setLayoutManager(layoutManager);
-            surveyTabViewModel.getFilterObserver().observe(this, new Observer<String>() {
+            surveyTabViewModel.getFilterObserver().observe(getViewLifecycleOwner(), new Observer<String>() {
                 @Override
                 public void onChanged(String selectedCat) {
                     // Filtering is asynchronous, so the empty-state view is updated only once the
                     // filtered count is known.
+                    if (surveyListAdapter == null) {
+                        return;
+                    }
                     surveyListAdapter.getFilter().filter(selectedCat, new Filter.FilterListener() {
                         @Override
                         public void onFilterComplete(int i) {
