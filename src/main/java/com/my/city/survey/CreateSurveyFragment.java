@@ -124,7 +124,7 @@ public class CreateSurveyFragment extends BaseFragment implements SurveyFormData
 
 
             createSurveyViewModel.setSurvey(survey);
-            createSurveyViewModel.getNetworkState().observe(this, new Observer<NetworkState>() {
+            createSurveyViewModel.getNetworkState().observe(getViewLifecycleOwner(), new Observer<NetworkState>() {
                 @Override
                 public void onChanged(@Nullable NetworkState networkState) {
                     try {
