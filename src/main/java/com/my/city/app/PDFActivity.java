@@ -186,6 +186,12 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
 
 			final BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
 
+			// PDFView is a view, so it is configured and loaded on the main thread.
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					try {
 			pdfView.fromStream(bis).onLoad(new OnLoadCompleteListener() {
 
 				@Override
@@ -212,6 +218,12 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
 					System.out.println("OnError  " + t.getLocalizedMessage());
 				}
 			}).load();
+					} catch (Exception e) {
+						urlConnection.disconnect();
+						e.printStackTrace();
+					}
+				}
+			});
 
 		} catch (Exception e1) {
 		}
