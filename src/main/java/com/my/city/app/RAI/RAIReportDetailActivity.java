@@ -1983,8 +1983,8 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * Menu index 0 opens the gallery and 1 the camera. Both need the permissions first, and a
-     * denial does nothing beyond the library's message.
+     * Menu index 0 opens the gallery and 1 the camera. Both ask for the permissions first; on a
+     * denial only the gallery still opens.
      */
     private void openImageOptions() {
         try {
@@ -2006,7 +2006,8 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onPermissionDenied(List<String> deniedPermissions) {
-
+                            if (index == 0)
+                                getSingleImage(true);
                         }
                     });
 
