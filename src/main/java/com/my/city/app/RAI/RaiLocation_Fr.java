@@ -1920,8 +1920,8 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 
 
     /**
-     * The geocode is asynchronous. The progress dialog is closed and Next re-enabled right after
-     * the request is sent, not when the result arrives.
+     * The geocode is asynchronous. The progress dialog is closed and Next re-enabled when the
+     * result or the error arrives.
      */
     public void getAddressLines(final Double lat, final Double longt) {
         try {
@@ -1948,11 +1948,15 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                             } catch (Exception e) {
                                 Print.log(e);
                             }
+                            MainActivity.dismissProgressDialog();
+                            nextBT.setEnabled(true);
                         }
 
                         @Override
                         public void onError(String error) {
 
+                            MainActivity.dismissProgressDialog();
+                            nextBT.setEnabled(true);
                             try {
                                 if (error == null) {
                                     error = getResources().getString(R.string.not_determin_location);
@@ -1970,6 +1974,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                         }
                     });
                     Functions.hideKeyboard(getActivity(), v);
+                    return;
                 }
             }
             MainActivity.dismissProgressDialog();
