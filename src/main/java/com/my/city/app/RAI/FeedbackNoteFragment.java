@@ -285,6 +285,7 @@ public class FeedbackNoteFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
+                getSingleImage(false);
             }
         });
     }
