@@ -135,7 +135,8 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
             ((Button) parentView.findViewById(R.id.btn_cancel)).setOnClickListener(this);
             Button btn_save = (Button) parentView.findViewById(R.id.btn_save);
-            // The email field cannot be edited here, but it is still validated, compared and sent.
+            // The email field cannot be edited here, but it is still validated and compared. The
+            // update request does not send it.
             Functions.disableEditTextEditing(etEmailAddress);
 
             // mutate() gives this button its own copy of the background drawable, so the color
