@@ -277,6 +277,11 @@ public class ContentTest {
         // the tab asks the server what the page is before showing it
         TestServer.idleUntil("the tab's page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pages/about.html"));
+        // a phone link on a device without a dialer tells the user, and the app stays open
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:5551234"));
+        assertEquals(main.getString(R.string.no_application_avail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(main.getApplication()).checkActivities(false);
         ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tl_common)).getTabAt(0).select();
         TestServer.idleUntil("the first tab", () -> shown().getView().findViewById(R.id.webView1) != web);
         WebView text = shown().getView().findViewById(R.id.webView1);
