@@ -1,6 +1,7 @@
 package com.my.city.app;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -447,7 +448,11 @@ public class CityHallDetailFragment extends BaseFragment implements OnClickListe
 				if (url.startsWith("tel:")) {
 					Intent dialIntent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse(url));
-					startActivity(dialIntent);
+					try {
+						startActivity(dialIntent);
+					} catch (ActivityNotFoundException e) {
+						Functions.showToast(getContext(), getString(R.string.no_application_avail));
+					}
 					view.reload();
 					return true;
 				} else if (url.startsWith("mailto:")) {

@@ -574,7 +574,11 @@ public class WebViewFragment extends BaseFragment implements AlertDialogManager.
             // keeps the WebView from loading the tel: URL itself.
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Functions.showToast(getContext(), getString(R.string.no_application_avail));
+                }
                 view.reload();
                 return true;
             }
