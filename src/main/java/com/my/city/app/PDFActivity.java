@@ -18,6 +18,7 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.CustomTextView;
+import com.my.city.app.utils.Functions;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -144,13 +145,14 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onError(Throwable t) {
-					// Errors are only printed, so the progress bar stays visible.
 					System.out.println("OnError  " + t.getLocalizedMessage());
+					onPDFFailed();
 				}
 			}).load();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			onPDFFailed();
 		}
 	}
 
@@ -216,16 +218,31 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
 				public void onError(Throwable t) {
 					urlConnection.disconnect();
 					System.out.println("OnError  " + t.getLocalizedMessage());
+					onPDFFailed();
 				}
 			}).load();
 					} catch (Exception e) {
 						urlConnection.disconnect();
 						e.printStackTrace();
+						onPDFFailed();
 					}
 				}
 			});
 
 		} catch (Exception e1) {
+			onPDFFailed();
 		}
+	}
+
+	/** Hides the progress bar and tells the user that the PDF could not be shown. */
+	private void onPDFFailed() {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				progressBar.setVisibility(View.INVISIBLE);
+				Functions.showToast(PDFActivity.this, getString(R.string.something_wrong_try_again_later));
+			}
+		});
 	}
 }

@@ -772,6 +772,7 @@ public class WebViewFragment extends BaseFragment implements AlertDialogManager.
         new Handler(Looper.getMainLooper()).post(() -> {
             dismissProgressDialog();
             pdfLayout.setVisibility(View.GONE);
+            Functions.showToast(getContext(), getString(R.string.something_wrong_try_again_later));
         });
     }
 
