@@ -166,7 +166,7 @@ public class SyncDBHelper extends SQLiteOpenHelper {
         try {
             // The lookup and JSON parsing run in the background, and the callback is invoked on
             // the main thread with null on any failure.
-            AsyncTask<Void, Void, IssueBean> git = new AsyncTask<Void, Void, IssueBean>() {
+            AsyncTask<Void, Void, IssueBean> issueDetailTask = new AsyncTask<Void, Void, IssueBean>() {
                 @Override
                 protected IssueBean doInBackground(Void... voids) {
                     try {
@@ -193,7 +193,7 @@ public class SyncDBHelper extends SQLiteOpenHelper {
                     }
                 }
             };
-            git.execute();
+            issueDetailTask.execute();
         } catch (Exception e) {
             Print.printMessage(e);
             try {
