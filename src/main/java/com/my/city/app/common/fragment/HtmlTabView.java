@@ -651,9 +651,9 @@ public class HtmlTabView extends LinearLayout {
 
             Intent intent = fileChooserParams.createIntent();
             try {
-                // The selected files come back through MainActivity with request code 100, and
+                // The selected files come back through MainActivity with FILE_CHOOSER_REQUEST, and
                 // that result completes uploadMessage.
-                MainActivity.instance.startActivityForResult(intent, 100);
+                MainActivity.instance.startActivityForResult(intent, MainActivity.FILE_CHOOSER_REQUEST);
             } catch (ActivityNotFoundException e) {
                 // If no chooser app exists, the callback is cleared and false tells the WebView
                 // that no chooser was shown.
