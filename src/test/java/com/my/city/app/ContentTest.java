@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Content jobs, each begun from the home against the replacement server: city contacts, the web
+ * Content screens, each begun from the home against the replacement server: city contacts, the web
  * page, the calendar, the news, the city hall, the places, the HTML tabs, the people and the
  * notice bulletins.
  */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 17, overnight parking, begun from the home against the replacement server: a request through
+ * Overnight parking, begun from the home against the replacement server: a request through
  * the disclaimer, the vehicle form, the location and the notes; the user's requests and a detail.
  */
 @RunWith(RobolectricTestRunner.class)

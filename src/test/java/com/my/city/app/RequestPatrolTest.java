@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 /**
- * Job 16, request patrol, begun from the home against the replacement server: a new request in
+ * Request patrol, begun from the home against the replacement server: a new request in
  * its steps, the list with its filter, the detail with its notes, and delete.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Jobs of the start, each begun from MainActivity against the replacement server: the home, log-in
+ * Start-up flows, each begun from MainActivity against the replacement server: the home, log-in
  * and log-out, registration, forgot password, web log-in, and the biometric and guest rules.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
- * Utility bills (jobs 18 to 20), each begun from the home's "Utility Billing" item against the
+ * Utility bills, each begun from the home's "Utility Billing" item against the
  * replacement server: accounts, bill PDF, history and usage; paying; autopay; service requests; and
  * linking an account when none is linked.
  */
