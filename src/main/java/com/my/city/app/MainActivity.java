@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity {
             public void postFail(APIController controller, String message) {
                 dismissProgress();
                 // 401: the session ended and the log-in opens.
-                if (controller.getResponseCode() != 401) {
+                if (controller.getResponseCode() != APIController.INVALID_SESSION_CODE) {
                     openFragment(page);
                 }
             }

@@ -186,7 +186,7 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
             public void postFail(APIController controller, String responseString) {
                 dismissProgressDialog();
                 // A 401 closes the progress dialog but shows no error.
-                if (controller.getResponseCode() != 401) {
+                if (controller.getResponseCode() != APIController.INVALID_SESSION_CODE) {
                     showErrorDialog(responseString);
                 }
             }
@@ -331,7 +331,7 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
             public void postFail(APIController controller, String responseString) {
                 // A 401 leaves the account in LOADING and sends no broadcast; network errors and
                 // token expiry below do the same.
-                if (controller.getResponseCode() != 401) {
+                if (controller.getResponseCode() != APIController.INVALID_SESSION_CODE) {
                     for (Account acc : accountArrayList) {
                         // A failure is matched by comparing responseString with each account
                         // number, so an account is marked failed only when that string equals its

@@ -630,7 +630,7 @@ public class EnrollAutoPayFragment extends BaseFragment implements View.OnClickL
 
                 // A 401 response shows no toast here. Every other failure shows the server
                 // message.
-                if (controller.getResponseCode() != 401) {
+                if (controller.getResponseCode() != APIController.INVALID_SESSION_CODE) {
                     showToast(errorMsg);
                 }
 

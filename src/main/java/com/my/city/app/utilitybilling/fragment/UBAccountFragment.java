@@ -437,7 +437,7 @@ public class UBAccountFragment extends BaseFragment implements SwipeRefreshLayou
                 public void postFail(APIController callController, String errorReason) {
                     dismissProgressDialog();
                     // A 401 response shows no dialog from this screen.
-                    if (callController.getResponseCode() != 401)
+                    if (callController.getResponseCode() != APIController.INVALID_SESSION_CODE)
                         showErrorDialog(getString(R.string.unable_to_get_payment_methods));
                 }
 

@@ -124,7 +124,7 @@ public class UtilityBillingPaymentFragment extends BaseFragment implements View.
                 dismissProgressDialog();
                 showPaymentMethods();
                 // A 401 fails with no message and is handled as an ended session.
-                if (controller.getResponseCode() != 401) {
+                if (controller.getResponseCode() != APIController.INVALID_SESSION_CODE) {
                     showMessageDialog(TextUtils.isEmpty(message) ? getString(R.string.unable_to_get_payment_methods) : message);
                 }
             }
