@@ -544,7 +544,7 @@ public class EditUtilityAccountInfoFragment extends BaseFragment implements View
             Bundle bundle = new Bundle();
 
             NotificationPreferencesFragment fragment = new NotificationPreferencesFragment();
-            fragment.setTargetFragment(this, 665);
+            fragment.setTargetFragment(this, NotificationPreferencesFragment.NOTIFICATION_UPDATED_REQUEST_CODE);
 
             bundle.putSerializable("account", account);
             bundle.putString("action", "EDIT_NOTIFICATION_PREFERENCES");
