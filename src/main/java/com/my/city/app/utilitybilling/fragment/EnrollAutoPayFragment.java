@@ -138,19 +138,19 @@ public class EnrollAutoPayFragment extends BaseFragment implements View.OnClickL
             maxDay = setting.getDraftDateMaxPaymentDay();
             minDay = setting.getDraftDateMinPaymentDay();
 
-            if (minDay < 1 ) {
+            if (minDay < DEFAULT_MIN_DAY ) {
                 minDay = DEFAULT_MIN_DAY;
 
             }
-            if (maxDay > 28) {
+            if (maxDay > DEFAULT_MAX_DAY) {
                 maxDay = DEFAULT_MAX_DAY;
             }
 
             // A range that is inverted after the individual bounds are clamped is discarded
             // entirely and replaced by the default 1..28.
             if(minDay>maxDay){
-                minDay=1;
-                maxDay=28;
+                minDay=DEFAULT_MIN_DAY;
+                maxDay=DEFAULT_MAX_DAY;
             }
 
 
