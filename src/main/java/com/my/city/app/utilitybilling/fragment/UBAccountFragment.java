@@ -105,7 +105,7 @@ public class UBAccountFragment extends BaseFragment implements SwipeRefreshLayou
     private void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_LOAD_STATUS_CHANGE");
-        filter.addAction("ACTION_SERVICE_REQUEST");
+        filter.addAction(UtilityBillingMainFragment.ACTION_SERVICE_REQUEST);
         filter.addAction("ACTION_PDF_LOADED");
 
         receiver = new BroadcastReceiver() {
@@ -135,7 +135,7 @@ public class UBAccountFragment extends BaseFragment implements SwipeRefreshLayou
                             mUBAccountAdapter.notifyItemChanged(position);
                             mUBAccountAdapter.notifyDataSetChanged();
                         }
-                    } else if (action.equalsIgnoreCase("ACTION_SERVICE_REQUEST")) {
+                    } else if (action.equalsIgnoreCase(UtilityBillingMainFragment.ACTION_SERVICE_REQUEST)) {
                         boolean hasServiceRequest = intent.getBooleanExtra("hasServiceRequest", false);
                         // The service-request flag from the broadcast is applied to every account
                         // alike.
