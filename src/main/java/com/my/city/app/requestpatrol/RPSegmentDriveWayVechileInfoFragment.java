@@ -201,9 +201,9 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
     }
 
     public static class CarInfoViewHolder {
-        public View btnWeaponDelete;
+        public View btnDelete;
         public TextView title;
-        private VechileInfo weapon;
+        private VechileInfo vehicle;
         public EditText edtMake, edtModel, edtColor, edtVIN;
 
         public void init() {
@@ -216,8 +216,8 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        VechileInfo wp = (VechileInfo) edtMake.getTag();
-                        wp.setVMake(edtMake.getText().toString().trim());
+                        VechileInfo taggedVehicle = (VechileInfo) edtMake.getTag();
+                        taggedVehicle.setVMake(edtMake.getText().toString().trim());
                     } catch (Exception ex) {
                     }
                 }
@@ -225,8 +225,8 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
                 @Override
                 public void afterTextChanged(Editable s) {
                     try {
-                        VechileInfo wp = (VechileInfo) edtMake.getTag();
-                        wp.setVMake(edtMake.getText().toString().trim());
+                        VechileInfo taggedVehicle = (VechileInfo) edtMake.getTag();
+                        taggedVehicle.setVMake(edtMake.getText().toString().trim());
                     } catch (Exception ex) {
                     }
                 }
@@ -246,8 +246,8 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
                 @Override
                 public void afterTextChanged(Editable s) {
                     try {
-                        VechileInfo wp = (VechileInfo) edtModel.getTag();
-                        wp.setVModel(edtModel.getText().toString().trim());
+                        VechileInfo taggedVehicle = (VechileInfo) edtModel.getTag();
+                        taggedVehicle.setVModel(edtModel.getText().toString().trim());
                     } catch (Exception ex) {
                     }
                 }
@@ -269,8 +269,8 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
                     // All four fields carry the same VechileInfo tag, so reading edtModel's tag
                     // still reaches this row's entry.
                     try {
-                        VechileInfo wp = (VechileInfo) edtModel.getTag();
-                        wp.setVColor(edtColor.getText().toString().trim());
+                        VechileInfo taggedVehicle = (VechileInfo) edtModel.getTag();
+                        taggedVehicle.setVColor(edtColor.getText().toString().trim());
                     } catch (Exception ex) {
                     }
                 }
@@ -290,20 +290,20 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
                 @Override
                 public void afterTextChanged(Editable s) {
                     try {
-                        VechileInfo wp = (VechileInfo) edtModel.getTag();
-                        wp.setVVIN(edtVIN.getText().toString().trim());
+                        VechileInfo taggedVehicle = (VechileInfo) edtModel.getTag();
+                        taggedVehicle.setVVIN(edtVIN.getText().toString().trim());
                     } catch (Exception ex) {
                     }
                 }
             });
         }
 
-        public void setCarInfo(VechileInfo weapon) {
-            this.weapon = weapon;
+        public void setCarInfo(VechileInfo vehicle) {
+            this.vehicle = vehicle;
         }
 
         public VechileInfo getCarInfo() {
-            return weapon;
+            return vehicle;
         }
 
         /**
@@ -334,17 +334,17 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
 
         public void updateUI(Context ctx) {
             try {
-                edtColor.setText(weapon.getVColor());
-                edtVIN.setText(weapon.getVVIN());
-                edtModel.setText(weapon.getVModel());
-                edtMake.setText(weapon.getVMake());
+                edtColor.setText(vehicle.getVColor());
+                edtVIN.setText(vehicle.getVVIN());
+                edtModel.setText(vehicle.getVModel());
+                edtMake.setText(vehicle.getVMake());
                 // Titles are one-based: id 0 is shown as #1.
-                title.setText(ctx.getString(R.string.vehicle_information_hash) + (weapon.getId() + 1));
+                title.setText(ctx.getString(R.string.vehicle_information_hash) + (vehicle.getId() + 1));
                 // The first entry cannot be deleted from its own row.
-                if (weapon.getId() == 0) {
-                    btnWeaponDelete.setVisibility(View.GONE);
+                if (vehicle.getId() == 0) {
+                    btnDelete.setVisibility(View.GONE);
                 } else {
-                    btnWeaponDelete.setVisibility(View.VISIBLE);
+                    btnDelete.setVisibility(View.VISIBLE);
                 }
             } catch (Exception ex) {
                 Print.log(ex);
@@ -352,37 +352,37 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
         }
     }
 
-    private VechileInfo addVechileInfo(VechileInfo weapon, int idx) {
+    private VechileInfo addVechileInfo(VechileInfo vehicle, int idx) {
         try {
             View v = LayoutInflater.from(getContext()).inflate(R.layout.inc_add_drivewayinfo, null);
             // The id is the list position and drives both the title number and whether the delete
             // button shows.
-            weapon.setId(idx);
+            vehicle.setId(idx);
             CarInfoViewHolder vh = new CarInfoViewHolder();
             vh.title = v.findViewById(R.id.title);
             vh.edtMake = v.findViewById(R.id.carMake);
-            vh.edtMake.setTag(weapon);
+            vh.edtMake.setTag(vehicle);
             vh.edtModel = v.findViewById(R.id.carModel);
-            vh.edtModel.setTag(weapon);
+            vh.edtModel.setTag(vehicle);
             vh.edtColor = v.findViewById(R.id.carColor);
-            vh.edtColor.setTag(weapon);
+            vh.edtColor.setTag(vehicle);
             vh.edtVIN = v.findViewById(R.id.carVIN);
-            vh.edtVIN.setTag(weapon);
-            vh.btnWeaponDelete = v.findViewById(R.id.delete);
+            vh.edtVIN.setTag(vehicle);
+            vh.btnDelete = v.findViewById(R.id.delete);
             // The delete button keeps its row view, and the row view keeps its holder, so the
             // listener can find the entry to remove without capturing loop state.
-            vh.btnWeaponDelete.setTag(v);
-            vh.setCarInfo(weapon);
+            vh.btnDelete.setTag(v);
+            vh.setCarInfo(vehicle);
             v.setTag(vh);
-            vh.btnWeaponDelete.setContentDescription("Delete Vehicle Info " + (idx + 1));
-            vh.btnWeaponDelete.setOnClickListener(new View.OnClickListener() {
+            vh.btnDelete.setContentDescription("Delete Vehicle Info " + (idx + 1));
+            vh.btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         View wView = (View) v.getTag();
-                        CarInfoViewHolder wvh = (CarInfoViewHolder) wView.getTag();
-                        VechileInfo weaponModel = wvh.getCarInfo();
-                        requestPatrol.removeVechileInfo(weaponModel);
+                        CarInfoViewHolder holder = (CarInfoViewHolder) wView.getTag();
+                        VechileInfo rowVehicle = holder.getCarInfo();
+                        requestPatrol.removeVechileInfo(rowVehicle);
                         mContainer.removeView(wView);
                         // With no rows left, the answer falls back to "no", which disables the add
                         // button and clears the flag through the radio listener.
@@ -411,12 +411,12 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
             if (isAddingNewEntry && idx != 0) {
                 vh.title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
-            return weapon;
+            return vehicle;
         } catch (Exception e) {
             Print.logMint(TAG_RequestPatrolFragment, "openRequestPatrolSegment", e);
         }
 
-        return weapon;
+        return vehicle;
     }
 
     private void openRequestPatrolSegment() {
@@ -449,8 +449,8 @@ public class RPSegmentDriveWayVechileInfoFragment extends BaseFragment implement
         boolean val = true;
         if(requestPatrol.isHasCarAtHome()) {
             for (int i=0; i< requestPatrol.getVechileInfoList().size(); i++) {
-                VechileInfo wp = requestPatrol.getVechileInfoList().get(i);
-                val = wp.isValidate();
+                VechileInfo vehicle = requestPatrol.getVechileInfoList().get(i);
+                val = vehicle.isValidate();
                 if (!val)
                     break;
             }
