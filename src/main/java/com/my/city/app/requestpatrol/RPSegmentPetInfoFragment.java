@@ -163,12 +163,12 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
             // Always creates a first row (id 0, no delete button), which stays locked while the
             // answer is No. updateUI rebuilds it from the list.
             if (requestPatrol.getPetInfoList().size() == 0) {
-                PetInfo weaponInfoU = addPetInfo(new com.my.city.app.requestpatrol.model.PetInfo(),
+                PetInfo pet = addPetInfo(new com.my.city.app.requestpatrol.model.PetInfo(),
                         requestPatrol.getPetInfoList().size()
                 );
                 // addPetInfo returns the object it was given, so the list and the row share the
                 // instance that the name watcher writes into.
-                requestPatrol.addPetInfo(weaponInfoU);
+                requestPatrol.addPetInfo(pet);
             }
 
         } catch (Exception e) {
@@ -209,10 +209,10 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
         try {
             if (mContainer.getChildCount() == 0) {
 
-                PetInfo weaponInfo = addPetInfo(new PetInfo(),
+                PetInfo pet = addPetInfo(new PetInfo(),
                         requestPatrol.getPetInfoList().size()
                 );
-                requestPatrol.addPetInfo(weaponInfo);
+                requestPatrol.addPetInfo(pet);
             }
         } catch (Exception ex) {
 
@@ -222,7 +222,7 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
      * count becomes the entry id, shown as id + 1, and id 0 hides the delete button. The given
      * object is returned even when building the row fails.
      */
-    private PetInfo addPetInfo(PetInfo weaponInfo, int count) {
+    private PetInfo addPetInfo(PetInfo pet, int count) {
 
 
         try {
@@ -230,33 +230,33 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
             final View pView = vi.inflate(R.layout.inc_add_petinfo, null);
 
 
-            weaponInfo.setId(count);
+            pet.setId(count);
 
             PetInfoViewHolder holder = new PetInfoViewHolder();
             holder.name = pView.findViewById(R.id.name);
             // Rows share one view id, so the text is restored from the entry and not from view state.
             holder.name.setSaveEnabled(false);
             holder.title = pView.findViewById(R.id.title);
-            holder.name.setTag(weaponInfo);
-            holder.btnWeaponDelete = pView.findViewById(R.id.delete);
+            holder.name.setTag(pet);
+            holder.btnDelete = pView.findViewById(R.id.delete);
             // The chain delete button → row → holder → entry is how the handler finds what to
             // remove.
-            holder.btnWeaponDelete.setTag(pView);
-            holder.setPetInfo(weaponInfo);
+            holder.btnDelete.setTag(pView);
+            holder.setPetInfo(pet);
             pView.setTag(holder);
-            holder.btnWeaponDelete.setContentDescription("Delete Pet Info "+(count+1));
-            holder.btnWeaponDelete.setOnClickListener(new View.OnClickListener() {
+            holder.btnDelete.setContentDescription("Delete Pet Info "+(count+1));
+            holder.btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
 
                         View v = (View) view.getTag();
                         PetInfoViewHolder h = (PetInfoViewHolder) v.getTag();
-                        PetInfo weaponInfo = h.getPetInfo();
+                        PetInfo rowPet = h.getPetInfo();
 
                         // Removed from the list before the view. An empty container switches the
                         // answer to No, and reloadData renumbers the rest.
-                        requestPatrol.removePetInfo(weaponInfo);
+                        requestPatrol.removePetInfo(rowPet);
                         mContainer.removeView(v);
                         if (mContainer.getChildCount() == 0) {
                             edRadioNo.setChecked(true);
@@ -287,7 +287,7 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
         } catch (Exception e) {
             Print.logMint(TAG_RequestPatrolFragment, "openRequestPatrolSegment", e);
         }
-        return weaponInfo;
+        return pet;
     }
 
 
@@ -305,11 +305,11 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
                 // A new pet row is added only when all existing ones pass isValidate.
                 if(validate()) {
                     isAddingNewEntry = true;
-                    PetInfo weaponInfo = addPetInfo(new com.my.city.app.requestpatrol.model.PetInfo(),
+                    PetInfo pet = addPetInfo(new com.my.city.app.requestpatrol.model.PetInfo(),
                             requestPatrol.getPetInfoList().size()
                     );
                     isAddingNewEntry = false;
-                    requestPatrol.addPetInfo(weaponInfo);
+                    requestPatrol.addPetInfo(pet);
                 }else{
                     showToast(getString(R.string.lbl_pets_info_missing));
                 }
@@ -373,7 +373,7 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
 
         private PetInfo petInfo;
         public EditText name;
-        public View btnWeaponDelete;
+        public View btnDelete;
         public TextView title;
 
         public void init() {
@@ -387,8 +387,8 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         try {
-                            PetInfo weaponInfo = (PetInfo) name.getTag();
-                            weaponInfo.setPetName(name.getText().toString().trim());
+                            PetInfo pet = (PetInfo) name.getTag();
+                            pet.setPetName(name.getText().toString().trim());
                         } catch (Exception e) {
 
                         }
@@ -397,8 +397,8 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void afterTextChanged(Editable editable) {
                         try {
-                            PetInfo weaponInfo = (PetInfo) name.getTag();
-                            weaponInfo.setPetName(name.getText().toString().trim());
+                            PetInfo pet = (PetInfo) name.getTag();
+                            pet.setPetName(name.getText().toString().trim());
                         } catch (Exception e) {
 
                         }
@@ -410,8 +410,8 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
             }
         }
 
-        public void setPetInfo(PetInfo weaponInfo) {
-            petInfo = weaponInfo;
+        public void setPetInfo(PetInfo pet) {
+            petInfo = pet;
         }
 
         public PetInfo getPetInfo() {
@@ -437,9 +437,9 @@ public class RPSegmentPetInfoFragment extends BaseFragment implements View.OnCli
                 // Numbered from 1 to match the delete button's description.
                 title.setText("Pet #"+(petInfo.getId() + 1));
                 if (petInfo.getId() == 0) {
-                    btnWeaponDelete.setVisibility(View.GONE);
+                    btnDelete.setVisibility(View.GONE);
                 } else {
-                    btnWeaponDelete.setVisibility(View.VISIBLE);
+                    btnDelete.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 Print.log(e);
