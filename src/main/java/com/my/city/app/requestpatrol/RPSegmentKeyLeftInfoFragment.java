@@ -306,12 +306,12 @@ public class RPSegmentKeyLeftInfoFragment extends BaseFragment implements View.O
 
                         View v = (View) view.getTag();
                         PersonInfoViewHolder h = (PersonInfoViewHolder) v.getTag();
-                        com.my.city.app.requestpatrol.model.RPPersonInfo weaponInfo = h.getPersonInfo();
+                        com.my.city.app.requestpatrol.model.RPPersonInfo person = h.getPersonInfo();
 
                         // The entry leaves the model before its view. An empty container switches
                         // the answer to No through the radio listener, and reloadData renumbers
                         // the rest.
-                        requestPatrol.removePersonWhoHasKey(weaponInfo);
+                        requestPatrol.removePersonWhoHasKey(person);
                         mContainer.removeView(v);
                         if (mContainer.getChildCount() == 0) {
                             edRadioNo.setChecked(true);
@@ -449,8 +449,8 @@ public class RPSegmentKeyLeftInfoFragment extends BaseFragment implements View.O
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         try {
-                            com.my.city.app.requestpatrol.model.RPPersonInfo weaponInfo = (com.my.city.app.requestpatrol.model.RPPersonInfo) name.getTag();
-                            weaponInfo.setPersonName(name.getText().toString().trim());
+                            com.my.city.app.requestpatrol.model.RPPersonInfo person = (com.my.city.app.requestpatrol.model.RPPersonInfo) name.getTag();
+                            person.setPersonName(name.getText().toString().trim());
                         } catch (Exception e) {
 
                         }
@@ -459,8 +459,8 @@ public class RPSegmentKeyLeftInfoFragment extends BaseFragment implements View.O
                     @Override
                     public void afterTextChanged(Editable editable) {
                         try {
-                            com.my.city.app.requestpatrol.model.RPPersonInfo weaponInfo = (RPPersonInfo) name.getTag();
-                            weaponInfo.setPersonName(name.getText().toString().trim());
+                            com.my.city.app.requestpatrol.model.RPPersonInfo person = (RPPersonInfo) name.getTag();
+                            person.setPersonName(name.getText().toString().trim());
                         } catch (Exception e) {
 
                         }
@@ -482,8 +482,8 @@ public class RPSegmentKeyLeftInfoFragment extends BaseFragment implements View.O
                     @Override
                     public void afterTextChanged(Editable editable) {
                         try {
-                            com.my.city.app.requestpatrol.model.RPPersonInfo weaponInfo = (RPPersonInfo) phonenumber.getTag();
-                            weaponInfo.setPersonPhoneNumber(phonenumber.getText().toString().trim());
+                            com.my.city.app.requestpatrol.model.RPPersonInfo person = (RPPersonInfo) phonenumber.getTag();
+                            person.setPersonPhoneNumber(phonenumber.getText().toString().trim());
                         } catch (Exception e) {
 
                         }
@@ -494,8 +494,8 @@ public class RPSegmentKeyLeftInfoFragment extends BaseFragment implements View.O
             }
         }
 
-        public void setPersonInfo(RPPersonInfo weaponInfo) {
-            info = weaponInfo;
+        public void setPersonInfo(RPPersonInfo person) {
+            info = person;
         }
 
         public RPPersonInfo getPersonInfo() {
