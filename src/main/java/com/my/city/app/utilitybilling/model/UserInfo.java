@@ -47,10 +47,10 @@ public class UserInfo {
     /**
      * Returns null when the string is not valid JSON, so callers must check the result.
      */
-    public static UserInfo parseUserInfo(String clinicjsonstring) {
+    public static UserInfo parseUserInfo(String userInfoJson) {
         UserInfo userInfo = null;
         try {
-            JSONObject userinfodata = new JSONObject(clinicjsonstring);
+            JSONObject userinfodata = new JSONObject(userInfoJson);
             userInfo = new UserInfo();
             userInfo.setData(userinfodata);
         } catch (Exception e) {
