@@ -95,15 +95,15 @@ public class PeopleObjAdapter extends BaseAdapter {
         }
 
         // get the item for the selected position
-        PeopleObject work = getItem(position);
-        holder.tvPeopleName.setText(work.getName().toString());
-        String pname = work.getGender();
+        PeopleObject person = getItem(position);
+        holder.tvPeopleName.setText(person.getName().toString());
+        String pname = person.getGender();
         // A non-empty gender gives "F / 34"-style text; an empty gender leaves just the age.
-        pname = work.getGender().length() > 0 ? work.getGender() + " / " : "";
-        pname += "" + work.getAge();
+        pname = person.getGender().length() > 0 ? person.getGender() + " / " : "";
+        pname += "" + person.getAge();
         holder.tvPeopleAge.setText(pname);
 
-        String imgUrl = work.getImage();
+        String imgUrl = person.getImage();
         // A null or empty URL skips Glide and shows the placeholder bitmap, or ic_launcher when
         // none is set.
         if (imgUrl != null && !imgUrl.equalsIgnoreCase(""))
