@@ -212,13 +212,13 @@ public class RequestPatrolBasicInfoFragment extends BaseFragment implements View
                 } else {
                     // Seconds and milliseconds are zeroed so the past-time check works at minute
                     // precision.
-                    Calendar cuT = Calendar.getInstance();
-                    cuT.set(Calendar.MILLISECOND, 0);
-                    cuT.set(Calendar.SECOND, 0);
+                    Calendar now = Calendar.getInstance();
+                    now.set(Calendar.MILLISECOND, 0);
+                    now.set(Calendar.SECOND, 0);
                     state.isTimeOfReturnSelected = true;
-                    if (dateOfReturn.before(cuT)) {
-                        dateOfReturn.set(Calendar.HOUR_OF_DAY, cuT.get(Calendar.HOUR_OF_DAY));
-                        dateOfReturn.set(Calendar.MINUTE, cuT.get(Calendar.MINUTE));
+                    if (dateOfReturn.before(now)) {
+                        dateOfReturn.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY));
+                        dateOfReturn.set(Calendar.MINUTE, now.get(Calendar.MINUTE));
                         dateOfReturn.set(Calendar.MILLISECOND, 0);
                         showToast("You can not select past datetime.");
                         state.isTimeOfReturnSelected = false;
@@ -256,7 +256,7 @@ public class RequestPatrolBasicInfoFragment extends BaseFragment implements View
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 dateOfLeaving.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 dateOfLeaving.set(Calendar.MINUTE, minute);
-                // Seconds and milliseconds are zeroed to match cuT below, so picking the current
+                // Seconds and milliseconds are zeroed to match now below, so picking the current
                 // minute does not count as past.
                 dateOfLeaving.set(Calendar.MILLISECOND, 0);
                 dateOfLeaving.set(Calendar.SECOND, 0);
@@ -269,13 +269,13 @@ public class RequestPatrolBasicInfoFragment extends BaseFragment implements View
                     showToast("You can't select a time after time of return");
                 }
 
-                Calendar cuT = Calendar.getInstance();
-                cuT.set(Calendar.MILLISECOND, 0);
-                cuT.set(Calendar.SECOND, 0);
+                Calendar now = Calendar.getInstance();
+                now.set(Calendar.MILLISECOND, 0);
+                now.set(Calendar.SECOND, 0);
 
-                if (dateOfLeaving.before(cuT)) {
-                    dateOfLeaving.set(Calendar.HOUR_OF_DAY, cuT.get(Calendar.HOUR_OF_DAY));
-                    dateOfLeaving.set(Calendar.MINUTE, cuT.get(Calendar.MINUTE));
+                if (dateOfLeaving.before(now)) {
+                    dateOfLeaving.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY));
+                    dateOfLeaving.set(Calendar.MINUTE, now.get(Calendar.MINUTE));
                     dateOfLeaving.set(Calendar.MILLISECOND, 0);
                     showToast("You can not select past datetime.");
                 }
