@@ -776,24 +776,24 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
     }
 
 
-    private void reloadLocalData(String[] dats) {
+    private void reloadLocalData(String[] savedLocation) {
         // Index 4 is latitude and 5 is longitude. Values are stored as "" + double, so an unset
         // position is kept as "0.0", which parses to 0.0 and is treated as unset further on.
-        if (dats[4].equalsIgnoreCase("0") || dats[5].equalsIgnoreCase("0")) {
+        if (savedLocation[4].equalsIgnoreCase("0") || savedLocation[5].equalsIgnoreCase("0")) {
             userLocationLat = 0.0;
             userLocationLong = 0.0;
             Street_Edt.setImeOptions(EditorInfo.IME_ACTION_DONE);
         } else {
-            userLocationLat = Double.parseDouble(dats[4]);
-            userLocationLong = Double.parseDouble(dats[5]);
-            if (!dats[1].equalsIgnoreCase("") || !dats[2].equalsIgnoreCase("")) {
-                if (!dats[1].equalsIgnoreCase(""))
-                    Street_Edt.setText(dats[1].toString());
+            userLocationLat = Double.parseDouble(savedLocation[4]);
+            userLocationLong = Double.parseDouble(savedLocation[5]);
+            if (!savedLocation[1].equalsIgnoreCase("") || !savedLocation[2].equalsIgnoreCase("")) {
+                if (!savedLocation[1].equalsIgnoreCase(""))
+                    Street_Edt.setText(savedLocation[1].toString());
             }
 
-            mCityEdt.setText(dats[6].toString());
-            mStateEdt.setText(dats[7].toString());
-            mZipEdt.setText(dats[8].toString());
+            mCityEdt.setText(savedLocation[6].toString());
+            mStateEdt.setText(savedLocation[7].toString());
+            mZipEdt.setText(savedLocation[8].toString());
             // The restored address must survive the first camera settle, so that settle is not
             // reverse-geocoded.
             ignoredCameraMove = true;
@@ -806,7 +806,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
         }
 
         if (Constants.CATEGORY_TYPE.toLowerCase().equalsIgnoreCase(Constants.RAI_TYPE[3])) {
-            Pole_numEdt.setText(dats[3]);
+            Pole_numEdt.setText(savedLocation[3]);
         }
 
     }
@@ -966,10 +966,10 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 
                 // Submitted date is in seconds. It is widened to long before multiplying by 1000
                 // for milliseconds, so values above about 2.1 million seconds do not overflow int.
-                Date dateee = new Date((long) nearestDataList.get(index).getIssue_submitted_date() * 1000L);
+                Date submittedDate = new Date((long) nearestDataList.get(index).getIssue_submitted_date() * 1000L);
                 // Formats in the device's default time zone.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-                txt_submited.setText(sdf.format(dateee));
+                txt_submited.setText(sdf.format(submittedDate));
 
                 if (nearestDataList.get(index).getIssue_image() != null && nearestDataList.get(index).getIssue_image().size() > 0 && nearestDataList.get(index).showInfoWindowImage()) {
                     imageLoader.displayImage(nearestDataList.get(index).getIssue_image().get(0), image, options);
