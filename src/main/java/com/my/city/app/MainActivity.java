@@ -125,8 +125,8 @@ public class MainActivity extends BaseActivity {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Global.density = metrics.density;
-        Global.dw = metrics.widthPixels;
-        Global.dh = metrics.heightPixels;
+        Global.screenWidth = metrics.widthPixels;
+        Global.screenHeight = metrics.heightPixels;
 
         initActionBar();
         initSideMenu();

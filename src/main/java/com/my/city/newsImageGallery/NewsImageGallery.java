@@ -180,7 +180,7 @@ public class NewsImageGallery extends BaseActivity implements ViewPager.OnPageCh
     }
 
     /**
-     * Slides the panel from its laid-out Y to 0 over 800 ms, then sets its height to Global.dh.
+     * Slides the panel from its laid-out Y to 0 over 800 ms, then sets its height to Global.screenHeight.
      */
     private void setTranslateAnim() {
         objectAnimator1 = ObjectAnimator.ofFloat(detailCaontainer, "translationY", new float[]{detailCaontainer_ypos, 0});
@@ -200,7 +200,7 @@ public class NewsImageGallery extends BaseActivity implements ViewPager.OnPageCh
             @Override
             public void onAnimationEnd(Animator arg0) {
                 viewLess_bt.setText(getResources().getString(R.string.done));
-                detailCaontainer.getLayoutParams().height = Global.dh;
+                detailCaontainer.getLayoutParams().height = Global.screenHeight;
                 detailCaontainer.requestLayout();
                 webDetail_View.post(new Runnable() {
                     @Override

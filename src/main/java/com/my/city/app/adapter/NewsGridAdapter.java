@@ -58,10 +58,10 @@ public class NewsGridAdapter extends BaseAdapter implements View.OnClickListener
 		inflator = LayoutInflater.from(context);
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		density = context.getResources().getDisplayMetrics().density;
-		// Cell side is a third of Global.dw minus three 3dp margins. For example, dw 1080 and
+		// Cell side is a third of Global.screenWidth minus three 3dp margins. For example, screenWidth 1080 and
 		// density 3 give margin 9 and width 360 - 27 = 333 px.
 		int margin=(int) (3*Global.density);
-		width = (int) ((Global.dw / 3.0F) - (margin*3));
+		width = (int) ((Global.screenWidth / 3.0F) - (margin*3));
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
 	}
 

@@ -5,6 +5,6 @@ package com.my.city.app.circularlist;
  */
 public class Global {
     public static float density = 1;
-    public static int dw;
-    public static int dh;
+    public static int screenWidth;
+    public static int screenHeight;
 }
