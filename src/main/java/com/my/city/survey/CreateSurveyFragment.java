@@ -188,7 +188,7 @@ public class CreateSurveyFragment extends BaseFragment implements SurveyFormData
             EditText textView = (EditText) view;
             MultipleChoiceFormDialog multipleChoiceFormDialog = new MultipleChoiceFormDialog();
             multipleChoiceFormDialog.setChoiceOptions(formData.getChoiceOptions());
-            multipleChoiceFormDialog.isMultiple(formData.isAllowMultipleSelect());
+            multipleChoiceFormDialog.setMultiple(formData.isAllowMultipleSelect());
             multipleChoiceFormDialog.setCancelable(false);
             multipleChoiceFormDialog.setOnSelectListener(new MultipleChoiceFormDialog.OnSelected() {
                 @Override

@@ -311,7 +311,7 @@ public class RAI_FormDataAdapter extends BaseAdapter {
 
                     MultipleChoiceFormDialog choiceFormDataDialog = new MultipleChoiceFormDialog();
                     choiceFormDataDialog.setFormData(item);
-                    choiceFormDataDialog.isMultiple(checkedMultiple);
+                    choiceFormDataDialog.setMultiple(checkedMultiple);
                     choiceFormDataDialog.setCancelable(false);
                     choiceFormDataDialog.setOnSelectListener(new MultipleChoiceFormDialog.OnSelected() {
                         @Override

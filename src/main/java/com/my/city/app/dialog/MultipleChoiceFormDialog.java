@@ -53,7 +53,7 @@ public class MultipleChoiceFormDialog extends DialogFragment {
         this.choiceOptions = options;
     }
 
-    public void isMultiple(boolean multiple) {
+    public void setMultiple(boolean multiple) {
         this.multiple = multiple;
     }
 
