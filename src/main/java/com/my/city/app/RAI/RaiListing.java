@@ -361,7 +361,7 @@ public class RaiListing extends BaseFragment implements View.OnClickListener, Co
         return new WebControllerCallback<String>() {
             @Override
             public void pre() {
-                isSendShowProgressBroadcast(true);
+                sendShowProgressBroadcast(true);
             }
 
             @Override
@@ -369,26 +369,26 @@ public class RaiListing extends BaseFragment implements View.OnClickListener, Co
                 SyncDBHelper.getInstance(getContext()).saveRAIReportV2(response_data);
                 parseGetReportedIssueV2APIController(response_data, offset);
                 isApiCalling = false;
-                isSendShowProgressBroadcast(false);
+                sendShowProgressBroadcast(false);
             }
 
             @Override
             public void postFail(APIController api, String error) {
                 isApiCalling = false;
-                isSendShowProgressBroadcast(false);
+                sendShowProgressBroadcast(false);
             }
 
             @Override
             public void onNetworkError() {
                 isApiCalling = false;
                 loadDataFromCacheIfRequired(offset);
-                isSendShowProgressBroadcast(false);
+                sendShowProgressBroadcast(false);
             }
 
             @Override
             public void onTokenExp() {
                 isApiCalling = false;
-                isSendShowProgressBroadcast(false);
+                sendShowProgressBroadcast(false);
             }
         };
     }
@@ -397,34 +397,34 @@ public class RaiListing extends BaseFragment implements View.OnClickListener, Co
         return new WebControllerCallback<String>() {
             @Override
             public void pre() {
-                isSendShowProgressMapBroadcast(true);
+                sendShowProgressMapBroadcast(true);
             }
 
             @Override
             public void postSuccess(String response_data) {
                 parseGetReportedIssueMapAPIController(response_data, true);
-                isSendShowProgressMapBroadcast(false);
+                sendShowProgressMapBroadcast(false);
             }
 
             @Override
             public void postFail(APIController api, String error) {
-                isSendShowProgressMapBroadcast(false);
+                sendShowProgressMapBroadcast(false);
             }
 
             @Override
             public void onNetworkError() {
-                isSendShowProgressMapBroadcast(false);
+                sendShowProgressMapBroadcast(false);
                 loadMapDataFromCache();
             }
 
             @Override
             public void onTokenExp() {
-                isSendShowProgressMapBroadcast(false);
+                sendShowProgressMapBroadcast(false);
             }
         };
     }
 
-    private void isSendShowProgressBroadcast(boolean isShow) {
+    private void sendShowProgressBroadcast(boolean isShow) {
         Intent showProgIntent = new Intent();
         if (isShow) {
             showProgIntent.setAction("ACTION_SHOW_PROGRESS_BAR");
@@ -434,7 +434,7 @@ public class RaiListing extends BaseFragment implements View.OnClickListener, Co
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(showProgIntent);
     }
 
-    private void isSendShowProgressMapBroadcast(boolean isShow) {
+    private void sendShowProgressMapBroadcast(boolean isShow) {
         Intent showProgIntent = new Intent();
         if (isShow) {
             showProgIntent.setAction("ACTION_SHOW_PROGRESS_BAR_MAP");
