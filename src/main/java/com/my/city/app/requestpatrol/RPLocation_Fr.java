@@ -896,10 +896,10 @@ public class RPLocation_Fr extends BaseFragment implements TextView.OnEditorActi
         }
     }
 
-    private void call_getSuggestionAddress(String testTxt) {
+    private void call_getSuggestionAddress(String query) {
         if (Constants.isOnline(getActivity())) {
 
-            getMapRequest().getAddressSuggestion(testTxt, new MapRequestCallback<ArrayList<GeoResult>>() {
+            getMapRequest().getAddressSuggestion(query, new MapRequestCallback<ArrayList<GeoResult>>() {
                 @Override
                 public void onResult(ArrayList<GeoResult> result) {
                     try {
