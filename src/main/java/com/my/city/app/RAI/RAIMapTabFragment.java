@@ -680,9 +680,9 @@ public class RAIMapTabFragment extends BaseFragment {
 
                         // Formats with the device's default time zone and locale.
                         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
-                        // The stored value is in seconds. It is cast to long before multiplying,
-                        // so the millisecond product is computed in long arithmetic.
-                        String formatedSubmissionDate = formatter.format(new Date((long) parentFragment.arrReportedIssueMap.get(pos)
+                        // The stored value is in seconds. It is a long, so the millisecond
+                        // product is computed in long arithmetic.
+                        String formatedSubmissionDate = formatter.format(new Date(parentFragment.arrReportedIssueMap.get(pos)
                                 .getIssue_submitted_date() * 1000L));
                         submission.setText(formatedSubmissionDate);
 
@@ -725,7 +725,7 @@ public class RAIMapTabFragment extends BaseFragment {
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
-                parentFragment.moveToRaiDetail((int) clickedClusterItem.getIndex(), googleMap);
+                parentFragment.moveToRaiDetail(clickedClusterItem.getIndex(), googleMap);
             }
         });
     }

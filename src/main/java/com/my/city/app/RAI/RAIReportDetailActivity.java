@@ -921,7 +921,7 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
                 for (int i = 0; i < this.issueBean.getIssue_image().size(); i++) {
                     // Index i becomes the viewer's start position and the spoken label "Photo
                     // i+1".
-                    addImageToLayout((String) this.issueBean.getIssue_image().get(i), i);
+                    addImageToLayout(this.issueBean.getIssue_image().get(i), i);
                 }
             } else {
                 this.horizontalScroll.setVisibility(View.GONE);

@@ -533,8 +533,8 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
     private void initMapWithAccountInfo() {
         try {
             if (mAccount != null) {
-                userLocationLat = (double) mAccount.getWasteLocationLat();
-                userLocationLong = (double) mAccount.getWasteLocationLng();
+                userLocationLat = mAccount.getWasteLocationLat();
+                userLocationLong = mAccount.getWasteLocationLng();
 
                 Street_Edt.setText(mAccount.getServiceAddress());
                 mCityEdt.setText(mAccount.getServiceAddressCity());
@@ -964,9 +964,9 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                     txt_comment.setText(getString(R.string.no_comments));
                 }
 
-                // Submitted date is in seconds. It is widened to long before multiplying by 1000
-                // for milliseconds, so values above about 2.1 million seconds do not overflow int.
-                Date submittedDate = new Date((long) nearestDataList.get(index).getIssue_submitted_date() * 1000L);
+                // Submitted date is in seconds. It is a long, so multiplying by 1000 for
+                // milliseconds is done in long arithmetic and does not overflow.
+                Date submittedDate = new Date(nearestDataList.get(index).getIssue_submitted_date() * 1000L);
                 // Formats in the device's default time zone.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                 txt_submited.setText(sdf.format(submittedDate));
