@@ -67,7 +67,7 @@ public class NewsListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) ((News) this.mNews_Content.get(position)).hashCode();
+        return this.mNews_Content.get(position).hashCode();
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -97,7 +97,7 @@ public class RAI_FormDataAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        FormData item = (FormData) mFormDatas.get(position);
+        FormData item = mFormDatas.get(position);
         // A new row is inflated on every call and convertView is ignored, so no listener or
         // watcher from an earlier binding is ever attached. With a null root, the layout's root
         // layout_* params are not applied.

@@ -78,7 +78,7 @@ public class SelectionAdapter extends BaseAdapter {
 		}
 		// The check image is tagged with the current position, refreshed on every bind because
 		// rows are recycled.
-		holder.imgSelectUser.setTag((Integer) position);
+		holder.imgSelectUser.setTag(position);
 
 		// Only visibility follows isSelected; the same image is set in both branches.
 		if (mObjects.get(position).isSelected()) {
