@@ -1,7 +1,6 @@
 package com.my.city.app;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -446,13 +445,7 @@ public class CityHallDetailFragment extends BaseFragment implements OnClickListe
 				currentUrl = url;
 				String hostName = Uri.parse(url).getHost();
 				if (url.startsWith("tel:")) {
-					Intent dialIntent = new Intent(Intent.ACTION_DIAL,
-							Uri.parse(url));
-					try {
-						startActivity(dialIntent);
-					} catch (ActivityNotFoundException e) {
-						Functions.showToast(getContext(), getString(R.string.no_application_avail));
-					}
+					Functions.callPerson(getActivity(), url.substring("tel:".length()));
 					view.reload();
 					return true;
 				} else if (url.startsWith("mailto:")) {

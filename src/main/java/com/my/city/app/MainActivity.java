@@ -1,6 +1,5 @@
 package com.my.city.app;
 
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -165,11 +164,7 @@ public class MainActivity extends BaseActivity {
 
     private void callCity() {
         if (!cityInfo.isEmpty() && !cityInfo.get(0).getPhone_number().isEmpty()) {
-            try {
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + cityInfo.get(0).getPhone_number())));
-            } catch (ActivityNotFoundException e) {
-                Functions.showToast(this, getString(R.string.no_application_avail));
-            }
+            Functions.callPerson(this, cityInfo.get(0).getPhone_number());
         }
     }
 

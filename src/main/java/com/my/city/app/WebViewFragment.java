@@ -573,12 +573,7 @@ public class WebViewFragment extends BaseFragment implements AlertDialogManager.
             // ACTION_DIAL only fills in the dialer and needs no call permission. Returning true
             // keeps the WebView from loading the tel: URL itself.
             if (url.startsWith("tel:")) {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Functions.showToast(getContext(), getString(R.string.no_application_avail));
-                }
+                Functions.callPerson(getActivity(), url.substring("tel:".length()));
                 view.reload();
                 return true;
             }

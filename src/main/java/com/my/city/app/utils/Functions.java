@@ -1,6 +1,7 @@
 package com.my.city.app.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -297,10 +298,12 @@ public class Functions {
         return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
     }
 
-    /** Opens the dialer with the number filled in. */
+    /** Opens the dialer with the number filled in; where there is no dialer, says so. */
     public static void callPerson(Activity activity, String phone) {
         try {
             activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.trim())));
+        } catch (ActivityNotFoundException e) {
+            showToast(activity, activity.getString(R.string.no_application_avail));
         } catch (Exception e) {
             Print.log(e);
         }

@@ -524,12 +524,7 @@ public class HtmlTabView extends LinearLayout {
             // The page is reloaded after handing a tel: or mailto: link to another app, and true
             // stops the WebView from navigating to it.
             if (url.startsWith("tel:")) {
-                Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                try {
-                    getContext().startActivity(i);
-                } catch (ActivityNotFoundException e) {
-                    Functions.showToast(getContext(), getContext().getString(R.string.no_application_avail));
-                }
+                Functions.callPerson(MainActivity.instance, url.substring("tel:".length()));
                 view.reload();
                 return true;
             } else if (url.startsWith("mailto:")) {
