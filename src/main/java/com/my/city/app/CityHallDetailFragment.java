@@ -708,7 +708,8 @@ public class CityHallDetailFragment extends BaseFragment implements OnClickListe
 
 	/**
 	 * Runs on the AsyncTask background thread, and PDFView is loaded on the main thread. On any
-	 * failure the connection is closed and the progress bar and PDF panel are hidden.
+	 * failure the connection is closed, the progress bar and PDF panel are hidden and a message
+	 * is shown.
 	 */
 	private void downloadPDF(String url) {
 		HttpURLConnection urlConnection = null;
@@ -776,6 +777,7 @@ public class CityHallDetailFragment extends BaseFragment implements OnClickListe
 			connection.disconnect();
 		progressBar.setVisibility(View.INVISIBLE);
 		pdfLayout.setVisibility(View.GONE);
+		Functions.showToast(getContext(), getString(R.string.something_wrong_try_again_later));
 	}
 
 	private void initToolBar() {
