@@ -73,6 +73,7 @@ public class CategoryViewerFragment extends Fragment {
      * so far.
      */
     private int rowIndex = 0;
+    private boolean isLoadingPeople, hasMorePeople;
 
     public CategoryViewerFragment() {
     }
@@ -332,11 +333,14 @@ public class CategoryViewerFragment extends Fragment {
                             this.currentVisibleItemCount = visibleItemCount;
                         }
 
-                        // A new page is requested every time scrolling comes to rest with any item
-                        // visible, not only at the bottom. LoadPeopleData reads from rowIndex and
-                        // appends whatever comes back.
+                        // A new page is requested when scrolling comes to rest at the bottom, while
+                        // no page is loading and the last page was full. LoadPeopleData reads from
+                        // rowIndex and appends whatever comes back.
                         private void isScrollCompleted() {
-                            if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE) {
+                            if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE
+                                    && this.currentFirstVisibleItem + this.currentVisibleItemCount >= peopleObjects.size()
+                                    && !isLoadingPeople && hasMorePeople) {
+                                isLoadingPeople = true;
                                 new LoadPeopleData().execute();
                             }
                         }
@@ -522,6 +526,7 @@ public class CategoryViewerFragment extends Fragment {
                 // offset to 50.
                 peopleObjects = dbparser.getPeopleObj(String.format(DBParser.getPeopleObj_menu, Constants.parent_id), rowIndex, 50);
                 rowIndex = peopleObjects.size();
+                hasMorePeople = rowIndex == 50;
             } else if (Functions.trim(Constants.menuType.toLowerCase())
                     .equals(Functions.trim("noticebulletin".toLowerCase()))) {
                 DBParser dbparser = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
@@ -826,8 +831,7 @@ public class CategoryViewerFragment extends Fragment {
         @Override
         protected List<PeopleObject> doInBackground(Void... voidArr) {
             // rowIndex is 0 when the first load returned no people, and then no further pages are
-            // fetched. A page that comes back empty leaves rowIndex unchanged, so the next idle
-            // scroll queries the same offset again.
+            // fetched. A page shorter than 50 is the last, after which no page is requested.
             if (rowIndex > 0) {
                 DBParser dbparser = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
                 return dbparser.getPeopleObj(String.format(DBParser.getPeopleObj_menu, Constants.parent_id), rowIndex, 50);
@@ -836,6 +840,8 @@ public class CategoryViewerFragment extends Fragment {
         }
 
         protected void onPostExecute(List<PeopleObject> list) {
+            isLoadingPeople = false;
+            hasMorePeople = list != null && list.size() == 50;
             if (list != null && list.size() > 0) {
                 peopleObjects.addAll(list);
                 peopleObjAdapter.notifyDataSetChanged();

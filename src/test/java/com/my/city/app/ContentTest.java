@@ -288,6 +288,14 @@ public class ContentTest {
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Trash is picked up every Tuesday."));
     }
 
+    /** Gives background loads half a second to finish and post their results. */
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void peopleGridLoadsPastItsFirstFiftyAndOpensOne() {
         // the city has 50 more people than its two: stored as the content download stores them
@@ -301,9 +309,19 @@ public class ContentTest {
         GridView grid = people.getView().findViewById(R.id.gridView);
         TestServer.idleUntil("the people", () -> grid.getAdapter() != null);
         assertEquals(50, grid.getAdapter().getCount());
-        grid.smoothScrollBy(2000, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        TestServer.idleUntil("the next people", () -> grid.getAdapter().getCount() == 52);
+        // scrolling that stops at the top loads nothing; two quick stops at the bottom load the
+        // next page once
+        android.widget.AbsListView.OnScrollListener scrolling = org.robolectric.util.ReflectionHelpers.getField(grid, "mOnScrollListener");
+        scrolling.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals(50, grid.getAdapter().getCount());
+        grid.setSelection(49);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        scrolling.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrolling.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestServer.idleUntil("the next people", () -> grid.getAdapter().getCount() >= 52);
+        settle();
+        assertEquals(52, grid.getAdapter().getCount());
         View mia = grid.getAdapter().getView(1, null, grid);
         assertEquals("Mia", ((TextView) mia.findViewById(R.id.tv_peopleName)).getText().toString());
         grid.performItemClick(mia, 1, 1);
