@@ -128,13 +128,12 @@ public class GetMaterialAPIController extends APIController<JsonObject> {
                 }
                 ArrayList<Recycle> recycleAllList = GetMaterialAPIController.pareGetMaterialAPIResponse(object);
                 getAccountInformation(object);
-                callback.postSuccess(recycleAllList);
-                // hasMore is updated after the callback has run, so reading isHasMore() inside
-                // that callback still gives the previous page's value. It stays unchanged when the
-                // key is absent.
+                // hasMore is updated before the callback runs, so isHasMore() inside it gives this
+                // page's value. It stays unchanged when the key is absent.
                 if (object.has("Has_more")){
                     hasMore=object.get("Has_more").getAsString().equalsIgnoreCase("Yes");
                 }
+                callback.postSuccess(recycleAllList);
             } else {
                 callback.postFail(this, object.get("response_message").getAsString());
             }
