@@ -437,8 +437,8 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
             mAdapter = new BusinessListAdapter(MainActivity.instance, mContent, businesses, this, listCounter, noResult_ll);
             mListView.setAdapter(mAdapter);
             mListView.setVisibility(View.VISIBLE);
+            rowIndex = businesses.size();
         }
-        rowIndex = businesses.size();
         ivListView.setOnClickListener(viewChangeListener);
         ivMapView.setOnClickListener(viewChangeListener);
     }
