@@ -359,8 +359,7 @@ public class RaiTest {
     public void wasteCalendarShowsTheZonesOfAnAddressAndItsSavedReminder() {
         RequestPatrolTest.registerAndLogIn(main, "zone" + System.nanoTime() + "@example.com");
         RequestPatrolTest.tapHome(main, "Waste Calendar");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(main) instanceof RaiLocation_Fr);
+        TestServer.idleUntil("the address screen", () -> screen(main) instanceof RaiLocation_Fr);
         RequestPatrolTest.pickAddress(main, "Main Spring");
         click(main, R.id.rai_nextBt);
         String zone = firstZone();
@@ -388,6 +387,35 @@ public class RaiTest {
         assertTrue(((android.widget.Switch) view(main, R.id.tv_wasteReminderText)).isChecked());
         assertTrue(((android.widget.Switch) view(main, R.id.tv_wasteReminderPush)).isChecked());
         assertEquals("Day before", RequestPatrolTest.text(main, R.id.et_wasteDayPicker));
+    }
+
+    @Test
+    public void aZoneTappedLoggedOutOpensItsReminderAfterTheLogIn() {
+        String email = "wz" + System.nanoTime() + "@example.com";
+        RequestPatrolTest.registerAndLogIn(main, email);
+        main.findViewById(R.id.side_menu_login).performClick();   // log out
+        RequestPatrolTest.tapHome(main, "Waste Calendar");
+        TestServer.idleUntil("the address screen", () -> screen(main) instanceof RaiLocation_Fr);
+        RequestPatrolTest.pickAddress(main, "Main Spring");
+        click(main, R.id.rai_nextBt);
+        firstZone();
+        // the calendar's "+ add address", then back to the calendar
+        click(main, R.id.wasteAccountSelector);
+        ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        TestServer.idleUntil("the address screen", () -> screen(main) instanceof RaiLocation_Fr);
+        main.onBackPressed();
+        firstZone();
+
+        firstZoneRow().findViewById(R.id.row).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        com.my.city.app.login.LoginActivity login = Robolectric.buildActivity(com.my.city.app.login.LoginActivity.class, request.intent).setup().get();
+        RequestPatrolTest.type(login.findViewById(R.id.et_username), email);
+        RequestPatrolTest.type(login.findViewById(R.id.et_password), "Secret#123");
+        login.findViewById(R.id.btn_signIn).performClick();
+        TestServer.idleUntil("the log-in", login::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        TestServer.idleUntil("the reminder", () -> screen(main) instanceof NotificationPreferencesFragment);
     }
 
     /** The first zone the waste calendar shows, once it shows two. */

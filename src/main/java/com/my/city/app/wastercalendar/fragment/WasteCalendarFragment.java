@@ -57,7 +57,6 @@ public class WasteCalendarFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupBroadcast();
     }
 
     @Override
@@ -83,6 +82,7 @@ public class WasteCalendarFragment extends BaseFragment {
         updateHeader();
         init();
         loadData();
+        setupBroadcast();
     }
 
     // Reopens the pending zone once the user has logged in from the login screen
@@ -102,8 +102,8 @@ public class WasteCalendarFragment extends BaseFragment {
 
             IntentFilter filters = new IntentFilter();
             filters.addAction("WASTE_CALENDAR_FRAGMENT");
-            // The receiver is registered in onCreate, so it exists across view recreation. It is
-            // unregistered in both onDestroyView and onDestroy.
+            // The receiver is registered with each view and unregistered in onDestroyView, so it
+            // also listens again after the view comes back. onDestroy unregisters it once more.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginReceiver, filters);
         } catch (Exception e) {
             Print.log(e);
