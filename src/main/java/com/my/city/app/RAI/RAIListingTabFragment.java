@@ -28,13 +28,20 @@ import java.util.Comparator;
 
 public class RAIListingTabFragment extends BaseFragment implements LoadMoreListView.OnLoadMoreListener, LoadMoreListView.OnRefreshListener{
 
-    private final RaiListing parentFragment;
+    private RaiListing parentFragment;
 
     private LoadMoreListView listView;
     private RAI_ListingNewAdapter newAdapter;
     private BroadcastReceiver receiver;
     private View mLoadingLayout;
     private TextView rai_filer_result_status;
+
+    /**
+     * The system re-creates a page through this; onCreate then takes the parent it sits in.
+     */
+    public RAIListingTabFragment() {
+        this(null);
+    }
 
     public RAIListingTabFragment(RaiListing parentFragment) {
         this.parentFragment = parentFragment;
@@ -43,6 +50,9 @@ public class RAIListingTabFragment extends BaseFragment implements LoadMoreListV
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (parentFragment == null) {
+            parentFragment = (RaiListing) getParentFragment();
+        }
         setUpBroadcastReceiver();
     }
 

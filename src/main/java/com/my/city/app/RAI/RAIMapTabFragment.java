@@ -76,7 +76,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class RAIMapTabFragment extends BaseFragment {
 
-    private final RaiListing parentFragment;
+    private RaiListing parentFragment;
     private View mLoadingLayout;
 
     private ClusterManager<ClusterItemBean> clusterManager;
@@ -128,6 +128,13 @@ public class RAIMapTabFragment extends BaseFragment {
     private float lastZoomLevel = 14.0f;
 
     /**
+     * The system re-creates a page through this; onCreate then takes the parent it sits in.
+     */
+    public RAIMapTabFragment() {
+        this(null);
+    }
+
+    /**
      * Class constructor
      *
      * @param RaiListing The parent fragment which is using this fragment
@@ -146,6 +153,9 @@ public class RAIMapTabFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (parentFragment == null) {
+            parentFragment = (RaiListing) getParentFragment();
+        }
         // loadMap does nothing until the map is ready; onMapReady calls it as well.
         checkLocationPermission(new PermissionListener() {
             @Override

@@ -49,7 +49,7 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
     private ArrayList<Account> accountArrayList;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
     private BroadcastReceiver receiver;
-    private final BaseFragment parentFragment;
+    private BaseFragment parentFragment;
     private Calendar fromDate;
     private Calendar toDate;
     private TextView tv_noTransaction;
@@ -65,6 +65,13 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
     private TextView tv_currentBalance;
     private TextView tv_currentBalanceValue;
 
+
+    /**
+     * The system re-creates a page through this; onCreate then takes the parent it sits in.
+     */
+    public UBHistoryFragment() {
+        this(null);
+    }
 
     /**
      * The parent is cast to UtilityBillingMainFragment throughout, so it must be one.
@@ -115,6 +122,9 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (parentFragment == null) {
+            parentFragment = (BaseFragment) getParentFragment();
+        }
         try {
             registerBroadcastReceiver();
 

@@ -98,7 +98,14 @@ public class UBUsageFragment extends BaseFragment implements SwipeRefreshLayout.
     private UBTSMInfo tsmInfo;
     private boolean isTSMError = false;
 
-    private final BaseFragment parentFragment;
+    private BaseFragment parentFragment;
+
+    /**
+     * The system re-creates a page through this; onCreate then takes the parent it sits in.
+     */
+    public UBUsageFragment() {
+        this(null);
+    }
 
     public UBUsageFragment(BaseFragment fragment) {
         parentFragment = fragment;
@@ -107,6 +114,9 @@ public class UBUsageFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (parentFragment == null) {
+            parentFragment = (BaseFragment) getParentFragment();
+        }
         registerBroadcastReceiver();
     }
 
