@@ -84,6 +84,14 @@ public class NotificationTest {
         assertEquals(3, AppPreference.getInstance(main).getUnreadCount());
 
         RecyclerView list = main.findViewById(R.id.listview);
+        // the row over a week old heads the older ones in every row holder that shows it
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(2));
+            list.getAdapter().bindViewHolder(holder, 2);
+            TextView header = holder.itemView.findViewById(R.id.notification_section);
+            assertEquals(View.VISIBLE, header.getVisibility());
+            assertEquals(main.getString(R.string.older), header.getText().toString());
+        }
         list.getChildAt(0).findViewById(R.id.row_notification).performClick();
         TestServer.idleUntil("the detail", () -> shown(main) instanceof NotificationDetailFragment);
         assertEquals("Water main flushing tonight", ((TextView) main.findViewById(R.id.notification_title)).getText().toString());

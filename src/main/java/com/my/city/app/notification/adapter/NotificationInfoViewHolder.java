@@ -20,8 +20,8 @@ import com.my.city.app.Print;
 import com.my.city.app.R;
 import com.my.city.app.beans.NotificationBean;
 import com.my.city.app.notification.NotificationDetailFragment;
+import com.my.city.app.radapter.ViewAdapter;
 import com.my.city.app.rviewholder.BaseViewHolder;
-import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Utils;
 
 /**
@@ -111,17 +111,18 @@ public class NotificationInfoViewHolder extends BaseViewHolder<NotificationBean>
             // Must run after the title and date are set, because the description is built from
             // their current text.
             setAccessibleText();
-            // Rows up to 7 days old hide the header. Constants.isOlderWeek is a shared static
-            // flag, so only the first row bound over 7 days shows "older". Later ones leave the
-            // header's visibility untouched.
+            // Rows up to 7 days old hide the header. Of the rows over 7 days, only the first one,
+            // whose row above is newer or missing, shows "older".
             if (Integer.parseInt(strDays) <= 7) {
                 mSectionText.setVisibility(View.GONE);
 
-            } else if (Integer.parseInt(strDays) > 7 && !Constants.isOlderWeek) {
+            } else if (position == 0 || Integer.parseInt(Utils.daysCalculation(Long.parseLong(
+                    ((ViewAdapter<NotificationBean>) getViewAdapter()).getData().get(position - 1).getTimestamp()))) <= 7) {
                 mSectionText.setVisibility(View.VISIBLE);
                 mSectionText.setText(getContext().getString(R.string.older));
-                Constants.isOlderWeek = true;
 
+            } else {
+                mSectionText.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {
