@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -45,7 +46,8 @@ public class OpenSurveyFragment extends BaseFragment {
 
     /**
      * The parent and view model are set as plain fields on the new instance, not as arguments.
-     * initFragment must run before onViewCreated.
+     * A page that the system re-creates without them takes its parent's view model in
+     * onViewCreated.
      */
     public static OpenSurveyFragment getInstance(BaseFragment parentFragment, SurveyTabViewModel surveyTabViewModel) {
         OpenSurveyFragment openSurveyFragment = new OpenSurveyFragment();
@@ -70,6 +72,11 @@ public class OpenSurveyFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (surveyTabViewModel == null) {
+            // a page that the system re-created shares its parent's view model
+            surveyTabViewModel = new ViewModelProvider(requireParentFragment(),
+                    new SurveyTabViewModel.SurveyTabViewModelFactory(requireActivity().getApplication())).get(SurveyTabViewModel.class);
+        }
         // initUI sets the layout manager and registers the filter observer before the list
         // observer can attach an adapter.
         initUI();
