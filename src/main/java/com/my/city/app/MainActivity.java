@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity {
         } else if ("requestpatrol".equalsIgnoreCase(subtype)) {
             Fragment fragment = new com.my.city.app.requestpatrol.MyRequestPatrolRequestFragment();
             Bundle args = new Bundle();
-            args.putString("menu_id", menu instanceof DashboardMenu ? ((DashboardMenu) menu).getmenu_item_id() : Constants.ITEM_MENU_ID);
+            args.putString("menu_id", menu instanceof DashboardMenu ? ((DashboardMenu) menu).getmenu_item_id() : ((Menus) menu).getmenu_item_id());
             showContentPage(fragment, args);
         } else if ("onp".equalsIgnoreCase(subtype)) {
             showContentPage(new com.my.city.app.ONP.OnpHome_Fr(), null);

@@ -173,6 +173,15 @@ public class RequestPatrolTest {
         TestServer.idleUntil("the empty list", () -> view(main, R.id.no_record).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void theSideMenusRequestPatrolOpensForItsOwnMenu() {
+        registerAndLogIn(main, "sm" + System.nanoTime() + "@example.com");
+        ListView side = main.findViewById(R.id.side_menu_list);
+        side.performItemClick(side.getAdapter().getView(4, null, side), 4, 4);
+        assertTrue(screen(main) instanceof MyRequestPatrolRequestFragment);
+        assertEquals("205", screen(main).getArguments().getString("menu_id"));
+    }
+
     private static void pickDate(Calendar c) {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

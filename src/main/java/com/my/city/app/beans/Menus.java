@@ -59,6 +59,10 @@ public class Menus implements Serializable {
         return v.equals("1") || v.equalsIgnoreCase("yes") || v.equalsIgnoreCase("true");
     }
 
+    public String getmenu_item_id() {
+        return menu_item_id;
+    }
+
     public String getmenu_item_name() {
         return menu_item_name;
     }
